@@ -1,0 +1,7 @@
+package com.mirorix.vipre;
+
+/**
+ * Declares no fields or methods.
+ */
+class ReservedMarker {
+}

@@ -1,0 +1,17 @@
+package com.mirorix.vipre.ui.home;
+
+import android.view.View;
+
+class TestButtonClickListener implements View.OnClickListener {
+
+    final TestFragment fragment;
+
+    TestButtonClickListener( TestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.logDebug("com.mirorix.vipre.ui.home.TestFragment", "you clicked a stupid button");
+    }
+}

@@ -1,0 +1,8 @@
+package com.welrovio.quiltview;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class QuiltViewStub
+{
+}

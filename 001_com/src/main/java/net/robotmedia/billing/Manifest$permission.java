@@ -1,0 +1,8 @@
+package net.robotmedia.billing;
+
+/**
+ * Top-level class whose name contains '$'. It declares no members.
+ */
+public final class Manifest$permission
+{
+}

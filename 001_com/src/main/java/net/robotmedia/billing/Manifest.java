@@ -1,0 +1,7 @@
+package net.robotmedia.billing;
+
+/**
+ * Empty final class that declares no members.
+ */
+public final class Manifest {
+}
