@@ -630,9 +630,10 @@ public class VCore implements Serializable {
             BufferedWriter out = null;
             try {
                 File file = new File (_dataPath, filename.first);
+                // The cached copy, the empty list of a file not yet written included, is dropped
+                // before the file is replaced.
+                _filenameCache.remove (filename.first);
                 if (file.exists ()) {
-                    // An existing file's cached copy is dropped before the file is replaced.
-                    _filenameCache.remove (filename.first);
                     mkdirs = file.delete ();
                 } else {
                     mkdirs = _dataPath.mkdirs ();
