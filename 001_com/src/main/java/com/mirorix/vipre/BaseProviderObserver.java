@@ -50,7 +50,7 @@ public class BaseProviderObserver extends ContentObserver {
     }
 
     protected final DeviceConfigurationProvider getDeviceConfigurationProvider() {
-        return DeviceConfigurationProvider.getConfiguration(context.getContentResolver());
+        return DeviceConfigurationProvider.load(context.getContentResolver());
     }
 
     protected final SubscriptionDataProvider getSubscriptionDataProvider() {

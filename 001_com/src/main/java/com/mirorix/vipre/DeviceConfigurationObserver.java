@@ -62,7 +62,7 @@ public class DeviceConfigurationObserver extends BaseProviderObserver {
      */
     private long computeBackupDelay() {
         long startingTime;
-        if (DeviceConfigurationProvider.getConfiguration(getContext().getContentResolver()).getScanInterval() == 7) {
+        if (DeviceConfigurationProvider.load(getContext().getContentResolver()).getScanInterval() == 7) {
             // Side effect on a shared static; other intervals leave its current value in place.
             FullScanJob.intervalMillis = TimeUnit.DAYS.toMillis(7);
             Calendar now = Calendar.getInstance();
@@ -124,7 +124,7 @@ public class DeviceConfigurationObserver extends BaseProviderObserver {
             if (deviceConfig.isAppsBackupEnabled()) {
                 backupMask |= 2;
             }
-            if (deviceConfig.isContactsBackupEnabled()) {
+            if (deviceConfig.isBackupContacts()) {
                 backupMask |= 8;
             }
 

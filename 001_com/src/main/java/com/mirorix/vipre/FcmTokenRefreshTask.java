@@ -27,9 +27,9 @@ class FcmTokenRefreshTask implements Runnable {
             // the main thread.
             String token = FirebaseInstanceId.getInstance().getToken(
                     application.getString(R.string.gcm_sender_id), "FCM");
-            String tokenInDatabase = provider.getFcmToken();
+            String tokenInDatabase = provider.getPushId();
             if (!token.equals(tokenInDatabase)) {
-                this.provider.setFcmToken(token);
+                this.provider.setPushId(token);
                 // Writes all of the provider's values to DETAIL_URI with no selection.
                 this.resolver.update(DeviceProvider.DETAIL_URI,
                         this.provider.getValues(), null, null);

@@ -36,7 +36,7 @@ public class LocationAlarmManager {
     public LocationAlarmManager setUpdateInterval(final int minutes) {
         // If tracking is off or minutes <= 0, any alarm is cancelled and the stored interval
         // resets to 0.
-        if ( configuration.isLocationTrackingEnabled() && minutes > 0 ) {
+        if ( configuration.isLocationTracking() && minutes > 0 ) {
             // An unchanged interval leaves the existing alarm alone. A change cancels before
             // rescheduling so only one repeating alarm exists.
             if (minutes != updateIntervalMinutes) {

@@ -18,7 +18,7 @@ class ScanDelayListener implements FileEventListener {
     // Only a non-empty path with CLOSE_WRITE or MOVED_TO set is considered. A scan also needs
     // scanning enabled in the device configuration and an APK file name.
     if ((!TextUtils.isEmpty(path)) && (((event & FileObserver.CLOSE_WRITE) != 0) || ((event & FileObserver.MOVED_TO) != 0))) {
-      DeviceConfigurationProvider config = DeviceConfigurationProvider.getDeviceConfiguration(application.getContentResolver());
+      DeviceConfigurationProvider config = DeviceConfigurationProvider.load(application.getContentResolver());
       if (config.isScanEnabled()) {
         if (FileHelper.isApkFileName(path)) {
           // The 10-second sleep blocks the thread that delivers the file event. An interrupt is

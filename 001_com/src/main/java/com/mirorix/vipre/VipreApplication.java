@@ -24,7 +24,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
-import com.google.android.b.a;
+import com.google.android.collect.Lists;
 import com.mirorix.vipre.backup.calls.CallLogObserver;
 import com.mirorix.vipre.backup.contacts.ContactsObserver;
 import com.mirorix.vipre.backup.dictionary.UserDictionaryObserver;
@@ -167,7 +167,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 	 */
 	boolean debugMode = false;
 
-	private final List listeners = Collections.synchronizedList(a.a());
+	private final List listeners = Collections.synchronizedList(Lists.newArrayList());
 
 	private boolean updateAvailable = false;
 
@@ -405,7 +405,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 								UserProvider.CONTENT_URI
 										.buildUpon()
 										.appendPath(
-												Long.toString(user.getId3()))
+												Long.toString(user.getId()))
 										.build(), false, this.userObserver);
 			}
 
@@ -423,14 +423,14 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 								DeviceProvider.DETAIL_URI
 										.buildUpon()
 										.appendPath(
-												Long.toString(userDevice.getId3())).build(),
+												Long.toString(userDevice.getId())).build(),
 								false, this.deviceObserver);
 
 				/*
 				 * Register for configuration changes...
 				 */
 				// Fetch the configuration object.
-				DeviceConfigurationProvider deviceConfiguration = DeviceConfigurationProvider.getConfiguration(contentResolver);
+				DeviceConfigurationProvider deviceConfiguration = DeviceConfigurationProvider.load(contentResolver);
 				if (deviceConfiguration.isValid()) {
 
 					// Get a new configuration observer.
@@ -696,11 +696,11 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 		// If no build information exists.
 		if (buildInformationProvider == null) {
 			buildInformationProvider = BuildInformationProvider.create();
-			contentResolver.insert(BuildInformationProvider.CONTENT_URI, buildInformationProvider.toContentValues());
+			contentResolver.insert(BuildInformationProvider.CONTENT_URI, buildInformationProvider.getValues());
 		} else {
 			// Update the object.
 			contentResolver.update(BuildInformationProvider.CONTENT_URI.buildUpon()
-					.appendPath(Long.toString(buildInformationProvider.getId3())).build(), BuildInformationProvider.create().toContentValues(), null, null);
+					.appendPath(Long.toString(buildInformationProvider.getId())).build(), BuildInformationProvider.create().getValues(), null, null);
 		}
 
 		// Now update the system information
@@ -710,11 +710,11 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 		if (systemInformationProvider == null) {
 			// Create a new object.
 			systemInformationProvider = SystemInformationProvider.create();
-			contentResolver.insert(SystemInformationProvider.CONTENT_URI, systemInformationProvider.toContentValues());
+			contentResolver.insert(SystemInformationProvider.CONTENT_URI, systemInformationProvider.getValues());
 		} else {
 			// Update the object.
 			contentResolver.update(SystemInformationProvider.CONTENT_URI.buildUpon()
-					.appendPath(Long.toString(systemInformationProvider.getId3())).build(), SystemInformationProvider.create().toContentValues(), null, null);
+					.appendPath(Long.toString(systemInformationProvider.getId())).build(), SystemInformationProvider.create().getValues(), null, null);
 		}
 	}
 

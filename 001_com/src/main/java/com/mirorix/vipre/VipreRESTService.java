@@ -175,16 +175,16 @@ public class VipreRESTService extends Service {
     } else if (! DeviceProvider.hasDevice(cr)) {
       registerDevice(startId);
       requestSent = true;
-    } else if (! DeviceConfigurationProvider.hasDeviceConfiguration(cr)) {
+    } else if (! DeviceConfigurationProvider.hasConfiguration(cr)) {
       fetchDeviceConfiguration(startId);
       requestSent = true;
     } else {
-      final BuildInformationProvider buildInfo = BuildInformationProvider.getBuildInformation(cr);
+      final BuildInformationProvider buildInfo = BuildInformationProvider.load(cr);
       // Stays true even when onRegistrationFinished completes startId below, so processCommand
       // does not complete it a second time.
       requestSent= true;
       if ((buildInfo != null)&& buildInfo.isReady()) {
-        final SystemInformationProvider systemInfo = SystemInformationProvider.getSystemInformation(cr);
+        final SystemInformationProvider systemInfo = SystemInformationProvider.load(cr);
         if ((systemInfo != null) && systemInfo.isReady()) {
           onRegistrationFinished(startId);
         } else {

@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public boolean save(DbBase entity) {
-		return entity.insertOrUpdate2(database);
+		return entity.insertOrUpdate(database);
 	}
 
 	public Cursor queryPackageByEventId(long eventId) {

@@ -188,8 +188,8 @@ public abstract class DbBase extends ContentProvider implements Serializable {
 	 */
 	public JSONObject toJson(boolean needWrapper,
 			ColumnNameType... columnsToConvert) {
+		JSONObject jsonObject = new JSONObject();
 		if (columnsToConvert != null && columnsToConvert.length != 0) {
-			JSONObject jsonObject = new JSONObject();
 			for (ColumnNameType col : columnsToConvert) {
 				try {
 					String localName = col.name;
@@ -457,6 +457,14 @@ public abstract class DbBase extends ContentProvider implements Serializable {
 			values.put(key, (String) value);
 		}
 		return this;
+	}
+
+	/**
+	 * Stores the value under the column's name through putValue, so a null or unsupported value
+	 * leaves the column unchanged.
+	 */
+	protected DbBase setValue(ColumnNameType column, Object value) {
+		return putValue(column.name, value);
 	}
 
 	protected DbBase setColumnText(ColumnNameType column, CharSequence value) {

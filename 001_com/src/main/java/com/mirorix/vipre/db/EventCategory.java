@@ -20,4 +20,8 @@ public enum EventCategory {
     private EventCategory() {
         this(true, true);
     }
+
+    public boolean shouldPersist() {
+        return logging;
+    }
 }

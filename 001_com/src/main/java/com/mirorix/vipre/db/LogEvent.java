@@ -87,6 +87,10 @@ public class LogEvent extends DbBase {
 		return this;
 	}
 
+	public EventCategory getType() {
+		return category;
+	}
+
 	public LogEvent setLogType(String logType) {
 		setValue(logTypeColumn, logType);
 		return this;

@@ -26,8 +26,8 @@ class DBPurgeThread extends Thread
 
 		long t = System.currentTimeMillis();
 		// The tables are purged in sequence, so an exception in one skips the rest.
-		ScanDetails.newInstance(0L).purgeOldRows();
-		ScanLogProvider.getTable().purgeOldRows();
+		ScanDetails.newWithScanId(0L).purgeOldRows();
+		ScanLogProvider.getInstance().purgeOldRows();
 		new LogEvent().purgeOldRows();
 
 		Log.d(job.tag4, "Purging DB - end");

@@ -25,9 +25,9 @@ public final void onReceive(final Context context, final Intent intent) {
 	debugEnabled = context.getResources().getBoolean(R.bool.debug);
 	logDebug("onReceive() - enter");
 	
-	final boolean isUserRecordCreated = UserProvider.isRecordCreated(context.getContentResolver());
-	final boolean canProcessC2Dm = DeviceProvider.isRecordCreated(context.getContentResolver()) 
-									&& DeviceConfigurationProvider.isRecordCreated(context.getContentResolver());  
+	final boolean isUserRecordCreated = UserProvider.hasUser(context.getContentResolver());
+	final boolean canProcessC2Dm = DeviceProvider.hasDevice(context.getContentResolver()) 
+									&& DeviceConfigurationProvider.hasConfiguration(context.getContentResolver());  
 	
 	if (isUserRecordCreated && canProcessC2Dm) {
 		// The original intent goes on to C2DMService with its action and extras kept, because the

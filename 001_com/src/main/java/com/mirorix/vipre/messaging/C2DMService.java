@@ -53,7 +53,7 @@ static void handleIntent(final C2DMService service, final Intent intent) {
 		final DeviceProvider device = DeviceProvider.getDevice(contentResolver);
 
 		// Without a device record the registration response is discarded.
-		if (device.exists()) {
+		if (device.hasDeviceId()) {
 			// Each outcome is written back to the device record. An unregistered response stores
 			// an empty id, and an error stores whatever registration_id the intent carried.
 			if (null != intent.getStringExtra("error")) {
@@ -62,8 +62,8 @@ static void handleIntent(final C2DMService service, final Intent intent) {
 				// Device was unregistered, clear the stored id
 				registrationId = "";
 			}
-			device.setRegistrationId(registrationId);
-			contentResolver.update(DeviceProvider.CONTENT_URI, device.toContentValues(), null, null);
+			device.setPushId(registrationId);
+			contentResolver.update(DeviceProvider.DETAIL_URI, device.getValues(), null, null);
 		}
 
 		service.logDebug("registerResponse() - exit");

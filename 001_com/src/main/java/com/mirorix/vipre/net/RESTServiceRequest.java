@@ -49,6 +49,14 @@ public final class RESTServiceRequest
 		return sendRequest(request);
 	}
 
+	/**
+	 * Sends the request, as execute does, and gives its outcome as a status.
+	 */
+	public ResponseStatus getStatus()
+	{
+		return new ResponseStatus(execute());
+	}
+
 	public RESTServiceResponse sendRequest(b request)
 	{
 		logDebug("call(httpRequest) - enter");

@@ -205,6 +205,14 @@ public final class RESTServiceResponse
 		return statusCode == 200;
 	}
 
+	/**
+	 * True for 200 and 201, the two codes the app counts as done.
+	 */
+	public boolean isSuccessful()
+	{
+		return isOk() || isCreated();
+	}
+
 	public boolean isNotFound()
 	{
 		return statusCode == 404;

@@ -50,12 +50,12 @@ class BlockedPhrasesSyncTask extends RESTServiceTask {
     }
     
     @Override
-    public Task runTask2() {
+    public Task runTask() {
         logDebug("runTask() - enter");
         callRestService(request);
         // With a null uri the response is fetched but nothing local changes.
         if (this.uri != null) {
-            String method = this.getMethod2();
+            String method = this.getMethod();
             if("delete".equalsIgnoreCase(method) &&
             		this.response.isSuccessful()){
                 Uri deleteUri;
@@ -100,7 +100,7 @@ class BlockedPhrasesSyncTask extends RESTServiceTask {
 	                        Uri result = cr.insert(insertUri, values);
 	                		logDebug("runTask() - inserted: " + result.toString());
 	                	} else{
-	                		Uri updateUri = insertUri.buildUpon().appendPath(Long.toString(existing.getId3())).build();
+	                		Uri updateUri = insertUri.buildUpon().appendPath(Long.toString(existing.getId())).build();
 	                		ContentValues values = bp.getValues();
 	                		values.put(DbBase.restStatusColumn.name, Integer.toString(responseCode));
 	                        int updated = cr.update(updateUri, values, null, null);
@@ -108,7 +108,7 @@ class BlockedPhrasesSyncTask extends RESTServiceTask {
 	                	}
 	                }
                 	// Delete the local phrases the server no longer returns
-                    int deleted = cr.delete(insertUri, "blocked_phrase_id not in (" + SqlPlaceholders.placeholders(idList.size()) + ")", idList.toArray(new String[0]));
+                    int deleted = cr.delete(insertUri, "phrase not in (" + SqlPlaceholders.placeholders(idList.size()) + ")", idList.toArray(new String[0]));
                 	logDebug("runTask() - deleted: " + deleted);
                 } catch (JSONException e) {
                     logError("runTask() - exception:", e);
@@ -118,7 +118,7 @@ class BlockedPhrasesSyncTask extends RESTServiceTask {
                 // With no JSON body, only the status code is written to the matched rows.
                 if (json != null) {
                     BlockedPhrasesSyncProvider bps = new BlockedPhrasesSyncProvider(json);
-                    contentValues = DbBase.copyValuesWithout(bps.getValues(), BlockedPhrasesSyncProvider.COLUMNS);
+                    contentValues = DbBase.copyValuesOnly(bps.getValues(), BlockedPhrasesSyncProvider.COLUMNS);
                 } else {
                     contentValues = new ContentValues();
                 }

@@ -28,12 +28,12 @@ class BuildInformationSyncTask extends RESTServiceTask {
      * the pending status. The null selection applies the update to everything uri addresses.
      */
     @Override
-    public Task runTask2() {
+    public Task runTask() {
         callRestService(request);
         ContentValues contentValues;
         if (json != null) {
             BuildInformationProvider bip = new BuildInformationProvider(json);
-            contentValues = DbBase.copyValuesWithout(bip.getValues(), BuildInformationProvider.COLUMNS);
+            contentValues = DbBase.copyValuesOnly(bip.getValues(), BuildInformationProvider.COLUMNS);
         } else {
             contentValues = new ContentValues();
         }

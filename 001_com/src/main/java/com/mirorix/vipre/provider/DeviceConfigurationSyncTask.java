@@ -28,12 +28,12 @@ class DeviceConfigurationSyncTask extends RESTServiceTask {
      * the pending status. The null selection applies the update to everything uri addresses.
      */
     @Override
-    public final Task runTask2() {
+    public final Task runTask() {
         callRestService(request);
         ContentValues contentValues;
         if (json != null) {
             DeviceConfigurationProvider dcp = new DeviceConfigurationProvider(json);
-            contentValues = DbBase.copyValuesWithout(dcp.getValues(), DeviceConfigurationProvider.COLUMNS);
+            contentValues = DbBase.copyValuesOnly(dcp.getValues(), DeviceConfigurationProvider.COLUMNS);
         } else {
             contentValues = new ContentValues();
         }

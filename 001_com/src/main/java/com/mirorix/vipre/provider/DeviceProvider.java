@@ -12,6 +12,7 @@ import android.database.SQLException;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.collect.Lists;
 import com.mirorix.vipre.db.ColumnNameType;
 import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.net.RESTServiceRequest;
@@ -341,7 +342,7 @@ public final class DeviceProvider extends DbBase {
 
         // A null values object becomes an empty set, so the status puts below never see null.
         if (values != null) {
-            values = copyValuesWithout(values, ALL_COLUMNS);
+            values = copyValuesOnly(values, ALL_COLUMNS);
         } else {
             values = new ContentValues();
         }
@@ -383,13 +384,13 @@ public final class DeviceProvider extends DbBase {
     }
 
     protected int updateAndNotify(Uri uri, ContentValues values, String where, String[] whereArgs) {
-        int c = updateRows(copyValuesWithout(values, ALL_COLUMNS), where, whereArgs);
+        int c = updateRows(copyValuesOnly(values, ALL_COLUMNS), where, whereArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return c;
     }
 
     protected int updateRows(ContentValues values, String where, String[] whereArgs) {
-        values = copyValuesWithout(values, ALL_COLUMNS);
+        values = copyValuesOnly(values, ALL_COLUMNS);
         return dbHelper.getWritableDatabase().update("device_detail", values, where, whereArgs);
     }
 
@@ -419,7 +420,7 @@ public final class DeviceProvider extends DbBase {
                 // Example: a where of "name=?" with args {"a"} on .../local/7 becomes "(name=?)
                 // AND <id>=?" with args {"a","7"}. A non-empty where needs a non-null whereArgs
                 // here.
-                String[] tmp = StringArrayUtils.copyOf(whereArgs, whereArgs.length + 1);
+                String[] tmp = StringArrayUtils.copyOfLength(whereArgs, whereArgs.length + 1);
                 tmp[tmp.length - 1] = path;
                 whereArgs = tmp;
             }
@@ -468,7 +469,7 @@ public final class DeviceProvider extends DbBase {
         // DETAIL_URI/<rowId> goes through the DEVICE_DETAIL_ID query path, so this also marks rows
         // "getting" and sends a GET for the device. It returns an empty device rather than null
         // when no row comes back.
-        Cursor cur = resolver.query(DETAIL_URI.buildUpon().appendPath(Long.toString(device.getRowId())).build(), null,
+        Cursor cur = resolver.query(DETAIL_URI.buildUpon().appendPath(Long.toString(device.getId())).build(), null,
                 null, null, null);
         if (cur != null) {
             try {
@@ -581,7 +582,7 @@ public final class DeviceProvider extends DbBase {
      * so callers can read it again.
      */
     public static String[] getNames(Cursor cur) {
-        List<String> values = com.google.android.b.a.a();
+        List<String> values = Lists.newArrayList();
         if ((cur.getCount() > 0) && (cur.getColumnCount() > 0)) {
             int col = cur.getColumnIndex(DeviceProvider.name.name);
             if (col >= 0) {
@@ -620,13 +621,13 @@ public final class DeviceProvider extends DbBase {
      */
     private void sendCreate(UserProvider user, Uri result, ContentValues values) {
         final Context context = getContext();
-        values = copyValuesWithout(values, SYNC_COLUMNS);
+        values = copyValuesOnly(values, SYNC_COLUMNS);
         DeviceProvider localDevice = new DeviceProvider(values);
         localDevice.setAppVersion(getAppVersion(context));
         JSONObject json = localDevice.toJsonObject();
         RESTServiceRequest request = HttpRequestHelper.postJson(context, HttpRequestHelper.getDeviceUrl(context),
                 user, json);
-        new DeviceSyncTask(request, result, this).submit();
+        new DeviceSyncTask(request, result, this).execute2();
     }
 
     private void sendExisting(UserProvider user, Uri source) {
@@ -643,7 +644,7 @@ public final class DeviceProvider extends DbBase {
                 JSONObject json = localDevice.toJsonObject();
                 RESTServiceRequest request = HttpRequestHelper.postJson(context,
                         HttpRequestHelper.getDeviceReplaceUrl(context, localDevice), user, json);
-                new DeviceSyncTask(request, source, this).submit();
+                new DeviceSyncTask(request, source, this).execute2();
             } finally {
                 cur.close();
             }
@@ -655,12 +656,12 @@ public final class DeviceProvider extends DbBase {
         ContentResolver cr = context.getContentResolver();
         UserProvider user = UserProvider.loadLocalUser(cr);
         DeviceProvider device = getDevice(cr);
-        String url = HttpRequestHelper.getDeviceSubUrl(context, device);
-        values = copyValuesWithout(values, SYNC_COLUMNS);
+        String url = HttpRequestHelper.getDeviceResourceUrl(context, device);
+        values = copyValuesOnly(values, SYNC_COLUMNS);
         DeviceProvider localDevice = new DeviceProvider(values);
         localDevice.setAppVersion(getAppVersion(context));
         RESTServiceRequest request = HttpRequestHelper.putJson(context, url, user, localDevice.toJsonObject());
-        new DeviceSyncTask(request, target, this).submit();
+        new DeviceSyncTask(request, target, this).execute2();
     }
 
     /**
@@ -676,7 +677,7 @@ public final class DeviceProvider extends DbBase {
         String deviceId = cur.getString(cur.getColumnIndex(DeviceProvider.deviceId.name));
         RESTServiceRequest request = HttpRequestHelper.get(context,
                 HttpRequestHelper.getDeviceSubUrl(context, deviceId), user);
-        new DeviceSyncTask(request, target, this).submit();
+        new DeviceSyncTask(request, target, this).execute2();
     }
 
     private void sendFetch(Uri target) {
@@ -685,7 +686,7 @@ public final class DeviceProvider extends DbBase {
         UserProvider user = UserProvider.loadLocalUser(cr);
 
         RESTServiceRequest request = HttpRequestHelper.get(context, HttpRequestHelper.getDeviceUrl(context), user);
-        new DeviceSyncTask(request, target, this).submit();
+        new DeviceSyncTask(request, target, this).execute2();
     }
 
     public boolean isPremium() {
@@ -819,6 +820,6 @@ public final class DeviceProvider extends DbBase {
      */
     public int pushUpdate(ContentResolver cr) {
         return hasDeviceId() ? cr.update(DeviceProvider.DETAIL_URI.buildUpon()
-                .appendPath(Long.toString(getRowId())).build(), getValues(), null, null) : 0;
+                .appendPath(Long.toString(getId())).build(), getValues(), null, null) : 0;
     }
 }

@@ -36,7 +36,7 @@ class DeviceSyncTask extends RESTServiceTask {
      * device object is applied to the rows addressed by uri.
      */
     @Override
-    public Task runTask2() {
+    public Task runTask() {
         callRestService(request);
         Cursor cursor;
         ContentValues contentValues;
@@ -53,7 +53,7 @@ class DeviceSyncTask extends RESTServiceTask {
                 return this;
             } else {
                 DeviceProvider deviceProvider = new DeviceProvider(json); 
-                contentValues = DbBase.copyValuesWithout(deviceProvider.getValues(), DeviceProvider.ALL_COLUMNS);
+                contentValues = DbBase.copyValuesOnly(deviceProvider.getValues(), DeviceProvider.ALL_COLUMNS);
             }
         } else {
             contentValues = new ContentValues();
@@ -92,7 +92,7 @@ class DeviceSyncTask extends RESTServiceTask {
                 throw new IllegalArgumentException("Error Getting JSON Device Object", exception);
             }
             DeviceProvider deviceProvider = DeviceProvider.fromJson(jsonObject);
-            ContentValues contentValues = DbBase.copyValuesWithout(deviceProvider.getValues(), DeviceProvider.ALL_COLUMNS);
+            ContentValues contentValues = DbBase.copyValuesOnly(deviceProvider.getValues(), DeviceProvider.ALL_COLUMNS);
             // An element that yields no values is rejected instead of inserting an empty row.
             if (contentValues.size() == 0) {
                 throw new IllegalArgumentException("DeviceProvider Invalid JSON Returned=" + jsonObject.toString());

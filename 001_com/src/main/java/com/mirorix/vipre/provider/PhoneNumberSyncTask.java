@@ -101,13 +101,13 @@ class PhoneNumberSyncTask extends RESTServiceTask {
 			        	
 			        	// The key is collected before the insert-or-update choice, so the delete
 			        	// below keeps both new and existing rows.
-			        	numberIds.add(phoneNumberSyncProvider.findCutoffTime());
+			        	numberIds.add(phoneNumberSyncProvider.getPhoneNumberId());
 			        	
 			        	// see if the phone number exists already
-			        	PhoneNumberSyncProvider phoneNumberSyncProviderCheck = PhoneNumberSyncProvider.findByNumberId(cr, uri, phoneNumberSyncProvider.findCutoffTime());
+			        	PhoneNumberSyncProvider phoneNumberSyncProviderCheck = PhoneNumberSyncProvider.findByNumberId(cr, uri, phoneNumberSyncProvider.getPhoneNumberId());
 			        	
 			        	// if phone number is empty - insert new
-			        	if (TextUtils.isEmpty(phoneNumberSyncProviderCheck.findCutoffTime())) {
+			        	if (TextUtils.isEmpty(phoneNumberSyncProviderCheck.getPhoneNumberId())) {
 			        		// Insert the phone number
 			        		ContentValues values = phoneNumberSyncProvider.getValues();
 			        		
@@ -120,7 +120,7 @@ class PhoneNumberSyncTask extends RESTServiceTask {
 			        	}
 			        	else {
 			        		// update existing phone number
-			        		Uri rowUri = uri.buildUpon().appendPath(Long.toString(phoneNumberSyncProviderCheck.getId3())).build();
+			        		Uri rowUri = uri.buildUpon().appendPath(Long.toString(phoneNumberSyncProviderCheck.getId())).build();
 			        		
 			        		ContentValues values = phoneNumberSyncProvider.getValues();
 			        		
@@ -133,7 +133,7 @@ class PhoneNumberSyncTask extends RESTServiceTask {
 			        }
 			        
 			        // remove phone numbers that are not in the response
-			        int deletedRows = cr.delete(PhoneNumberSyncProvider.CONTENT_URI, "phone_number_id not in (" + SqlPlaceholders.build(numberIds.size()) + ")", numberIds.toArray(new String[0]));
+			        int deletedRows = cr.delete(PhoneNumberSyncProvider.CONTENT_URI, "phone_number_id not in (" + SqlPlaceholders.placeholders(numberIds.size()) + ")", numberIds.toArray(new String[0]));
 			        
 			        logDebug("runTask() - deleted: " + deletedRows);
 			        
@@ -147,7 +147,7 @@ class PhoneNumberSyncTask extends RESTServiceTask {
 				ContentValues values;
 				
 				if (json != null) {
-					values = DbBase.copyValuesWithout(
+					values = DbBase.copyValuesOnly(
 							new PhoneNumberSyncProvider(json).getValues(),
 							PhoneNumberSyncProvider.COLUMNS);
 				}

@@ -35,7 +35,7 @@ class SystemInformationSyncTask extends RESTServiceTask {
 		ContentValues values;
 		
 		if (json != null) {
-			values = DbBase.copyValuesWithout(
+			values = DbBase.copyValuesOnly(
 					new SystemInformationProvider(json).getValues(),
 					SystemInformationProvider.COLUMNS);
 		}

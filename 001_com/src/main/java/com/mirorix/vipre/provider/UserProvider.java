@@ -548,7 +548,7 @@ public final class UserProvider extends DbBase {
         // The URL and request come from the first local row, not from the row in uri.
         UserProvider localUser = UserProvider.loadLocalUser(context.getContentResolver());
         String urlPath = HttpRequestHelper.getUserResourceUrl(context, localUser);
-        ContentValues updateValues = DbBase.copyValuesWithout(contentValues, NAME_COLUMNS);
+        ContentValues updateValues = DbBase.copyValuesOnly(contentValues, NAME_COLUMNS);
         UserProvider updatedUser = new UserProvider(updateValues);
         JSONObject jsonObject = updatedUser.toJsonObject();
         RESTServiceRequest request = HttpRequestHelper.putJson(context, urlPath, localUser, jsonObject);

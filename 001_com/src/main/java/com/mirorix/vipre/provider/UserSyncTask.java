@@ -50,7 +50,7 @@ class UserSyncTask extends RESTServiceTask {
 		ContentValues values;
 		
 		if (json != null) {
-			values = DbBase.copyValuesWithout(
+			values = DbBase.copyValuesOnly(
 					new UserProvider(json).getValues(),
 					UserProvider.COLUMNS);
 		}

@@ -25,7 +25,7 @@ class PurgeDatabaseThread extends Thread {
 
         // The three purges run in sequence on this thread. An exception in one skips the rest and
         // the timing log.
-        ScanDetails.deleteRowsBefore(0L).purgeOldRows();
+        ScanDetails.newWithScanId(0L).purgeOldRows();
         ScanLogProvider.getInstance().purgeOldRows();
         new LogEvent().purgeOldRows();
 

@@ -121,7 +121,7 @@ public final class ScanWebServiceReceiver extends BroadcastReceiver {
 			result.put("threat_id", p.getThreatId());
 		} catch(JSONException e) {
 			logError(
-	    			"jsonObjectFromMalwareApp() - package primary key=" + p.getId3(),
+	    			"jsonObjectFromMalwareApp() - package primary key=" + p.getId(),
 	    			e);
 		}
 		
@@ -142,7 +142,7 @@ public final class ScanWebServiceReceiver extends BroadcastReceiver {
 			result.put("threat_id", p.getThreatId());
 		} catch(JSONException e) {
 			logError(
-	    			"jsonObjectFromMalwareFile() - package primary key=" + p.getId3(),
+	    			"jsonObjectFromMalwareFile() - package primary key=" + p.getId(),
 	    			e);
 		}
 		
@@ -163,7 +163,7 @@ public final class ScanWebServiceReceiver extends BroadcastReceiver {
 		}
 		
 		result.addDetail("files_scanned",
-				info.findCutoffTime() + info.getPackagesScanned());
+				info.getFilesScanned() + info.getPackagesScanned());
 		
 		// An engine version of -1 means unknown, and both defs fields then report "unknown".
 		if (info.getEngineVersion() != -1) {

@@ -147,7 +147,7 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
         alarmManager.cancel(pendingIntent);
 
         DeviceConfigurationProvider deviceConfigurationProvider =
-                DeviceConfigurationProvider.getInstance(context.getContentResolver());
+                DeviceConfigurationProvider.load(context.getContentResolver());
         if (deviceConfigurationProvider.isScheduledScanEnabled()) {
             int debugAlarm = getDebugScanMinutes();
 

@@ -34,7 +34,7 @@ public final class VipreMediaActionReciever extends BroadcastReceiver {
         log("handleActionMediaMounted() - enter");
 
         final DeviceConfigurationProvider provider =
-                DeviceConfigurationProvider.getInstance(context.getContentResolver());
+                DeviceConfigurationProvider.load(context.getContentResolver());
 
         // Nothing is scanned unless auto scan is enabled.
         if (provider.isAutoScanEnabled()) {

@@ -75,7 +75,7 @@ public class ViprePackageActionReceiver extends BroadcastReceiver {
 
     void scanSinglePackage2(Context context, String packageSourceDir) {
         DeviceConfigurationProvider configurationProvider =
-                DeviceConfigurationProvider.getInstance(context.getContentResolver());
+                DeviceConfigurationProvider.load(context.getContentResolver());
         if (configurationProvider.isAutoScanEnabled()) {
             if (!TextUtils.isEmpty(packageSourceDir)) {
                 log("Scan File: " + packageSourceDir);

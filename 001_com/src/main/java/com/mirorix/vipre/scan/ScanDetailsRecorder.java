@@ -26,7 +26,7 @@ public class ScanDetailsRecorder  implements ScanLogger
 	public void logScan (long scanId, long timeStarted, int scanType, long packagesScanned, long packagesMalware,
 							boolean scanCanceled, String engineDefsVersion, Date engineDate) 
 	{
-		ScanDetails scan = ScanDetails.create(scanId)
+		ScanDetails scan = ScanDetails.newWithScanId(scanId)
 									.setPackagesScanned(packagesScanned)
 									.setPackagesMalware(packagesMalware)
 									.setTimestamp(timeStarted)

@@ -70,7 +70,7 @@ public class ScanLogManager implements ScanResultLogger
 													scanResult.getThreatLevel(),
 													engineVersion);
 
-		this.context.getContentResolver().insert(ScanLogProvider.CONTENT_URI, sl.toContentValues());
+		this.context.getContentResolver().insert(ScanLogProvider.CONTENT_URI, sl.getValues());
 	}
 
 	

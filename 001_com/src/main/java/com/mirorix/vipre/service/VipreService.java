@@ -10,15 +10,15 @@ import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.mirorix.vipre.Flags;
 import com.mirorix.vipre.StringIds;
 import com.mirorix.vipre.task.LocationTask;
 import com.mirorix.vipre.task.Task;
 import com.mirorix.vipre.task.TaskEvent;
 import com.mirorix.vipre.task.TaskListener;
-import com.mirorix.vipre.db.LogDatabase;
+import com.mirorix.vipre.db.DatabaseHelper;
 import com.mirorix.vipre.db.LogEvent;
 import com.mirorix.vipre.receiver.VipreAlarmReceiver;
+import com.mirorix.vipre.resources.BoolResources;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -44,7 +44,7 @@ private Messenger messenger= null;
 
 private ServiceHandler serviceHandler = null;
 
-private LogDatabase database = null;
+private DatabaseHelper database = null;
 
 private SharedPreferences preferences = null;
 
@@ -103,10 +103,10 @@ public final void onCreate() {
 	
 	// Until this line debugEnabled is false, so the enter message logged just above is never
 	// written.
-	debugEnabled = getApplicationContext().getResources().getBoolean(Flags.DEBUG);
+	debugEnabled = getApplicationContext().getResources().getBoolean(BoolResources.debug);
 	
 	// Save Database Instance
-	database = LogDatabase.getInstance(getApplicationContext());
+	database = DatabaseHelper.getInstance(getApplicationContext());
 
 	// Save preferences for object
 	preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -320,7 +320,7 @@ public final void removeTask(final Task task) {
 public final void saveLogEvent(final LogEvent logEvent) {
 	// Only event types marked for persistence are stored; the rest are discarded.
 	if (logEvent.getType().shouldPersist()) {
-		database.insert(logEvent);
+		database.save(logEvent);
 	}
 }
 
@@ -358,7 +358,7 @@ public final void addTask(final Task task) {
 	if ((null != task) && !taskSet.contains(task)) {
 		taskSet.add(task);
 		task.addListener(this);
-		task.start(); 
+		task.execute2(); 
 	}
 }
 

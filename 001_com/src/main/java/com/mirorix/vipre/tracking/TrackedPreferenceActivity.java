@@ -186,7 +186,7 @@ public class TrackedPreferenceActivity extends PreferenceActivity {
 
         // The device id selects the row to watch; for example, id 5 gives CONTENT_URI/5.
         DeviceProvider device = DeviceProvider.getDevice(this.getContentResolver());
-        Uri deviceUri = DeviceProvider.CONTENT_URI.buildUpon().appendPath(Long.toString(device.getId())).build();
+        Uri deviceUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(device.getId())).build();
         // Registered on every resume and paired with the unregister in onPause, so one observer is
         // live only while resumed.
         uriObserver = FragmentOrActivityContentObserver.registerObserver3(this,

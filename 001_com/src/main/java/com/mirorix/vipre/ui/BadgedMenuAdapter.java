@@ -110,7 +110,7 @@ public class BadgedMenuAdapter extends SlidingMenuAdapter {
 
 	private void loadPremiumState()
 	{
-		final DeviceConfigurationProvider config = DeviceConfigurationProvider.getConfiguration(getContext().getContentResolver());
+		final DeviceConfigurationProvider config = DeviceConfigurationProvider.load(getContext().getContentResolver());
 		hasPremium = config.hasPremiumLicense() && config.isPremiumEnabled();
 	}
 	

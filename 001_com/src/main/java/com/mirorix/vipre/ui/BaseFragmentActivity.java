@@ -240,7 +240,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
         // Builds the watched URI from the device id; for example, id 5 gives CONTENT_URI/5. It is
         // paired with the unregister in onPause.
         DeviceProvider device = DeviceProvider.getDevice(this.getContentResolver());
-        Uri deviceUri = DeviceProvider.CONTENT_URI.buildUpon().appendPath(Long.toString(device.getId())).build();
+        Uri deviceUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(device.getId())).build();
         uriObserver = FragmentOrActivityContentObserver.registerObserver3(this,
                 observerListener, deviceUri);
     }

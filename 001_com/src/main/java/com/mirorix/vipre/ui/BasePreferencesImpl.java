@@ -226,9 +226,9 @@ public class BasePreferencesImpl extends BasePreferenceHelper implements OnShare
 	protected int updateDeviceConfig(DeviceConfigurationProvider providerInfo) {
 		// Targets one row by id. For example, provider id 3 gives CONTENT_URI followed by "/3".
 		Uri uri = DeviceConfigurationProvider.CONTENT_URI.buildUpon()
-				.appendPath(Long.toString(providerInfo.getProviderId())).build();
+				.appendPath(Long.toString(providerInfo.getId())).build();
 		// Selection and arguments are null, so the id path alone picks the row.
-		return refreshFooter().update(uri, providerInfo.toContentValues(), null, null);
+		return refreshFooter().update(uri, providerInfo.getValues(), null, null);
 	}
 
 	/**
@@ -288,7 +288,7 @@ public class BasePreferencesImpl extends BasePreferenceHelper implements OnShare
 			try {
 				// Only the first configuration row is used.
 				if (cursor.moveToFirst()) {
-					DeviceConfigurationProvider providerInfo = DeviceConfigurationProvider.fromCursor(cursor);
+					DeviceConfigurationProvider providerInfo = DeviceConfigurationProvider.loadFromCursor(cursor);
 					onDeviceConfigLoaded(preferences, key, providerInfo);
 				}
 			} finally {
@@ -307,9 +307,9 @@ public class BasePreferencesImpl extends BasePreferenceHelper implements OnShare
 		// Computed on first use and kept for the lifetime of this object, so the observer always
 		// watches the provider id read at that time.
 		if (deviceConfigUri == null) {
-			DeviceConfigurationProvider providerInfo = DeviceConfigurationProvider.fetchConfiguration(refreshFooter());
+			DeviceConfigurationProvider providerInfo = DeviceConfigurationProvider.load(refreshFooter());
 			deviceConfigUri = DeviceConfigurationProvider.CONTENT_URI.buildUpon()
-					.appendPath(Long.toString(providerInfo.getProviderId())).build();
+					.appendPath(Long.toString(providerInfo.getId())).build();
 		}
 		return deviceConfigUri;
 	}
@@ -355,7 +355,7 @@ public class BasePreferencesImpl extends BasePreferenceHelper implements OnShare
 		// provider.
 		logDebug(TAG, "onChange() - enter");
 		// sync the current device configuration with the preferences
-		DeviceConfigurationProvider providerInfo = DeviceConfigurationProvider.fetchConfiguration(refreshFooter());
+		DeviceConfigurationProvider providerInfo = DeviceConfigurationProvider.load(refreshFooter());
 		// The hook is synchronized on this object, like onDeviceConfigLoaded, so subclass
 		// overrides of the two do not run at once.
 		onDeviceConfigUpdated(providerInfo);

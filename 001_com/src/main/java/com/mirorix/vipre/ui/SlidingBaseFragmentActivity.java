@@ -387,7 +387,7 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 	}
 
 	private void updatePremiumState() {
-		DeviceConfigurationProvider config = DeviceConfigurationProvider.getConfiguration(getContentResolver());
+		DeviceConfigurationProvider config = DeviceConfigurationProvider.load(getContentResolver());
 		// Premium needs both a license and the feature enabled; either one false gives false.
 		hasPremium = config.hasPremiumLicense() && config.isPremiumEnabled();
 	}

@@ -382,7 +382,7 @@ public class SlidingBasePreferenceActivity extends TrackedPreferenceActivity imp
 	}
 	
 	private void updatePremiumState() {
-		DeviceConfigurationProvider config = DeviceConfigurationProvider.getConfiguration(getContentResolver());
+		DeviceConfigurationProvider config = DeviceConfigurationProvider.load(getContentResolver());
 		// Premium needs both a license and the feature enabled; either one false gives false.
 		hasPremium = config.hasPremiumLicense() && config.isPremiumEnabled();
 	}

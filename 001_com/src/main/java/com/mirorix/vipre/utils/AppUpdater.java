@@ -177,13 +177,13 @@ public class AppUpdater {
 
     RESTServiceResponse response = HttpRequestHelper
         .get(context, getUserAgent(), getUserRecord())
-        .getResponse();
+        .execute();
 
-    if (!response.isValid()) {
-      throw new UpdateException2("invalid update manifest: " + response.getJsonBody());
+    if (!response.isOk()) {
+      throw new UpdateException2("invalid update manifest: " + response.getJson());
     }
 
-    JSONObject manifestResponse = response.getJsonBody();
+    JSONObject manifestResponse = response.getJson();
     if (manifestResponse.length() == 0) {
       throw new UpdateException2("empty manifest response received");
     }

@@ -99,7 +99,7 @@ public final class DeviceUtils {
 	}
 
 	public static boolean isSubscribed(Context context) {
-		return SubscriptionDataProvider.loadSubscriptionData(context.getContentResolver()).isActive();
+		return SubscriptionDataProvider.getSubscriptionData(context.getContentResolver()).isActive();
 	}
 
 	/**

@@ -215,7 +215,7 @@ public class ErrorReports {
 	}
 
 	public static void reportConfigFromResolver(final ContentResolver resolver) {
-		reportConfigDetail(DeviceConfigurationProvider.getDeviceConfiguration(resolver));
+		reportConfigDetail(DeviceConfigurationProvider.load(resolver));
 	}
 
 	public static void reportConfigDetail(final DeviceConfigurationProvider config) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.github.droidfu.a.a_2;
 import com.github.droidfu.a.b;
+import com.google.android.collect.Lists;
 import com.mirorix.vipre.net.RESTServiceRequest;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.UserProvider;
@@ -156,7 +157,7 @@ public final class HttpRequestHelper {
     public static List<Header> buildHeaders(Context context, UserProvider userProvider, String contentType,
                                             boolean defaultAccept) {
 
-        List<Header> httpHeaderList = com.google.android.b.a.a();
+        List<Header> httpHeaderList = Lists.newArrayList();
         if (defaultAccept) {
             httpHeaderList.add(new BasicHeader("Accept", "application/json"));
         }
@@ -226,7 +227,7 @@ public final class HttpRequestHelper {
      */
     public static List<Header> buildTokenHeaders(Context context, String accessToken, String contentType,
                                                  boolean defaultAccept) {
-        List<Header> httpHeaderList = com.google.android.b.a.a();
+        List<Header> httpHeaderList = Lists.newArrayList();
         if (defaultAccept) {
             httpHeaderList.add(new BasicHeader("Accept", "application/json"));
         }

@@ -35,7 +35,7 @@ public class NetworkGuard implements NetworkPolicy {
         // With no stored update mode, defaults to Wi-Fi only. An unknown stored value makes
         // fromValue throw, and isPermitted with it.
         return UpdateMode.fromValue(deviceConfigurationProvider.hasUpdateMode() ?
-                deviceConfigurationProvider.getUpdateModeValue() : UpdateMode.UPDATE_VIA_WIFI_ONLY.getValue());
+                deviceConfigurationProvider.getUpdateMode() : UpdateMode.UPDATE_VIA_WIFI_ONLY.getValue());
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.telephony.PhoneNumberUtils;
 
+import com.google.android.collect.Lists;
 import com.mirorix.vipre.resources.StringResources;
 
 import java.util.Arrays;
@@ -49,7 +50,7 @@ public class PhoneAccountUtils {
 		if (context == null) {
 			throw new IllegalArgumentException("Context cannot be null");
 		}
-		List<Account> list = com.google.android.b.a.a();
+		List<Account> list = Lists.newArrayList();
 		AccountManager mgr = AccountManager.get(context);
 		list.addAll(Arrays.asList(mgr.getAccountsByType(type)));
 		return list;

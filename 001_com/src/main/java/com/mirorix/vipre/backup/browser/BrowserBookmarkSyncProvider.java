@@ -245,7 +245,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			url = insertRow(uri, values);
 			context.getContentResolver().notifyChange(url, null);
 			ContentResolver resolver = context.getContentResolver();
-			UserProvider userProvider = UserProvider.forResolver(resolver);
+			UserProvider userProvider = UserProvider.loadLocalUser(resolver);
 			DeviceProvider deviceProvider = DeviceProvider
 					.forResolver(resolver);
 			String deviceKey = SyncHelper.getDeviceKey(context, deviceProvider);
@@ -351,8 +351,8 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 	private void syncQueryResult(Uri uri, Cursor cursor) {
 		Context context = getContext();
 		ContentResolver resolver = context.getContentResolver();
-		UserProvider userProvider = UserProvider.forResolver(resolver);
-		DeviceProvider deviceProvider = DeviceProvider.forResolver(resolver);
+		UserProvider userProvider = UserProvider.loadLocalUser(resolver);
+		DeviceProvider deviceProvider = DeviceProvider.getDevice(resolver);
 
 		// Get the request based on the query uri
 		SyncRequest request;
@@ -422,8 +422,8 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			String[] selectionArgs, ContentValues values) {
 		Context context = getContext();
 		ContentResolver resolver = context.getContentResolver();
-		UserProvider userProvider = UserProvider.forResolver(resolver);
-		DeviceProvider deviceProvider = DeviceProvider.forResolver(resolver);
+		UserProvider userProvider = UserProvider.loadLocalUser(resolver);
+		DeviceProvider deviceProvider = DeviceProvider.getDevice(resolver);
 
 		SyncRequest request;
 		String syncKey;
@@ -483,7 +483,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			// Step 2 - Perform delete request
 			Context context = getContext();
 			ContentResolver resolver = context.getContentResolver();
-			UserProvider userProvider = UserProvider.forResolver(resolver);
+			UserProvider userProvider = UserProvider.loadLocalUser(resolver);
 			DeviceProvider deviceProvider = DeviceProvider
 					.forResolver(resolver);
 

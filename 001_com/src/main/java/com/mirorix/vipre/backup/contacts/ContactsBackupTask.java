@@ -47,7 +47,7 @@ public class ContactsBackupTask extends BackupTask {
   }
 
   @Override
-  public final Task runTask2() {
+  public final Task runTask() {
     Log.d(TAG, "runTask - enter");
 
     // While "restore_pending_contacts" is true the task does nothing: no backup, no cleanup, and
@@ -286,7 +286,7 @@ public class ContactsBackupTask extends BackupTask {
       } else {
         // If we found a record in the DB, update it with what we have locally,
         // keeping the found record's person id.
-        Uri putUri = ContactsSyncProvider.contentUri.buildUpon().appendPath(Long.toString(foundContactsSync.getId3())).build();
+        Uri putUri = ContactsSyncProvider.contentUri.buildUpon().appendPath(Long.toString(foundContactsSync.getId())).build();
 
         contactsSyncRecord.setPersonId(foundContactsSync.getPersonKey());
 
@@ -327,7 +327,7 @@ public class ContactsBackupTask extends BackupTask {
       logDebug("uploadContactMetadata() - inserted uri: " + insertResult);
     } else {
       logDebug("uploadContactMetadata() - updating contact_sync record: " + foundContactsSync.toJsonString());
-      Uri putUri = ContactsSyncProvider.contentUri.buildUpon().appendPath(Long.toString(foundContactsSync.getId3())).build();
+      Uri putUri = ContactsSyncProvider.contentUri.buildUpon().appendPath(Long.toString(foundContactsSync.getId())).build();
       foundContactsSync.setDigest(contactsSyncRecord.getDigest()); //this updates the local metadata digest with the calculated digest if they differ (as they do if the server returns 409/conflict)
       // The found record's own values are written, so every field except the digest keeps its
       // local value.
@@ -368,7 +368,7 @@ public class ContactsBackupTask extends BackupTask {
       // The row to overwrite is found again by file path.
       ContactsSyncProvider foundContactsSync = ContactsSyncProvider.findByFilePath(resolver, ContactsSyncProvider.localContentUri, filepath);
 
-      Uri putUri = ContactsSyncProvider.contentUri.buildUpon().appendPath(Long.toString(foundContactsSync.getId3())).build();
+      Uri putUri = ContactsSyncProvider.contentUri.buildUpon().appendPath(Long.toString(foundContactsSync.getId())).build();
 
       matchedContactsSyncRecord.setHidden(hidden);
       recordsAffected = ContactsSyncProvider.updateRecord(resolver, putUri, matchedContactsSyncRecord.getValues(), null, null);
@@ -437,7 +437,7 @@ public class ContactsBackupTask extends BackupTask {
   private boolean shouldContinue() {
 
     if (!isCanceled() && contentChanged.compareAndSet(true, false)) {
-      return DeviceConfigurationProvider.getConfiguration(context2.getContentResolver()).isContactsBackupEnabled();
+      return DeviceConfigurationProvider.load(context2.getContentResolver()).isBackupContacts();
     } else if (isCanceled()) {
       return false;
     } else {
@@ -509,7 +509,7 @@ public class ContactsBackupTask extends BackupTask {
           logDebug("deleteContactsWhoseFilePathsDontExistInTempTable() - we should delete item: " + contactsSyncRecord.getPersonId() + ", name='" + contactsSyncRecord.findCutoffTime() + "'");
 
           // The query reads localContentUri, but rows are deleted through contentUri by id.
-          int recordsDeleted = resolver.delete(ContactsSyncProvider.contentUri.buildUpon().appendPath(Long.toString(contactsSyncRecord.getId3())).build(), null, null);
+          int recordsDeleted = resolver.delete(ContactsSyncProvider.contentUri.buildUpon().appendPath(Long.toString(contactsSyncRecord.getId())).build(), null, null);
 
           logDebug("deleteContactsWhoseFilePathsDontExistInTempTable() - deleted: " + recordsDeleted);
         }

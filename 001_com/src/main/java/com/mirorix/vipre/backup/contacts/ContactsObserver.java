@@ -26,7 +26,7 @@ public class ContactsObserver extends BaseProviderObserver {
     DeviceConfigurationProvider configuration = getDeviceConfigurationProvider();
 
     // Nothing is scheduled while contacts backup is disabled in the device configuration.
-    if (configuration.isContactsBackupEnabled()) {
+    if (configuration.isBackupContacts()) {
       log("schedule a contacts backup");
 
       Intent backupIntent = new Intent(getContext(), BackupAndRestoreService.class)

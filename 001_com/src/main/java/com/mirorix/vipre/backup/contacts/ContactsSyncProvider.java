@@ -264,7 +264,7 @@ public final class ContactsSyncProvider extends DbBase {
 	public Uri insert(Uri uri, ContentValues values) {
 		logDebug("com.mirorix.vipre.backup.contacts.ContactsSyncProvider", "insert() - uri = " + uri.toString());
 
-		ContentValues local = copyValuesWithout(values, columns);
+		ContentValues local = copyValuesOnly(values, columns);
 		
 		Uri newUri = null;
 		switch (uriMatcher.match(uri)) {
@@ -310,7 +310,7 @@ public final class ContactsSyncProvider extends DbBase {
 
 		String url = HttpRequestHelper.getDeviceContactsUrl(context, device);
 		
-		ContentValues values2 = copyValuesWithout(values, uploadColumns);
+		ContentValues values2 = copyValuesOnly(values, uploadColumns);
 		JSONObject json = new ContactsSyncProvider(values2).toJsonObject();
 		
 		String digest = values.getAsString(digestColumn.name);
@@ -405,7 +405,7 @@ public final class ContactsSyncProvider extends DbBase {
 			String[] selectionArgs) {
 		logDebug("com.mirorix.vipre.backup.contacts.ContactsSyncProvider", "update() - uri = " + uri.toString());
 
-		ContentValues local = copyValuesWithout(values, columns);
+		ContentValues local = copyValuesOnly(values, columns);
 		int updated = 0;
 		
 		// For the synced URIs the PUT is queued before the local write, and both use the same
@@ -454,7 +454,7 @@ public final class ContactsSyncProvider extends DbBase {
 
 		String url = HttpRequestHelper.getContactUrl(context, device, values.getAsString(personIdColumn.name));
 		
-		ContentValues values2 = copyValuesWithout(values, uploadColumns);
+		ContentValues values2 = copyValuesOnly(values, uploadColumns);
 		JSONObject json = new ContactsSyncProvider(values2).toJsonObject();
 		
 		RESTServiceRequest request = HttpRequestHelper.putJson(getContext(), url, user, json);

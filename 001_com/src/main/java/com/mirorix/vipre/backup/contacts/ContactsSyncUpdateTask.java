@@ -42,7 +42,7 @@ class ContactsSyncUpdateTask extends RESTServiceTask {
   }
 
   @Override
-  public Task runTask2() {
+  public Task runTask() {
 
     logDebug("runTask() - enter");
 
@@ -56,7 +56,7 @@ class ContactsSyncUpdateTask extends RESTServiceTask {
 
       ContentValues values;
       if (json != null) {
-        values = DbBase.copyValuesWithout(new ContactsSyncProvider(json).getValues(), ContactsSyncProvider.columns);
+        values = DbBase.copyValuesOnly(new ContactsSyncProvider(json).getValues(), ContactsSyncProvider.columns);
       } else {
         values = new ContentValues();
       }
@@ -71,7 +71,7 @@ class ContactsSyncUpdateTask extends RESTServiceTask {
 
       // A delete counts as done on success or on 404, and then the local rows are removed. A
       // delete that fails otherwise falls through to the update branch, which records the status.
-      if ("delete".equalsIgnoreCase(getMethod2()) && (response.isOk() || responseCode == HttpURLConnection.HTTP_NOT_FOUND)) {
+      if ("delete".equalsIgnoreCase(getMethod()) && (response.isOk() || responseCode == HttpURLConnection.HTTP_NOT_FOUND)) {
         if (!TextUtils.isEmpty(itemId)) {
           // For a single item, only _id equal to the last path segment is used, and the stored
           // selection is ignored.

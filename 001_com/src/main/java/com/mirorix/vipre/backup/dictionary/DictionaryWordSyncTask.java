@@ -43,7 +43,7 @@ class DictionaryWordSyncTask extends RESTServiceTask {
 	}
 	
 	@Override
-	public Task runTask2() {
+	public Task runTask() {
 		logDebug("runTask() - enter");
 		
 		callRestService(request);
@@ -57,7 +57,7 @@ class DictionaryWordSyncTask extends RESTServiceTask {
 			// Server fields are merged into the update. The status column gets the HTTP code as
 			// text, for example "200".
 			if (json != null) {
-				values = DictionaryWordsSyncProvider.copyValuesWithout(
+				values = DictionaryWordsSyncProvider.copyValuesOnly(
 						new DictionaryWordsSyncProvider(json).getValues(), 
 						DictionaryWordsSyncProvider.COLUMNS);
 			} else {
@@ -80,7 +80,7 @@ class DictionaryWordSyncTask extends RESTServiceTask {
 			
 			// Only a successful or 404 DELETE removes rows. Every other reply, failed deletes
 			// included, just records the status code.
-			if ("delete".equalsIgnoreCase(getMethod2()) && 
+			if ("delete".equalsIgnoreCase(getMethod()) && 
 					(response.isOk() || responseCode == 404)) { 
 				if (!TextUtils.isEmpty(id)) {
 					logDebug("runTask() - local item delete count: " + 

@@ -231,7 +231,7 @@ public final class DictionaryWordsSyncProvider extends DbBase {
 	private Uri insertRow(Uri uri, ContentValues values) {
 		
 		/* Remove columns that have no corresponding table column */
-		ContentValues safeValues = DbBase.copyValuesWithout(values, COLUMNS);
+		ContentValues safeValues = DbBase.copyValuesOnly(values, COLUMNS);
 		
 		SQLiteDatabase dbase = dbHelper.getWritableDatabase();
 
@@ -257,7 +257,7 @@ public final class DictionaryWordsSyncProvider extends DbBase {
 		
 		String url = HttpRequestHelper.getDeviceDictionaryUrl(context, device);
 		
-		ContentValues safeValues = DbBase.copyValuesWithout(values, PUT_COLUMNS);
+		ContentValues safeValues = DbBase.copyValuesOnly(values, PUT_COLUMNS);
 		
 		DictionaryWordsSyncProvider dictionaryWord = new DictionaryWordsSyncProvider(safeValues);
 		
@@ -421,7 +421,7 @@ public final class DictionaryWordsSyncProvider extends DbBase {
 		default: throw new IllegalArgumentException(unknownUriMessage(uri));
 		}
 		
-		ContentValues safeValues = DbBase.copyValuesWithout(values, PUT_COLUMNS);
+		ContentValues safeValues = DbBase.copyValuesOnly(values, PUT_COLUMNS);
 		
 		DictionaryWordsSyncProvider setting = new DictionaryWordsSyncProvider(safeValues);
 		
@@ -443,7 +443,7 @@ public final class DictionaryWordsSyncProvider extends DbBase {
 	private int updateTable(ContentValues values, String selection, String[] selectionArgs) {
 		
 		/* Remove columns that have no corresponding table column */
-		ContentValues safeValues = DbBase.copyValuesWithout(values, COLUMNS);
+		ContentValues safeValues = DbBase.copyValuesOnly(values, COLUMNS);
 		
 		SQLiteDatabase dbase = dbHelper.getWritableDatabase();
 		

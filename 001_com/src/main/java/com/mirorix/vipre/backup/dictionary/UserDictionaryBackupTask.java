@@ -30,7 +30,7 @@ public class UserDictionaryBackupTask extends BackupTask {
 	}
 
 	@Override
-	public final Task runTask2() {
+	public final Task runTask() {
 		logDebug("runTask - enter");
 		
 		// While a restore is pending, nothing runs and no observer is registered.
@@ -134,7 +134,7 @@ public class UserDictionaryBackupTask extends BackupTask {
 				// Example: id 12 gives .../dictionary/local/12 (code 4), which updates locally
 				// with no second PUT.
 				Uri uri = DictionaryWordsSyncProvider.LOCAL_CONTENT_URI
-						.buildUpon().appendPath(Long.toString(currentWord.getId3())).build();
+						.buildUpon().appendPath(Long.toString(currentWord.getId())).build();
 					
 				int count = resolver.update(uri, currentWord.getValues(), null, null);
 				
@@ -159,7 +159,7 @@ public class UserDictionaryBackupTask extends BackupTask {
 		// compareAndSet clears the change flag, so a burst of changes costs one configuration
 		// lookup. Cancelling always stops the loop.
 		if (!this.isCanceled() && contentChanged.compareAndSet(true, false)) {
-			result = DeviceConfigurationProvider.getDeviceConfiguration(context2.getContentResolver()).isBackupEnabled();
+			result = DeviceConfigurationProvider.load(context2.getContentResolver()).isBackupEnabled();
 		} else if (this.isCanceled()) {
 			result = false;
 		}
@@ -236,7 +236,7 @@ public class UserDictionaryBackupTask extends BackupTask {
 					// removed locally. Any other reply keeps the row for the next run.
 					if (response.isOk() || response.isNotFound()) {
 						resolver.delete(DictionaryWordsSyncProvider.LOCAL_CONTENT_URI
-								.buildUpon().appendPath(Long.toString(word.getId3())).build(), 
+								.buildUpon().appendPath(Long.toString(word.getId())).build(), 
 								null, null);
 					}
 				}	

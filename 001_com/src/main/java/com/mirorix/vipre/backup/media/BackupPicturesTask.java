@@ -284,7 +284,7 @@ public class BackupPicturesTask extends BackupTask {
 				ContentResolver resolver = this.context.getContentResolver();
 				DeviceConfigurationProvider deviceConfigurationProvider = DeviceConfigurationProvider
 						.getDeviceConfiguration(resolver);
-				shouldContinue = deviceConfigurationProvider.isMediaBackupEnabled();
+				shouldContinue = deviceConfigurationProvider.isBackupPictures();
 			} else if (isCanceled()) {
 				shouldContinue = false;
 			}

@@ -21,7 +21,7 @@ public class ImageMediaObserver extends BaseProviderObserver {
 	public final void onChange(boolean selfChange) {
 		log("onChange() - enter: selfChange=" + selfChange);
 		DeviceConfigurationProvider deviceConfigurationProvider = getDeviceConfigurationProvider();
-		if (deviceConfigurationProvider.isMediaBackupEnabled()) {
+		if (deviceConfigurationProvider.isBackupPictures()) {
 			log("starting a media backup");
 			Intent intent = new Intent(getContext(), BackupAndRestoreService.class)
 					.setAction("com.caldabex.vipre.action.BACKUP")

@@ -182,7 +182,7 @@ public final class MediaSyncProvider extends DbBase {
     @Override
     public Uri insert(Uri url, ContentValues initialValues) {
         Uri mediaUrl;
-        ContentValues localValues = copyValuesWithout(initialValues, allColumns);
+        ContentValues localValues = copyValuesOnly(initialValues, allColumns);
         switch (uriMatcher.match(url)) {
         case 1:
         case 5:
@@ -229,7 +229,7 @@ public final class MediaSyncProvider extends DbBase {
         // 10, so both post to the movies URL.
         String url = ((uriMatcher.match(mediaUrl) == 5 || uriMatcher.match(mediaUrl) == 6) ? HttpRequestHelper.getDevicePicturesUrl(context, deviceProvider)
                       : HttpRequestHelper.getDeviceMoviesUrl(context, deviceProvider));
-        ContentValues remoteValues = copyValuesWithout(localValues, MediaSyncProvider.syncColumns);
+        ContentValues remoteValues = copyValuesOnly(localValues, MediaSyncProvider.syncColumns);
         JSONObject pictureObject = new MediaSyncProvider(remoteValues).toJsonObject();
         String digest = localValues.getAsString(MediaSyncProvider.digestColumn.name);
         
@@ -311,7 +311,7 @@ public final class MediaSyncProvider extends DbBase {
         int updateCount = 0;
         switch (uriMatcher.match(url)) {
         case 5: /* ALL_PICTURE_MEDIA */
-            localValues = copyValuesWithout(values, allColumns);
+            localValues = copyValuesOnly(values, allColumns);
             localValues.put(restStatusColumn.name, "putting");
             // The PUT task is started before the local row is written. The local write then
             // records the "putting" status and notifies observers.
@@ -319,7 +319,7 @@ public final class MediaSyncProvider extends DbBase {
             updateCount = updateAndNotify(url, localValues, whereClause, whereArgs);
             break;
         case 6: /* ONE_PICTURE_MEDIA */
-            localValues = copyValuesWithout(values, allColumns);
+            localValues = copyValuesOnly(values, allColumns);
             localValues.put(restStatusColumn.name, "putting");
             // The single-row PUT and the local update both select by the id in the URI, not the
             // caller's clause.
@@ -327,11 +327,11 @@ public final class MediaSyncProvider extends DbBase {
             updateCount = updateAndNotify(url, localValues, MediaSyncProvider.idColumn.name + "=?", new String[] { url.getLastPathSegment() });
             break;
         case 7: /* ALL_LOCAL_PICTURE_MEDIA */
-            localValues = copyValuesWithout(values, allColumns);
+            localValues = copyValuesOnly(values, allColumns);
             updateCount = updateAndNotify(url, localValues, whereClause, whereArgs);
             break;
         case 8: /* ONE_LOCAL_PICTURE_MEDIA */
-            localValues = copyValuesWithout(values, allColumns);
+            localValues = copyValuesOnly(values, allColumns);
             updateCount = updateAndNotify(url, localValues, MediaSyncProvider.idColumn.name + "=?", new String[] { url.getLastPathSegment() });
             break;
         default:
@@ -362,7 +362,7 @@ public final class MediaSyncProvider extends DbBase {
             throw new IllegalArgumentException(unknownUriMessage(mediaUrl));
         }
         
-        ContentValues remoteValues = copyValuesWithout(localValues, syncColumns);
+        ContentValues remoteValues = copyValuesOnly(localValues, syncColumns);
         RESTServiceRequest req = HttpRequestHelper.putJson(context, url, userProvider, new MediaSyncProvider(remoteValues).toJsonObject());
         MediaUpdateTask task = new MediaUpdateTask(req, mediaUrl, this, whereClause, whereArgs);
         task.execute2();

@@ -46,7 +46,7 @@ class MediaUpdateTask extends RESTServiceTask {
 		logDebug("runTask() - http status: " + this.responseCode);
 		if (this.uri != null) {
 			// Without a JSON body, only the rest status is written.
-			ContentValues values = this.json != null ? DbBase.copyValuesWithout(
+			ContentValues values = this.json != null ? DbBase.copyValuesOnly(
 					new MediaSyncProvider(this.json).getValues(), MediaSyncProvider.allColumns)
 					: new ContentValues();
 

@@ -89,13 +89,13 @@ public class AboutAppPreferences extends SlidingBasePreferenceActivity implement
 
         // Observers are registered on every resume and unregistered in onPause, so updates arrive
         // only while the screen is in the foreground.
-        DeviceConfigurationProvider config = DeviceConfigurationProvider.getConfiguration(getContentResolver());
+        DeviceConfigurationProvider config = DeviceConfigurationProvider.load(getContentResolver());
         Uri uri = DeviceConfigurationProvider.CONTENT_URI.buildUpon().appendPath(Long.toString(config.getId())).build();
         configObserver = FragmentOrActivityContentObserver.register(this, new ConfigChangeListener(this), uri);
 
         // The restricted flag must be set before toggleMenu runs, because toggleMenu chooses the
         // uninstall summary from it.
-        restricted = config.isRestricted();
+        restricted = config.isRestrictedFlag();
 
         DeviceProvider device1 = DeviceProvider.getDevice(getContentResolver());
         defVersion = buildDefVersion(device1);

@@ -20,9 +20,9 @@ class ConfigChangeListener implements ContentChangeListener {
      */
     @Override
     public void onContentChanged(boolean selfChange) {
-        DeviceConfigurationProvider config = DeviceConfigurationProvider.getConfiguration(activity.getContentResolver());
+        DeviceConfigurationProvider config = DeviceConfigurationProvider.load(activity.getContentResolver());
 
-        activity.restricted = config.isRestricted();
+        activity.restricted = config.isRestrictedFlag();
         activity.toggleMenu();
     }
 }

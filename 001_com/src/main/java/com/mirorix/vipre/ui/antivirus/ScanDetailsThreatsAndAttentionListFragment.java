@@ -393,7 +393,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
                 // the same path (compared ignoring case) but a different id3 is replaced: only the
                 // first match is removed, and the loop stops right after, so no index shifts under
                 // it. The new item is always appended at the end.
-                if (existingPackage.getId3() == pkg.getId3()) {
+                if (existingPackage.getId() == pkg.getId()) {
                     return;
                 } else if (existingPackage.getAbsolutePath().equalsIgnoreCase(
                         pkg.getAbsolutePath())) {
@@ -663,7 +663,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
                         .setText(R.string.scan_details_canceled);
             } else {
                 long packagesScanned = scanDetails.getPackagesScanned()
-                        + scanDetails.findCutoffTime();
+                        + scanDetails.getFilesScanned();
                 showItemsScanned(packagesScanned);
             }
             showScanSummary(scanDetails);
@@ -819,7 +819,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
                 && !(item.isWhiteListed())
                 && (item.getItemType() == 0);
         return tryIcon ? packageManager
-                .getPackageInfo(item.findCutoffTime(), 0).applicationInfo
+                .getPackageInfo(item.getPackageName(), 0).applicationInfo
                 .loadIcon(packageManager) : null;
     }
 

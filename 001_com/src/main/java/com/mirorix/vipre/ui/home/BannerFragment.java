@@ -68,10 +68,10 @@ public class BannerFragment extends BaseFragment implements SharedPreferences.On
 		
 		final DeviceProvider device = DeviceProvider.getDevice(getActivity().getApplicationContext().getContentResolver());
 		
-		// Watches only this device's detail row, keyed by getId3(). It is registered here and
+		// Watches only this device's detail row, keyed by getId(). It is registered here and
 		// removed in onPause, so no change callbacks arrive while paused.
 		deviceObserver = FragmentOrActivityContentObserver.registerObserver2(this, this, 
-				DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(device.getId3())).build());
+				DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(device.getId())).build());
 		
 		// No notification fires for the state that already exists, so the banner is refreshed once
 		// here.

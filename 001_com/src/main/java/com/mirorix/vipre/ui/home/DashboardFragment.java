@@ -241,9 +241,9 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 
 	private Uri getConfigUri()
 	{
-		DeviceConfigurationProvider deviceConfig = DeviceConfigurationProvider.getConfig(getActivity().getApplicationContext().getContentResolver());
+		DeviceConfigurationProvider deviceConfig = DeviceConfigurationProvider.load(getActivity().getApplicationContext().getContentResolver());
 		// The configuration row's id is appended, so only changes to that row notify the observer.
-		Uri uri = DeviceConfigurationProvider.CONFIG_URI.buildUpon().appendPath(Long.toString(deviceConfig.getId3())).build();
+		Uri uri = DeviceConfigurationProvider.CONTENT_URI.buildUpon().appendPath(Long.toString(deviceConfig.getId())).build();
 		return uri;
 	}
 	
@@ -269,7 +269,7 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 
 	private void loadConfigFlags()
 	{		
-		DeviceConfigurationProvider deviceConfig = DeviceConfigurationProvider.getConfig(getActivity().getContentResolver());
+		DeviceConfigurationProvider deviceConfig = DeviceConfigurationProvider.load(getActivity().getContentResolver());
 		
 		// Both flags must be set. For example, enabled with the restricted flag false means not
 		// restricted.

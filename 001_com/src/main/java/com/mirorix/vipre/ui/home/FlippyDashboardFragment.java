@@ -439,11 +439,11 @@ public class FlippyDashboardFragment extends BaseFragment {
     final Uri uri = DeviceConfigurationProvider.CONTENT_URI.buildUpon()
       .appendPath(Long.toString((provider.getId()))).build();
     return getActivity().getContentResolver().update(uri,
-      provider.toContentValues(), null, null);
+      provider.getValues(), null, null);
   }
 
   private DeviceConfigurationProvider getDeviceConfiguration() {
-    return DeviceConfigurationProvider.fetch(getActivity().getContentResolver());
+    return DeviceConfigurationProvider.load(getActivity().getContentResolver());
   }
 
 }

@@ -217,14 +217,14 @@ public class HomeFragmentActivity
         registerScanProgressReceiver();
         queryScanInProgress();
 
-        subscriptionDataProvider = SubscriptionDataProvider.loadSubscription(getContentResolver());
+        subscriptionDataProvider = SubscriptionDataProvider.getSubscriptionData(getContentResolver());
         deviceProvider = DeviceProvider.getDevice(appContext.getContentResolver());
 
         // The warning shows only for expiry status 0 and a countdown below expiryWarningDays.
         // Non-premium devices get 16 from daysUntilExpiry, which is never below 15, so they see no
         // warning. An unparseable renewal date leaves the countdown at 0, so the warning then
         // reads "0 days". A date already past gives a negative count, which also shows.
-        if (subscriptionDataProvider.getExpiryStatus() == 0) {
+        if (subscriptionDataProvider.getDurationMonths() == 0) {
             if (daysUntilExpiry(deviceProvider, subscriptionDataProvider) < expiryWarningDays) {
                 String warningMessage = "Premium will expire in " + daysUntilExpiry(deviceProvider, subscriptionDataProvider) + " days";
                 Crouton currentCrouton = makeCrouton(warningMessage, Style.INFO, findViewById(R.id.root));
@@ -240,7 +240,7 @@ public class HomeFragmentActivity
             // The observer watches the single device row, for example DETAIL_URI/42 for id 42.
             // Changes arrive in onContentChanged.
             this.deviceUriObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, DeviceProvider.DETAIL_URI.buildUpon()
-                    .appendPath(Long.toString(deviceProvider.getId3()))
+                    .appendPath(Long.toString(deviceProvider.getId()))
                     .build());
 
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -765,21 +765,21 @@ public class HomeFragmentActivity
         long countDownDays = 0;
 
         //If premium
-        if (isPremium(device) && subscriptionDataProvider.getRenewalDate() != null) {
+        if (isPremium(device) && subscriptionDataProvider.getExpiresAt() != null) {
             try {
                 // Only expiry statuses below 48 get a countdown. Any other status returns 0.
-                if (subscriptionDataProvider.getExpiryStatus() < 48) {
+                if (subscriptionDataProvider.getDurationMonths() < 48) {
                     long millisecondsPerDay = 1000L * 60 * 60 * 24;
                     // The trailing Z is quoted, so it is matched as a literal character. The time
                     // is read in the device's default time zone, not as UTC.
-                    Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(subscriptionDataProvider.getRenewalDate());
+                    Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(subscriptionDataProvider.getExpiresAt());
                     // Integer division truncates toward zero. For example, 36 hours left gives 1
                     // day, 14.9 days left gives 14, and 12 hours past expiry gives 0 rather than
                     // -1.
                     countDownDays = (date.getTime() - (new Date()).getTime()) / millisecondsPerDay;
                 }
             } catch (ParseException e) {
-                renewalDate = subscriptionDataProvider.getRenewalDate();
+                renewalDate = subscriptionDataProvider.getExpiresAt();
 
                 Log.d(MyAccountPreferences.class.getName(),
                         "could not parse renewal date: " + renewalDate);
@@ -846,7 +846,7 @@ public class HomeFragmentActivity
             ActivityLogStore activityLogStore = new ActivityLogScanEvents(AppContext.getAppContext());
 
             for(int k = 0; k < scanLogCount; k++){
-                long deviceId = activityLogStore.getEvent(scanType).getId3();
+                long deviceId = activityLogStore.getEvent(scanType).getId();
                 long scanLogDate = System.currentTimeMillis();
                 ScanResultLogger scanResultLogger = ScanLogManager.getInstance();
                 for (int j = 0; j < numRecords; j++){

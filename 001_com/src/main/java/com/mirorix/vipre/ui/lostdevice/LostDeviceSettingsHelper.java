@@ -106,7 +106,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 	 */
 	private void getDeviceConfigUri() {
     	if(deviceObserver == null) {
-    		DeviceProvider deviceInstance = DeviceProvider.getInstance(getContext());
+    		DeviceProvider deviceInstance = DeviceProvider.getDevice(getContext());
     		// For example, device id 42 gives DETAIL_URI with "/42" appended.
     		Uri devConfigUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(deviceInstance.getDeviceId())).build();
     		deviceObserver = FragmentOrActivityContentObserver.registerObserver(getActivity(), new AdminStateListener(this), devConfigUri);
@@ -138,7 +138,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
  
         // Non-premium devices get a suffix on the premium feature titles.
         String devSuffix = "";
-        DeviceProvider device = DeviceProvider.getInstance(getContext());
+        DeviceProvider device = DeviceProvider.getDevice(getContext());
         if (!device.isPremium()) {
         	devSuffix = getString(R.string.nonpremium_append);
         }

@@ -86,7 +86,7 @@ public class ActivityMonitorHelper extends BasePreferencesImpl {
         super.onResume2();
         //watch for changes to the device
         DeviceProvider device = DeviceProvider.getDevice(this.refreshFooter());
-        Uri uri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(device.getId3())).build();
+        Uri uri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(device.getId())).build();
         // Registered on every resume and released in onPause2, so each resumed period has one
         // observer on this device's detail row.
         observer = FragmentOrActivityContentObserver.registerObserver3(this.getActivity(), new ActivityMonitorListener(this), uri);
@@ -112,7 +112,7 @@ public class ActivityMonitorHelper extends BasePreferencesImpl {
 
         final DeviceProvider device = DeviceProvider.getDevice(this.refreshFooter());
         final boolean isPremium = device.isPremium();
-        final DeviceConfigurationProvider deviceConfiguration = DeviceConfigurationProvider.loadConfig(this.refreshFooter());
+        final DeviceConfigurationProvider deviceConfiguration = DeviceConfigurationProvider.load(this.refreshFooter());
         final String nonPremiumAppend = getString2(R.string.nonpremium_append);
         final String activityHistoryCategoryTitle = getString2(R.string.activity_history_category_title);
         // The non-premium title is the category title immediately followed by nonpremium_append.
@@ -234,7 +234,7 @@ public class ActivityMonitorHelper extends BasePreferencesImpl {
      * Copies the stored configuration into shared preferences; must run before the XML is added.
      */
     private void initPreferences() {
-        DeviceConfigurationProvider deviceConfiguration = DeviceConfigurationProvider.loadConfig(this.getActivity().getContentResolver());
+        DeviceConfigurationProvider deviceConfiguration = DeviceConfigurationProvider.load(this.getActivity().getContentResolver());
         setPreferencesFromDb(deviceConfiguration, this.getResources2(), this.getDefaultPreferences());
     }
     

@@ -35,7 +35,7 @@ class DeviceNameChangeListener implements Preference.OnPreferenceChangeListener 
             provider.setName(deviceName);
             updateProvider = true;
             
-            Uri updateUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(provider.getId3())).build();
+            Uri updateUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(provider.getId())).build();
             owner.refreshFooter().update(updateUri, provider.getValues(), null, null);
         }
         

@@ -43,7 +43,7 @@ public class MyAccountHelper extends BasePreferencesImpl {
         super.onCreate2(savedInstanceState);
 
         // Only requests a subscription refresh; summaries are filled in onResume2.
-        SubscriptionDataProvider.refreshSubscription(this.refreshFooter());
+        SubscriptionDataProvider.fetchSubscription(this.refreshFooter());
             
     }
 
@@ -66,7 +66,7 @@ public class MyAccountHelper extends BasePreferencesImpl {
 
         if(null == subscriptionObserver) {
             //watch changes
-            SubscriptionDataProvider.getSubscription(this.refreshFooter());
+            SubscriptionDataProvider.getSubscriptionData(this.refreshFooter());
 
             Uri localSubscriptionUri = SubscriptionDataProvider.CONTENT_URI;
 
@@ -79,7 +79,7 @@ public class MyAccountHelper extends BasePreferencesImpl {
 
         if(null == deviceObserver) {
             //watch for device changes
-            Uri uri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(device.getId3())).build();
+            Uri uri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(device.getId())).build();
             deviceObserver = FragmentOrActivityContentObserver.registerObserver3(
                     this.getActivity(), 
                     new DeviceRegistrationListener(this), 
@@ -116,7 +116,7 @@ public class MyAccountHelper extends BasePreferencesImpl {
         // get content for summary
         UserProvider userProvider = UserProvider.loadLocalUser(this.refreshFooter());
         DeviceProvider deviceProvider = DeviceProvider.getDevice(this.refreshFooter());
-        SubscriptionDataProvider subscriptionProvider = SubscriptionDataProvider.getSubscription(this.refreshFooter());
+        SubscriptionDataProvider subscriptionProvider = SubscriptionDataProvider.getSubscriptionData(this.refreshFooter());
         
         // set summary dynamically
         Preference accountNamePref = this.findPreference("account_name");
@@ -219,6 +219,6 @@ public class MyAccountHelper extends BasePreferencesImpl {
     }
 
     private boolean isTrial(SubscriptionDataProvider subscriptionProvider){
-        return subscriptionProvider.isTrialSubscription();
+        return subscriptionProvider.isTrial();
     }
 }

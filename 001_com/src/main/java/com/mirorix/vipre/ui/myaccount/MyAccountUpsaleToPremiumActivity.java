@@ -30,8 +30,8 @@ public class MyAccountUpsaleToPremiumActivity extends UpsaleToPremiumActivity {
 
         if (fragment != null) {
             ContentResolver cr = getContentResolver();
-            UserProvider u = UserProvider.getInstance(cr);
-            DeviceProvider d = DeviceProvider.getInstance(cr);
+            UserProvider u = UserProvider.loadLocalUser(cr);
+            DeviceProvider d = DeviceProvider.getDevice(cr);
             // The query string begins with '?', so getUpsaleUrl() must return a URL without its
             // own query string.
             fragment.loadUrl(d.getUpsaleUrl() + "?access_token=" + u.getAccessToken() + "&device_id=" + d.getDeviceId());

@@ -73,8 +73,8 @@ public class MyAccountUpsaleToPremiumFragmentHC extends Fragment {
         delegate.onActivityCreated(savedInstanceState, getView(), arguments);
 
         ContentResolver cr = getActivity().getContentResolver();
-        UserProvider u = UserProvider.getInstance(cr);
-        DeviceProvider d = DeviceProvider.getInstance(cr);
+        UserProvider u = UserProvider.loadLocalUser(cr);
+        DeviceProvider d = DeviceProvider.getDevice(cr);
         // The URL is rebuilt and loaded each time this runs, including after recreation. It uses
         // the same format as MyAccountUpsaleToPremiumActivity.
         String url = d.getUpsaleUrl() + "?access_token=" + u.getAccessToken() + "&device_id=" + d.getDeviceId();

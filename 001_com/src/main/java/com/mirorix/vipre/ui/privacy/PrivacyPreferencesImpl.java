@@ -92,7 +92,7 @@ public class PrivacyPreferencesImpl extends BasePreferencesImpl {
 			DeviceProvider device = DeviceProvider.getDevice(getContentResolver2());
 
 			Uri uri = DeviceProvider.DETAIL_URI.buildUpon()
-					.appendPath(Long.toString(device.getId3())).build();
+					.appendPath(Long.toString(device.getId())).build();
 
 			dataLoader = FragmentOrActivityContentObserver.registerObserver3(getActivity(), new PrivacySettingsListener(this), uri);
 		}

@@ -36,7 +36,7 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
 
         // Only a fresh start with a stored configuration skips the screen; a recreated instance
         // builds the screen so a restored transaction can complete.
-        if (savedInstanceState == null && DeviceConfigurationProvider.hasDeviceConfiguration(getContentResolver()))
+        if (savedInstanceState == null && DeviceConfigurationProvider.hasConfiguration(getContentResolver()))
         {
             finishRegistration();
         }

@@ -113,7 +113,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
 			contentUri = Uri.parse(getStringPreference(deviceConfigResumeKey));
 			contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
 			// The REST call could have finished already, so check if there are any results to process
-			Cursor cursor = DeviceConfigurationProvider.queryDeviceConfiguration(getContentResolver());
+			Cursor cursor = DeviceConfigurationProvider.queryConfiguration(getContentResolver());
 			if (cursor != null)
 			{
 				try
@@ -220,7 +220,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
    protected void putBuildInformation3()
    {
 		logEvent(DeviceRegistrationBaseActivity.class.getName(), "putBuildInformation() - enter");
-   	   BuildInformationProvider buildInfo = BuildInformationProvider.createDefault();
+   	   BuildInformationProvider buildInfo = BuildInformationProvider.create();
    	   ContentValues values = buildInfo.getValues();
    	   // No resume preference is stored for this step, so resumeRegistration does not restart it.
    	   this.contentUri = getContentResolver().insert(BuildInformationProvider.CONTENT_URI, values);
@@ -235,7 +235,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
    {
 		logEvent(DeviceRegistrationBaseActivity.class.getName(), "putSystemInformation() - enter");
 
-		SystemInformationProvider systemInfo = SystemInformationProvider.createDefault();
+		SystemInformationProvider systemInfo = SystemInformationProvider.create();
 		ContentValues values = systemInfo.getValues();
 		this.contentUri = getContentResolver().insert(SystemInformationProvider.CONTENT_URI, values);
 		this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
@@ -393,7 +393,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
             }
             else
             {
-            	String errorDetailsFormat = deviceConfig.getErrorDetails();
+            	String errorDetailsFormat = deviceConfig.getFirstDetailValue();
             	if (TextUtils.isEmpty(errorDetailsFormat))
             	{
             		showErrorDialog(errorTitle, errorMessage);

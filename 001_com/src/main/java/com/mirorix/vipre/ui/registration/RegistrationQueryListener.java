@@ -49,15 +49,15 @@ class RegistrationQueryListener implements QueryListener {
                 if (null != activity.contentUri) {
                     // A handler gets the cursor on its first row, and the finally block closes it
                     // after the handler returns, so handlers must read it synchronously.
-                    if (UserProvider.isProviderUri(activity.contentUri) && UserProvider.isProviderUri(uri)) {
+                    if (UserProvider.isUserUri(activity.contentUri) && UserProvider.isUserUri(uri)) {
                         activity.onUserChanged(cursor);
-                    } else if (DeviceProvider.isProviderUri(activity.contentUri) && DeviceProvider.isProviderUri(uri)) {
+                    } else if (DeviceProvider.isDeviceUri(activity.contentUri) && DeviceProvider.isDeviceUri(uri)) {
                         activity.onDeviceChanged(cursor);
-                    } else if (DeviceConfigurationProvider.isProviderUri(activity.contentUri) && DeviceConfigurationProvider.isProviderUri(uri)) {
+                    } else if (DeviceConfigurationProvider.isDeviceConfigurationUri(activity.contentUri) && DeviceConfigurationProvider.isDeviceConfigurationUri(uri)) {
                         activity.onDeviceConfigurationChanged(cursor);
-                    } else if (BuildInformationProvider.isProviderUri(activity.contentUri) && BuildInformationProvider.isProviderUri(uri)) {
+                    } else if (BuildInformationProvider.isBuildInformationUri(activity.contentUri) && BuildInformationProvider.isBuildInformationUri(uri)) {
                         activity.onBuildInformationChanged(cursor);
-                    } else if (SystemInformationProvider.isProviderUri(activity.contentUri) && SystemInformationProvider.isProviderUri(uri)) {
+                    } else if (SystemInformationProvider.isSystemInformationUri(activity.contentUri) && SystemInformationProvider.isSystemInformationUri(uri)) {
                         activity.onSystemInformationChanged(cursor);
                     } else {
                         // When the providers differ or are unknown, the result is only logged and

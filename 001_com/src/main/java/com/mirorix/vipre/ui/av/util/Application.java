@@ -18,12 +18,12 @@ public class Application extends DbBase {
     }
 
     @Override
-    public long insert2(SQLiteDatabase database) {
+    public long insert(SQLiteDatabase database) {
         return -1L;
     }
 
     @Override
-    public boolean insertOrUpdate2(SQLiteDatabase database) {
+    public boolean insertOrUpdate(SQLiteDatabase database) {
         return true;
     }
 

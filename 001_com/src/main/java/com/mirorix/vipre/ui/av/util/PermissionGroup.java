@@ -7,7 +7,7 @@ import android.content.pm.PermissionInfo;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.android.b.b;
+import com.google.android.collect.Maps;
 import com.mirorix.vipre.R;
 import com.mirorix.vipre.db.DbBase;
 
@@ -52,7 +52,7 @@ public class PermissionGroup extends DbBase {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        this.permissions = b.a();
+        this.permissions = Maps.newHashMap();
         // formatValue replaces this placeholder with the permissions' JSON.
         this.setTextValue("permissions", "");
     }
@@ -63,12 +63,12 @@ public class PermissionGroup extends DbBase {
     }
 
     @Override
-    public long insert2(SQLiteDatabase database) {
+    public long insert(SQLiteDatabase database) {
         return -1L;
     }
 
     @Override
-    public boolean insertOrUpdate2(SQLiteDatabase database) {
+    public boolean insertOrUpdate(SQLiteDatabase database) {
         return true;
     }
 
