@@ -10,7 +10,6 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import com.caldabex.vipre.common.FileUtil;
 import com.mirorix.vipre.R;
 import com.mirorix.vipre.net.RESTServiceResponse;
 import com.mirorix.vipre.provider.UserProvider;
@@ -308,7 +307,7 @@ public class AppUpdater {
   }
 
   private String computeSha1(File file) throws IOException, NoSuchAlgorithmException {
-    return FileUtil.toHexString(computeDigest(file, "SHA-1").digest(), FileUtil.Case.LOWER);
+    return FileHelper.toHex(computeDigest(file, "SHA-1").digest(), HexCase.LOWER);
   }
 
   /**
