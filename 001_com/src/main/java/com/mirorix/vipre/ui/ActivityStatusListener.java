@@ -16,7 +16,7 @@ class ActivityStatusListener implements ContentChangeListener {
 
     @Override
     public void onContentChanged(boolean selfChange) {
-        activity.initActivityStatusBar();
+        activity.updatePremiumLogo();
     }
 
 }

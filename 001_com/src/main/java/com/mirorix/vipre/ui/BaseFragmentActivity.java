@@ -164,7 +164,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
                 null);
     }
 
-    protected Fragment getSinglePaneFragment() {
+    protected Fragment createSinglePaneFragment() {
         return null;
     }
 
@@ -329,7 +329,7 @@ public abstract class BaseFragmentActivity extends TrackedFragmentActivity {
         }
         // Subclasses that return a fragment get the single-pane layout; null means the subclass
         // sets up its own content.
-        Fragment fragment = this.getSinglePaneFragment();
+        Fragment fragment = this.createSinglePaneFragment();
         if (fragment != null) {
             logMessage(TAG, "onCreate() - setContentView() - activity_singlepane_empty");
 

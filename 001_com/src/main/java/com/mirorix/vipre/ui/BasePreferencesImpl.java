@@ -27,7 +27,7 @@ import com.mirorix.vipre.ui.utils.FragmentOrActivityContentObserver;
  * preference changes, passing the current configuration to overridable
  * callbacks.
  */
-public class BasePreferencesImpl extends BasePreferenceHelper implements OnSharedPreferenceChangeListener, ContentChangeListener {
+public class BasePreferencesImpl extends PreferenceHelper implements OnSharedPreferenceChangeListener, ContentChangeListener {
 
 	// Debugging
 	private static final String TAG = "com.mirorix.vipre.ui.BasePreferencesImpl";

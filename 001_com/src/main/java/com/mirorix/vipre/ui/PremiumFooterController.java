@@ -48,7 +48,7 @@ public class PremiumFooterController extends PreferenceHelper {
 			DeviceProvider self = DeviceProvider.getDevice(getActivity().getApplicationContext().getContentResolver());
 			// Watches this device's detail row, so a premium change for the device refreshes the
 			// footer.
-			Uri observedUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(self.getDeviceId())).build();
+			Uri observedUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(self.getId())).build();
 			premiumLoader = FragmentOrActivityContentObserver.registerObserver3(getActivity(), new ContentChangeListener() {
 				@Override
 				public void onContentChanged(boolean selfChange) {
@@ -67,7 +67,7 @@ public class PremiumFooterController extends PreferenceHelper {
 		}
 	}
 	
-	private void refreshFooter() {
+	public void refreshFooter() {
 		if(premiumButton != null && footerHelper != null) {
 			// A click disables the button, and only a refresh enables it again, so it cannot be
 			// pressed twice in a row.

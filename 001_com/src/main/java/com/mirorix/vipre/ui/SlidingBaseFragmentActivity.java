@@ -63,7 +63,7 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		slidingHelper.onPostCreate(savedInstanceState);
-		logDebug(logTag, "onPostCreate() - enter");
+		logMessage(logTag, "onPostCreate() - enter");
 		Intent intent = getIntent();
 		// Defaults to the first row when the launching intent has no SELECTED_MENU_POSITION;
 		// switchActivity adds that extra to every screen it starts.
@@ -95,10 +95,10 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 		Class<? extends SlidingBaseFragmentActivity> currentClass = this.getClass();
 		menuList.setOnItemClickListener(new SlidingMenuItemClickListener(this, menuAdapter, currentClass));
 		
-		getActionBarHelper().showHomeButton();
+		getMenuHelper().onStart();
 
 		SlidingMenuCallback callback = new SlidingMenuCallback(SlidingBaseFragmentActivity.this);
-		getActionBarHelper().setHomeListener(callback);
+		getMenuHelper().setCallback(callback);
 	}
 
 	/** 
@@ -138,7 +138,7 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 
 			// Override keepsOnSwitch() to determine whether to keep the current Activity open or to finish() it.
 			if(!keepsOnSwitch()) {
-				logDebug(logTag, "finishing "+currentClass.getCanonicalName());
+				logMessage(logTag, "finishing "+currentClass.getCanonicalName());
 				// Result code 42: a parent that started this screen with request code 42 sees
 				// resultCode == requestCode and finishes as well.
 				setResult(42, new Intent());
@@ -177,7 +177,7 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 		super.onResume();
 		
 		updatePremiumState();
-		logDebug(logTag, "onResume()");
+		logMessage(logTag, "onResume()");
 
 		// When activity resumes, reset the positions of the menu to default(first item)
 		if ( null != menuList ) 
@@ -195,7 +195,7 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		logDebug(logTag, "onPause()");
+		logMessage(logTag, "onPause()");
 	}
 	
 	/**
@@ -382,7 +382,7 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 	/**
 	 * Toggles the sliding menu.
 	 */
-	private void toggleMenu() {
+	void toggleMenu() {
 		toggle();
 	}
 

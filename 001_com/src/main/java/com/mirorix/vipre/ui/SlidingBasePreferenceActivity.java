@@ -107,10 +107,10 @@ public class SlidingBasePreferenceActivity extends TrackedPreferenceActivity imp
 		Class<? extends SlidingBasePreferenceActivity> currentClass = this.getClass();
 		menuList.setOnItemClickListener(new PreferenceItemClickListener(this, menuAdapter, currentClass));
 		
-		getActionBarHelper().showHomeButton();
+		getMenuHelper().onStart();
 
-		PreferenceSlidingMenuCallback callback = new PreferenceSlidingMenuCallback(SlidingBasePreferenceActivity.this);
-		getActionBarHelper().setHomeListener(callback);
+		SlidingPreferenceCallback callback = new SlidingPreferenceCallback(SlidingBasePreferenceActivity.this);
+		getMenuHelper().setCallback(callback);
 	}
 
 	// Launches the activity of the clicked menu item and hides the menu.
@@ -340,7 +340,7 @@ public class SlidingBasePreferenceActivity extends TrackedPreferenceActivity imp
 	/**
 	 * Toggles the sliding menu.
 	 */
-	private void toggleMenu() {
+	void toggleMenu() {
 		toggle();
 	}
 	

@@ -11,9 +11,9 @@ class SlidingMenuCallback implements ActionBarCallback {
 	}
 
 	@Override
-	public void onDrawerStateChanged() {
-		// Delegates to the activity's static handler, passing the activity bound at construction.
-		SlidingBaseFragmentActivity.handleDrawerStateChanged(activity);
+	public void onNavigateUp() {
+		// The home button opens or closes the sliding menu of the activity bound at construction.
+		activity.toggleMenu();
 	}
 
 }

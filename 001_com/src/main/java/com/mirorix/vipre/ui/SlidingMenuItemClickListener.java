@@ -22,7 +22,7 @@ class SlidingMenuItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		activity.logDebug("onListItemClick - position = " + position);
+		activity.log("onListItemClick - position = " + position);
 		MenuItem2 menuItem = (MenuItem2) adapter.getItem(position);
 		// The title is read from the clicked row's view, so the checks below compare displayed
 		// text.

@@ -11,9 +11,9 @@ class SlidingPreferenceCallback implements ActionBarCallback {
 	}
 
 	@Override
-	public void onDrawerStateChanged() {
-		// Delegates to the activity's static handler, passing the activity bound at construction.
-		SlidingBasePreferenceActivity.handleDrawerStateChanged(activity);
+	public void onNavigateUp() {
+		// The home button opens or closes the sliding menu of the activity bound at construction.
+		activity.toggleMenu();
 	}
 
 }
