@@ -52,7 +52,7 @@ import com.mirorix.vipre.receiver.ViprePackageActionReceiver;
 import com.mirorix.vipre.scan.ScanService;
 import com.mirorix.vipre.tracking.Analytics;
 import com.mirorix.vipre.ui.intruderAlert.IntruderAlertService;
-import com.mirorix.vipre.ui.utils.BuildVersion;
+import com.mirorix.vipre.ui.utils.DialogUtils;
 import com.mirorix.vipre.utils.AppContext;
 import com.mirorix.vipre.utils.ErrorReports;
 import com.mirorix.vipre.utils.FileHelper;
@@ -501,7 +501,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 				}
 
 				// Register the Screen Event Receivers if this is Honeycomb or later.
-				if (BuildVersion.isHoneycombOrLater() == true) {
+				if (DialogUtils.isHoneycombOrLater() == true) {
 					registerScreenReceiver(appContext);
 				}
 

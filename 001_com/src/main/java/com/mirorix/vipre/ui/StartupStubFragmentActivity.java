@@ -31,7 +31,7 @@ public class StartupStubFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		final String logTag = "com.mirorix.vipre.ui.StartupStubFragmentActivity";
-		logDebug(logTag, "onCreate - enter");
+		logMessage(logTag, "onCreate - enter");
 
 		super.onCreate(savedInstanceState);
 		
@@ -72,7 +72,7 @@ public class StartupStubFragmentActivity extends BaseFragmentActivity {
 			showRegistration(hasUser );
 		}
 
-		logDebug(logTag, "onCreate - exit");
+		logMessage(logTag, "onCreate - exit");
 	}
 
 	private void showRegistration(boolean hasUser) {
@@ -125,13 +125,13 @@ public class StartupStubFragmentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		final String logTag = "com.mirorix.vipre.ui.StartupStubFragmentActivity";
-		logDebug(logTag, "onActivityResult - enter");
+		logMessage(logTag, "onActivityResult - enter");
 		String action = nextIntent.getStringExtra("com.caldabex.stub.activity");
 		if ("device-admin".equals(action)) {
-			logDebug(logTag, "onActivityResult - DEVICE_ADMIN: startDashboard()");
+			logMessage(logTag, "onActivityResult - DEVICE_ADMIN: startDashboard()");
 			launchDashboard(true);
 		} else if ("dashboard".equals(action)) {
-			logDebug(logTag, "onActivityResult - DASHBOARD: resultCode=" + resultCode);
+			logMessage(logTag, "onActivityResult - DASHBOARD: resultCode=" + resultCode);
 			// Result 404 restarts registration at the welcome screen; any other result closes the
 			// stub.
 			if( resultCode == 404 )
@@ -143,10 +143,10 @@ public class StartupStubFragmentActivity extends BaseFragmentActivity {
 				finish();
 			}
 		} else if ("restoredevice".equals(action)) {
-			logDebug(logTag, "onActivityResult - RESTOREDEVICE: startDashboard()");
+			logMessage(logTag, "onActivityResult - RESTOREDEVICE: startDashboard()");
 			launchDashboard(false);
 		} else if("registration".equals(action)) {
-			logDebug(logTag, "onActivityResult - REGISTRATION: resultCode=" + resultCode + ", requestCode=" + requestCode);
+			logMessage(logTag, "onActivityResult - REGISTRATION: resultCode=" + resultCode + ", requestCode=" + requestCode);
 			// Registration counts as complete only when it returns the same 42 it was started
 			// with; any other result, back included, closes the stub.
 			if( resultCode == requestCode )
@@ -161,13 +161,13 @@ public class StartupStubFragmentActivity extends BaseFragmentActivity {
 				finish();
 			}
 		}
-		logDebug(logTag, "onActivityResult - exit");
+		logMessage(logTag, "onActivityResult - exit");
 	}
 
 	@Override
 	public void onDestroy() {
 		final String logTag = "com.mirorix.vipre.ui.StartupStubFragmentActivity";
-		logDebug(logTag, "onDestroy()");
+		logMessage(logTag, "onDestroy()");
 
 		super.onDestroy();
 	}

@@ -46,7 +46,7 @@ public class AboutAppPreferences extends SlidingBasePreferenceActivity implement
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.about_app);
         setContentView(R.layout.base_preference_wrapper);
-        getSlidingHelper().configure(null, 0);
+        getMenuHelper().setTitle(null, 0);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AboutAppPreferences extends SlidingBasePreferenceActivity implement
         // only while the screen is in the foreground.
         DeviceConfigurationProvider config = DeviceConfigurationProvider.load(getContentResolver());
         Uri uri = DeviceConfigurationProvider.CONTENT_URI.buildUpon().appendPath(Long.toString(config.getId())).build();
-        configObserver = FragmentOrActivityContentObserver.register(this, new ConfigChangeListener(this), uri);
+        configObserver = FragmentOrActivityContentObserver.registerObserver3(this, new ConfigChangeListener(this), uri);
 
         // The restricted flag must be set before toggleMenu runs, because toggleMenu chooses the
         // uninstall summary from it.
@@ -102,7 +102,7 @@ public class AboutAppPreferences extends SlidingBasePreferenceActivity implement
         engineVersion = buildEngineVersion(device1);
 
         uri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(device1.getId())).build();
-        defObserver = FragmentOrActivityContentObserver.register(this, new DeviceChangeListener(this), uri);
+        defObserver = FragmentOrActivityContentObserver.registerObserver3(this, new DeviceChangeListener(this), uri);
 
         toggleMenu();
     }

@@ -23,7 +23,7 @@ public class AntivirusPreferences extends SlidingBasePreferenceActivity {
 
         impl.addPreferencesFromResource(R.xml.antivirus);
         setContentView(R.layout.base_preference_wrapper);
-        getSlidingHelper().configure(null, 0);
+        getMenuHelper().setTitle(null, 0);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class AntivirusSideAFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		logDebug(TAG, "onCreateView()");
+		logMessage(TAG, "onCreateView()");
 		View view = inflater.inflate(R.layout.fragment_antivirus_side_a, container, false); 
 		
 		securedIcon = view.findViewById(R.id.secured_icon);
@@ -43,7 +43,7 @@ public class AntivirusSideAFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		logDebug(TAG, "onResume()");
+		logMessage(TAG, "onResume()");
 		super.onResume();
 		
 		// Recounted on every resume, so the panel reflects scans finished while the fragment was

@@ -101,14 +101,14 @@ public class OpenApkActivity extends BaseFragmentActivity {
             progressReceiver = new OpenApkScanReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.caldabex.vipre.action.broadcast.SCAN_PROGRESS");
-            logDebug(TAG, "registerScanProgressReceiver() - registerReceiver");
+            logMessage(TAG, "registerScanProgressReceiver() - registerReceiver");
             registerReceiver(progressReceiver, intentFilter);
         }
     }
 
     final void unregisterScanProgressReceiver2() {
         if (progressReceiver != null) {
-            logDebug(TAG, "unregisterScanProgressReceiver() - unregisterReceiver");
+            logMessage(TAG, "unregisterScanProgressReceiver() - unregisterReceiver");
             unregisterReceiver(progressReceiver);
             // Cleared so the next onResume registers a fresh receiver.
             progressReceiver = null;
@@ -116,7 +116,7 @@ public class OpenApkActivity extends BaseFragmentActivity {
     }
 
     private void scanProgressReceiverProcessing2(Bundle bundle) {
-        logDebug(TAG, "scanProgressReceiverProcessing() - enter");
+        logMessage(TAG, "scanProgressReceiverProcessing() - enter");
         // A missing originator id defaults to 4, so only broadcasts tagged with the 3 sent by
         // startScan are handled.
         int scanOriginatorId = bundle.getInt("com.caldabex.vipre.extra.scanOriginatorId", 4);
@@ -124,7 +124,7 @@ public class OpenApkActivity extends BaseFragmentActivity {
 
             // get progress type code and check what action need to be taken
             int progressType = bundle.getInt("com.caldabex.vipre.extra.progressType", -1);
-            logDebug(TAG, "scanProgressReceiverProcessing() - progress type=" + ScanStatusNames.progressTypeName(progressType));
+            logMessage(TAG, "scanProgressReceiverProcessing() - progress type=" + ScanStatusNames.progressTypeName(progressType));
             switch (progressType) {
 
                 case 1:
@@ -148,11 +148,11 @@ public class OpenApkActivity extends BaseFragmentActivity {
                     break;
 
                 default:
-                    logDebug(TAG, "scanProgressReceiverProcessing() - progressType not handled");
+                    logMessage(TAG, "scanProgressReceiverProcessing() - progressType not handled");
                     break;
             }
         }
-        logDebug(TAG, "scanProgressReceiverProcessing() - exit");
+        logMessage(TAG, "scanProgressReceiverProcessing() - exit");
     }
 
     private void showScanProgressDialog() {
@@ -173,18 +173,18 @@ public class OpenApkActivity extends BaseFragmentActivity {
     // ---------------------------------------------------------------------------------------------
 
     private void onScanStarted2() {
-        logDebug(TAG, "onScanStarted()");
+        logMessage(TAG, "onScanStarted()");
         showScanProgressDialog();
 
     }
 
     private void onScanCancelled2(long scanId) {
-        logDebug(TAG, "onScanCancelled() - scanId=" + scanId);
+        logMessage(TAG, "onScanCancelled() - scanId=" + scanId);
         dismissDialog();
     }
 
     private void onScanCompleted2(long scanId) {
-        logDebug(TAG, "onScanCompleted() - scanId=" + scanId);
+        logMessage(TAG, "onScanCompleted() - scanId=" + scanId);
 
         // The progress dialog is closed first in both outcomes.
         dismissDialog();
@@ -259,13 +259,13 @@ public class OpenApkActivity extends BaseFragmentActivity {
      */
     private void onScanProgress2(Bundle bundle) {
         String scanFilename = bundle.getString("com.caldabex.vipre.extra.scanFilename");
-        logDebug(TAG, "onScanProgress() - scanFilename=" + scanFilename);
+        logMessage(TAG, "onScanProgress() - scanFilename=" + scanFilename);
     }
 
 
 
     private void onMalwareDetected2(Bundle bundle) {
-        logDebug(TAG, "onMalwareDetected() - " + bundle.toString());
+        logMessage(TAG, "onMalwareDetected() - " + bundle.toString());
         malwareFound.set(true);
 
     }

@@ -28,10 +28,10 @@ public class ScanActivity extends SlidingBaseFragmentActivity implements Package
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logDebug(TAG, "onCreate() - enter (after super.onCreate)");
+        logMessage(TAG, "onCreate() - enter (after super.onCreate)");
         setContentView(R.layout.activity_scan);
 
-        getSlidingHelper().initialize(null, 0);
+        getMenuHelper().setTitle(null, 0);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -43,7 +43,7 @@ public class ScanActivity extends SlidingBaseFragmentActivity implements Package
             if (bundle != null) {
                 // log bundle contents
                 for (String key : bundle.keySet()) {
-                    logDebug(TAG, "onCreate() - extra: key=" + key + ", value=" + bundle.get(key).toString());
+                    logMessage(TAG, "onCreate() - extra: key=" + key + ", value=" + bundle.get(key).toString());
                 }
                 // ask the scan service whether a scan is in progress. If not and packages were
                 // found, open the malware list and finish this activity.
@@ -54,7 +54,7 @@ public class ScanActivity extends SlidingBaseFragmentActivity implements Package
                     intent.putExtra("com.caldabex.vipre.extra.resultReceiver", new ResultReceiver(new Handler()) {
                         @Override
                         protected void onReceiveResult(int resultCode, Bundle bundleParameter) {
-                            logDebug(TAG, "onCreate() onReceiveResult() - resultCode=" + resultCode);
+                            logMessage(TAG, "onCreate() onReceiveResult() - resultCode=" + resultCode);
                             // Only result code 3 with at least one latest package redirects; any
                             // other reply leaves this screen as is.
                             if (resultCode == 3) {
@@ -66,7 +66,7 @@ public class ScanActivity extends SlidingBaseFragmentActivity implements Package
                                     if (scanDetails != null) {
                                         scanId = scanDetails.getScanId();
                                     }
-                                    logDebug(TAG, "onCreate(): Starting ScanMalwareActivity...");
+                                    logMessage(TAG, "onCreate(): Starting ScanMalwareActivity...");
                                     // go directly to scan results
                                     openScanMalwareActivity(scanId);
                                     finish();
@@ -91,7 +91,7 @@ public class ScanActivity extends SlidingBaseFragmentActivity implements Package
 
         }
 
-        logDebug(TAG, "onCreate() - exit");
+        logMessage(TAG, "onCreate() - exit");
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ScanActivity extends SlidingBaseFragmentActivity implements Package
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getSlidingHelper().onPostCreate();
+        getMenuHelper().onStart();
     }
 
     private ScanInProgressFragment createScanInProgressFragment(Bundle bundle) {
@@ -158,13 +158,13 @@ public class ScanActivity extends SlidingBaseFragmentActivity implements Package
         if (bundle != null) {
             String key = getString(R.string.fullscan_extra_keyword);
             if (bundle.containsKey(key)) {
-                logDebug(TAG, "createScanResultFragment(): fullscan=" + bundle.getBoolean(key));
+                logMessage(TAG, "createScanResultFragment(): fullscan=" + bundle.getBoolean(key));
                 fragment = ScanResultFragment.newInstanceForScan(bundle.getBoolean(key));
                 scanResultFragment = fragment;
                 return fragment;
             }
             if (bundle.containsKey(IN_PROGRESS_NOTIFICATION)) {
-                logDebug(TAG, "createScanResultFragment() - in-progress notification");
+                logMessage(TAG, "createScanResultFragment() - in-progress notification");
                 fragment = ScanResultFragment.newInstanceForScan(true);
                 scanResultFragment = fragment;
                 return fragment;
@@ -182,7 +182,7 @@ public class ScanActivity extends SlidingBaseFragmentActivity implements Package
                 return fragment;
             }
         }
-        logDebug(TAG, "createScanResultFragment() - default new instance");
+        logMessage(TAG, "createScanResultFragment() - default new instance");
         fragment = ScanResultFragment.newInstance();
         scanResultFragment = fragment;
         return fragment;
@@ -206,20 +206,20 @@ public class ScanActivity extends SlidingBaseFragmentActivity implements Package
 
     @Override
     public void onPackageSelected(long scanId) {
-        logDebug(TAG, "onScanCompleted(): scanId=" + scanId);
+        logMessage(TAG, "onScanCompleted(): scanId=" + scanId);
         // Opens results only in the single-pane layout.
         openScanResultActivity(scanId);
     }
 
     @Override
     public void onPackageDeleted(long scanId) {
-        logDebug(TAG, "onScanCancelled(): scanId=" + scanId);
+        logMessage(TAG, "onScanCancelled(): scanId=" + scanId);
         openScanResultActivity(scanId);
     }
 
     @Override
     public void removePackage(long scanId) {
-        logDebug(TAG, "onMalwareFound(): scanId=" + scanId);
+        logMessage(TAG, "onMalwareFound(): scanId=" + scanId);
         // go directly to scan results
         openScanMalwareActivity(scanId);
         // Finished so that going back from the malware list does not return here.

@@ -101,7 +101,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        log(TAG, "onCreateView()");
+        logMessage(TAG, "onCreateView()");
 
         View content = inflater.inflate(
                 R.layout.fragment_details_threats_and_attention_list,
@@ -161,7 +161,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        log(TAG, "onActivityCreated()");
+        logMessage(TAG, "onActivityCreated()");
         super.onActivityCreated(savedInstanceState);
         if (progressFragment != null) {
             progressFragment.reset();
@@ -171,7 +171,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
 
     @Override
     public void onResume() {
-        log(TAG, "onResume()");
+        logMessage(TAG, "onResume()");
         super.onResume();
 
         int itemCount = Package.countLatestPackages(getActivity()
@@ -201,7 +201,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
 
     @Override
     public void onPause() {
-        log(TAG, "onPause()");
+        logMessage(TAG, "onPause()");
         super.onPause();
         // The click listener is attached only while resumed and re-created in onResume.
         list.setOnItemClickListener(null);
@@ -313,7 +313,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
                         // this check getActivity() and the view fields would be used on a detached
                         // fragment.
                         if (getActivity() != null) {
-                            log(TAG,
+                            logMessage(TAG,
                                     "onResume onReceiveResult() - resultCode="
                                             + ScanStatusNames
                                                     .statusName(resultCode));
@@ -499,7 +499,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
     protected void setScanProgressVisible(boolean visible) {
         super.setScanProgressVisible(visible);
 
-        log(TAG, "scanProgressBarVisibilityChanged() - visible=" + visible);
+        logMessage(TAG, "scanProgressBarVisibilityChanged() - visible=" + visible);
 
         if (!visible) {
             // When no scan start was seen, the finished state is inferred from the latest

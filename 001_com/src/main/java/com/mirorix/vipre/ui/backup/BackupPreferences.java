@@ -22,7 +22,7 @@ public class BackupPreferences
     // reach it after super.
     backupHelper.onCreate2(savedInstanceState);
     setContentView(R.layout.base_preference_wrapper);
-    getPreferenceHelper().select(null, 0);
+    getMenuHelper().setTitle(null, 0);
   }
   
   @Override

@@ -25,7 +25,7 @@ public class BackupPreferencesHC
   @Override
   public void onResume() {
     super.onResume();
-    lifecycleHelper.onResume();
+    lifecycleHelper.onResume2();
   }
   
   @Override

@@ -15,7 +15,7 @@ public class ManageBackupsPreferences extends TrackedPreferenceActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     manageHelper.onCreate2(savedInstanceState);
-    getPreferenceHelper().select(null, 0);
+    getMenuHelper().setTitle(null, 0);
   }
 
   @Override

@@ -89,7 +89,7 @@ public class ManageBackupsPreferences2 extends BasePreferencesImpl implements Pr
   private void updateState(DeviceConfigurationProvider config) {
     // Picture backup can only be toggled on premium devices. When disabled, the checkbox still
     // shows the stored value.
-    picturesEnabled =  DeviceProvider.getDevice(getContext()).isPremium();
+    picturesEnabled =  DeviceProvider.getDevice(refreshFooter()).isPremium();
     
     contactsPref.setChecked(config.isBackupContacts());
     picturesPref.setChecked(config.isBackupPictures());
@@ -114,7 +114,7 @@ public class ManageBackupsPreferences2 extends BasePreferencesImpl implements Pr
   private void registerObserver() {
     // At most one observer is registered per helper, watching this device's detail URI.
     if (uriObserver == null) {
-      DeviceProvider deviceConfig = DeviceProvider.getDevice(getContext());
+      DeviceProvider deviceConfig = DeviceProvider.getDevice(refreshFooter());
       // For a device id of 42, the URI is DETAIL_URI with a "42" path segment appended.
       Uri uri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(deviceConfig.getId())).build();
       // The listener holds this helper and calls refreshState on each change.

@@ -20,13 +20,13 @@ public class AttentionFragment extends UsesScanProgressBarFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		logDebug(TAG, "onCreateView() - enter");
+		logMessage(TAG, "onCreateView() - enter");
 
 		View v = inflater.inflate(R.layout.fragment_attention, container, false);
 
 		detailsView = (TextView) v.findViewById(R.id.attention_details);
 
-		logDebug(TAG, "onCreateView() - exit");
+		logMessage(TAG, "onCreateView() - exit");
 		return v;
 	}
 
@@ -37,7 +37,7 @@ public class AttentionFragment extends UsesScanProgressBarFragment
 	@Override
 	protected void setScanProgressVisible(boolean visible)
 	{
-		logDebug(TAG, "scanProgressBarVisibilityChanged() - visible=" + visible);
+		logMessage(TAG, "scanProgressBarVisibilityChanged() - visible=" + visible);
 
 		if (visible)
 		{

@@ -21,7 +21,7 @@ class BannerClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    fragment.logDebug(BannerFragment.class.getCanonicalName(), "onClick()");
+    fragment.logMessage(BannerFragment.class.getCanonicalName(), "onClick()");
     if (fragment.updateAvailable == true) {
       final Intent updateActivityStart = new Intent(fragment.getActivity().getApplicationContext(), UpdateActivity.class);
       // The activity is started in a new task.

@@ -36,7 +36,7 @@ public class BannerFragment extends BaseFragment implements SharedPreferences.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		logDebug(TAG, "onCreateView() - enter");
+		logMessage(TAG, "onCreateView() - enter");
 		
 		final DeviceProvider device = DeviceProvider.getDevice(getActivity().getApplicationContext().getContentResolver());
 		
@@ -48,7 +48,7 @@ public class BannerFragment extends BaseFragment implements SharedPreferences.On
 
 		messageView = (TextView) v.findViewById(R.id.ticker_message);
 		
-		logDebug(TAG, "onCreateView() - exit");
+		logMessage(TAG, "onCreateView() - exit");
 		return v;
 	}
 
@@ -56,7 +56,7 @@ public class BannerFragment extends BaseFragment implements SharedPreferences.On
 	@Override
 	public void onResume()
 	{
-		logDebug(TAG, "onResume() - enter");
+		logMessage(TAG, "onResume() - enter");
 
 		super.onResume();
 
@@ -77,13 +77,13 @@ public class BannerFragment extends BaseFragment implements SharedPreferences.On
 		// here.
 		onContentChanged(false);
 		
-		logDebug(TAG, "onResume() - exit");
+		logMessage(TAG, "onResume() - exit");
 	}
 
 	@Override
 	public void onPause()
 	{
-		logDebug(TAG, "onPause() - enter");
+		logMessage(TAG, "onPause() - enter");
 
 		super.onPause();
 		
@@ -101,7 +101,7 @@ public class BannerFragment extends BaseFragment implements SharedPreferences.On
 			preferences = null;
 		}
 
-		logDebug(TAG, "onPause() - exit");
+		logMessage(TAG, "onPause() - exit");
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class BannerFragment extends BaseFragment implements SharedPreferences.On
 	@Override
 	public void onDestroy()
 	{
-		logDebug(TAG, "onDestroy() - enter");
+		logMessage(TAG, "onDestroy() - enter");
 
 		super.onDestroy();
 
@@ -127,7 +127,7 @@ public class BannerFragment extends BaseFragment implements SharedPreferences.On
 		deviceObserver = null;
 		listener = null;
 
-		logDebug(TAG, "onDestroy() - exit");
+		logMessage(TAG, "onDestroy() - exit");
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		logDebug(TAG, "onCreateView() - enter");	
+		logMessage(TAG, "onCreateView() - enter");	
 
 		// This layout is only probed and never attached. The honeycomb_tablet id is found only
 		// when the resource variant chosen for this device contains it.
@@ -126,7 +126,7 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 		privacyExplorerButton = (Button) v.findViewById(R.id.home_btn_privacy_explorer);
 		privacyExplorerButton.setOnClickListener(new PrivacyExplorerButtonClickListener(this, isHoneycombTablet));
 		
-		logDebug(TAG, "onCreateView() - exit");	
+		logMessage(TAG, "onCreateView() - exit");	
 
 		return v;
 	}
@@ -134,7 +134,7 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 	@Override
 	public void onDestroy()
 	{
-		logDebug(TAG, "onDestroy() - enter");
+		logMessage(TAG, "onDestroy() - enter");
 
 		// Requires onCreateView to have run. Each click listener was built with this fragment, so
 		// clearing them drops those references.
@@ -165,7 +165,7 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 
 		super.onDestroy();
 
-		logDebug(TAG, "onDestroy() - exit");
+		logMessage(TAG, "onDestroy() - exit");
 	}
 
 	@Override
@@ -185,14 +185,14 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 	@Override
 	public void onResume()
 	{
-		logDebug(TAG, "onResume() - enter");
+		logMessage(TAG, "onResume() - enter");
 		
 		super.onResume();
 		
 		// Only register the config observer if it isn't registered yet
 		if (configObserver == null)
 		{
-			logDebug(TAG, "onResume() - register device config observer");	
+			logMessage(TAG, "onResume() - register device config observer");	
 
 			Uri uri = getConfigUri();
 			configObserver = FragmentOrActivityContentObserver.registerObserver2(this, this, uri);
@@ -204,14 +204,14 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 			updateBadges(isRestricted());
 		}
 		
-		logDebug(TAG, "onResume() - exit");
+		logMessage(TAG, "onResume() - exit");
 	}
 
 
 	@Override
 	public void onPause()
 	{
-		logDebug(TAG, "onPause() - enter");
+		logMessage(TAG, "onPause() - enter");
 		
 		super.onPause();
 		
@@ -235,7 +235,7 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 			configObserver = null;
 		}
 		
-		logDebug(TAG, "onPause() - exit");		
+		logMessage(TAG, "onPause() - exit");		
 	}
 
 
@@ -337,7 +337,7 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 	@Override
 	public void onContentChanged(boolean selfChange)
 	{		
-		logDebug(TAG, "onChange()");	
+		logMessage(TAG, "onChange()");	
 
 		// Restriction status can change while the fragment is active
 		loadConfigFlags();

@@ -76,7 +76,7 @@ public class FlippyDashboardFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    logDebug(TAG, "onCreateView()");
+    logMessage(TAG, "onCreateView()");
 
     // Set here so that updateFragments(true) below runs during first creation, because
     // updateFragments does nothing while this is false.
@@ -104,7 +104,7 @@ public class FlippyDashboardFragment extends BaseFragment {
         // 0 means no scan has been recorded yet.
         lastScanTime = 0;
       }
-      logDebug(TAG, "onCreateView(): lastScanTime=" + lastScanTime);
+      logMessage(TAG, "onCreateView(): lastScanTime=" + lastScanTime);
       updateFragments(true);
     }
 
@@ -114,7 +114,7 @@ public class FlippyDashboardFragment extends BaseFragment {
   @Override
   public void onResume() {
     resumed = true;
-    logDebug(TAG, "onResume()");
+    logMessage(TAG, "onResume()");
     super.onResume();
     // Fragments are refreshed here only once the first scan is done; they are not forced if the
     // right class is already shown.
@@ -144,7 +144,7 @@ public class FlippyDashboardFragment extends BaseFragment {
   @Override
   public void onPause() {
     resumed = false;
-    logDebug(TAG, "onPause()");
+    logMessage(TAG, "onPause()");
     super.onPause();
     // This pairs with registerReceivers in onResume, so receivers live only while the fragment is
     // resumed.
@@ -165,7 +165,7 @@ public class FlippyDashboardFragment extends BaseFragment {
 
   @Override
   public void onDestroy() {
-    logDebug(TAG, "onDestroy()");
+    logMessage(TAG, "onDestroy()");
     super.onDestroy();
   }
 
@@ -174,7 +174,7 @@ public class FlippyDashboardFragment extends BaseFragment {
    * ignored.
    */
   final void startQuickscan2() {
-    logDebug(TAG, "startQuickscan()");
+    logMessage(TAG, "startQuickscan()");
     final Intent scan = new Intent(getActivity(), ScanService.class)
       .setAction("com.caldabex.vipre.action.SCAN")
       .putExtra("com.caldabex.vipre.extra.scanType", 3)
@@ -183,7 +183,7 @@ public class FlippyDashboardFragment extends BaseFragment {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
           // The result can arrive after the fragment is detached, so it is dropped then.
           if (getActivity() != null) {
-            logDebug(TAG, "startQuickscan onReceiveResult() - resultCode=" + ScanStatusNames.statusName(resultCode));
+            logMessage(TAG, "startQuickscan onReceiveResult() - resultCode=" + ScanStatusNames.statusName(resultCode));
             switch (resultCode) {
               case 2:
               case 1:
@@ -247,14 +247,14 @@ public class FlippyDashboardFragment extends BaseFragment {
     // Skipped when this class is already recorded and the call is not forced, which avoids
     // rebuilding the same fragment.
     if (runNow || (sideAClassName == null) || !sideAClassName.equals(AntivirusSideAFragment.class.getCanonicalName())) {
-      logDebug(TAG, "addOrReplaceAntivirusSideAFragment()");
+      logMessage(TAG, "addOrReplaceAntivirusSideAFragment()");
       setSideAFragment(ft, new AntivirusSideAFragment());
     }
   }
 
   private void addOrReplaceScanDetailsFragment(FragmentTransaction ft, boolean runNow) {
     if (runNow || (sideBClassName == null) || !sideBClassName.equals(ScanDetailsThreatsAndAttentionListFragment.class.getCanonicalName())) {
-      logDebug(TAG, "addOrReplaceScanDetailsThreatsAndAttentionListFragment()");
+      logMessage(TAG, "addOrReplaceScanDetailsThreatsAndAttentionListFragment()");
       // True while the first scan is still unmarked, and passed to the list fragment.
       final boolean toBeScannedOnly = FirstScanPrefs.isFirstScanUnmarked(this.getActivity().getApplicationContext());
       setSideBFragment(ft, new ScanDetailsThreatsAndAttentionListFragment(toBeScannedOnly));
@@ -267,7 +267,7 @@ public class FlippyDashboardFragment extends BaseFragment {
       scanProgressReceiver = new FlippyScanReceiver(this);
       IntentFilter filter = new IntentFilter();
       filter.addAction("com.caldabex.vipre.action.broadcast.SCAN_PROGRESS");
-      logDebug(TAG, "registerScanProgressReceiver() - registerReceiver");
+      logMessage(TAG, "registerScanProgressReceiver() - registerReceiver");
       getActivity().registerReceiver(scanProgressReceiver, filter);
     }
     if (malwareDeletedReceiver == null) {
@@ -281,7 +281,7 @@ public class FlippyDashboardFragment extends BaseFragment {
   private void unregisterReceivers() {
     // Fields are nulled so the next registerReceivers creates fresh receivers.
     if (scanProgressReceiver != null) {
-      logDebug(TAG, "unregisterScanProgressReceiver() - unregisterReceiver");
+      logMessage(TAG, "unregisterScanProgressReceiver() - unregisterReceiver");
       getActivity().unregisterReceiver(scanProgressReceiver);
       scanProgressReceiver = null;
     }
@@ -295,11 +295,11 @@ public class FlippyDashboardFragment extends BaseFragment {
     // -1 when the extra is missing; that value matches no case and is ignored. Type 5 is malware
     // detected, 1 is scan started, and 2 or 3 is scan completed.
     final int progressType = extras.getInt("com.caldabex.vipre.extra.progressType", -1);
-    logDebug(TAG, "scanProgressReceiverProcessing() - progress type=" + ScanStatusNames.progressTypeName(progressType));
+    logMessage(TAG, "scanProgressReceiverProcessing() - progress type=" + ScanStatusNames.progressTypeName(progressType));
     final int scanType = extras.getInt("com.caldabex.vipre.extra.scanType", -1);
     switch (progressType) {
       case 5:
-        logDebug(TAG, "onMalwareDetected() - " + extras.toString());
+        logMessage(TAG, "onMalwareDetected() - " + extras.toString());
         onMalwareDetected3(extras);
         break;
       case 1:
@@ -320,7 +320,7 @@ public class FlippyDashboardFragment extends BaseFragment {
       protected void onReceiveResult(int resultCode, Bundle resultData) {
         // The reply may come after detach, so the fragment is touched only while attached.
         if (getActivity() != null) {
-          logDebug(TAG, "onResumeCheckIfScanInProgress() onReceiveResult() - resultCode=" + ScanStatusNames.statusName(resultCode));
+          logMessage(TAG, "onResumeCheckIfScanInProgress() onReceiveResult() - resultCode=" + ScanStatusNames.statusName(resultCode));
           // Code 2 means a scan is running. Only scan types 1 and 3 bring in the scan details
           // side. A missing type defaults to 7, which does nothing.
           switch (resultCode) {
@@ -341,7 +341,7 @@ public class FlippyDashboardFragment extends BaseFragment {
               ScanDetails latest = ScanDetails.getLatest(getActivity().getApplicationContext());
               if (latest != null) {
                 if (lastScanTime != latest.getTimestamp()) {
-                  logDebug(TAG, "onResumeCheckIfScanInProgress() onReceiveResult() - previous lastScanTime=" + lastScanTime + " != current lastScanTime=" + latest.getTimestamp());
+                  logMessage(TAG, "onResumeCheckIfScanInProgress() onReceiveResult() - previous lastScanTime=" + lastScanTime + " != current lastScanTime=" + latest.getTimestamp());
                   lastScanTime = latest.getTimestamp();
                 }
               } else {

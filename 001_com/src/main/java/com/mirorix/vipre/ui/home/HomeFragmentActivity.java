@@ -97,8 +97,8 @@ public class HomeFragmentActivity
     static {
         // The static block runs once when the class loads. It registers this activity with both
         // base classes and places the home entry at index 0 of the sliding menu.
-        BaseFragmentActivity.registerActivity(HomeFragmentActivity.class);
-        TrackedPreferenceActivity.registerActivity(HomeFragmentActivity.class);
+        BaseFragmentActivity.setParentActivityClass(HomeFragmentActivity.class);
+        TrackedPreferenceActivity.setParentActivityClass(HomeFragmentActivity.class);
         SlidingMenuAdapter.addItem(0, R.string.home, R.drawable.ic_menu_home, HomeFragmentActivity.class);
     }
 
@@ -108,7 +108,7 @@ public class HomeFragmentActivity
     {
         super.onCreate(savedInstanceState);
 
-        logDebug(HomeFragmentActivity.class.getName(), "onCreate() - enter (after super.onCreate)");
+        logMessage(HomeFragmentActivity.class.getName(), "onCreate() - enter (after super.onCreate)");
 
         Bundle extras = getIntent().getExtras();
 
@@ -137,14 +137,14 @@ public class HomeFragmentActivity
         vipreApplication.initializeApp();
 
         if (vipreApplication.checkMainProcess()) {
-            primaryMenuItem = 3;
-            secondaryMenuItem = 3;
+            portraitIndex = 3;
+            landscapeIndex = 3;
         } else {
-            primaryMenuItem = 2;
-            secondaryMenuItem = 2;
+            portraitIndex = 2;
+            landscapeIndex = 2;
         }
 
-        getActionBarCompat().setTitle(null, 0);
+        getMenuHelper().setTitle(null, 0);
         // The broadcast is sent on every creation, including recreation after a configuration
         // change.
         Intent intent = new Intent("com.caldabex.vipre.action.START_APPLICATION_SERVICES");
@@ -171,11 +171,11 @@ public class HomeFragmentActivity
         if (vipreApplication.checkMainProcess()) {
             DisplayMetrics outMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-            logDebug(HomeFragmentActivity.class.getName(), "displayMetrics=" + outMetrics.toString());
-            logDebug(HomeFragmentActivity.class.getName(), "densityDpi=" + outMetrics.densityDpi);
+            logMessage(HomeFragmentActivity.class.getName(), "displayMetrics=" + outMetrics.toString());
+            logMessage(HomeFragmentActivity.class.getName(), "densityDpi=" + outMetrics.densityDpi);
         }
 
-        logDebug(HomeFragmentActivity.class.getName(), "onCreate() - exit");
+        logMessage(HomeFragmentActivity.class.getName(), "onCreate() - exit");
     }
 
     private void updatePremiumState() {
@@ -197,7 +197,7 @@ public class HomeFragmentActivity
     @Override
     protected void onResume()
     {
-        logDebug(HomeFragmentActivity.class.getName(), "onResume() - enter");
+        logMessage(HomeFragmentActivity.class.getName(), "onResume() - enter");
         super.onResume();
 
         Context appContext = getApplicationContext();
@@ -249,7 +249,7 @@ public class HomeFragmentActivity
             tickerEnabled = deviceProvider.isShowTicker();
             postTickerState(tickerEnabled);
 
-            logDebug(HomeFragmentActivity.class.getName(), "onResume() - exit");
+            logMessage(HomeFragmentActivity.class.getName(), "onResume() - exit");
         }
     }
 
@@ -280,7 +280,7 @@ public class HomeFragmentActivity
 
     @Override
     protected void onPause() {
-        logDebug(HomeFragmentActivity.class.getName(), "onPause() - enter");
+        logMessage(HomeFragmentActivity.class.getName(), "onPause() - enter");
         super.onPause();
         // Both fields may be null when onResume took the startup-stub path. They are nulled after
         // unregistering so a second pause does not unregister twice.
@@ -297,16 +297,16 @@ public class HomeFragmentActivity
         // Despite its name, toggleMenu unregisters the scan progress receiver. It is the
         // counterpart of registerScanProgressReceiver in onResume.
         this.toggleMenu();
-        logDebug(HomeFragmentActivity.class.getName(), "onPause() - exit");
+        logMessage(HomeFragmentActivity.class.getName(), "onPause() - exit");
     }
 
     @Override
     public void onDestroy()
     {
-        logDebug(HomeFragmentActivity.class.getName(), "onDestroy() - enter");
+        logMessage(HomeFragmentActivity.class.getName(), "onDestroy() - enter");
         super.onDestroy();
         optionsMenu = null;
-        logDebug(HomeFragmentActivity.class.getName(), "onDestroy() - exit");
+        logMessage(HomeFragmentActivity.class.getName(), "onDestroy() - exit");
     }
 
     @Override
@@ -325,7 +325,7 @@ public class HomeFragmentActivity
     public void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        getActionBarCompat().clearIntent();
+        getMenuHelper().clearIntent();
 
         // Before Honeycomb the refresh item is a plain view in the layout, so it starts hidden
         // here.
@@ -343,7 +343,7 @@ public class HomeFragmentActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        logDebug(HomeFragmentActivity.class.getName(), "onCreateOptionsMenu() - enter");
+        logMessage(HomeFragmentActivity.class.getName(), "onCreateOptionsMenu() - enter");
 
         MenuInflater inflater = getMenuInflater();
 
@@ -364,7 +364,7 @@ public class HomeFragmentActivity
         // null until the menu exists and again after onDestroy, and the updaters check for that.
         optionsMenu = menu;
 
-        logDebug(HomeFragmentActivity.class.getName(), "onCreateOptionsMenu() - exit");
+        logMessage(HomeFragmentActivity.class.getName(), "onCreateOptionsMenu() - exit");
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -372,11 +372,11 @@ public class HomeFragmentActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        logDebug(HomeFragmentActivity.class.getName(), "onPrepareOptionsMenu() - enter");
+        logMessage(HomeFragmentActivity.class.getName(), "onPrepareOptionsMenu() - enter");
         // The scan state is queried on every menu preparation. Its result updates the menu
         // asynchronously, after this method has returned.
         queryScanInProgress();
-        logDebug(HomeFragmentActivity.class.getName(), "onPrepareOptionsMenu() - exit");
+        logMessage(HomeFragmentActivity.class.getName(), "onPrepareOptionsMenu() - exit");
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -385,7 +385,7 @@ public class HomeFragmentActivity
     {
         VipreApplication vipreApplication = (VipreApplication)getApplication();
 
-        logDebug(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - enter");
+        logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - enter");
 
         switch (item.getItemId())
         {
@@ -407,10 +407,10 @@ public class HomeFragmentActivity
                 // write also reaches onSharedPreferenceChanged while the listener is registered.
                 boolean success = prefsEdit.putBoolean("com.caldabex.vipre.UPDATE_AVAILABLE", !updateAvailable).commit();
                 if (success) {
-                    logDebug(HomeFragmentActivity.class.getName(), "successful, update of preference key: " +
+                    logMessage(HomeFragmentActivity.class.getName(), "successful, update of preference key: " +
                             "com.caldabex.vipre.UPDATE_AVAILABLE" + "=" + !updateAvailable);
                 } else {
-                    logDebug(HomeFragmentActivity.class.getName(), "failed update of preference key: " +
+                    logMessage(HomeFragmentActivity.class.getName(), "failed update of preference key: " +
                             "com.caldabex.vipre.UPDATE_AVAILABLE");
                 }
                 break;
@@ -460,23 +460,23 @@ public class HomeFragmentActivity
                 break;
 
             case R.id.menu_main_updatedefs:
-                logDebug(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_main_updatedefs");
+                logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_main_updatedefs");
                 break;
 
             case R.id.menu_debug_copydb:
-                logDebug(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_main_copydb");
+                logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_main_copydb");
 
                 vipreApplication.copyVipreDbToSdCard();
                 break;
 
             case R.id.menu_debug_importdb:
-                logDebug(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_debug_importdb");
+                logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_debug_importdb");
 
                 vipreApplication.copyVipreDbFromSdCard();
                 break;
 
             case R.id.menu_debug_delete_sdcard_cache:
-                logDebug(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_main_delete_sdcard_cache");
+                logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_main_delete_sdcard_cache");
                 vipreApplication.hasVipreDirectory();
                 break;
 
@@ -487,13 +487,13 @@ public class HomeFragmentActivity
                 }
                 catch (IOException e)
                 {
-                    logDebug(HomeFragmentActivity.class.getName(), "Debug.dumpHprofData() - IOException", e );
+                    logMessageAndException(HomeFragmentActivity.class.getName(), "Debug.dumpHprofData() - IOException", e );
                 }
 
                 break;
 
             case R.id.actionbar_action_quickscan:
-                logDebug(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_quickscan");
+                logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_quickscan");
 
                 Context appContext = getApplicationContext();
                 // The quick scan button acts as a toggle. The service is asked first whether a
@@ -507,7 +507,7 @@ public class HomeFragmentActivity
                     @Override
                     protected void onReceiveResult(int resultCode, Bundle resultData)
                     {
-                        logDebug(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() onReceiveResult() - resultCode=" + ScanStatusNames.statusName(resultCode));
+                        logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() onReceiveResult() - resultCode=" + ScanStatusNames.statusName(resultCode));
 
                         // result code 2: a scan is running
                         if (resultCode != 2) {
@@ -553,12 +553,12 @@ public class HomeFragmentActivity
 
             default:
             {
-                logDebug(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - not handled");
+                logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - not handled");
                 break;
             }
         }
 
-        logDebug(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - exit");
+        logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - exit");
         return super.onOptionsItemSelected(item);
     }
 
@@ -572,7 +572,7 @@ public class HomeFragmentActivity
     @Override
     public void onContentChanged(boolean selfChange)
     {
-        logDebug(HomeFragmentActivity.class.getName(), "onChange() - enter");
+        logMessage(HomeFragmentActivity.class.getName(), "onChange() - enter");
 
         Context appContext = getApplicationContext();
         DeviceProvider device = DeviceProvider.getDevice(appContext.getContentResolver());
@@ -583,7 +583,7 @@ public class HomeFragmentActivity
             tickerEnabled = device.isShowTicker();
             postTickerState(tickerEnabled);
 
-            logDebug(HomeFragmentActivity.class.getName(), "onChange() - exit");
+            logMessage(HomeFragmentActivity.class.getName(), "onChange() - exit");
         }
     }
 
@@ -598,7 +598,7 @@ public class HomeFragmentActivity
 
     @Override
     public void onBannerActionClicked2(String actionUrl) {
-        logDebug(HomeFragmentActivity.class.getName(), "onBannerActionClicked() - url=" + actionUrl);
+        logMessage(HomeFragmentActivity.class.getName(), "onBannerActionClicked() - url=" + actionUrl);
         ContentResolver contentResolver = getApplicationContext().getContentResolver();
 
         UserProvider user2 = UserProvider.loadLocalUser(contentResolver);
@@ -625,7 +625,7 @@ public class HomeFragmentActivity
 
     @Override
     public void onResult(String androidUniqueId) {
-        logDebug(HomeFragmentActivity.class.getName(), "onStartInAppBilling() - sku: " + androidUniqueId);
+        logMessage(HomeFragmentActivity.class.getName(), "onStartInAppBilling() - sku: " + androidUniqueId);
 
         ContentResolver contentResolver = getApplicationContext().getContentResolver();
 
@@ -642,7 +642,7 @@ public class HomeFragmentActivity
         ResultReceiver receiver = new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult( final int resultCode, Bundle resultData){
-                logDebug(HomeFragmentActivity.class.getName(), "checkIfScanInProgressForMenuItems() onReceiveResult() - resultCode=" + ScanStatusNames.statusName(resultCode));
+                logMessage(HomeFragmentActivity.class.getName(), "checkIfScanInProgressForMenuItems() onReceiveResult() - resultCode=" + ScanStatusNames.statusName(resultCode));
                 // result code 2: a scan is running
                 if (resultCode != 2) {
                     progressIndicatorShowing = false;
@@ -679,14 +679,14 @@ public class HomeFragmentActivity
             IntentFilter intentFilterSp5 = new IntentFilter();
             intentFilterSp5.addAction("com.caldabex.vipre.action.broadcast.SCAN_PROGRESS");
 
-            logDebug(HomeFragmentActivity.class.getName(), "registerScanProgressReceiver() - registerReceiver");
+            logMessage(HomeFragmentActivity.class.getName(), "registerScanProgressReceiver() - registerReceiver");
             registerReceiver(scanProgressReceiver, intentFilterSp5);
         }
     }
 
     protected void toggleMenu() {
         if (this.scanProgressReceiver != null) {
-            logDebug(HomeFragmentActivity.class.getName(), "unregisterScanProgressReceiver() - unregisterReceiver");
+            logMessage(HomeFragmentActivity.class.getName(), "unregisterScanProgressReceiver() - unregisterReceiver");
             unregisterReceiver(scanProgressReceiver);
             scanProgressReceiver = null;
         }
@@ -711,7 +711,7 @@ public class HomeFragmentActivity
     final void updateQuickScanActionBar(boolean enabled) {
         final int quickScanItemImage = enabled ? R.drawable.ic_action_scan : R.drawable.ic_action_cancel;
 
-        ActionBarCompat actionBarCompat = getActionBarCompat();
+        ActionBarCompat actionBarCompat = getMenuHelper();
 
         if (actionBarCompat != null) {
             actionBarCompat.setButtonIcon(getApplicationContext(), R.id.actionbar_action_quickscan, quickScanItemImage);

@@ -15,7 +15,7 @@ implements BillingListener {
 
 @Override
 protected final Fragment createSinglePaneFragment() {
-	logDebug("com.mirorix.vipre.ui.home.InAppBillingActivity", "onCreateSinglePane()");
+	logMessage("com.mirorix.vipre.ui.home.InAppBillingActivity", "onCreateSinglePane()");
 	return new InAppBillingFragment();
 }	// createSinglePaneFragment()
 
@@ -23,30 +23,30 @@ protected final Fragment createSinglePaneFragment() {
 @Override
 public void onCreate(final Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	logDebug("com.mirorix.vipre.ui.home.InAppBillingActivity", "onCreate() - enter (after super.onCreate)");
+	logMessage("com.mirorix.vipre.ui.home.InAppBillingActivity", "onCreate() - enter (after super.onCreate)");
 	
 	// The helper runs after super.onCreate so that the base activity setup is already done.
-	getActivityHelper().onCreate();
+	getMenuHelper().setTitle(null, 0);
 	
-	logDebug("com.mirorix.vipre.ui.home.InAppBillingActivity", "onCreate() - exit");
+	logMessage("com.mirorix.vipre.ui.home.InAppBillingActivity", "onCreate() - exit");
 }	// onCreate(Bundle)
 
 
 @Override
 protected void onPostCreate(final Bundle savedInstanceState) {
-	logDebug("com.mirorix.vipre.ui.home.InAppBillingActivity", "onPostCreate() - enter");
+	logMessage("com.mirorix.vipre.ui.home.InAppBillingActivity", "onPostCreate() - enter");
 	
 	super.onPostCreate(savedInstanceState);
 	
-	getActivityHelper().onPostCreate();
+	getMenuHelper().onStart();
 	
-	logDebug("com.mirorix.vipre.ui.home.InAppBillingActivity", "onPostCreate() - exit");
+	logMessage("com.mirorix.vipre.ui.home.InAppBillingActivity", "onPostCreate() - exit");
 }	// onPostCreate(Bundle)
 
 
 @Override
 public final void onBillingCompleted() {
-	logDebug("com.mirorix.vipre.ui.home.InAppBillingActivity", "inAppBillingCompleted()");
+	logMessage("com.mirorix.vipre.ui.home.InAppBillingActivity", "inAppBillingCompleted()");
 	// Finishing returns the user to the previous screen once billing completes.
 	finish();
 }	// onBillingCompleted()

@@ -27,12 +27,12 @@ extends BaseFragment {
 							 final ViewGroup container,
 							 final Bundle savedInstanceState) {
 		
-		logDebug("com.mirorix.vipre.ui.home.InAppBillingFragment", "onCreateView() - enter");
+		logMessage("com.mirorix.vipre.ui.home.InAppBillingFragment", "onCreateView() - enter");
 		
 		// The layout comes from BillingView; the fragment keeps no reference to it.
 		final View v = billingView.createView(inflater, container);
 				
-		logDebug("com.mirorix.vipre.ui.home.InAppBillingFragment", "onCreateView() - exit");
+		logMessage("com.mirorix.vipre.ui.home.InAppBillingFragment", "onCreateView() - exit");
 		return v;
 	}	// onCreateView(LayoutInflater, ViewGroup, Bundle)
 
@@ -40,26 +40,26 @@ extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		logDebug("com.mirorix.vipre.ui.home.InAppBillingFragment", "onResume() - enter");
+		logMessage("com.mirorix.vipre.ui.home.InAppBillingFragment", "onResume() - enter");
 		// Resumes billing each time the fragment becomes visible again, pairing with the stop call
 		// in onStop.
 		billingView.resume();
-		logDebug("com.mirorix.vipre.ui.home.InAppBillingFragment", "onResume() - exit");
+		logMessage("com.mirorix.vipre.ui.home.InAppBillingFragment", "onResume() - exit");
 	}
 
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		logDebug("com.mirorix.vipre.ui.home.InAppBillingFragment", "onStop() - enter");
+		logMessage("com.mirorix.vipre.ui.home.InAppBillingFragment", "onStop() - enter");
 		billingView.stop();
-		logDebug("com.mirorix.vipre.ui.home.InAppBillingFragment", "onStop() - exit");
+		logMessage("com.mirorix.vipre.ui.home.InAppBillingFragment", "onStop() - exit");
 	}
 
 
 	@Override
 	public void onDestroyView() {
-		logDebug("com.mirorix.vipre.ui.home.InAppBillingFragment", "onDestroyView()");
+		logMessage("com.mirorix.vipre.ui.home.InAppBillingFragment", "onDestroyView()");
 		super.onDestroyView();
 	}
 

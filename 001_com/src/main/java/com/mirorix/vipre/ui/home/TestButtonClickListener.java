@@ -12,6 +12,6 @@ class TestButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.logDebug("com.mirorix.vipre.ui.home.TestFragment", "you clicked a stupid button");
+        fragment.logMessage("com.mirorix.vipre.ui.home.TestFragment", "you clicked a stupid button");
     }
 }

@@ -16,8 +16,8 @@ implements ResultCallback {
   private Fragment upsaleFragment;
 
   @Override
-  protected Fragment onCreateSinglePane2() {
-    logDebug(UpsaleToPremiumActivity.class.getCanonicalName(), "onCreateSinglePane()");
+  protected Fragment createSinglePaneFragment() {
+    logMessage(UpsaleToPremiumActivity.class.getCanonicalName(), "onCreateSinglePane()");
     VipreApplication app = (VipreApplication)getApplication();
     upsaleFragment = new UpsaleToPremiumFragment(app.isBillingReady(), app.isAmazonBillingReady());
     return upsaleFragment;
@@ -26,29 +26,29 @@ implements ResultCallback {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    logDebug(UpsaleToPremiumActivity.class.getCanonicalName(), "onCreate() - enter (after super.onCreate)");
+    logMessage(UpsaleToPremiumActivity.class.getCanonicalName(), "onCreate() - enter (after super.onCreate)");
     // Called after super.onCreate, because the fragment helper belongs to the base activity.
-    getFragmentHelper().attach(null, 0);
-    logDebug(UpsaleToPremiumActivity.class.getCanonicalName(), "onCreate() - exit");
+    getMenuHelper().setTitle(null, 0);
+    logMessage(UpsaleToPremiumActivity.class.getCanonicalName(), "onCreate() - exit");
   }
 
   @Override
   protected void onPostCreate(Bundle savedInstanceState) {
-    logDebug(UpsaleToPremiumActivity.class.getCanonicalName(), "onPostCreate() - enter");
+    logMessage(UpsaleToPremiumActivity.class.getCanonicalName(), "onPostCreate() - enter");
     super.onPostCreate(savedInstanceState);
-    getFragmentHelper().setup();
-    logDebug(UpsaleToPremiumActivity.class.getCanonicalName(), "onPostCreate() - exit");
+    getMenuHelper().onStart();
+    logMessage(UpsaleToPremiumActivity.class.getCanonicalName(), "onPostCreate() - exit");
   }
 
   @Override
   public void onResult(String sku) {
-    logDebug(UpsaleToPremiumActivity.class.getCanonicalName(), "onStartInAppBilling() - sku: "+ sku);
+    logMessage(UpsaleToPremiumActivity.class.getCanonicalName(), "onStartInAppBilling() - sku: "+ sku);
     finish();
   }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        logDebug(UpsaleToPremiumActivity.class.getCanonicalName(), "UpsaleToPremiumActivity::onActivityResult");
+        logMessage(UpsaleToPremiumActivity.class.getCanonicalName(), "UpsaleToPremiumActivity::onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
 	    // The fragment reference is kept only to forward billing results, which arrive at the
 	    // activity.

@@ -52,7 +52,7 @@ public final class UpsaleToPremiumFragment extends BaseFragment {
           this.useApplicationFlags = false;
         }
       }
-      logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onAttach() : _amazonBilling = <" + this.amazonBilling + "> _inAppBillingSupported = <" + this.inAppBillingSupported + ">");
+      logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onAttach() : _amazonBilling = <" + this.amazonBilling + "> _inAppBillingSupported = <" + this.inAppBillingSupported + ">");
     }
     // The delegate is recreated on each attach with whatever flags are current.
     this.viewDelegate = new UpsaleToPremiumFragment2(activity, this.inAppBillingSupported, this.amazonBilling);
@@ -61,9 +61,9 @@ public final class UpsaleToPremiumFragment extends BaseFragment {
   @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onCreateView() - enter");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onCreateView() - enter");
     View view = viewDelegate.createView(inflater, container, savedInstanceState);
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(), "onCreateView() - exit");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(), "onCreateView() - exit");
 
     return view;
 	}
@@ -90,46 +90,46 @@ public final class UpsaleToPremiumFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onStart() - enter");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onStart() - enter");
 		viewDelegate.startBilling();
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onStart() - exit");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onStart() - exit");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onResume() - enter");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onResume() - enter");
 		viewDelegate.resumeBilling();
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onResume() - exit");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onResume() - exit");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onPause() - enter");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onPause() - enter");
 
 		viewDelegate.pause();
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onPause() - exit");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onPause() - exit");
   }
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onStop() - enter");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onStop() - enter");
 		viewDelegate.stopBilling();
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(),"onStop() - exit");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(),"onStop() - exit");
 	}
 
 	@Override
 	public void onDestroy() {
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(), "onDestroy() - enter");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(), "onDestroy() - enter");
 
 		// The delegate is released before super.onDestroy, then dropped.
 		viewDelegate.release();
     viewDelegate = null;
 		super.onDestroy();
 
-		logDebug(UpsaleToPremiumFragment.class.getCanonicalName(), "onDestroy() - exit");
+		logMessage(UpsaleToPremiumFragment.class.getCanonicalName(), "onDestroy() - exit");
 	}
 
 	/**
@@ -147,7 +147,7 @@ public final class UpsaleToPremiumFragment extends BaseFragment {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    logDebug(UpsaleToPremiumFragment.class.getCanonicalName(), "UpsaleToPremiumFragment::onActivityResult");
+    logMessage(UpsaleToPremiumFragment.class.getCanonicalName(), "UpsaleToPremiumFragment::onActivityResult");
     viewDelegate.handleActivityResult(requestCode, resultCode, data);
   }
 

@@ -19,7 +19,7 @@ public class LegalNoticeActivity extends SlidingBaseFragmentActivity {
 		setContentView(R.layout.legal_notice_detail_webview);	
 		
 		
-		getSlidingHelper().initMenu(null, 0);
+		getMenuHelper().setTitle(null, 0);
 		
 		webView = (WebView) findViewById(R.id.detail_web_view);
 		webView.loadUrl("file:///android_asset/licenses.html");
@@ -32,6 +32,6 @@ public class LegalNoticeActivity extends SlidingBaseFragmentActivity {
 		super.onPostCreate(savedInstanceState);
 		// The sliding helper is set up in onCreate and finished here, after the base class's own
 		// post-create step.
-		getSlidingHelper().postCreate();
+		getMenuHelper().onStart();
 	}
 }

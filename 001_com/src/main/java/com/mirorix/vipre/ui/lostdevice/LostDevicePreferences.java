@@ -14,22 +14,22 @@ public class LostDevicePreferences extends SlidingBasePreferenceActivity {
 		
 		// The helper loads the preference screen, so it runs after super.onCreate and before its
 		// own resume and pause hooks.
-		settingsHelper.onCreate(savedInstanceState);
+		settingsHelper.onCreate2(savedInstanceState);
 		
-		getSlidingHelper().initMenu(null, 0);
+		getMenuHelper().setTitle(null, 0);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		
-		settingsHelper.onResume();
+		settingsHelper.onResume2();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		
-		settingsHelper.onPause();
+		settingsHelper.onPause2();
 	}
 }

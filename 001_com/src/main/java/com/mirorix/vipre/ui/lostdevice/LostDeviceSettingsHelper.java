@@ -36,8 +36,8 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+	public void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
 
         Log.d("LostDevicePref", "onCreate:  addPreferenceFromResource.");
         addPreferencesFromResource(R.xml.lost_device);
@@ -86,8 +86,8 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
     }
 	
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onResume2() {
+		super.onResume2();
 		// Admin state is read again on each resume because it can change in system settings while
 		// this screen is paused.
 		updatePreferences(DeviceAdmin.isAdminActive(getActivity()));
@@ -95,8 +95,8 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onPause2() {
+		super.onPause2();
 		unregisterDeviceObserver();
 	}
 
@@ -106,10 +106,10 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 	 */
 	private void getDeviceConfigUri() {
     	if(deviceObserver == null) {
-    		DeviceProvider deviceInstance = DeviceProvider.getDevice(getContext());
+    		DeviceProvider deviceInstance = DeviceProvider.getDevice(refreshFooter());
     		// For example, device id 42 gives DETAIL_URI with "/42" appended.
     		Uri devConfigUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(deviceInstance.getDeviceId())).build();
-    		deviceObserver = FragmentOrActivityContentObserver.registerObserver(getActivity(), new AdminStateListener(this), devConfigUri);
+    		deviceObserver = FragmentOrActivityContentObserver.registerObserver3(getActivity(), new AdminStateListener(this), devConfigUri);
     	}
     }
     
@@ -138,7 +138,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
  
         // Non-premium devices get a suffix on the premium feature titles.
         String devSuffix = "";
-        DeviceProvider device = DeviceProvider.getDevice(getContext());
+        DeviceProvider device = DeviceProvider.getDevice(refreshFooter());
         if (!device.isPremium()) {
         	devSuffix = getString(R.string.nonpremium_append);
         }

@@ -22,7 +22,7 @@ public class ActivityMonitorPreferences extends SlidingBasePreferenceActivity {
 
         setContentView(R.layout.base_preference_wrapper);
 		
-		getSlidingHelper().setBehindContent(null, 0);
+		getMenuHelper().setTitle(null, 0);
 	}
     
     @Override

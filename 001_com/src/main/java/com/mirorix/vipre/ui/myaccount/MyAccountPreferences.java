@@ -22,7 +22,7 @@ public class MyAccountPreferences extends SlidingBasePreferenceActivity {
         
         accountHelper.addPreferencesFromResource(R.xml.my_account);
 
-		getSlidingHelper().setBehindContent(null, 0);
+		getMenuHelper().setTitle(null, 0);
 	}
     
     @Override

@@ -15,7 +15,7 @@ public class MyAccountUpsaleToPremiumActivity extends UpsaleToPremiumActivity {
 
     @Override
     protected final Fragment createSinglePaneFragment() {
-        log("com.mirorix.vipre.ui.home.MyAccountUpsaleToPremiumActivity", "onCreateSinglePane()");
+        logMessage("com.mirorix.vipre.ui.home.MyAccountUpsaleToPremiumActivity", "onCreateSinglePane()");
         // Keep a reference so onPostCreate can load the URL. If this is never called, fragment
         // stays null and no URL is loaded.
         fragment = (UpsaleToPremiumFragment) super.createSinglePaneFragment();
@@ -24,7 +24,7 @@ public class MyAccountUpsaleToPremiumActivity extends UpsaleToPremiumActivity {
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-        log("com.mirorix.vipre.ui.home.MyAccountUpsaleToPremiumActivity", "onPostCreate() - enter");
+        logMessage("com.mirorix.vipre.ui.home.MyAccountUpsaleToPremiumActivity", "onPostCreate() - enter");
         // The URL is loaded only after the base class finishes its post-create work.
         super.onPostCreate(savedInstanceState);
 
@@ -36,7 +36,7 @@ public class MyAccountUpsaleToPremiumActivity extends UpsaleToPremiumActivity {
             // own query string.
             fragment.loadUrl(d.getUpsaleUrl() + "?access_token=" + u.getAccessToken() + "&device_id=" + d.getDeviceId());
         }
-        log("com.mirorix.vipre.ui.home.MyAccountUpsaleToPremiumActivity", "onPostCreate() - exit");
+        logMessage("com.mirorix.vipre.ui.home.MyAccountUpsaleToPremiumActivity", "onPostCreate() - exit");
     }
 
 }

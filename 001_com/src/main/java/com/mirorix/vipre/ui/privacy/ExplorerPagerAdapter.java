@@ -30,7 +30,7 @@ class ExplorerPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int index) {
-		explorer.log("com.mirorix.vipre.ui.privacy.PrivacyExplorerFragment", "GroupsAdapter::getItem() - position = " + index);
+		explorer.logMessage("com.mirorix.vipre.ui.privacy.PrivacyExplorerFragment", "GroupsAdapter::getItem() - position = " + index);
 		
 		// A new fragment is built on every call. Every page gets the same argument bundle from the
 		// explorer.

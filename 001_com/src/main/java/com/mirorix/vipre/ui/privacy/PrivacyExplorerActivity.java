@@ -23,9 +23,9 @@ public class PrivacyExplorerActivity extends BaseFragmentActivity
 	 * recreation.
 	 */
 	@Override
-	protected Fragment createSinglePane()
+	protected Fragment createSinglePaneFragment()
 	{
-		logDebug(PrivacyExplorerActivity.class.getName(), "onCreateSinglePane()");
+		logMessage(PrivacyExplorerActivity.class.getName(), "onCreateSinglePane()");
 		Bundle args = new Bundle();
 		args.putInt(getString(R.string.category_bundle_key), category);
 		args.putParcelableArrayList(getString(R.string.list_bundle_key), privacyList);
@@ -37,7 +37,7 @@ public class PrivacyExplorerActivity extends BaseFragmentActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		logDebug(PrivacyExplorerActivity.class.getName(), "onCreate() - enter");
+		logMessage(PrivacyExplorerActivity.class.getName(), "onCreate() - enter");
 		// A fresh start reads the category from the intent (0 if absent) and loads the list from
 		// the file named by the "privacyMapFile" extra. Recreation takes both from the saved
 		// bundle.
@@ -57,9 +57,9 @@ public class PrivacyExplorerActivity extends BaseFragmentActivity
 
 		// Both fields are set before super.onCreate, and createSinglePane reads them.
 		super.onCreate(savedInstanceState);
-		logDebug(PrivacyExplorerActivity.class.getName(), "onCreate() - " + category);
-		getHelper().initialize(null, 0);
-		logDebug(PrivacyExplorerActivity.class.getName(), "onCreate() - exit");
+		logMessage(PrivacyExplorerActivity.class.getName(), "onCreate() - " + category);
+		getMenuHelper().setTitle(null, 0);
+		logMessage(PrivacyExplorerActivity.class.getName(), "onCreate() - exit");
 	}
 
 	@Override
@@ -71,9 +71,9 @@ public class PrivacyExplorerActivity extends BaseFragmentActivity
 	@Override
     protected void onPostCreate(Bundle savedInstanceState)
 	{
-		logDebug(PrivacyExplorerActivity.class.getName(), "onPostCreate() - enter");
+		logMessage(PrivacyExplorerActivity.class.getName(), "onPostCreate() - enter");
 		super.onPostCreate(savedInstanceState);
-		getHelper().refresh();
-		logDebug(PrivacyExplorerActivity.class.getName(), "onPostCreate() - exit");
+		getMenuHelper().onStart();
+		logMessage(PrivacyExplorerActivity.class.getName(), "onPostCreate() - exit");
 	}
 }

@@ -26,19 +26,19 @@ public class PrivacyExplorerFragment extends BaseFragment implements Refreshable
 	@Override
 	public void onAttach(Activity activity)
 	{
-		log(PrivacyExplorerFragment.class.getName(), "onAttach() - enter");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onAttach() - enter");
 		super.onAttach(activity);
 		// Created here because onAttach runs before onCreate, and onCreate hands state to the
 		// delegate.
 		delegate = new PrivacyExplorerImpl(activity);
 		groupNames = activity.getResources().getStringArray(R.array.app_grouping);
-		log(PrivacyExplorerFragment.class.getName(), "onAttach() - exit");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onAttach() - exit");
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		log(PrivacyExplorerFragment.class.getName(), "onCreate() - enter");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onCreate() - enter");
 		super.onCreate(savedInstanceState);
 		// Saved state takes priority over arguments. With neither, the delegate gets no state in
 		// this call.
@@ -54,14 +54,14 @@ public class PrivacyExplorerFragment extends BaseFragment implements Refreshable
 		{
 			delegate.onCreate3(savedInstanceState);
 		}
-		log(PrivacyExplorerFragment.class.getName(), "onCreate() - exit");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onCreate() - exit");
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 	    Bundle savedInstanceState)
 	{
-		log(PrivacyExplorerFragment.class.getName(), "onCreateView() - enter");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onCreateView() - enter");
 
 		View view = delegate.onCreateView2(inflater, container, savedInstanceState);
 		ViewPager pager = (ViewPager)view.findViewById(R.id.pager);
@@ -73,14 +73,14 @@ public class PrivacyExplorerFragment extends BaseFragment implements Refreshable
         TitlePageIndicator titleIndicator = (TitlePageIndicator) ((TitlePageIndicator) view.findViewById(R.id.indicator));
         titleIndicator.setViewPager(pager);
 
-		log(PrivacyExplorerFragment.class.getName(), "onCreateView() - exit");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onCreateView() - exit");
 		return view;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		log(PrivacyExplorerFragment.class.getName(), "onActivityCreated() - enter");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onActivityCreated() - enter");
 		super.onActivityCreated(savedInstanceState);
 		delegate.onActivityCreated2(savedInstanceState);
 	}
@@ -88,7 +88,7 @@ public class PrivacyExplorerFragment extends BaseFragment implements Refreshable
 	@Override
 	public void onResume()
 	{
-		log(PrivacyExplorerFragment.class.getName(), "onResume()");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onResume()");
 		super.onResume();
 		delegate.onResume3();
 	}
@@ -96,7 +96,7 @@ public class PrivacyExplorerFragment extends BaseFragment implements Refreshable
 	@Override
 	public void onPause()
 	{
-		log(PrivacyExplorerFragment.class.getName(), "onPause()");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onPause()");
 		super.onPause();
 		delegate.onPause3();
 	}
@@ -104,7 +104,7 @@ public class PrivacyExplorerFragment extends BaseFragment implements Refreshable
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		log(PrivacyExplorerFragment.class.getName(), "onSaveInstanceState()");
+		logMessage(PrivacyExplorerFragment.class.getName(), "onSaveInstanceState()");
 		delegate.onSaveInstanceState2(outState);
 	}
 

@@ -21,7 +21,7 @@ public class PrivacyExplorerPreferences extends SlidingBasePreferenceActivity
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
 		delegate.onCreate(savedInstanceState);
-		getHelper().initialize(null, 0);
+		getMenuHelper().setTitle(null, 0);
 	}
 
 	@Override

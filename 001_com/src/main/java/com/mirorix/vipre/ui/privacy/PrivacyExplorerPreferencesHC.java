@@ -72,7 +72,7 @@ public class PrivacyExplorerPreferencesHC extends SlidingBasePreferenceActivity 
 	{
 		logDebug("onPause() - enter");
 		super.onPause();
-		activityDelegate.onPause();
+		activityDelegate.onPause2();
 		logDebug("onPause() - exit");
 	}
 
@@ -81,7 +81,7 @@ public class PrivacyExplorerPreferencesHC extends SlidingBasePreferenceActivity 
 	{
 		logDebug("onResume() - enter");
 		super.onResume();
-		activityDelegate.onResume();
+		activityDelegate.onResume2();
 		logDebug("onResume() - exit");
 	}
 

@@ -36,18 +36,18 @@ public class PrivacyListFragment extends BaseFragment implements android.widget.
 	@Override
 	public void onAttach(Activity activity)
 	{
-		log(PrivacyListFragment.class.getName(), "onAttach() - enter");
+		logMessage(PrivacyListFragment.class.getName(), "onAttach() - enter");
 		super.onAttach(activity);
 		// Built on attach from the position field, so position must be set before the fragment is
 		// attached.
 		delegate = new PackageListController(activity, this, position);
-		log(PrivacyListFragment.class.getName(), "onAttach() - exit");
+		logMessage(PrivacyListFragment.class.getName(), "onAttach() - exit");
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		log(PrivacyListFragment.class.getName(), "onCreate() - enter");
+		logMessage(PrivacyListFragment.class.getName(), "onCreate() - enter");
 		super.onCreate(savedInstanceState);
 
 		// Saved state takes priority over arguments. With neither, the controller is not restored
@@ -64,7 +64,7 @@ public class PrivacyListFragment extends BaseFragment implements android.widget.
 		{
 			delegate.restoreState(savedInstanceState);
 		}
-		log(PrivacyListFragment.class.getName(), "onCreate() - exit");
+		logMessage(PrivacyListFragment.class.getName(), "onCreate() - exit");
 	}
 
 
@@ -72,18 +72,18 @@ public class PrivacyListFragment extends BaseFragment implements android.widget.
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
         Bundle savedInstanceState)
     {
-        log(PrivacyListFragment.class.getName(), "onCreateView() - enter");
+        logMessage(PrivacyListFragment.class.getName(), "onCreateView() - enter");
 
         View view = delegate.onCreateView(inflater, container, savedInstanceState);
 
-        log(PrivacyListFragment.class.getName(), "onCreateView() - exit");
+        logMessage(PrivacyListFragment.class.getName(), "onCreateView() - exit");
         return view;
     }
 
 	@Override
 	public void onResume()
 	{
-		log(PrivacyListFragment.class.getName(), "onResume()");
+		logMessage(PrivacyListFragment.class.getName(), "onResume()");
 		super.onResume();
 		// When packages were removed, the parent is asked to refresh all pages. With a null
 		// callback that request is skipped.
@@ -102,9 +102,9 @@ public class PrivacyListFragment extends BaseFragment implements android.widget.
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		log(PrivacyListFragment.class.getName(), "onSaveInstanceState() - enter");
+		logMessage(PrivacyListFragment.class.getName(), "onSaveInstanceState() - enter");
 		delegate.saveState(outState);
-		log(PrivacyListFragment.class.getName(), "onSaveInstanceState() - exit");
+		logMessage(PrivacyListFragment.class.getName(), "onSaveInstanceState() - exit");
 	}
 
 	public void refresh()

@@ -89,7 +89,7 @@ public class PrivacyPreferencesImpl extends BasePreferencesImpl {
 
 	private void getDeviceConfigUri() {
 		if (null == dataLoader) {
-			DeviceProvider device = DeviceProvider.getDevice(getContentResolver2());
+			DeviceProvider device = DeviceProvider.getDevice(refreshFooter());
 
 			Uri uri = DeviceProvider.DETAIL_URI.buildUpon()
 					.appendPath(Long.toString(device.getId())).build();
@@ -108,7 +108,7 @@ public class PrivacyPreferencesImpl extends BasePreferencesImpl {
 	 * The title, category enablement and service binding all follow the premium flag as read now.
 	 */
 	final void refreshState() {
-		DeviceProvider device = DeviceProvider.getDevice(getContentResolver2());
+		DeviceProvider device = DeviceProvider.getDevice(refreshFooter());
 		boolean isPremium = device.isPremium();
 		
 		updateTitle(isPremium);
@@ -145,7 +145,7 @@ public class PrivacyPreferencesImpl extends BasePreferencesImpl {
 	 
 	private void bindPrivacyService() {
 		// Binding happens only on premium devices and only while not bound.
-		if (! serviceBound && DeviceProvider.getDevice(getContentResolver2()).isPremium()) {
+		if (! serviceBound && DeviceProvider.getDevice(refreshFooter()).isPremium()) {
 			Activity host = getActivity();
 			Intent ssIntent = new Intent(host, PrivacyService.class);
 	        host.bindService(ssIntent, serviceConnection, Context.BIND_AUTO_CREATE);

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.mirorix.vipre.R;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
-import com.mirorix.vipre.ui.utils.KeyboardHelper;
 import com.mirorix.vipre.utils.DeviceUtils;
 
 /**
@@ -26,13 +25,13 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     public void onCreate(Bundle savedInstanceState)
     {
 		super.onCreate(savedInstanceState);
-		logEvent(CreateDeviceRegistrationActivity.class.getName(), "onCreate() - enter after super.onCreate");
+		logMessage(CreateDeviceRegistrationActivity.class.getName(), "onCreate() - enter after super.onCreate");
 
         // Must run before any base-class call that reads the keys (resumeRegistration,
         // createDevice2, getDeviceConfiguration2, finishRegistration).
         setResumeKeys( CREATING_UPDATING_DEVICE_PREFERENCE, DEVICE_CONFIG_PREFERENCE );
         setContentView(R.layout.device_registration);
-        getActionBarCallback().setupActionBar(null, 0);
+        getMenuHelper().setTitle(null, 0);
 
         // Only a fresh start with a stored configuration skips the screen; a recreated instance
         // builds the screen so a restored transaction can complete.
@@ -52,7 +51,7 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
 
     		if (savedInstanceState != null)
     		{
-    			logEvent(CreateDeviceRegistrationActivity.class.getName(), "onCreate() - restoring from savedInstanceState");
+    			logMessage(CreateDeviceRegistrationActivity.class.getName(), "onCreate() - restoring from savedInstanceState");
     			if (hasSavedContentUri(savedInstanceState))
     			{
     				// Reattaches to the in-flight REST transaction and shows its progress; the
@@ -65,7 +64,7 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     		{
     			prefillDeviceName();
     		}
-    		logEvent(CreateDeviceRegistrationActivity.class.getName(), "onCreate() - exit");
+    		logMessage(CreateDeviceRegistrationActivity.class.getName(), "onCreate() - exit");
         }
     }
 
@@ -73,7 +72,7 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     @Override
     protected void onResume()
     {
-		logEvent(CreateDeviceRegistrationActivity.class.getName(), "onResume() - enter");
+		logMessage(CreateDeviceRegistrationActivity.class.getName(), "onResume() - enter");
 		// Resume registration in case it was started before
 		if (contentUri == null)
 		{
@@ -84,7 +83,7 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
 			}
 			else if (DeviceProvider.hasDevice(getContentResolver()))
 			{
-				logEvent(CreateDeviceRegistrationActivity.class.getName(), "onCreate() - getDeviceConfiguration");
+				logMessage(CreateDeviceRegistrationActivity.class.getName(), "onCreate() - getDeviceConfiguration");
 				// Because a Device was created, we can now get its configuration
 				showProgressDialog(R.string.resuming_registration_title, R.string.add_device_progress_message);
 				// A Device row with no resume preference means creation already finished, so the
@@ -94,7 +93,7 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
 		}
 
     	super.onResume();  // Call parent implementation AFTER Preference check!
-		logEvent(CreateDeviceRegistrationActivity.class.getName(), "onResume() - exit");
+		logMessage(CreateDeviceRegistrationActivity.class.getName(), "onResume() - exit");
     }
 
     /**
@@ -118,10 +117,10 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
      */
     final boolean onCreateDeviceClicked()
     {
-		logEvent(CreateDeviceRegistrationActivity.class.getName(), "onCreateDeviceClicked() - enter");
+		logMessage(CreateDeviceRegistrationActivity.class.getName(), "onCreateDeviceClicked() - enter");
 
         boolean success = true;
-        KeyboardHelper.hideKeyboard(this.deviceNameField);
+        hideKeyboard(this.deviceNameField);
 
         String deviceName = this.deviceNameField.getText().toString();
         // Only emptiness is rejected; a name of blanks passes.
@@ -138,7 +137,7 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             createDevice2(deviceName, DeviceUtils.isGcmAvailable(this));
             hideKeyboard(this.deviceNameField);
             showProgressDialog(R.string.registration_progress_title, R.string.add_device_progress_message);
-    		logEvent(CreateDeviceRegistrationActivity.class.getName(), "onCreateDeviceClicked() - exit");
+    		logMessage(CreateDeviceRegistrationActivity.class.getName(), "onCreateDeviceClicked() - exit");
         }
 
         return success;

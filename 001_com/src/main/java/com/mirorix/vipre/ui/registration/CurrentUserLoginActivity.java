@@ -15,7 +15,6 @@ import com.mirorix.vipre.R;
 import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.provider.UserProvider;
 import com.mirorix.vipre.ui.utils.FragmentOrActivityContentObserver;
-import com.mirorix.vipre.ui.utils.KeyboardHelper;
 import com.mirorix.vipre.utils.EmailValidator;
 import com.mirorix.vipre.utils.ErrorReports;
 import com.mirorix.vipre.utils.HttpRequestHelper;
@@ -41,14 +40,14 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
 		super.onCreate(savedInstanceState);
-		logEvent(CurrentUserLoginActivity.class.getName(), "onCreate() - enter after super.onCreate");
+		logMessage(CurrentUserLoginActivity.class.getName(), "onCreate() - enter after super.onCreate");
 
 		// Set before the early exit below, so these values apply even when the screen is skipped.
 		registrationStep = 1;
 		loginMode = 1;
 
         setContentView(R.layout.current_user_login);
-        getActionBarCallback().setupActionBar(null, 0);
+        getMenuHelper().setTitle(null, 0);
 
         // On a fresh start with a stored user, login is skipped and device update starts; a
         // recreated instance keeps the login screen so a restored call can finish.
@@ -76,7 +75,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
 
 			if (savedInstanceState != null)
 			{
-				logEvent(CurrentUserLoginActivity.class.getName(), "onCreate() - restoring from savedInstanceState");
+				logMessage(CurrentUserLoginActivity.class.getName(), "onCreate() - restoring from savedInstanceState");
 				if (hasSavedContentUri(savedInstanceState))
 				{
 					// Reattaches to the in-flight login call; the early return skips prefilling,
@@ -89,7 +88,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
 			{
 				prefillEmail();
 			}
-    		logEvent(CurrentUserLoginActivity.class.getName(), "onCreate() - exit");
+    		logMessage(CurrentUserLoginActivity.class.getName(), "onCreate() - exit");
 		}
     }
 
@@ -97,12 +96,12 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
     @Override
     protected void onResume()
     {
-		logEvent(CurrentUserLoginActivity.class.getName(), "onResume() - enter");
+		logMessage(CurrentUserLoginActivity.class.getName(), "onResume() - enter");
 
 		// Resume registration in case it was started before
 		if (contentUri == null && isLoginInProgress(this))
 		{
-			logEvent(CurrentUserLoginActivity.class.getName(), "onResume() - resuming a registration");
+			logMessage(CurrentUserLoginActivity.class.getName(), "onResume() - resuming a registration");
 			showProgressDialog(R.string.resuming_login_title, R.string.login_progress_message);
 			// Have to reset the ContentUri
 			contentUri = Uri.parse(getStringPreference(CURRENT_USER_PREFERENCE));
@@ -130,7 +129,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
 			}
 		}
     	super.onResume();  // Call parent implementation AFTER Preference check!
-		logEvent(CurrentUserLoginActivity.class.getName(), "onResume() - exit");
+		logMessage(CurrentUserLoginActivity.class.getName(), "onResume() - exit");
     }
 
     /**
@@ -141,10 +140,10 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
      */
     final boolean attemptLogin()
     {
-		logEvent(CurrentUserLoginActivity.class.getName(), "onUserLoginClicked() - enter");
+		logMessage(CurrentUserLoginActivity.class.getName(), "onUserLoginClicked() - enter");
 
         boolean success = true;
-        KeyboardHelper.hideKeyboard(this.emailField);
+        hideKeyboard(this.emailField);
 
         String email = this.emailField.getText().toString();
         // Email must be non-empty and pass EmailValidator; the password is only checked for
@@ -172,7 +171,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
             	// appears.
             	authenticateUser2(email, password);
             	showProgressDialog(R.string.login_progress_title, R.string.login_progress_message);
-        		logEvent(CurrentUserLoginActivity.class.getName(), "onUserLoginClicked() - exit");
+        		logMessage(CurrentUserLoginActivity.class.getName(), "onUserLoginClicked() - exit");
             }
         }
         return success;
@@ -186,14 +185,14 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
      */
     private void authenticateUser2(String email, String password)
     {
-    	logEvent(CurrentUserLoginActivity.class.getName(), "authenticateUser() - enter: email=" + email);
+    	logMessage(CurrentUserLoginActivity.class.getName(), "authenticateUser() - enter: email=" + email);
     	// The returned row URI is both the observed URI and the saved resume value.
     	this.contentUri = UserProvider.insertPendingEmailUser(getBaseContext(), email, password, true);
     	// Saved before the observer is registered, so an interrupted login is always resumable
     	// from this URI.
     	addPreference(CURRENT_USER_PREFERENCE, this.contentUri.toString());
     	this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
-    	logEvent(CurrentUserLoginActivity.class.getName(), "authenticateUser() - exit: uri=" + this.contentUri.toString());
+    	logMessage(CurrentUserLoginActivity.class.getName(), "authenticateUser() - exit: uri=" + this.contentUri.toString());
     }
 
     /**
@@ -254,7 +253,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
     @Override
     protected void onUserChanged(Cursor cursor)
     {
-    	logEvent(CurrentUserLoginActivity.class.getName(), "onUserChangedCallback() - enter");		
+    	logMessage(CurrentUserLoginActivity.class.getName(), "onUserChangedCallback() - enter");		
 		ErrorReports.reportUserFromCursor(cursor);
 		
         // Notifications for a row still pending are ignored and the observer stays registered
@@ -276,9 +275,9 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
         }
         else
         {
-        	logEvent(CurrentUserLoginActivity.class.getName(), "onUserChangedCallback() called but User REST transaction still in progress.");
+        	logMessage(CurrentUserLoginActivity.class.getName(), "onUserChangedCallback() called but User REST transaction still in progress.");
         }
-		logEvent(CurrentUserLoginActivity.class.getName(), "onUserChangedCallback() - exit");
+		logMessage(CurrentUserLoginActivity.class.getName(), "onUserChangedCallback() - exit");
     }
 
     /**
@@ -289,7 +288,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
     */
     private boolean handleUserRestResult(Cursor cursor)
 	{
-    	logEvent(CurrentUserLoginActivity.class.getName(), "onCreateUserRESTCompleted() - enter");
+    	logMessage(CurrentUserLoginActivity.class.getName(), "onCreateUserRESTCompleted() - enter");
         boolean success = false;
         // Cleared on success and on failure alike, so a failed login is never resumed.
         clearPreference(CURRENT_USER_PREFERENCE);
@@ -297,7 +296,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
         if( DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_CREATED) || DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_OK))
         {
     		success = true;
-    		logEvent(CurrentUserLoginActivity.class.getName(), "onCreateUserRESTCompleted() - exit: User REST Transaction Successfully Completed!");
+    		logMessage(CurrentUserLoginActivity.class.getName(), "onCreateUserRESTCompleted() - exit: User REST Transaction Successfully Completed!");
         }
         else
 		{
@@ -311,7 +310,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
 	        dismissProgressDialog();
 	        showRestError(user, R.string.registration_error_title, R.string.registration_rest_error);
 	        emailField.requestFocus();
-			logEvent(CurrentUserLoginActivity.class.getName(), "onCreateUserRESTCompleted() - exit: User REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
+			logMessage(CurrentUserLoginActivity.class.getName(), "onCreateUserRESTCompleted() - exit: User REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
 		}
 
     	return success;

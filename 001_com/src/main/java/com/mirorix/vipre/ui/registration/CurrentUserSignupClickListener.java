@@ -12,12 +12,12 @@ class CurrentUserSignupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.log("com.mirorix.vipre.ui.registration.CurrentUserLoginActivity", "signup onClick() - enter");
+        activity.logMessage("com.mirorix.vipre.ui.registration.CurrentUserLoginActivity", "signup onClick() - enter");
         v.setEnabled(false);
         Intent intent = new Intent(activity, NewUserRegistrationActivity.class);
         // The result comes back to this activity with request code 42; the button is not
         // re-enabled here.
         activity.startActivityForResult(intent, 42);
-        activity.log("com.mirorix.vipre.ui.registration.CurrentUserLoginActivity", "signup onClick() - exit");
+        activity.logMessage("com.mirorix.vipre.ui.registration.CurrentUserLoginActivity", "signup onClick() - exit");
     }
 }

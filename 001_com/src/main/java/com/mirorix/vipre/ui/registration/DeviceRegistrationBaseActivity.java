@@ -64,7 +64,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
 		// The device key is checked first, so if both are set the device step is resumed.
 		if (hasPreference(this, deviceResumeKey))
 		{
-			logEvent(DeviceRegistrationBaseActivity.class.getName(), "resumingRegistration() - CreatingUpdatingDevice");
+			logMessage(DeviceRegistrationBaseActivity.class.getName(), "resumingRegistration() - CreatingUpdatingDevice");
 			hideKeyboard(deviceNameField);
     		showProgressDialog(R.string.resuming_registration_title, R.string.add_device_progress_message);
 
@@ -107,7 +107,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
 		}
 		else if (hasPreference(this, deviceConfigResumeKey))
 		{
-			logEvent(DeviceRegistrationBaseActivity.class.getName(), "resumingRegistration() - GettingDeviceConfig");
+			logMessage(DeviceRegistrationBaseActivity.class.getName(), "resumingRegistration() - GettingDeviceConfig");
 			showProgressDialog(R.string.resuming_registration_title, R.string.add_device_progress_message);
 			// Have to reset the ContentUri
 			contentUri = Uri.parse(getStringPreference(deviceConfigResumeKey));
@@ -141,7 +141,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
 		}
 		else
 		{
-			logEvent(DeviceRegistrationBaseActivity.class.getName(), "resumingRegistration() - No Resume Preference Set");
+			logMessage(DeviceRegistrationBaseActivity.class.getName(), "resumingRegistration() - No Resume Preference Set");
 		}
     }
 
@@ -182,14 +182,14 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     */
    protected void createDevice2(String deviceName, boolean isGcmAvailable)
    {
-   	   logEvent(DeviceRegistrationBaseActivity.class.getName(), "createDevice() - enter: device=" + deviceName + ", push_enabled=" + isGcmAvailable);
+   	   logMessage(DeviceRegistrationBaseActivity.class.getName(), "createDevice() - enter: device=" + deviceName + ", push_enabled=" + isGcmAvailable);
    	   // The returned Device row URI is both the observed URI and the saved resume value.
    	   this.contentUri = DeviceProvider.insertDevice(getBaseContext(), deviceName, isGcmAvailable);
    	   // Saved before the observer is registered, so an interrupted creation is always resumable
    	   // from this URI.
    	   addPreference(deviceResumeKey, this.contentUri.toString());
    	   this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
-   	   logEvent(DeviceRegistrationBaseActivity.class.getName(), "createDevice() - exit: uri=" + this.contentUri.toString());
+   	   logMessage(DeviceRegistrationBaseActivity.class.getName(), "createDevice() - exit: uri=" + this.contentUri.toString());
    }
 
    /**
@@ -197,7 +197,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     */
    protected void getDeviceConfiguration2()
    {
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "getDeviceConfiguration() - enter");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "getDeviceConfiguration() - enter");
     	// Configuration is observed on the table URI rather than a row URI, so this table URI is
     	// what the resume preference holds.
     	this.contentUri = DeviceConfigurationProvider.CONTENT_URI;
@@ -211,7 +211,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
         }
     	addPreference(deviceConfigResumeKey, this.contentUri.toString());
     	this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
-    	logEvent(DeviceRegistrationBaseActivity.class.getName(), "getDeviceConfiguration() - exit: uri=" + this.contentUri.toString());
+    	logMessage(DeviceRegistrationBaseActivity.class.getName(), "getDeviceConfiguration() - exit: uri=" + this.contentUri.toString());
    }
 
    /**
@@ -219,13 +219,13 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     */
    protected void putBuildInformation3()
    {
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "putBuildInformation() - enter");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "putBuildInformation() - enter");
    	   BuildInformationProvider buildInfo = BuildInformationProvider.create();
    	   ContentValues values = buildInfo.getValues();
    	   // No resume preference is stored for this step, so resumeRegistration does not restart it.
    	   this.contentUri = getContentResolver().insert(BuildInformationProvider.CONTENT_URI, values);
    	   this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
-   	   logEvent(DeviceRegistrationBaseActivity.class.getName(), "putBuildInformation() - exit: uri=" + this.contentUri.toString());
+   	   logMessage(DeviceRegistrationBaseActivity.class.getName(), "putBuildInformation() - exit: uri=" + this.contentUri.toString());
    }
 
    /**
@@ -233,13 +233,13 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     */
    protected void putSystemInformation3()
    {
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "putSystemInformation() - enter");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "putSystemInformation() - enter");
 
 		SystemInformationProvider systemInfo = SystemInformationProvider.create();
 		ContentValues values = systemInfo.getValues();
 		this.contentUri = getContentResolver().insert(SystemInformationProvider.CONTENT_URI, values);
 		this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "putSystemInformation() - exit: uri=" + this.contentUri.toString());
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "putSystemInformation() - exit: uri=" + this.contentUri.toString());
    }
 
     /**
@@ -255,7 +255,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     @Override
     protected void onDeviceChanged(Cursor cursor)
     {
-    	logEvent(DeviceRegistrationBaseActivity.class.getName(), "onDeviceChangedCallback() - enter");
+    	logMessage(DeviceRegistrationBaseActivity.class.getName(), "onDeviceChangedCallback() - enter");
 		ErrorReports.reportDeviceFromCursor(cursor);
 
     	// Pending notifications are ignored; the observer stays registered until the REST call
@@ -278,9 +278,9 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     	}
     	else
         {
-        	logEvent(DeviceRegistrationBaseActivity.class.getName(), "onDeviceChangedCallback() called but Device(s) REST transaction still in progress.");
+        	logMessage(DeviceRegistrationBaseActivity.class.getName(), "onDeviceChangedCallback() called but Device(s) REST transaction still in progress.");
         }
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onDeviceChangedCallback() - exit");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onDeviceChangedCallback() - exit");
     }
 
     /**
@@ -291,14 +291,14 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     */
     protected boolean handleCreateOrUpdateResult(Cursor cursor)
     {
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onCreateOrUpdateDeviceRESTCompleted() - enter");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onCreateOrUpdateDeviceRESTCompleted() - enter");
     	boolean success = false;
         // Cleared before the status check, so a failed create or update is not resumed.
         clearPreference(deviceResumeKey);
         if (DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_CREATED) || DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_OK))
         {
             success = true;
-    		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onCreateOrUpdateDeviceRESTCompleted() - exit: Device REST Transaction Successfully Completed!");
+    		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onCreateOrUpdateDeviceRESTCompleted() - exit: Device REST Transaction Successfully Completed!");
         }
         else
         {
@@ -313,7 +313,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
             this.deviceNameField.requestFocus();
             hideKeyboard(this.deviceNameField);
             
-     		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onCreateOrUpdateDeviceRESTCompleted() - exit: Device REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
+     		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onCreateOrUpdateDeviceRESTCompleted() - exit: Device REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
         }
     	return success;
     }
@@ -331,7 +331,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     @Override
     protected void onDeviceConfigurationChanged(Cursor cursor)
     {
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onDeviceConfigurationChangedCallback() - enter");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onDeviceConfigurationChangedCallback() - enter");
 		ErrorReports.reportConfigFromCursor(cursor);
 		
     	if (DbBase.isPendingRestCall(cursor) == false)
@@ -352,9 +352,9 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     	}
     	else
         {
-        	logEvent(DeviceRegistrationBaseActivity.class.getName(), "onDeviceConfigurationChangedCallback() called but DeviceConfiguration REST transaction still in progress.");
+        	logMessage(DeviceRegistrationBaseActivity.class.getName(), "onDeviceConfigurationChangedCallback() called but DeviceConfiguration REST transaction still in progress.");
         }
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onDeviceConfigurationChangedCallback() - exit");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onDeviceConfigurationChangedCallback() - exit");
     }
 
     /**
@@ -365,14 +365,14 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     */
     protected boolean handleGetDeviceConfigurationResult(Cursor cursor)
     {
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onGetDeviceConfigurationRESTCompleted() - enter");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onGetDeviceConfigurationRESTCompleted() - enter");
     	boolean success = false;
         // Cleared before the status check, so a failed configuration query is not resumed.
         clearPreference(deviceConfigResumeKey);
         if (DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_CREATED) || DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_OK))
         {
             success = true;
-    		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onGetDeviceConfigurationRESTCompleted() - exit: DeviceConfiguration REST Transaction Successfully Completed!");
+    		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onGetDeviceConfigurationRESTCompleted() - exit: DeviceConfiguration REST Transaction Successfully Completed!");
         }
         else
         {
@@ -403,7 +403,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
             		showErrorDialog(errorTitle, errorMessage + "\n\n" + errorDetailsFormat + ".");
             	}
             }
-     		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onGetDeviceConfigurationRESTCompleted() - exit: DeviceConfiguration REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
+     		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onGetDeviceConfigurationRESTCompleted() - exit: DeviceConfiguration REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
         }
     	return success;
     }
@@ -418,7 +418,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     @Override
     protected void onBuildInformationChanged(Cursor cursor)
     {
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback() - enter");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback() - enter");
     	if (DbBase.isPendingRestCall(cursor) == false)
     	{
     		if( null != this.contentObserver )
@@ -429,20 +429,20 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
             // Only 201 counts as success for this step; any other status is just logged.
             if (DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_CREATED))
             {
-        		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback(): BuildInformation REST Transaction Successfully Completed!");
+        		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback(): BuildInformation REST Transaction Successfully Completed!");
             }
             else
             {
-        		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback(): BuildInformation REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
+        		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback(): BuildInformation REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
             }
             // System information is sent whatever the build information status was.
             putSystemInformation3();
     	}
     	else
         {
-        	logEvent(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback() called but BuildInformation REST transaction still in progress.");
+        	logMessage(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback() called but BuildInformation REST transaction still in progress.");
         }
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback() - exit");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onBuildInformationChangedCallback() - exit");
     }
 
     /**
@@ -455,7 +455,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     @Override
     protected void onSystemInformationChanged(Cursor cursor)
     {
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback() - enter");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback() - enter");
     	if (DbBase.isPendingRestCall(cursor) == false)
     	{
     		if( null != this.contentObserver )
@@ -465,20 +465,20 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     		}
             if (DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_CREATED))
             {
-        		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback(): SystemInformation REST Transaction Successfully Completed!");
+        		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback(): SystemInformation REST Transaction Successfully Completed!");
             }
             else
             {
-        		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback(): SystemInformation REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
+        		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback(): SystemInformation REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
             }
             // Registration finishes whatever the system information status was.
             finishRegistration();
     	}
     	else
         {
-        	logEvent(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback() called but SystemInformation REST transaction still in progress.");
+        	logMessage(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback() called but SystemInformation REST transaction still in progress.");
         }
-		logEvent(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback() - exit");
+		logMessage(DeviceRegistrationBaseActivity.class.getName(), "onSystemInformationChangedCallback() - exit");
     }
 
     /**

@@ -11,11 +11,11 @@ class FeaturesGetStartedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.log("com.mirorix.vipre.ui.registration.FeaturesOverviewActivity", "get_started_button onClick() - enter");
+        activity.logMessage("com.mirorix.vipre.ui.registration.FeaturesOverviewActivity", "get_started_button onClick() - enter");
         // Disabled before startUserLogin so a double tap cannot start login twice; it is not
         // re-enabled here.
         v.setEnabled(false);
         activity.startUserLogin();
-        activity.log("com.mirorix.vipre.ui.registration.FeaturesOverviewActivity", "get_started_button onClick() - exit");
+        activity.logMessage("com.mirorix.vipre.ui.registration.FeaturesOverviewActivity", "get_started_button onClick() - exit");
     }
 }

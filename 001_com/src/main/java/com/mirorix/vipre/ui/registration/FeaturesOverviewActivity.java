@@ -21,11 +21,11 @@ public class FeaturesOverviewActivity extends BaseFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addLifeCycleEntry(TAG, "onCreate() - enter (after super.onCreate)");
+		logMessage(TAG, "onCreate() - enter (after super.onCreate)");
 		setContentView(R.layout.features_overview);
-		getActionBarHelper().setDisplayOptions(null, 0);	
+		getMenuHelper().setTitle(null, 0);	
 		findViewById(R.id.get_started_button).setOnClickListener(new FeaturesGetStartedClickListener(this));
-		addLifeCycleEntry(TAG, "onCreate() - exit");
+		logMessage(TAG, "onCreate() - exit");
 	}
 
 	@Override
@@ -35,26 +35,26 @@ public class FeaturesOverviewActivity extends BaseFragmentActivity {
 		// Only the first match is resumed, in this order. A pending new-user registration
 		// therefore wins over a pending login or device step.
 		if (NewUserRegistrationActivity.hasInProgressRegistration(this)) {
-			addLifeCycleEntry(TAG, "onPostCreate() - NewUserRegistrationActivity is resuming");
+			logMessage(TAG, "onPostCreate() - NewUserRegistrationActivity is resuming");
 			startNewUserRegistration();
 		} else if (CurrentUserLoginActivity.isLoginInProgress(this)) {
-			addLifeCycleEntry(TAG, "onPostCreate() - CurrentUserLoginActivity is resuming");
+			logMessage(TAG, "onPostCreate() - CurrentUserLoginActivity is resuming");
 			startUserLogin();
 		} else if (CreateDeviceRegistrationActivity.isCreatingDeviceInProgress(this)) {
-			addLifeCycleEntry(TAG, "onPostCreate() - CreateDeviceRegistrationActivity is resuming");
+			logMessage(TAG, "onPostCreate() - CreateDeviceRegistrationActivity is resuming");
 			startCreateDeviceRegistration();
 		} else if (UpdateDeviceRegistrationActivity.isRegistrationInProgress(this)) {
-			addLifeCycleEntry(TAG, "onPostCreate() - UpdateDeviceRegistrationActivity is resuming");
+			logMessage(TAG, "onPostCreate() - UpdateDeviceRegistrationActivity is resuming");
 			startUpdateDeviceRegistration();
 		}
 		
-		getActionBarHelper().updateTitle();
-		getActionBarHelper().setListener(new FeaturesOverviewCallback(this));
+		getMenuHelper().onStart();
+		getMenuHelper().setCallback(new FeaturesOverviewCallback(this));
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		addLifeCycleEntry(TAG, "onOptionsItemSelected() - enter");
+		logMessage(TAG, "onOptionsItemSelected() - enter");
 		switch (item.getItemId()) {
 			// Home/up just closes this screen and sets no result.
 			case android.R.id.home: {
@@ -62,7 +62,7 @@ public class FeaturesOverviewActivity extends BaseFragmentActivity {
 				return true;
 		    }
 		    default: {
-		    	addLifeCycleEntry(TAG, "onOptionsItemSelected() - exit");
+		    	logMessage(TAG, "onOptionsItemSelected() - exit");
 		        return super.onOptionsItemSelected(item);
 		    }
 		}

@@ -15,7 +15,6 @@ import com.mirorix.vipre.R;
 import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.provider.UserProvider;
 import com.mirorix.vipre.ui.utils.FragmentOrActivityContentObserver;
-import com.mirorix.vipre.ui.utils.KeyboardHelper;
 import com.mirorix.vipre.utils.EmailValidator;
 import com.mirorix.vipre.utils.ErrorReports;
 import com.mirorix.vipre.utils.PhoneAccountUtils;
@@ -43,13 +42,13 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addLifeCycleEntry(TAG, "onCreate() - enter after super.onCreate");
+		logMessage(TAG, "onCreate() - enter after super.onCreate");
 		
 		registrationStep = 1;
 		loginMode = 1;
 		
 		setContentView(R.layout.new_user_registration);
-		getActionBarHelper().setDisplayOptions(null, 0);			
+		getMenuHelper().setTitle(null, 0);			
 		
 		// On a fresh start with a user already stored, the form is skipped. The field views are
 		// then never looked up and stay null.
@@ -66,7 +65,7 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 			((Button) findViewById(R.id.create_user_button)).setOnClickListener(new NewUserSubmitClickListener(this));
 		
 			if (savedInstanceState != null) {
-				addLifeCycleEntry(TAG, "onCreate() - restoring from savedInstanceState");				
+				logMessage(TAG, "onCreate() - restoring from savedInstanceState");				
 				// A saved content URI means a create-user call was in flight when the activity was
 				// recreated. Restoring it reattaches the observer and the progress dialog, and the
 				// rest of onCreate is skipped.
@@ -80,24 +79,24 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 				prefillEmail();
 			}
 			
-			addLifeCycleEntry(TAG, "onCreate() - exit");
+			logMessage(TAG, "onCreate() - exit");
 		}
 	}
 	
 	@Override
 	protected void onResume() {
-		addLifeCycleEntry(TAG, "onResume() - enter");
+		logMessage(TAG, "onResume() - enter");
 		// contentUri is null here when this instance restored nothing. The preference marker
 		// outlives the process, so this path picks up a create-user call started by an earlier
 		// one.
 		if (contentUri == null && hasInProgressRegistration(this)) {
 			// Resume an in progress REST transaction...
-			addLifeCycleEntry(TAG, "onResume() - resuming a registration");
+			logMessage(TAG, "onResume() - resuming a registration");
 			showProgressDialog(R.string.resuming_registration_title, R.string.create_user_progress_message);
 			
 			//load the create user contentUri
 			contentUri = Uri.parse(getStringPreference(PREF_NEW_USER_REGISTRATION_IN_PROGRESS));
-			contentObserver = FragmentOrActivityContentObserver.register(this, this, contentUri);
+			contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
 		
 			Cursor cursor = UserProvider.queryLocalUsers(getContentResolver());
 			if (cursor != null) {
@@ -116,12 +115,12 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 		// This runs after the block above, so the base class already sees the observer and does
 		// not register a second one.
 		super.onResume();		
-		addLifeCycleEntry(TAG, "onResume() - exit");
+		logMessage(TAG, "onResume() - exit");
 	}
 	
 	@Override
 	protected void onUserChanged(Cursor cursor) {
-		addLifeCycleEntry(TAG, "onUserChangedCallback() - enter");
+		logMessage(TAG, "onUserChangedCallback() - enter");
 		ErrorReports.reportUserFromCursor(cursor);
 		
 		//is the REST transaction still pending?
@@ -139,21 +138,21 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 			}
 			
 		} else {
-			addLifeCycleEntry(TAG, "onUserChangedCallback() called but User REST transaction still in progress.");
+			logMessage(TAG, "onUserChangedCallback() called but User REST transaction still in progress.");
 		}
 		
-		addLifeCycleEntry(TAG, "onUserChangedCallback() - exit");
+		logMessage(TAG, "onUserChangedCallback() - exit");
 	}
 	
 	//
 	//	Private Methods
 	////////////////////////////////////////////////////////////////////////////////////////////////////	
 	final boolean onCreateUserClicked() {
-		addLifeCycleEntry(TAG, "onCreateUserClicked() - enter");
+		logMessage(TAG, "onCreateUserClicked() - enter");
 		boolean result = false;
 		boolean createUser = true;
 		
-		KeyboardHelper.hideKeyboard(emailField);
+		hideKeyboard(emailField);
 		String email = emailField.getText().toString();
 		
 		if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
@@ -193,7 +192,7 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 				
 				showProgressDialog(R.string.registration_progress_title, R.string.create_user_progress_message);
 				
-				addLifeCycleEntry(TAG, "onCreateUserClicked() - exit");
+				logMessage(TAG, "onCreateUserClicked() - exit");
 				result = true;
 			}
 		}
@@ -203,15 +202,15 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 	
 	
 	private void createUser(String email, String password, boolean contactMe) {
-		addLifeCycleEntry(TAG, "createUser() - enter: email=" + email);
+		logMessage(TAG, "createUser() - enter: email=" + email);
 		// The returned URI is the row the REST result is written to. Keeping it in preferences
 		// lets onResume in a later process find it again.
 		contentUri = UserProvider.insertEmailUser(getBaseContext(), email, password, contactMe);
 		
 		//store the URI in the preferences in case we need to resume
 		putStringPreference(PREF_NEW_USER_REGISTRATION_IN_PROGRESS, contentUri.toString());
-		contentObserver = FragmentOrActivityContentObserver.register(this, this, contentUri);
-		addLifeCycleEntry(TAG, "createUser() - exit: uri=" + contentUri.toString());
+		contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
+		logMessage(TAG, "createUser() - exit: uri=" + contentUri.toString());
 	}
 		
 	public static boolean hasInProgressRegistration(Context context) {
@@ -220,7 +219,7 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 	
 	private boolean onCreateUserRestCompleted(Cursor cursor) {
 		boolean result = false;		
-		addLifeCycleEntry(TAG, "onCreateUserRESTCompleted() - enter");
+		logMessage(TAG, "onCreateUserRESTCompleted() - enter");
 		
 		//the User REST transaction has completed!
 		//indicate that we no longer have an in progress REST transaction
@@ -229,7 +228,7 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 		// HTTP 201 (Created) and 200 (OK) both count as success.
 		if (DbBase.matchesRestStatus(cursor, 201) || DbBase.matchesRestStatus(cursor, 200)) { 
 			//User Transaction success!
-			addLifeCycleEntry(TAG, "onCreateUserRESTCompleted() - exit: User REST Transaction Successfully Completed!");
+			logMessage(TAG, "onCreateUserRESTCompleted() - exit: User REST Transaction Successfully Completed!");
 			result = true;
 		} else {
 			//User Transaction failed...

@@ -70,32 +70,32 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 	////////////////////////////////////////////////////////////////////////////////////////////////////	
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
-		addLifeCycleEntry(TAG, "onPostCreate() - enter");
+		logMessage(TAG, "onPostCreate() - enter");
 		
 		super.onPostCreate(savedInstanceState);
-		getActionBarHelper().updateTitle();
-		getActionBarHelper().setListener(new RegistrationBaseCallback(this));
+		getMenuHelper().onStart();
+		getMenuHelper().setCallback(new RegistrationBaseCallback(this));
 		
-		addLifeCycleEntry(TAG, "onPostCreate() - exit");
+		logMessage(TAG, "onPostCreate() - exit");
 	}	
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		addLifeCycleEntry(TAG, "onSaveInstanceState() - enter");
+		logMessage(TAG, "onSaveInstanceState() - enter");
 		super.onSaveInstanceState(outState);
 		
 		if (contentUri != null) {
-			addLifeCycleEntry(TAG, "onSaveInstanceState() - saving uri=" + contentUri);
+			logMessage(TAG, "onSaveInstanceState() - saving uri=" + contentUri);
 			outState.putParcelable(KEY_CONTENT_URI, contentUri);
 		}
 		
 		savedState = outState;
-		addLifeCycleEntry(TAG, "onSaveInstanceState() - exit");
+		logMessage(TAG, "onSaveInstanceState() - exit");
 	}
 	
 	@Override
 	protected void onPause() {
-		addLifeCycleEntry(TAG, "onPause() - enter");
+		logMessage(TAG, "onPause() - enter");
 		super.onPause();
 		
 		// The observer and progress dialog are dropped while paused. Re-registering plus
@@ -114,26 +114,26 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 		if (errorDialog != null) {
 			errorDialog.dismiss();
 		}
-		addLifeCycleEntry(TAG, "onPause() - exit");
+		logMessage(TAG, "onPause() - exit");
 	}
 	
 	@Override
 	protected void onResume() {
-		addLifeCycleEntry(TAG, "onResume() - enter");
+		logMessage(TAG, "onResume() - enter");
 		super.onResume();
 		
 		// After a saved state, a pending error dialog takes priority over re-querying the row.
 		if (savedState != null) {
 			if (errorDialog != null) {		
-				addLifeCycleEntry(TAG, "onResume() - resuming REST Error Alert Dialog");				
+				logMessage(TAG, "onResume() - resuming REST Error Alert Dialog");				
 				errorDialog.show();
 			} else if (contentUri != null) {
 				if (contentObserver == null) {			
-					addLifeCycleEntry(TAG, "onResume() - registering content observer");			
-					contentObserver = FragmentOrActivityContentObserver.register(this, this, contentUri);
+					logMessage(TAG, "onResume() - registering content observer");			
+					contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
 				}
 				
-				addLifeCycleEntry(TAG, "onResume() - notifying content observer");				
+				logMessage(TAG, "onResume() - notifying content observer");				
 				// Forces one onContentChanged so the current row state is read even if it changed
 				// while unobserved.
 				getContentResolver().notifyChange(contentUri, null);
@@ -142,7 +142,7 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 			savedState = null;
 		}
 		
-		addLifeCycleEntry(TAG, "onResume() - exit");
+		logMessage(TAG, "onResume() - exit");
 	}
 	
 	/**
@@ -151,24 +151,24 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		addLifeCycleEntry(TAG, "onActivityResult() - enter: resultCode=" + resultCode);
+		logMessage(TAG, "onActivityResult() - enter: resultCode=" + resultCode);
 		setResult(resultCode); //bubble up the resultCode
 		finish();
 		
-		addLifeCycleEntry(TAG, "onActivityResult() - exit");
+		logMessage(TAG, "onActivityResult() - exit");
 	}
 	
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		addLifeCycleEntry(TAG, "onOptionsItemSelected() - enter");
+		logMessage(TAG, "onOptionsItemSelected() - enter");
 		switch (item.getItemId()) {
 			case android.R.id.home: {
 				navigateBack();
 				return true;
 		    }
 		    default: {
-		    	addLifeCycleEntry(TAG, "onOptionsItemSelected() - exit");
+		    	logMessage(TAG, "onOptionsItemSelected() - exit");
 		        return super.onOptionsItemSelected(item);
 		    }
 		}
@@ -190,7 +190,7 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 			editor.putBoolean(key, true);
 			editor.commit();
 			
-			addLifeCycleEntry(TAG, "setPreference: " + key);
+			logMessage(TAG, "setPreference: " + key);
 		}
 	}
 	
@@ -202,7 +202,7 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 		// call.
 		editor.commit();
 		
-		addLifeCycleEntry(TAG, "setPreference:" + key + ", " + value);
+		logMessage(TAG, "setPreference:" + key + ", " + value);
 	}
 	
 	protected String getStringPreference(String key) {
@@ -219,7 +219,7 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 			editor.remove(key);
 			editor.commit();
 			
-			addLifeCycleEntry(TAG, "clearPreference: " + key);
+			logMessage(TAG, "clearPreference: " + key);
 		}
 	}	
 
@@ -237,20 +237,20 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 	 * query the row once, so a result written while no instance was observing is still handled.
 	 */
 	protected void restoreRestTransaction(Bundle savedInstanceState, int titleResourceId, int messageResourceId) {
-		addLifeCycleEntry(TAG, "restoreRESTTransaction() - enter");
+		logMessage(TAG, "restoreRESTTransaction() - enter");
 		
 		if (hasSavedContentUri(savedInstanceState)) {
 			contentUri = savedInstanceState.getParcelable(KEY_CONTENT_URI);
-			addLifeCycleEntry(TAG, "restoreRESTTransaction() - restored contentProvider: Uri =" + contentUri);
+			logMessage(TAG, "restoreRESTTransaction() - restored contentProvider: Uri =" + contentUri);
 			
-			contentObserver = FragmentOrActivityContentObserver.register(this, this, contentUri);
+			contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
 			showProgressDialog(titleResourceId, messageResourceId);
 		
 			//kick-start onChange by calling notifyChange on the resolver
 			getContentResolver().notifyChange(contentUri, null);
 		}
 		
-		addLifeCycleEntry(TAG, "restoreRESTTransaction() - exit");
+		logMessage(TAG, "restoreRESTTransaction() - exit");
 	}
 	
 	protected void hideKeyboard(EditText editText) {
@@ -306,7 +306,7 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 			//bag old one
 			errorDialog.dismiss();
 		}
-		errorDialog = createAlertDialog(title, message);
+		errorDialog = createInfoDialog(title, message);
 		errorDialog.setCancelable(false);
 		errorDialog.setIcon(R.drawable.ic_dialog_vipre);
 		errorDialog.setButton(getString(R.string.alert_dialog_ok), new RegistrationDismissListener(this));
@@ -338,10 +338,10 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 	////////////////////////////////////////////////////////////////////////////////////////////////////
 	@Override
 	public void onContentChanged(boolean uriChanged) {
-		addLifeCycleEntry(TAG, "onChange() - enter");		
+		logMessage(TAG, "onChange() - enter");		
 		// A change that arrives after the step cleared contentUri is ignored.
 		if (contentUri == null) {
-			addLifeCycleEntry(TAG, "onChange(): contentProviderUri == null - exit");
+			logMessage(TAG, "onChange(): contentProviderUri == null - exit");
 			return;
 		}
 
@@ -351,23 +351,23 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 		// The provider that claims the URI decides the query; a URI no provider claims starts
 		// none. The result goes to the listener set above.
 		if (UserProvider.isUserUri(contentUri)) {
-			addLifeCycleEntry(TAG, "onChange() - start async query on user: " + contentUri.toString());
+			logMessage(TAG, "onChange() - start async query on user: " + contentUri.toString());
 			qh.startQuery(0, contentUri, UserProvider.normalizeUri(contentUri), null, null, null, null);
 		} else if (DeviceProvider.isDeviceUri(contentUri)) {
-			addLifeCycleEntry(TAG, "onChange() - start async query on device: " + contentUri.toString());
+			logMessage(TAG, "onChange() - start async query on device: " + contentUri.toString());
 			qh.startQuery(0, contentUri, DeviceProvider.normalizeUri(contentUri), null, null, null, null);
 		} else if (DeviceConfigurationProvider.isDeviceConfigurationUri(contentUri)) {
-			addLifeCycleEntry(TAG, "onChange() - start async query on device configuration: " + contentUri.toString());
+			logMessage(TAG, "onChange() - start async query on device configuration: " + contentUri.toString());
 			qh.startQuery(0, contentUri, DeviceConfigurationProvider.normalizeUri(contentUri), null, null, null, null);
 		} else if (BuildInformationProvider.isBuildInformationUri(contentUri)) {
-			addLifeCycleEntry(TAG, "onChange() - start async query on build information: " + contentUri.toString());
+			logMessage(TAG, "onChange() - start async query on build information: " + contentUri.toString());
 			qh.startQuery(0, contentUri, BuildInformationProvider.normalizeUri(contentUri), null, null, null, null);
 		} else if (SystemInformationProvider.isSystemInformationUri(contentUri)) {
-			addLifeCycleEntry(TAG, "onChange() - start async query on system information: " + contentUri.toString());
+			logMessage(TAG, "onChange() - start async query on system information: " + contentUri.toString());
 			qh.startQuery(0, contentUri, SystemInformationProvider.normalizeUri(contentUri), null, null, null, null);
 		} 
 		
-		addLifeCycleEntry(TAG, "onChange() - exit");
+		logMessage(TAG, "onChange() - exit");
 	}
 	
 	/**

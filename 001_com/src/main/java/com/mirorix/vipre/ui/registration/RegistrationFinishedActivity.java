@@ -15,13 +15,13 @@ public class RegistrationFinishedActivity extends RegistrationBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addLifeCycleEntry(TAG, "onCreate() - enter after super.onCreate");
+		logMessage(TAG, "onCreate() - enter after super.onCreate");
 		
 		setContentView(R.layout.registration_finished);
-		getActionBarHelper().setDisplayOptions(null, 0);	
+		getMenuHelper().setTitle(null, 0);	
 		((Button)findViewById(R.id.get_started_button)).setOnClickListener(new RegistrationFinishedClickListener(this));
 		
-		addLifeCycleEntry(TAG, "onCreate() - exit");
+		logMessage(TAG, "onCreate() - exit");
 	}
 	
 	@Override

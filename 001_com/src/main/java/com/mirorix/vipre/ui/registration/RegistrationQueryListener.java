@@ -21,11 +21,11 @@ class RegistrationQueryListener implements QueryListener {
     @Override
     public void onQueryResult(int queryToken, Object startQueryUri, Cursor cursor) {
         // startQueryUri must not be null, since it is dereferenced before any check.
-        activity.log("com.mirorix.vipre.ui.registration.RegistrationBaseActivity",
+        activity.logMessage("com.mirorix.vipre.ui.registration.RegistrationBaseActivity",
                 "onQueryComplete() - enter with startQueryUri cookie: " + startQueryUri.toString());
         // A null cursor has nothing to close, so this return comes before the try block.
         if (null == cursor) {
-            activity.log("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - exit null cursor");
+            activity.logMessage("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - exit null cursor");
             activity.dismissProgressDialog();
             return;
         }
@@ -34,14 +34,14 @@ class RegistrationQueryListener implements QueryListener {
         try {
             // The cookie must be a Uri, because dispatch compares it with the stored contentUri.
             if (!(startQueryUri instanceof Uri)) {
-                activity.log("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - exit invalid startQueryUri cookie");
+                activity.logMessage("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - exit invalid startQueryUri cookie");
                 activity.dismissProgressDialog();
                 return;
             }
             final Uri uri = (Uri) startQueryUri;
             // extract values from first row
             if (!cursor.moveToFirst()) {
-                activity.log("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - exit empty cursor");
+                activity.logMessage("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - exit empty cursor");
                 activity.dismissProgressDialog();
                 return;
             } else {
@@ -62,17 +62,17 @@ class RegistrationQueryListener implements QueryListener {
                     } else {
                         // When the providers differ or are unknown, the result is only logged and
                         // the progress dialog stays up.
-                        activity.log("com.mirorix.vipre.ui.registration.RegistrationBaseActivity",
+                        activity.logMessage("com.mirorix.vipre.ui.registration.RegistrationBaseActivity",
                                 "onQueryComplete() - _contentProviderUri='" + activity.contentUri +
                                         "' unknown or not same provider as startQueryUri='" + uri + '\'');
                     }
                 } else {
-                    activity.log("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - _contentProviderUri is null");
+                    activity.logMessage("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - _contentProviderUri is null");
                 }
             }
         } finally {
             cursor.close();
         }
-        activity.log("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - exit");
+        activity.logMessage("com.mirorix.vipre.ui.registration.RegistrationBaseActivity", "onQueryComplete() - exit");
     }
 }

@@ -17,9 +17,8 @@ import com.mirorix.vipre.R;
 import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
-import com.mirorix.vipre.ui.utils.ContentObserverUtils;
 import com.mirorix.vipre.ui.utils.DialogUtils;
-import com.mirorix.vipre.ui.utils.KeyboardHelper;
+import com.mirorix.vipre.ui.utils.FragmentOrActivityContentObserver;
 import com.mirorix.vipre.utils.DeviceUtils;
 import com.mirorix.vipre.utils.ErrorReports;
 
@@ -73,12 +72,12 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logTrace(LOG_TAG, "onCreate() - enter after super.onCreate");
+        logMessage(LOG_TAG, "onCreate() - enter after super.onCreate");
 
         setResumeKeys(RESUME_CREATING, RESUME_GETTING_CONFIG);
 
         setContentView(R.layout.device_registration);
-        getActionBarHelper().configure(null, 0);
+        getMenuHelper().setTitle(null, 0);
 
         // If savedInstanceState is null = 1st Time - Check if we've already have Device's
         // Configuration Data
@@ -96,7 +95,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
 
         // If we have an instance state, reload state and restore
         if (savedInstanceState != null) {
-            logTrace(LOG_TAG, "onCreate() - restoring from savedInstanceState");
+            logMessage(LOG_TAG, "onCreate() - restoring from savedInstanceState");
 
             // Restore the state of this activity
             if (hasSavedContentUri(savedInstanceState)) {
@@ -117,7 +116,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             prefillDeviceName();
         }
 
-        logTrace(LOG_TAG, "onCreate() - exit");
+        logMessage(LOG_TAG, "onCreate() - exit");
     }
 
     /**
@@ -125,7 +124,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
      */
     @Override
     protected void onResume() {
-        logTrace(LOG_TAG, "onResume() - enter");
+        logMessage(LOG_TAG, "onResume() - enter");
         // Runs only while no REST transaction is being observed. A stored step takes priority. A
         // device row with no stored step means the configuration is still missing. With neither,
         // the device list is fetched.
@@ -134,12 +133,12 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             if (isRegistrationInProgress(this)) {
                 resumeRegistration();
             } else if (DeviceProvider.hasDevice(getContentResolver())) {
-                logTrace(LOG_TAG, "onResume() - getDeviceConfiguration");
+                logMessage(LOG_TAG, "onResume() - getDeviceConfiguration");
                 showProgressDialog(R.string.resuming_registration_title,
                         R.string.add_device_progress_message);
                 getDeviceConfiguration();
             } else {
-                logTrace(LOG_TAG, "onResume() - getDevices");
+                logMessage(LOG_TAG, "onResume() - getDevices");
                 showProgressDialog(R.string.registration_progress_title,
                         R.string.retrieve_device_info_progress_message);
                 getDevices(); // Start REST Call to Get List of Registered Devices
@@ -147,7 +146,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
         }
 
         super.onResume();
-        logTrace(LOG_TAG, "onResume() - exit");
+        logMessage(LOG_TAG, "onResume() - exit");
     }
 
     /**
@@ -157,7 +156,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        logTrace(LOG_TAG, "onSaveInstanceState()");
+        logMessage(LOG_TAG, "onSaveInstanceState()");
 
         super.onSaveInstanceState(outState);
 
@@ -176,7 +175,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
      * @param inState Bundle in which we previously put data
      */
     private void restoreState(Bundle inState) {
-        logTrace(LOG_TAG, "restoreState()");
+        logMessage(LOG_TAG, "restoreState()");
 
         // Restore information about how far into the registration process we had gotten
         if (inState.containsKey(KEY_EXISTING_DEV_NAMES)) {
@@ -194,7 +193,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
      */
     @Override
     protected void onPause() {
-        logTrace(LOG_TAG, "onPause()");
+        logMessage(LOG_TAG, "onPause()");
 
         super.onPause();
 
@@ -207,7 +206,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
 
         // Dismiss any open dialog so its window is not leaked
         if (dialog != null) {
-            logTrace(LOG_TAG, "onPause() - dismissing modal dlg");
+            logMessage(LOG_TAG, "onPause() - dismissing modal dlg");
             dialog.dismiss();
             dialog = null;
         }
@@ -235,7 +234,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
      */
     @Override
     public void onBackPressed() {
-        logTrace(LOG_TAG, "onBackPressed()");
+        logMessage(LOG_TAG, "onBackPressed()");
 
         // Back is intercepted only once the device list is known. A stored list status of 200 or
         // 201 offers switching paths. Any other status, or an empty table, clears all steps and
@@ -274,9 +273,9 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     final boolean clearResumeKeys() {
         boolean clearedResumeKeys = false;
 
-        logTrace(LOG_TAG, "onCreateDeviceClicked() - enter");
+        logMessage(LOG_TAG, "onCreateDeviceClicked() - enter");
 
-        KeyboardHelper.hide(deviceNameField);
+        hideKeyboard(deviceNameField);
 
         String deviceName = deviceNameField.getText().toString();
 
@@ -305,7 +304,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             showProgressDialog(R.string.registration_progress_title, R.string.add_device_progress_message);
 
             clearedResumeKeys = true;
-            logTrace(LOG_TAG, "onCreateDeviceClicked() - exit");
+            logMessage(LOG_TAG, "onCreateDeviceClicked() - exit");
         }
 
         return clearedResumeKeys;
@@ -382,12 +381,12 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     protected void resumeRegistration() {
         // Determine our original display mode now that we've restarted the activity
         if (hasPreference(this, RESUME_GETTING_DEVS)) {
-            logTrace(LOG_TAG, "resumingRegistration() - GettingDevices");
+            logMessage(LOG_TAG, "resumingRegistration() - GettingDevices");
             hideKeyboard(deviceNameField);
             showProgressDialog(R.string.resuming_registration_title,
                     R.string.retrieve_device_info_progress_message);
             contentUri = Uri.parse(getStringPreference(RESUME_GETTING_DEVS));
-            contentObserver = ContentObserverUtils.registerObserver(this, this, contentUri);
+            contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
             Cursor cursor = DeviceProvider.queryDeviceDetail(getContentResolver());
 
             if (cursor != null) {
@@ -410,7 +409,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
                 }
             }
         } else if (hasPreference(this, RESUME_NEW_REPLACE_DEV_DLG)) {
-            logTrace(LOG_TAG, "resumingRegistration() - NewReplaceDeviceDlg");
+            logMessage(LOG_TAG, "resumingRegistration() - NewReplaceDeviceDlg");
 
             // Getting Previous Devices List had been completed
             if (existingDeviceNames == null) {
@@ -419,7 +418,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
 
             showNewOrRestoreDialog(existingDeviceNames);
         } else if (hasPreference(this, RESUME_SELECT_EXISTING_NAME_DLG)) {
-            logTrace(LOG_TAG, "resumingRegistration() - SelectExistingDeviceNameDlg");
+            logMessage(LOG_TAG, "resumingRegistration() - SelectExistingDeviceNameDlg");
 
             if (existingDeviceNames == null) { // Getting Previous Devices List had been completed
                 existingDeviceNames = queryExistingDeviceNames();
@@ -430,7 +429,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             // Without names, the duplicate check on submit cannot run. The input step is dropped
             // and the list is fetched again.
             if (existingDeviceNames == null) {
-                logTrace(LOG_TAG, "resumingRegistration() - InputDeviceName: existingDeviceNames == null");
+                logMessage(LOG_TAG, "resumingRegistration() - InputDeviceName: existingDeviceNames == null");
                 hideKeyboard(deviceNameField);
                 showProgressDialog(R.string.resuming_registration_title,
                         R.string.retrieve_device_info_progress_message);
@@ -439,7 +438,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             } else {
                 String newDeviceName = getStringPreference(RESUME_INPUT_DEVICE_NAME);
                 if (!TextUtils.isEmpty(newDeviceName)) {
-                    logTrace(LOG_TAG, "resumingRegistration() - InputDeviceName: " + newDeviceName);
+                    logMessage(LOG_TAG, "resumingRegistration() - InputDeviceName: " + newDeviceName);
                     deviceNameField.setText(newDeviceName);
                 }
             }
@@ -523,15 +522,15 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
      * Kicks off a REST Servers Request for a listing of Registered Devices.
      */
     final void getDevices() {
-        logTrace(LOG_TAG, "getDevices() - enter");
+        logMessage(LOG_TAG, "getDevices() - enter");
 
         // The URI is stored before the observer is registered, so a restart can resume watching
         // the same transaction. refreshDevice must not return null here.
         contentUri = DeviceProvider.refreshDevice(getBaseContext());
         putStringPreference(RESUME_GETTING_DEVS, contentUri.toString());
-        contentObserver = ContentObserverUtils.registerObserver(this, this, contentUri);
+        contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
 
-        logTrace(LOG_TAG, "getDevices() - exit: uri=" + contentUri.toString());
+        logMessage(LOG_TAG, "getDevices() - exit: uri=" + contentUri.toString());
     }
 
     /**
@@ -545,10 +544,10 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     private void replaceDevice(String inNewDeviceName, String inReplaceExistingName,
                                boolean inGcmEnabledForAccount) {
         if (TextUtils.isEmpty(inNewDeviceName)) {
-            logTrace(LOG_TAG, "replaceDevice() - enter: device='" + inReplaceExistingName +
+            logMessage(LOG_TAG, "replaceDevice() - enter: device='" + inReplaceExistingName +
                     "', push_enabled=" + inGcmEnabledForAccount);
         } else {
-            logTrace(LOG_TAG, "replaceDevice() - enter: new device='" +
+            logMessage(LOG_TAG, "replaceDevice() - enter: new device='" +
                     inNewDeviceName + "', old device='" + inReplaceExistingName +
                     "', push_enabled=" + inGcmEnabledForAccount);
         }
@@ -563,9 +562,9 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
                     inReplaceExistingName);
         }
         putStringPreference(RESUME_CREATING, contentUri.toString());
-        contentObserver = ContentObserverUtils.registerObserver(this, this, contentUri);
+        contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
 
-        logTrace(LOG_TAG, "replaceDevice() - exit: uri=" + contentUri.toString());
+        logMessage(LOG_TAG, "replaceDevice() - exit: uri=" + contentUri.toString());
     }
 
     /**
@@ -576,13 +575,13 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
      */
     @Override
     protected void onDeviceChanged(Cursor inCursor) {
-        logTrace(LOG_TAG, "onDeviceChangedCallback() - enter");
+        logMessage(LOG_TAG, "onDeviceChangedCallback() - enter");
         ErrorReports.reportDeviceFromCursor(inCursor);
 
         // Change callbacks also arrive while the call is pending; they are ignored until it
         // finishes. After that the observer is unregistered exactly once.
         if (DbBase.isPendingRestCall(inCursor)) {
-            logTrace(LOG_TAG, "onDeviceChangedCallback() called but Device(s) REST transaction still in progress.");
+            logMessage(LOG_TAG, "onDeviceChangedCallback() called but Device(s) REST transaction still in progress.");
         } else {
             // REST Transaction is Complete: We Can Safely Unregister Device Observer
             if (contentObserver != null) {
@@ -615,7 +614,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             }
         }
 
-        logTrace(LOG_TAG, "onDeviceChangedCallback() - exit");
+        logMessage(LOG_TAG, "onDeviceChangedCallback() - exit");
     }
 
     /**
@@ -626,7 +625,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
      */
     @Override
     protected boolean handleCreateOrUpdateResult(Cursor inCursor) {
-        logTrace(LOG_TAG, "onCreateOrUpdateDeviceRESTCompleted()");
+        logMessage(LOG_TAG, "onCreateOrUpdateDeviceRESTCompleted()");
 
         boolean restCompleted = true;
 
@@ -645,7 +644,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     }
 
     private boolean onGetDevicesRestCompleted(Cursor inCursor) {
-        logTrace(LOG_TAG, "onGetDevicesRESTCompleted() - enter");
+        logMessage(LOG_TAG, "onGetDevicesRESTCompleted() - enter");
 
         boolean restCompleted = true;
         // 200 or 201 means success. An error with rows shows retry/cancel with the message, plus
@@ -654,7 +653,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
                 || DbBase.matchesRestStatus(inCursor, 200)) {
             // REST Transaction Successfully Completed
             clearPreference(RESUME_GETTING_DEVS);
-            logTrace(LOG_TAG, "onGetDevicesRESTCompleted() - exit: Devices REST Transaction Successfully Completed!");
+            logMessage(LOG_TAG, "onGetDevicesRESTCompleted() - exit: Devices REST Transaction Successfully Completed!");
         } else if (inCursor.getCount() != 0) {
             dismissProgressDialog();
 
@@ -673,7 +672,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
                 }
             }
             restCompleted = false;
-            logTrace(LOG_TAG, "onGetDevicesRESTCompleted() - exit: Devices REST Transaction Error Occurred: REST Status=" +
+            logMessage(LOG_TAG, "onGetDevicesRESTCompleted() - exit: Devices REST Transaction Error Occurred: REST Status=" +
                     DbBase.readRestStatus(inCursor));
         } else {
             throw new InvalidParameterException("Devices NOT Found for Cursor=" + inCursor.toString());

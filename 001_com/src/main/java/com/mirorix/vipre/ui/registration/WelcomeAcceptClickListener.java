@@ -14,12 +14,12 @@ class WelcomeAcceptClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.log("com.mirorix.vipre.ui.registration.WelcomeActivity", "accept_button onClick() - enter");
+        activity.logMessage("com.mirorix.vipre.ui.registration.WelcomeActivity", "accept_button onClick() - enter");
         // Disabled first so a second tap cannot run proceedAfterEula twice.
         v.setEnabled(false);
         // persist EULA acceptance
         preferences.edit().putBoolean("eula.accepted", true).commit();
         activity.proceedAfterEula();
-        activity.log("com.mirorix.vipre.ui.registration.WelcomeActivity", "accept_button onClick() - exit");
+        activity.logMessage("com.mirorix.vipre.ui.registration.WelcomeActivity", "accept_button onClick() - exit");
     }
 }

@@ -25,7 +25,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ActivityCom
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logTrace(LOG_TAG, "onCreate() - enter (after super.onCreate)");
+        logMessage(LOG_TAG, "onCreate() - enter (after super.onCreate)");
 
         VipreApplication application = (VipreApplication) this.getApplication();
         // Permissions are requested on every creation. Any denial finishes the activity in
@@ -33,7 +33,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ActivityCom
         application.requestPermissions(this, application.getMissingPermissions());
 
         setContentView(R.layout.welcome);
-        getActionBarHelper().configure(null, 0);
+        getMenuHelper().setTitle(null, 0);
 
         SharedPreferences prefs = this.getSharedPreferences("eula", Context.MODE_PRIVATE);
 
@@ -58,14 +58,14 @@ public class WelcomeActivity extends BaseFragmentActivity implements ActivityCom
         Button cancel = (Button) findViewById(R.id.decline_button);
         cancel.setOnClickListener(new WelcomeDeclineClickListener(this));
 
-        logTrace(LOG_TAG, "onCreate() - exit");
+        logMessage(LOG_TAG, "onCreate() - exit");
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getActionBarHelper().enableHomeAsUp();
-        getActionBarHelper().setCallback(new WelcomeActionCallback(this));
+        getMenuHelper().onStart();
+        getMenuHelper().setCallback(new WelcomeActionCallback(this));
     }
 
 
@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ActivityCom
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        logTrace(LOG_TAG, "onOptionsItemSelected() - enter");
+        logMessage(LOG_TAG, "onOptionsItemSelected() - enter");
         boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -84,7 +84,7 @@ public class WelcomeActivity extends BaseFragmentActivity implements ActivityCom
         }
 
         if (!handled) {
-            logTrace(LOG_TAG, "onOptionsItemSelected() - exit");
+            logMessage(LOG_TAG, "onOptionsItemSelected() - exit");
             handled = super.onOptionsItemSelected(item);
         }
 

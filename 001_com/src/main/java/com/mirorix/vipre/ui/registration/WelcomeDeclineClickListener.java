@@ -11,11 +11,11 @@ class WelcomeDeclineClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.log("com.mirorix.vipre.ui.registration.WelcomeActivity", "decline_button onClick() - enter");
+        activity.logMessage("com.mirorix.vipre.ui.registration.WelcomeActivity", "decline_button onClick() - enter");
         // Disabled against repeated taps while finishing; declining stores no EULA flag and only
         // closes the screen.
         v.setEnabled(false);
         activity.finish();
-        activity.log("com.mirorix.vipre.ui.registration.WelcomeActivity", "decline_button onClick() - exit");
+        activity.logMessage("com.mirorix.vipre.ui.registration.WelcomeActivity", "decline_button onClick() - exit");
     }
 }

@@ -42,7 +42,7 @@ public class UpdateActivity extends BaseFragmentActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        log("com.mirorix.vipre.ui.update.UpdateActivity", "onCreate()");
+        logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "onCreate()");
 
         if (savedInstanceState != null)
         {
@@ -58,7 +58,7 @@ public class UpdateActivity extends BaseFragmentActivity
     @Override
     protected void onResume()
     {
-        log("com.mirorix.vipre.ui.update.UpdateActivity", "onResume()");
+        logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "onResume()");
         super.onResume();
         // The dialog is shown before binding, so it is already up when the service's first reply
         // arrives.
@@ -80,7 +80,7 @@ public class UpdateActivity extends BaseFragmentActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        log("com.mirorix.vipre.ui.update.UpdateActivity", "onSaveInstanceState()");
+        logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "onSaveInstanceState()");
         super.onSaveInstanceState(outState);
         outState.putInt("dialogId", dialogId);
     }
@@ -88,14 +88,14 @@ public class UpdateActivity extends BaseFragmentActivity
     @Override
     protected void onPause()
     {
-        log("com.mirorix.vipre.ui.update.UpdateActivity", "onPause()");
+        logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "onPause()");
         super.onPause();
     }
 
     @Override
     protected void onDestroy()
     {
-        log("com.mirorix.vipre.ui.update.UpdateActivity", "onDestroy()");
+        logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "onDestroy()");
         super.onDestroy();
 
         if (serviceMessenger != null)
@@ -111,7 +111,7 @@ public class UpdateActivity extends BaseFragmentActivity
             }
             catch (RemoteException e)
             {
-                logException("com.mirorix.vipre.ui.update.UpdateActivity", "onPause()", e);
+                logMessageAndException("com.mirorix.vipre.ui.update.UpdateActivity", "onPause()", e);
             }
         }
         if (serviceConnection != null)
@@ -127,7 +127,7 @@ public class UpdateActivity extends BaseFragmentActivity
     @Override
     public void finalize()
     {
-        log("com.mirorix.vipre.ui.update.UpdateActivity", "finalize()");
+        logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "finalize()");
         try
         {
             super.finalize();
@@ -226,7 +226,7 @@ public class UpdateActivity extends BaseFragmentActivity
         }
         catch (RemoteException e)
         {
-            logException("com.mirorix.vipre.ui.update.UpdateActivity", "downloadUpdate()", e);
+            logMessageAndException("com.mirorix.vipre.ui.update.UpdateActivity", "downloadUpdate()", e);
         }
     }
 
@@ -244,7 +244,7 @@ public class UpdateActivity extends BaseFragmentActivity
         }
         catch (RemoteException e)
         {
-            logException("com.mirorix.vipre.ui.update.UpdateActivity", "doUpdate()", e);
+            logMessageAndException("com.mirorix.vipre.ui.update.UpdateActivity", "doUpdate()", e);
         }
         try
         {

@@ -23,14 +23,14 @@ class UpdateHandler extends Handler
         switch (msg.what)
         {
             case 3:
-                activity.log("com.mirorix.vipre.ui.update.UpdateActivity", "update available");
+                activity.logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "update available");
                 // The checking dialog is closed before the next dialog opens or the activity
                 // exits.
                 activity.dismissDialog(4);
                 activity.showConfirmDialog();
                 break;
             case 4:
-                activity.log("com.mirorix.vipre.ui.update.UpdateActivity", "update not available");
+                activity.logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "update not available");
                 activity.dismissDialog(4);
                 activity.exit();
                 break;

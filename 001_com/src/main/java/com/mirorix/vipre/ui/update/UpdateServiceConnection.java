@@ -25,7 +25,7 @@ class UpdateServiceConnection implements ServiceConnection
     {
         activity.serviceMessenger = new Messenger(service);
 
-        activity.log("com.mirorix.vipre.ui.update.UpdateActivity", "service connected");
+        activity.logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "service connected");
         try
         {
             // register as client, then ask for an update check
@@ -39,7 +39,7 @@ class UpdateServiceConnection implements ServiceConnection
         }
         catch (RemoteException e)
         {
-            activity.logException("com.mirorix.vipre.ui.update.UpdateActivity", "onServiceConnected()", e);
+            activity.logMessageAndException("com.mirorix.vipre.ui.update.UpdateActivity", "onServiceConnected()", e);
         }
     }
 
@@ -48,6 +48,6 @@ class UpdateServiceConnection implements ServiceConnection
     {
         // While this is null, onDestroy skips unregistering and the send methods have no target.
         activity.serviceMessenger = null;
-        activity.log("com.mirorix.vipre.ui.update.UpdateActivity", "service disconnected.");
+        activity.logMessage("com.mirorix.vipre.ui.update.UpdateActivity", "service disconnected.");
     }
 }

@@ -31,7 +31,7 @@ public class PageViewActivity extends BaseFragmentActivity
         // Titles must be filled before createPages, which reads them by index 0 to 5.
         initTitles();
         setContentView(R.layout.pagerwizard);
-        getHeader().setup(null, 0);
+        getMenuHelper().setTitle(null, 0);
         nextButton = (Button)findViewById(R.id.next_button);
         prevButton = (Button)findViewById(R.id.prev_button);
         pager = (CustomViewPager)findViewById(R.id.viewpager);
