@@ -185,7 +185,7 @@ final class AccountRoutes {
 		return new Reply(201, item);
 	}
 
-	private static Reply removeFrom(Request r, String name, String idKey) throws JSONException {
+	static Reply removeFrom(Request r, String name, String idKey) throws JSONException {
 		if (r.server.accounts.device(r) == null) {
 			return noDevice(r);
 		}
@@ -204,7 +204,7 @@ final class AccountRoutes {
 		return Reply.error(401, "Access token is missing or invalid.", "access_token", "is invalid");
 	}
 
-	private static Reply noDevice(Request r) {
+	static Reply noDevice(Request r) {
 		return Reply.error(404, "No such device for this access token.", "device", String.valueOf(r.param("device")));
 	}
 
@@ -227,7 +227,7 @@ final class AccountRoutes {
 				.put("access_token_expires_at", format.format(new Date(System.currentTimeMillis() + 30L * 86400000L)));
 	}
 
-	private static JSONObject merge(JSONObject target, JSONObject sent) throws JSONException {
+	static JSONObject merge(JSONObject target, JSONObject sent) throws JSONException {
 		for (Iterator<String> keys = sent.keys(); keys.hasNext();) {
 			String key = keys.next();
 			target.put(key, sent.get(key));

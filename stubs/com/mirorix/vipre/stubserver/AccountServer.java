@@ -55,6 +55,7 @@ public final class AccountServer {
 	private AccountServer(int port) throws IOException {
 		http = bind(port);
 		AccountRoutes.register(this);
+		BackupRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(executor);
 		http.start();
@@ -119,9 +120,13 @@ public final class AccountServer {
 		} catch (JSONException e) {
 			reply = Reply.error(400, "The request could not be read.", "body", e.getMessage());
 		}
-		byte[] body = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] body = reply.data != null ? reply.data : reply.body.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("X-VipreMobile", "stand-in");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		// Tests stop and start the server between classes: closing each connection keeps the app's
+		// pooled client from sending its next request on one to a server that has gone.
+		exchange.getResponseHeaders().set("Connection", "close");
+		exchange.getResponseHeaders().set("Content-Type",
+				reply.data != null ? "application/octet-stream" : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(reply.status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -135,7 +140,13 @@ public final class AccountServer {
 			String[] route = patterns.get(i);
 			Map<String, String> params = match(route[1].split("/"), segments);
 			if (route[0].equals(exchange.getRequestMethod()) && params != null) {
-				Request request = new Request(this, exchange, params, readBody(exchange));
+				byte[] data;
+				try (InputStream in = exchange.getRequestBody()) {
+					data = in.readAllBytes();
+				}
+				String type = exchange.getRequestHeaders().getFirst("Content-Type");
+				JSONObject body = type != null && type.contains("json") ? readBody(data) : new JSONObject();
+				Request request = new Request(this, exchange, params, body, data);
 				synchronized (accounts) {
 					return handlers.get(i).handle(request);
 				}
@@ -159,29 +170,40 @@ public final class AccountServer {
 		return params;
 	}
 
-	private static JSONObject readBody(HttpExchange exchange) throws IOException, JSONException {
-		try (InputStream in = exchange.getRequestBody()) {
-			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-			return text.isEmpty() ? new JSONObject() : (JSONObject) new JSONTokener(text).nextValue();
-		}
+	private static JSONObject readBody(byte[] data) throws JSONException {
+		String text = new String(data, StandardCharsets.UTF_8).trim();
+		return text.isEmpty() ? new JSONObject() : (JSONObject) new JSONTokener(text).nextValue();
 	}
 
-	/** One request: its path parameters, headers and JSON body. */
+	/** One request: its path parameters, headers, JSON body (when sent as JSON) and raw bytes. */
 	public static final class Request {
 		public final AccountServer server;
 		private final HttpExchange exchange;
 		private final Map<String, String> params;
 		public final JSONObject body;
+		public final byte[] data;
 
-		Request(AccountServer server, HttpExchange exchange, Map<String, String> params, JSONObject body) {
+		Request(AccountServer server, HttpExchange exchange, Map<String, String> params, JSONObject body, byte[] data) {
 			this.server = server;
 			this.exchange = exchange;
 			this.params = params;
 			this.body = body;
+			this.data = data;
 		}
 
 		public String param(String name) {
 			return params.get(name);
+		}
+
+		/** The query parameter of that name, or null. */
+		public String query(String name) {
+			String query = exchange.getRequestURI().getQuery();
+			for (String pair : query != null ? query.split("&") : new String[0]) {
+				if (pair.startsWith(name + "=")) {
+					return pair.substring(name.length() + 1);
+				}
+			}
+			return null;
 		}
 
 		public String header(String name) {
@@ -203,14 +225,22 @@ public final class AccountServer {
 		}
 	}
 
-	/** An HTTP status and a JSON body. */
+	/** An HTTP status and a JSON body, or raw bytes. */
 	public static final class Reply {
 		final int status;
 		final JSONObject body;
+		final byte[] data;
 
 		public Reply(int status, JSONObject body) {
 			this.status = status;
 			this.body = body;
+			this.data = null;
+		}
+
+		public Reply(int status, byte[] data) {
+			this.status = status;
+			this.body = null;
+			this.data = data;
 		}
 
 		/**

@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * What the stand-in account server keeps (part of the stand-in, see AccountServer): users and
  * their tokens, devices and their owners, one record per device and name (its configuration,
  * build and system information, subscription) and lists per device or server-wide (phone
- * numbers, blocked phrases, activities, products). Routes use it under the server's lock.
+ * numbers, blocked phrases, activities, products, backed-up contacts, pictures and dictionary
+ * words) and the uploaded backup files. Routes use it under the server's lock.
  */
 public final class Accounts {
 	private int lastId = 0;
@@ -24,6 +25,10 @@ public final class Accounts {
 	public final Map<String, String> deviceOwners = new HashMap<String, String>();
 	private final Map<String, JSONObject> records = new HashMap<String, JSONObject>();
 	private final Map<String, List<JSONObject>> lists = new HashMap<String, List<JSONObject>>();
+	/** Uploaded backup files by their storage path; BackupRoutes fills it. */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** While false the file storage refuses uploads, as a storage outage would. */
+	public volatile boolean storageAvailable = true;
 
 	String nextId() {
 		return Integer.toString(++lastId);

@@ -108,7 +108,8 @@ public class DeviceConfigurationObserver extends BaseProviderObserver {
         if (deviceConfig.isBackupEnabled()) {
             // each enabled category sets its bit in the backup mask
             int backupMask = 0;
-            // For example, settings plus contacts gives a mask of 1 | 8 = 9.
+            // For example, settings plus apps gives a mask of 1 | 2 = 3. Contacts take bit 1, as the
+            // contacts observer and BackupAndRestoreService read it.
             if (deviceConfig.isSettingsBackupEnabled()) {
                 backupMask |= 1;
             }
@@ -125,7 +126,7 @@ public class DeviceConfigurationObserver extends BaseProviderObserver {
                 backupMask |= 2;
             }
             if (deviceConfig.isBackupContacts()) {
-                backupMask |= 8;
+                backupMask |= 1;
             }
 
             Intent backupIntent = new Intent(getContext(), BackupAndRestoreService.class)

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 
-import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.stubserver.AccountServer;
 import com.mirorix.vipre.stubserver.Accounts;
@@ -50,39 +47,9 @@ public class AccountSyncTest {
 		TestDatabase.reset();
 	}
 
-	/**
-	 * Waits until the URI gives count rows and none of them waits for the server.
-	 */
-	private void awaitSynced(Uri localUri, int count) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			Cursor cursor = resolver.query(localUri, null, null, null, null);
-			try {
-				boolean pending = false;
-				while (cursor.moveToNext()) {
-					pending |= DbBase.isPendingRestCall(cursor);
-				}
-				if (cursor.getCount() == count && !pending) {
-					return;
-				}
-			} finally {
-				cursor.close();
-			}
-			Thread.sleep(50);
-		}
-		fail("not synced: " + localUri);
-	}
-
-	private DeviceProvider registerUserAndDevice(String email) throws InterruptedException {
-		UserProvider.insertEmailUser(context, email, "secret", true);
-		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
-		DeviceProvider.insertDevice(context, "Ann's phone", false);
-		awaitSynced(DeviceProvider.LOCAL_URI, 1);
-		return DeviceProvider.getDevice(resolver);
-	}
-
 	@Test
 	public void signUpAndNewDeviceTakeTheServersIds() throws Exception {
-		DeviceProvider device = registerUserAndDevice("ann@example.com");
+		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "ann@example.com");
 
 		UserProvider user = UserProvider.loadLocalUser(resolver);
 		assertEquals("201", user.getRestStatus());
@@ -96,9 +63,9 @@ public class AccountSyncTest {
 	@Test
 	public void signUpWithATakenEmailLeavesTheErrorOnTheRow() throws Exception {
 		UserProvider.insertEmailUser(context, "bob@example.com", "secret", true);
-		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
+		TestDatabase.awaitSynced(resolver, UserProvider.LOCAL_CONTENT_URI, 1);
 		UserProvider.insertEmailUser(context, "bob@example.com", "other", false);
-		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
+		TestDatabase.awaitSynced(resolver, UserProvider.LOCAL_CONTENT_URI, 1);
 
 		UserProvider user = UserProvider.loadLocalUser(resolver);
 		assertEquals("422", user.getRestStatus());
@@ -109,29 +76,29 @@ public class AccountSyncTest {
 
 	@Test
 	public void configurationIsFetchedAndSavedBack() throws Exception {
-		DeviceProvider device = registerUserAndDevice("cy@example.com");
+		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "cy@example.com");
 		assertFalse(DeviceConfigurationProvider.hasConfiguration(resolver));
 
 		resolver.query(DeviceConfigurationProvider.CONTENT_URI, null, null, null, null).close();
-		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+		TestDatabase.awaitSynced(resolver, DeviceConfigurationProvider.LOCAL_URI, 1);
 		DeviceConfigurationProvider config = DeviceConfigurationProvider.load(resolver);
 		assertEquals("200", config.getRestStatus());
 		assertTrue(config.isValid() && config.isScanEnabled() && !config.isBackupContacts());
 
 		config.setBackupContacts(true).save(resolver);
-		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+		TestDatabase.awaitSynced(resolver, DeviceConfigurationProvider.LOCAL_URI, 1);
 		assertEquals("200", DeviceConfigurationProvider.load(resolver).getRestStatus());
 		assertTrue(server.record(device.getDeviceId(), "configuration").getBoolean("backup_contacts"));
 	}
 
 	@Test
 	public void buildAndSystemInformationArePosted() throws Exception {
-		DeviceProvider device = registerUserAndDevice("dee@example.com");
+		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "dee@example.com");
 
 		resolver.insert(BuildInformationProvider.CONTENT_URI, BuildInformationProvider.create().getValues());
 		resolver.insert(SystemInformationProvider.CONTENT_URI, SystemInformationProvider.create().getValues());
-		awaitSynced(BuildInformationProvider.LOCAL_URI, 1);
-		awaitSynced(SystemInformationProvider.LOCAL_URI, 1);
+		TestDatabase.awaitSynced(resolver, BuildInformationProvider.LOCAL_URI, 1);
+		TestDatabase.awaitSynced(resolver, SystemInformationProvider.LOCAL_URI, 1);
 
 		assertTrue(BuildInformationProvider.load(resolver).isReady());
 		assertTrue(SystemInformationProvider.load(resolver).isReady());
@@ -141,15 +108,15 @@ public class AccountSyncTest {
 
 	@Test
 	public void subscriptionAndProductsAreFetched() throws Exception {
-		DeviceProvider device = registerUserAndDevice("eve@example.com");
+		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "eve@example.com");
 		server.putRecord(device.getDeviceId(), "subscription", new JSONObject()
 				.put("active", true).put("trial", true).put("expires_at", "2001-02-03T04:05:06Z").put("duration_months", 0));
 		server.list("", "products").add(new JSONObject().put("vendor_sku", "premium_year").put("type", "subscription"));
 
 		SubscriptionDataProvider.fetchSubscription(resolver);
 		resolver.query(ProductProvider.REMOTE_URI, null, null, null, null).close();
-		awaitSynced(SubscriptionDataProvider.CONTENT_URI, 1);
-		awaitSynced(ProductProvider.CONTENT_URI, 1);
+		TestDatabase.awaitSynced(resolver, SubscriptionDataProvider.CONTENT_URI, 1);
+		TestDatabase.awaitSynced(resolver, ProductProvider.CONTENT_URI, 1);
 
 		SubscriptionDataProvider subscription = SubscriptionDataProvider.getSubscriptionData(resolver);
 		assertTrue(subscription.isActive() && subscription.isTrial() && subscription.isTrialExpired());
@@ -162,16 +129,16 @@ public class AccountSyncTest {
 
 	@Test
 	public void phoneNumberListFollowsTheServer() throws Exception {
-		DeviceProvider device = registerUserAndDevice("fay@example.com");
+		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "fay@example.com");
 		java.util.List<JSONObject> numbers = server.list(device.getDeviceId(), "phone_numbers");
 		numbers.add(new JSONObject().put("phone_number_id", "p1").put("phone_number", "555-0101"));
 		numbers.add(new JSONObject().put("phone_number_id", "p2").put("phone_number", "555-0102"));
 
 		resolver.query(PhoneNumberSyncProvider.REMOTE_URI, null, null, null, null).close();
-		awaitSynced(PhoneNumberSyncProvider.CONTENT_URI, 2);
+		TestDatabase.awaitSynced(resolver, PhoneNumberSyncProvider.CONTENT_URI, 2);
 		numbers.remove(0);
 		resolver.query(PhoneNumberSyncProvider.REMOTE_URI, null, null, null, null).close();
-		awaitSynced(PhoneNumberSyncProvider.CONTENT_URI, 1);
+		TestDatabase.awaitSynced(resolver, PhoneNumberSyncProvider.CONTENT_URI, 1);
 
 		assertEquals("p2", PhoneNumberSyncProvider.findByNumberId(resolver, PhoneNumberSyncProvider.CONTENT_URI, "p2")
 				.getPhoneNumberId());
@@ -179,16 +146,16 @@ public class AccountSyncTest {
 
 	@Test
 	public void blockedPhraseListFollowsTheServer() throws Exception {
-		DeviceProvider device = registerUserAndDevice("gus@example.com");
+		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "gus@example.com");
 		java.util.List<JSONObject> phrases = server.list(device.getDeviceId(), "blocked_phrases");
 		phrases.add(new JSONObject().put("blocked_phrase_id", "b1").put("phrase", "win a prize"));
 		phrases.add(new JSONObject().put("blocked_phrase_id", "b2").put("phrase", "send money"));
 
 		resolver.query(BlockedPhrasesSyncProvider.REMOTE_URI, null, null, null, null).close();
-		awaitSynced(BlockedPhrasesSyncProvider.CONTENT_URI, 2);
+		TestDatabase.awaitSynced(resolver, BlockedPhrasesSyncProvider.CONTENT_URI, 2);
 		phrases.remove(1);
 		resolver.query(BlockedPhrasesSyncProvider.REMOTE_URI, null, null, null, null).close();
-		awaitSynced(BlockedPhrasesSyncProvider.CONTENT_URI, 1);
+		TestDatabase.awaitSynced(resolver, BlockedPhrasesSyncProvider.CONTENT_URI, 1);
 
 		assertEquals("b1", BlockedPhrasesSyncProvider.getByPhrase(resolver, BlockedPhrasesSyncProvider.CONTENT_URI,
 				"win a prize").getValues().getAsString("blocked_phrase_id"));

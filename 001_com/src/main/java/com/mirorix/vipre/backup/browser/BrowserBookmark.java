@@ -1,6 +1,6 @@
 package com.mirorix.vipre.backup.browser;
 
-import com.mirorix.vipre.db.Column;
+import com.mirorix.vipre.db.ColumnNameType;
 import com.mirorix.vipre.db.DbBase;
 
 /**
@@ -8,9 +8,9 @@ import com.mirorix.vipre.db.DbBase;
  */
 public class BrowserBookmark extends DbBase {
 	// Column definitions
-	static final Column titleColumn = Column.create("title",
+	static final ColumnNameType titleColumn = ColumnNameType.newColumn("title",
 			2, null);
-	static final Column urlColumn = Column.create("url",
+	static final ColumnNameType urlColumn = ColumnNameType.newColumn("url",
 			2, null);
 
 	public BrowserBookmark() {

@@ -12,13 +12,13 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.mirorix.vipre.util.ArrayUtil;
 import com.mirorix.vipre.util.SyncHelper;
-import com.mirorix.vipre.request.SyncRequest;
-import com.mirorix.vipre.db.Column;
+import com.mirorix.vipre.db.ColumnNameType;
 import com.mirorix.vipre.db.DbBase;
+import com.mirorix.vipre.net.RESTServiceRequest;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.UserProvider;
+import com.mirorix.vipre.utils.StringArrayUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,29 +32,29 @@ import org.json.JSONObject;
  */
 public final class BrowserBookmarkSyncProvider extends DbBase {
 	// Column definitions
-	static final Column titleColumn = Column.create("title",
+	static final ColumnNameType titleColumn = ColumnNameType.newColumn("title",
 			2, null);
-	static final Column urlColumn = Column.create("url",
+	static final ColumnNameType urlColumn = ColumnNameType.newColumn("url",
 			2, null);
 	// Present in a synced database but
 	// not sent to remote server
-	static final Column bookmarkIdColumn = Column.create("bookmark_id",
+	static final ColumnNameType bookmarkIdColumn = ColumnNameType.newColumn("bookmark_id",
 			2, null);
-	static final Column digestColumn = Column.create("digest",
+	static final ColumnNameType digestColumn = ColumnNameType.newColumn("digest",
 			2, null);
-	static final Column androidIdColumn = Column.create("android_id",
+	static final ColumnNameType androidIdColumn = ColumnNameType.newColumn("android_id",
 			2, null);
 	/**
-	 * This is the whitelist used by filterColumns on every insert and update, so a key missing
+	 * This is the whitelist used by copyValuesOnly on every insert and update, so a key missing
 	 * here is silently dropped. The id column is not listed.
 	 */
-	static final Column[] allColumns = new Column[] { titleColumn, urlColumn,
-			bookmarkIdColumn, digestColumn, androidIdColumn, syncStatusColumn };
+	static final ColumnNameType[] allColumns = new ColumnNameType[] { titleColumn, urlColumn,
+			bookmarkIdColumn, digestColumn, androidIdColumn, restStatusColumn };
 
 	/**
 	 * Only title and url go into request bodies sent to the server.
 	 */
-	static final Column[] summaryColumns = new Column[] { titleColumn,
+	static final ColumnNameType[] summaryColumns = new ColumnNameType[] { titleColumn,
 			urlColumn };
 
 	// Uri definitions
@@ -195,7 +195,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 	}
 
 	@Override
-	protected final Column[] getColumns() {
+	protected final ColumnNameType[] getColumns() {
 		return allColumns;
 	}
 
@@ -219,7 +219,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			mimeType = "vnd.android.item/vnd.ssd.vipre.web_bookmark.local";
 			break;
 		default:
-			throw new IllegalArgumentException(uriMessage(uri));
+			throw new IllegalArgumentException(unknownUriMessage(uri));
 		}
 		return mimeType;
 	}
@@ -236,7 +236,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 		case URI_BROWSER_BOOKMARKS:
 			// Insert acts as a create operation
 			// send the request to the server
-			values.put(syncStatusColumn.name, "posting");
+			values.put(restStatusColumn.name, "posting");
 
 			// put the row to the device
 			// store whatever is returned
@@ -247,33 +247,33 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			ContentResolver resolver = context.getContentResolver();
 			UserProvider userProvider = UserProvider.loadLocalUser(resolver);
 			DeviceProvider deviceProvider = DeviceProvider
-					.forResolver(resolver);
+					.getDevice(resolver);
 			String deviceKey = SyncHelper.getDeviceKey(context, deviceProvider);
 			// Only title and url are sent. bookmark_id, digest and android_id stay on the device.
-			ContentValues sparseValues = filterColumns(values, summaryColumns);
+			ContentValues sparseValues = copyValuesOnly(values, summaryColumns);
 			BrowserBookmarkSyncProvider bookmark = BrowserBookmarkSyncProvider
 					.fromValues(sparseValues);
 
-			SyncRequest request = SyncHelper.createRequest(context, deviceKey,
-					userProvider, bookmark.toRequest());
+			RESTServiceRequest request = SyncHelper.createRequest(context, deviceKey,
+					userProvider, bookmark.toJsonObject());
 			String where = idColumn.name + "=?";
 			// This points the sync task at the new row, so ".../bookmark/7" gives whereArgs {"7"}.
 			String[] whereArgs = new String[] { url.getLastPathSegment() };
-			new SyncTask(request, url, this, where, whereArgs).execute();
+			new SyncTask(request, url, this, where, whereArgs).execute2();
 			break;
 		case URI_LOCAL_BROWSER_BOOKMARKS:
 			// A local insert sets no sync status, sends nothing and sends no change notification.
 			url = insertRow(uri, values);
 			break;
 		default:
-			throw new IllegalArgumentException(uriMessage(uri));
+			throw new IllegalArgumentException(unknownUriMessage(uri));
 		}
 
 		return url;
 	}
 
 	private Uri insertRow(Uri uri, ContentValues values) {
-		ContentValues filteredValues = filterColumns(values, allColumns);
+		ContentValues filteredValues = copyValuesOnly(values, allColumns);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long rowId = db.insert("bookmark", null, filteredValues);
 		Uri rowUri = null;
@@ -330,7 +330,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			cursor = queryTable(projection, selection, selectionArgs, null);
 			break;
 		default:
-			throw new IllegalArgumentException(uriMessage(uri));
+			throw new IllegalArgumentException(unknownUriMessage(uri));
 		}
 
 		return cursor;
@@ -355,7 +355,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 		DeviceProvider deviceProvider = DeviceProvider.getDevice(resolver);
 
 		// Get the request based on the query uri
-		SyncRequest request;
+		RESTServiceRequest request;
 		String syncKey;
 		switch (URI_MATCHER.match(uri)) {
 		// A collection read uses the device key, while a single item read uses a key derived from
@@ -368,14 +368,14 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 					.getString(cursor.getColumnIndex("bookmark_id")));
 			break;
 		default:
-			throw new IllegalArgumentException(uriMessage(uri));
+			throw new IllegalArgumentException(unknownUriMessage(uri));
 		}
 
 		request = SyncHelper.readRequest(context, syncKey, userProvider);
 
 		// Run the sync request
 		SyncTask syncTask = new SyncTask(request, uri, this);
-		syncTask.execute();
+		syncTask.execute2();
 	}
 
 	// UPDATE operation
@@ -390,14 +390,14 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 		case URI_BROWSER_BOOKMARKS:
 			// The status is put into the same values that are written locally, so the row is
 			// marked "putting" together with the caller's changes.
-			values.put(syncStatusColumn.name, "putting");
+			values.put(restStatusColumn.name, "putting");
 			// The request is queued before the local write. Its key comes from bookmark_id in the
 			// passed values, not from the stored row.
 			syncUpdate(uri, selection, selectionArgs, values);
 			updateCount = updateRows(uri, values, selection, selectionArgs);
 			break;
 		case URI_BROWSER_BOOKMARK_ID:
-			values.put(syncStatusColumn.name, "putting");
+			values.put(restStatusColumn.name, "putting");
 			selection = idColumn.name + "=?";
 			selectionArgs = new String[] { uri.getLastPathSegment() };
 			syncUpdate(uri, selection, selectionArgs, values);
@@ -412,7 +412,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			updateCount = updateRows(uri, values, selection, selectionArgs);
 			break;
 		default:
-			throw new IllegalArgumentException(uriMessage(uri));
+			throw new IllegalArgumentException(unknownUriMessage(uri));
 		}
 
 		return updateCount;
@@ -425,7 +425,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 		UserProvider userProvider = UserProvider.loadLocalUser(resolver);
 		DeviceProvider deviceProvider = DeviceProvider.getDevice(resolver);
 
-		SyncRequest request;
+		RESTServiceRequest request;
 		String syncKey;
 		// This is null when the caller leaves bookmark_id out of the values.
 		String bookmarkId = values.getAsString(bookmarkIdColumn.name);
@@ -438,23 +438,23 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			
 			break;
 		default:
-			throw new IllegalArgumentException(uriMessage(uri));
+			throw new IllegalArgumentException(unknownUriMessage(uri));
 		}
 
-		ContentValues sparseValues = filterColumns(values, summaryColumns);
+		ContentValues sparseValues = copyValuesOnly(values, summaryColumns);
 		BrowserBookmarkSyncProvider bookmark = BrowserBookmarkSyncProvider
 				.fromValues(sparseValues);
 
 		request = SyncHelper.updateRequest(context, syncKey, userProvider,
-				bookmark.toRequest());
+				bookmark.toJsonObject());
 		SyncTask syncTask = new SyncTask(request, uri, this, selection,
 				selectionArgs);
-		syncTask.execute();
+		syncTask.execute2();
 	}
 
 	private int updateRows(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
-		ContentValues filteredValues = filterColumns(values, allColumns);
+		ContentValues filteredValues = copyValuesOnly(values, allColumns);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int count = db.update("bookmark", filteredValues, selection,
 				selectionArgs);
@@ -474,7 +474,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 		case URI_BROWSER_BOOKMARK_ID:
 			// Step 1 - Mark as dirty
 			ContentValues values = new ContentValues(1);
-			values.put(syncStatusColumn.name, "deleting");
+			values.put(restStatusColumn.name, "deleting");
 			String itemId = uri.getLastPathSegment();
 			selection = idColumn.name + "=?";
 			selectionArgs = new String[] { itemId };
@@ -485,11 +485,11 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			ContentResolver resolver = context.getContentResolver();
 			UserProvider userProvider = UserProvider.loadLocalUser(resolver);
 			DeviceProvider deviceProvider = DeviceProvider
-					.forResolver(resolver);
+					.getDevice(resolver);
 
 			BrowserBookmarkSyncProvider local;
 			String syncKey;
-			SyncRequest request;
+			RESTServiceRequest request;
 			switch (URI_MATCHER.match(uri)) {
 			case URI_BROWSER_BOOKMARK_ID:
 				// The local URI is used so that this lookup does not start another sync read.
@@ -501,14 +501,14 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 						userProvider);
 				break;
 			default:
-				throw new IllegalArgumentException(uriMessage(uri));
+				throw new IllegalArgumentException(unknownUriMessage(uri));
 			}
 
 			selection = null;
 			selectionArgs = null;
 			SyncTask syncTask = new SyncTask(request, uri, this, selection,
 					selectionArgs);
-			syncTask.execute();
+			syncTask.execute2();
 			deleteCount = 0;
 			break;
 		// A collection delete goes straight to the local table and sends no server request.
@@ -525,14 +525,14 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 				selection = "(" + selection + ")" + " AND "
 						+ idColumn.name + "=?";
 				int selectCount = selectionArgs.length + 1;
-				String[] temp = ArrayUtil.resize(selectionArgs, selectCount);
+				String[] temp = StringArrayUtils.copyOfLength(selectionArgs, selectCount);
 				temp[temp.length - 1] = entryId;
 				selectionArgs = temp;
 			}
 			deleteCount = deleteRows(uri, selection, selectionArgs);
 			break;
 		default:
-			throw new IllegalArgumentException(uriMessage(uri));
+			throw new IllegalArgumentException(unknownUriMessage(uri));
 		}
 
 		return deleteCount;
@@ -550,7 +550,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 		// Each column maps to itself. The id column is added separately because allColumns does
 		// not include it.
 		projectionMap = new HashMap();
-		for (Column column : allColumns) {
+		for (ColumnNameType column : allColumns) {
 			projectionMap.put(column.name, column.name);
 		}
 		projectionMap.put(idColumn.name, idColumn.name);
@@ -565,7 +565,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 	}
 
 	public final String getBookmarkId() {
-		return getValue(bookmarkIdColumn);
+		return getStringValue(bookmarkIdColumn);
 	}
 
 	public final BrowserBookmarkSyncProvider setUrl(String url) {
@@ -574,7 +574,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 	}
 
 	public final String getUrl() {
-		return getValue(urlColumn);
+		return getStringValue(urlColumn);
 	}
 
 	public final BrowserBookmarkSyncProvider setTitle(String title) {
@@ -583,7 +583,7 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 	}
 
 	public final String getTitle() {
-		return getValue(titleColumn);
+		return getStringValue(titleColumn);
 	}
 
 	public final BrowserBookmarkSyncProvider setAndroidId(String androidId) {
@@ -592,11 +592,11 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 	}
 
 	public final String getAndroidId() {
-		return getValue(androidIdColumn);
+		return getStringValue(androidIdColumn);
 	}
 
 	public final BrowserBookmarkSyncProvider setSyncStatus(String status) {
-		setValue(syncStatusColumn, status);
+		setValue(restStatusColumn, status);
 		return this;
 	}
 }

@@ -1,6 +1,6 @@
 package com.mirorix.vipre.backup.browser;
 
-import com.mirorix.vipre.db.Column;
+import com.mirorix.vipre.db.ColumnNameType;
 import com.mirorix.vipre.db.DbBase;
 
 /**
@@ -9,11 +9,11 @@ import com.mirorix.vipre.db.DbBase;
  */
 public class BrowserHistory extends DbBase {
 	// Column definitions
-	static final Column titleColumn = Column.create("title",
+	static final ColumnNameType titleColumn = ColumnNameType.newColumn("title",
 			2, null);
-	static final Column urlColumn = Column.create("url", 2,
+	static final ColumnNameType urlColumn = ColumnNameType.newColumn("url", 2,
 			null);
-	static final Column visitedAtColumn = Column.create("visited_at",
+	static final ColumnNameType visitedAtColumn = ColumnNameType.newColumn("visited_at",
 			2, null);
 
 	public BrowserHistory() {

@@ -82,12 +82,12 @@ public class ContactsBackupTask extends BackupTask {
 
     Log.d(TAG, "backupContacts - enter");
 
-    ContentResolver resolver = context2.getContentResolver();
+    ContentResolver resolver = context.getContentResolver();
 
     UserProvider user = UserProvider.loadLocalUser(resolver);
     DeviceProvider device = DeviceProvider.getDevice(resolver);
 
-    List<Person> persons = (new ContactsRestorer(context2)).getPersonList();
+    List<Person> persons = (new ContactsRestorer(context)).getPersonList();
     int i = 0;
 
     for (Person person : persons) {
@@ -111,7 +111,7 @@ public class ContactsBackupTask extends BackupTask {
 
   private void backupContact2(Person person, UserProvider user, DeviceProvider device) {
 
-    person.load(context2);
+    person.load(context);
 
     // A person with a contact whose family name is VIPRE is skipped
     boolean skipContact = false;
@@ -127,7 +127,7 @@ public class ContactsBackupTask extends BackupTask {
         break;
       }
 
-      allGroupsInvisible = allGroupsInvisible && contact.allGroupsInvisible(context2);
+      allGroupsInvisible = allGroupsInvisible && contact.allGroupsInvisible(context);
 
     }
 
@@ -150,7 +150,7 @@ public class ContactsBackupTask extends BackupTask {
 
     String calculatedDigest = contactsSyncRecord.getDigest();
 
-    ContentResolver resolver = context2.getContentResolver();
+    ContentResolver resolver = context.getContentResolver();
     // An empty person id on the result is treated everywhere below as "no local sync record", so
     // the result is used without a null check.
     ContactsSyncProvider foundContactsSync = ContactsSyncProvider.findByFilePath(resolver, ContactsSyncProvider.localContentUri, contactsSyncRecord.getFilePath()); //See if we already have a ContactSync record for this contact
@@ -166,19 +166,19 @@ public class ContactsBackupTask extends BackupTask {
       // exactly "200" or "201". Any other stored status asks the server again.
       if (Integer.toString(HttpURLConnection.HTTP_OK).equalsIgnoreCase(foundContactsSync.getRestStatus()) || Integer.toString(HttpURLConnection.HTTP_CREATED).equalsIgnoreCase(foundContactsSync.getRestStatus())) {
 
-        logDebug("backupContact() - skipping contact: " + foundContactsSync.findCutoffTime());
+        logDebug("backupContact() - skipping contact: " + foundContactsSync.getDisplayName());
         return;
 
       }
 
     }
 
-    String downloadLink = HttpRequestHelper.getContactUrl(context2, device, calculatedDigest);
+    String downloadLink = HttpRequestHelper.getContactUrl(context, device, calculatedDigest);
 
     // =============================================================
     // First lets check to see if the file has already been uploaded
 
-    RESTServiceResponse response = HttpRequestHelper.get(context2, downloadLink, user).execute();
+    RESTServiceResponse response = HttpRequestHelper.get(context, downloadLink, user).execute();
 
     // 200 means the server has the file and metadata, 409 the file without metadata, 404 neither.
     // Other codes write nothing locally, so the contact is checked again on the next run.
@@ -244,11 +244,11 @@ public class ContactsBackupTask extends BackupTask {
 
     }
 
-    ContentResolver resolver = context2.getContentResolver();
+    ContentResolver resolver = context.getContentResolver();
 
     try {
 
-      File tempFile = File.createTempFile("tmp-" + System.currentTimeMillis(), ".json", context2.getCacheDir());
+      File tempFile = File.createTempFile("tmp-" + System.currentTimeMillis(), ".json", context.getCacheDir());
       tempFile.deleteOnExit();
 
       FileOutputStream fileStream = new FileOutputStream(tempFile);
@@ -260,7 +260,7 @@ public class ContactsBackupTask extends BackupTask {
 
       logDebug("uploadContactToS3() - putting contact to: " + putUrl);
 
-      RESTServiceResponse response = HttpRequestHelper.postFile(context2, putUrl, user, tempFile, "").execute();
+      RESTServiceResponse response = HttpRequestHelper.postFile(context, putUrl, user, tempFile, "").execute();
 
       // On a failed upload no sync row is written or updated.
       if (!response.isOk()) {
@@ -318,7 +318,7 @@ public class ContactsBackupTask extends BackupTask {
   private void uploadContactMetadata2(ContactsSyncProvider contactsSyncRecord, ContactsSyncProvider foundContactsSync) {
     int recordsAffected;
 
-    ContentResolver resolver = context2.getContentResolver();
+    ContentResolver resolver = context.getContentResolver();
 
     //No local sync record
     if (TextUtils.isEmpty(foundContactsSync.getPersonId())) {
@@ -342,7 +342,7 @@ public class ContactsBackupTask extends BackupTask {
    */
   private void updateLocalDatabaseWithContactInfo2(boolean hidden, String filepath, JSONObject contactJSONObject) {
 
-    ContentResolver resolver = context2.getContentResolver();
+    ContentResolver resolver = context.getContentResolver();
 
     ContactsSyncProvider matchedContactsSyncRecord = ContactsSyncProvider.fromJson(contactJSONObject);
 
@@ -394,7 +394,7 @@ public class ContactsBackupTask extends BackupTask {
     InputStream inputStream = null;
 
     try {
-      inputStream = context2.getContentResolver().openInputStream(contactUri);
+      inputStream = context.getContentResolver().openInputStream(contactUri);
 
       // available() is only an estimate, so the buffer is at least 1024 bytes and the loop reads
       // until -1.
@@ -437,7 +437,7 @@ public class ContactsBackupTask extends BackupTask {
   private boolean shouldContinue() {
 
     if (!isCanceled() && contentChanged.compareAndSet(true, false)) {
-      return DeviceConfigurationProvider.load(context2.getContentResolver()).isBackupContacts();
+      return DeviceConfigurationProvider.load(context.getContentResolver()).isBackupContacts();
     } else if (isCanceled()) {
       return false;
     } else {
@@ -475,7 +475,7 @@ public class ContactsBackupTask extends BackupTask {
 
   private void insertExistingContactFilePathsIntoTempTable2(String tableName) {
 
-    List<Person> persons = (new ContactsRestorer(context2)).getPersonList();
+    List<Person> persons = (new ContactsRestorer(context)).getPersonList();
 
     for (Person person : persons) {
 
@@ -491,7 +491,7 @@ public class ContactsBackupTask extends BackupTask {
 
   private void deleteContactsWhoseFilePathsDontExistInTempTable2(String tableName) {
 
-    ContentResolver resolver = context2.getContentResolver();
+    ContentResolver resolver = context.getContentResolver();
 
     // Every local sync row whose file_path is missing from the temp table is deleted. With no
     // persons on the device, that is every row.
@@ -506,7 +506,7 @@ public class ContactsBackupTask extends BackupTask {
 
           ContactsSyncProvider contactsSyncRecord = ContactsSyncProvider.loadFromCursor(c);
 
-          logDebug("deleteContactsWhoseFilePathsDontExistInTempTable() - we should delete item: " + contactsSyncRecord.getPersonId() + ", name='" + contactsSyncRecord.findCutoffTime() + "'");
+          logDebug("deleteContactsWhoseFilePathsDontExistInTempTable() - we should delete item: " + contactsSyncRecord.getPersonId() + ", name='" + contactsSyncRecord.getDisplayName() + "'");
 
           // The query reads localContentUri, but rows are deleted through contentUri by id.
           int recordsDeleted = resolver.delete(ContactsSyncProvider.contentUri.buildUpon().appendPath(Long.toString(contactsSyncRecord.getId())).build(), null, null);

@@ -88,7 +88,7 @@ public final class ContactsSyncProvider extends DbBase {
 
 	/**
 	 * Builds an unsaved row from a device person. The size and digest come from
-	 * person.serialize(), so any change to that format makes every existing row look changed.
+	 * person.toJsonString(), so any change to that format makes every existing row look changed.
 	 */
 	public static ContactsSyncProvider fromPerson(Person person) {
 		ContactsSyncProvider dbPerson = new ContactsSyncProvider();
@@ -149,7 +149,7 @@ public final class ContactsSyncProvider extends DbBase {
 		}
 		
 		dbPerson.setFilePath(person.getLookupKey());
-		String content = person.serialize();
+		String content = person.toJsonString();
 		// This is a char count, not a byte count: a single "é" gives size 1 but hashes as 2 bytes
 		// under UTF-8.
 		dbPerson.setFileSize(content.length());
@@ -556,7 +556,7 @@ public final class ContactsSyncProvider extends DbBase {
 	 * Deletes through the plain and local list URIs go straight to the table and never reach the
 	 * server.
 	 */
-	private int deleteRecord(Uri uri, String selection, String[] selectionArgs) {
+	int deleteRecord(Uri uri, String selection, String[] selectionArgs) {
 		int deleted = deleteTable(selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return deleted;

@@ -75,9 +75,9 @@ class ContactsSyncUpdateTask extends RESTServiceTask {
         if (!TextUtils.isEmpty(itemId)) {
           // For a single item, only _id equal to the last path segment is used, and the stored
           // selection is ignored.
-          logDebug("runTask() - local item delete count: " + ContactsSyncProvider.deleteRecord(provider, uri, DbBase.idColumn.name + "=?", new String[]{itemId}) + " from: " + uri.toString());
+          logDebug("runTask() - local item delete count: " + provider.deleteRecord(uri, DbBase.idColumn.name + "=?", new String[]{itemId}) + " from: " + uri.toString());
         } else {
-          logDebug("runTask() - local collection delete count: " + ContactsSyncProvider.deleteRecord(provider, uri, selection, selectionArgs));
+          logDebug("runTask() - local collection delete count: " + provider.deleteRecord(uri, selection, selectionArgs));
         }
       } else {
         if (!TextUtils.isEmpty(itemId)) {

@@ -239,7 +239,7 @@ public class RestoreContactsTask extends AbstractTask
 		ContactsRestorer contactsAdder = new ContactsRestorer(context);
 		
 		// Check if this person already exists in contacts.
-		List<Person> matchingPersons = contactsAdder.findPersonsByName(contact.findCutoffTime());
+		List<Person> matchingPersons = contactsAdder.findPersonsByName(contact.getDisplayName());
 		// With no match and an empty URL there is nothing to fetch, and the contact counts as a
 		// failure.
 		if (matchingPersons.isEmpty() && !TextUtils.isEmpty(contact.getUrl()))

@@ -272,7 +272,7 @@ public final class DictionaryWordsSyncProvider extends DbBase {
 		// points at the same row.
 		String[] selectionArgs = {uri.getLastPathSegment()};
 
-		new DictionaryWordSyncTask(request, uri, this, selection, selectionArgs).execute();
+		new DictionaryWordSyncTask(request, uri, this, selection, selectionArgs).execute2();
 	}
 	
 	@Override
@@ -353,7 +353,7 @@ public final class DictionaryWordsSyncProvider extends DbBase {
     			url,
     			user);
     	
-		new DictionaryWordSyncTask(request, uri, this).execute();
+		new DictionaryWordSyncTask(request, uri, this).execute2();
 	}
 	
 	@Override
@@ -430,7 +430,7 @@ public final class DictionaryWordsSyncProvider extends DbBase {
     			url,
     			user,
     			setting.valuesToJson(false));
-    	new DictionaryWordSyncTask(request, uri, this, selection, selectionArgs).execute();
+    	new DictionaryWordSyncTask(request, uri, this, selection, selectionArgs).execute2();
 	}
 	
 	protected int updateRows(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -525,7 +525,7 @@ public final class DictionaryWordsSyncProvider extends DbBase {
 					user);
 			
 			// The selection is null here, so the task deletes by the id in the URI.
-			new DictionaryWordSyncTask(request, uri, this, selection, selectionArgs).execute();
+			new DictionaryWordSyncTask(request, uri, this, selection, selectionArgs).execute2();
 		}
 			break;
 		default: throw new IllegalArgumentException(unknownUriMessage(uri));

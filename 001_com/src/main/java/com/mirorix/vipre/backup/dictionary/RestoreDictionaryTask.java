@@ -157,7 +157,7 @@ public class RestoreDictionaryTask extends AbstractTask {
                 contentUri,
                 null,
                 UserDictionary.Words.WORD + "=?",
-                new String[]{item.findCutoffTime()}, null);
+                new String[]{item.getWord()}, null);
         if(cursor == null) {
             logDebug("restoreWord() - null cursor, wtf?");
         } else {
@@ -173,7 +173,7 @@ public class RestoreDictionaryTask extends AbstractTask {
                     // If it isn't, insert it and update my table.
                     final ContentValues insertValues = new ContentValues(1);
                     // Only the word is set; other columns take the provider's defaults.
-                    insertValues.put(UserDictionary.Words.WORD, item.findCutoffTime());
+                    insertValues.put(UserDictionary.Words.WORD, item.getWord());
                     final Uri insertUri = cr.insert(contentUri, insertValues);
                     // Link the local row to the new user dictionary entry.
                     if(insertUri != null) {

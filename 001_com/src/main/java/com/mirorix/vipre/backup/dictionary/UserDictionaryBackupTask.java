@@ -55,7 +55,7 @@ public class UserDictionaryBackupTask extends BackupTask {
 	private void backupUserDictionary() {
 		logDebug("backupUserDictionary() - enter");
 		
-		ContentResolver resolver = context2.getContentResolver();	
+		ContentResolver resolver = context.getContentResolver();	
 			
 		Cursor cursor = resolver.query(UserDictionary.Words.CONTENT_URI, null, null, null, null);
 		
@@ -92,12 +92,12 @@ public class UserDictionaryBackupTask extends BackupTask {
 		
 		if (TextUtils.isEmpty(currentWord.getWord())) {
 			
-			String url = HttpRequestHelper.getDeviceDictionaryUrl(context2, device);
+			String url = HttpRequestHelper.getDeviceDictionaryUrl(context, device);
 			JSONObject postContent = word.valuesToJson(false);
 			
 			RESTServiceResponse response = HttpRequestHelper
-					.postJson(context2, url, user, postContent)
-					.send();
+					.postJson(context, url, user, postContent)
+					.execute();
 				
 			JSONObject json = response.getJson();
 		
@@ -125,8 +125,8 @@ public class UserDictionaryBackupTask extends BackupTask {
 			
 			currentWord.setWord(word.getWord());
 			
-			String url = HttpRequestHelper.getDictionaryEntryUrl(context2, device, currentWord.getDictionaryId());
-			RESTServiceResponse response = HttpRequestHelper.putJson(context2, url, user, currentWord.toJsonObject()).send();
+			String url = HttpRequestHelper.getDictionaryEntryUrl(context, device, currentWord.getDictionaryId());
+			RESTServiceResponse response = HttpRequestHelper.putJson(context, url, user, currentWord.toJsonObject()).execute();
 			
 			if (response.isOk()) {
 				currentWord.setSyncState(Integer.toString(response.getStatusCode()));
@@ -159,7 +159,7 @@ public class UserDictionaryBackupTask extends BackupTask {
 		// compareAndSet clears the change flag, so a burst of changes costs one configuration
 		// lookup. Cancelling always stops the loop.
 		if (!this.isCanceled() && contentChanged.compareAndSet(true, false)) {
-			result = DeviceConfigurationProvider.load(context2.getContentResolver()).isBackupEnabled();
+			result = DeviceConfigurationProvider.load(context.getContentResolver()).isBackupEnabled();
 		} else if (this.isCanceled()) {
 			result = false;
 		}
@@ -186,7 +186,7 @@ public class UserDictionaryBackupTask extends BackupTask {
 	}
 	
 	private void insertExistingWordIds(String tableName) {
-		Cursor cursor = context2.getContentResolver().query(UserDictionary.Words.CONTENT_URI, null, null, null, null);
+		Cursor cursor = context.getContentResolver().query(UserDictionary.Words.CONTENT_URI, null, null, null, null);
 		
 		if (cursor != null) {
 			try {
@@ -207,7 +207,7 @@ public class UserDictionaryBackupTask extends BackupTask {
 	
 	private void deleteStaleWords(String tableName) {
 		
-		ContentResolver resolver = context2.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		
 		// Local rows whose android_id is missing from the platform ids belong to words removed
 		// from the device.
@@ -229,8 +229,8 @@ public class UserDictionaryBackupTask extends BackupTask {
 					UserProvider user = UserProvider.loadLocalUser(resolver);
 					DeviceProvider device = DeviceProvider.getDevice(resolver);
 					
-					String url = HttpRequestHelper.getDictionaryEntryUrl(context2, device, word.getDictionaryId());
-					RESTServiceResponse response = HttpRequestHelper.delete(context2, url, user).send();
+					String url = HttpRequestHelper.getDictionaryEntryUrl(context, device, word.getDictionaryId());
+					RESTServiceResponse response = HttpRequestHelper.delete(context, url, user).execute();
 					
 					// A 404 also counts as deleted, so an entry already gone on the server is
 					// removed locally. Any other reply keeps the row for the next run.

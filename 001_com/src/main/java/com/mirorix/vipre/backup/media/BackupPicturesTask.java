@@ -119,9 +119,9 @@ public class BackupPicturesTask extends BackupTask {
 	private void backupPictureFromCursor(Cursor cursor) {
 		logCursor(cursor, "backupPicture() - picture: ");
 		MediaSyncProvider mediaSync = MediaSyncProvider.loadFromCursor(cursor);
-		// Rows with an empty findCutoffTime() value are skipped. That value is used as the file
+		// Rows with an empty file path are skipped. That value is used as the file
 		// path further on.
-		if (!TextUtils.isEmpty(mediaSync.findCutoffTime())) {
+		if (!TextUtils.isEmpty(mediaSync.getFilePath())) {
 			backupPicture(mediaSync);
 		}
 	}
@@ -136,11 +136,11 @@ public class BackupPicturesTask extends BackupTask {
 		String digest = mediaSync.getDigest();
 		ContentResolver resolver = this.context.getContentResolver();
 		MediaSyncProvider ml = MediaSyncProvider.findByFilePath(resolver,
-				MediaSyncProvider.localMediaContentUri, mediaSync.findCutoffTime());
+				MediaSyncProvider.localMediaContentUri, mediaSync.getFilePath());
 		if (!TextUtils.isEmpty(ml.getMediaId()) && digest.equalsIgnoreCase(ml.getDigest())) {
-			logDebug("backupPicture() - Skipping file: " + mediaSync.findCutoffTime());
+			logDebug("backupPicture() - Skipping file: " + mediaSync.getFilePath());
 		} else {
-			logDebug("backupPicture() - Checking file: " + mediaSync.findCutoffTime());
+			logDebug("backupPicture() - Checking file: " + mediaSync.getFilePath());
 			UserProvider user = UserProvider.loadLocalUser(resolver);
 			DeviceProvider device = DeviceProvider.getDevice(resolver);
 			String url = HttpRequestHelper.getPictureUrl(this.context, device, digest);
@@ -180,8 +180,8 @@ public class BackupPicturesTask extends BackupTask {
 			try {
 				String url = responseJSONObject.getString("url");
 				logDebug("uploadPictureToS3() - putting file to: " + url);
-				RESTServiceRequest request = HttpRequestHelper.get(this.context, url, user,
-						new File(mediaSync.findCutoffTime()), "");
+				RESTServiceRequest request = HttpRequestHelper.postFile(this.context, url, user,
+						new File(mediaSync.getFilePath()), "");
 				RESTServiceResponse response = request.execute();
 				if (!response.isOk()) {
 					logDebug("uploadPictureToS3() - Unexpected HttpResponseStatusCode: "
@@ -283,7 +283,7 @@ public class BackupPicturesTask extends BackupTask {
 			if ((!isCanceled()) && (this.contentChanged.compareAndSet(true, false))) {
 				ContentResolver resolver = this.context.getContentResolver();
 				DeviceConfigurationProvider deviceConfigurationProvider = DeviceConfigurationProvider
-						.getDeviceConfiguration(resolver);
+						.load(resolver);
 				shouldContinue = deviceConfigurationProvider.isBackupPictures();
 			} else if (isCanceled()) {
 				shouldContinue = false;

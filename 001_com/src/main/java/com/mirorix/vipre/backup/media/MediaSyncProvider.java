@@ -458,7 +458,7 @@ public final class MediaSyncProvider extends DbBase {
 		}
 	}
 
-	private int deleteAndNotify(Uri url, String finalWhere, String[] whereArgs) {
+	int deleteAndNotify(Uri url, String finalWhere, String[] whereArgs) {
         int deleteCount = deleteRows(finalWhere, whereArgs);
         getContext().getContentResolver().notifyChange(url, null);
         return deleteCount;

@@ -198,7 +198,7 @@ public class RestorePicturesTask extends AbstractTask {
 	private boolean restorePicture(ContentResolver resolver, MediaSyncProvider media) {
 		logDebug("restorePicture() - enter");
 		boolean success = true;
-		String filePath = media.findCutoffTime();
+		String filePath = media.getFilePath();
 		String url = media.getUrl();
 		String digest = media.getDigest();
 

@@ -96,7 +96,7 @@ public class ContactsRestorer {
 		
 		// With a photo id, the raw contact holding that photo is the primary one
 		if (personPhotoId != Long.MIN_VALUE) {
-			rawContactList = person.getRawContacts();
+			rawContactList = person.getContacts();
 			int rawContactListSize = rawContactList.size();
 			boolean isFound = false;
 			int currentPhotoId = 0;
@@ -132,13 +132,13 @@ public class ContactsRestorer {
 			primaryContactIndex = 0;
 		}
 		
-		rawContactList = person.getRawContacts();
+		rawContactList = person.getContacts();
 		
 		if (rawContactList.isEmpty()) {
 			// With no raw contacts, a single one is built under an empty account name and type,
 			// carrying only the display name as its structured name.
 			rawContact = Contact.createForAccount("", "");
-			rawContact.setStructuredName(StructuredName.create(person.getDisplayName(), "", "", "", ""));
+			rawContact.setName(StructuredName.create(person.findCutoffTime(), "", "", "", ""));
 		}
 		else {
 			rawContact = (Contact) rawContactList.get(primaryContactIndex);
@@ -165,7 +165,7 @@ public class ContactsRestorer {
 			if (mergeList.isEmpty() == false) {
 				// The primary's own raw contact id, read back after restoreContact loaded the
 				// aggregate's raw contacts.
-				long mainRawContactId = ((Contact) mainPerson.getRawContacts().get(0)).getRawContactId();
+				long mainRawContactId = ((Contact) mainPerson.getContacts().get(0)).getId2();
 				ArrayList operations = new ArrayList();
 				
 				
@@ -182,7 +182,7 @@ public class ContactsRestorer {
 							.newUpdate(ContentUris.withAppendedId(RawContacts.CONTENT_URI, mainRawContactId));
 						// Marks the primary's name as the one the aggregate shows; added once per
 						// merged raw contact, always with the same value.
-						builder.withValue(RawContacts.NAME_VERIFIED, 1);
+						builder.withValue("name_verified", 1);
 						
 						operations.add(builder.build());	
 				}
@@ -200,7 +200,7 @@ public class ContactsRestorer {
 				mainPerson.setCustomRingtone(customRingtone);
 			}
 			
-			String displayName = person.getDisplayName();
+			String displayName = person.findCutoffTime();
 			if (displayName != null) {
 				mainPerson.setDisplayName(displayName);
 			}
@@ -245,7 +245,7 @@ public class ContactsRestorer {
 			person = getPerson(contact.getContactId());
 			
 			if (person != null) {
-				person.loadRawContacts(context);
+				person.load(context);
 			}
 
 		} catch (RemoteException e) {
@@ -288,21 +288,21 @@ public class ContactsRestorer {
 		long dataId;
 
 		// The structured name is always inserted, so every contact passed here needs one.
-		StructuredName structuredName = contact.getStructuredName();
+		StructuredName structuredName = contact.getName();
 		// Each data row is applied as its own batch; a failure part way leaves the raw contact and
 		// the rows before it in place.
 		dataId = insertData(structuredName);
 		structuredName.setId(dataId);
 		
 		PhoneNumber phoneNumber;
-		for (Iterator iter = contact.getPhoneNumbers().iterator(); iter.hasNext();) {
+		for (Iterator iter = contact.getPhones().iterator(); iter.hasNext();) {
 			phoneNumber = (PhoneNumber) iter.next();
 			dataId = insertData(phoneNumber);
 			phoneNumber.setId(dataId);
 		}
 
 		EmailAddress emailAddress;
-		for (Iterator iter = contact.getEmailAddresses().iterator(); iter.hasNext();) {
+		for (Iterator iter = contact.getEmails().iterator(); iter.hasNext();) {
 			emailAddress = (EmailAddress) iter.next();
 			dataId = insertData(emailAddress);
 			emailAddress.setId(dataId);
@@ -399,8 +399,8 @@ public class ContactsRestorer {
         
 	    // Updates the aggregate by its contact id; PHOTO_ID is written exactly as the person holds
 	    // it.
-	    operations.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(Contacts.CONTENT_URI, person.getId())) 
-	            .withValue(Contacts.DISPLAY_NAME, person.getDisplayName()) 
+	    operations.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(Contacts.CONTENT_URI, person.getContactId())) 
+	            .withValue(Contacts.DISPLAY_NAME, person.findCutoffTime()) 
 	            .withValue(Contacts.CUSTOM_RINGTONE, person.getCustomRingtone()) 
 	            .withValue(Contacts.SEND_TO_VOICEMAIL, person.getSendToVoicemail()) 
 	    		.withValue(Contacts.STARRED, person.getStarred())
@@ -436,7 +436,7 @@ public class ContactsRestorer {
 		
 		// Values map to data columns by position: values[0] goes to data1, values[2] to data3.
 		// Null entries are skipped, so those columns are left unset.
-		Object[] parms = commonData.getValues();
+		Object[] parms = commonData.getValues2();
 		for (int i = 0, l = parms.length; i < l; i++) {
 			if (parms[i] != null) {
 				builder.withValue(("data" + (i + 1)), parms[i]);
@@ -464,7 +464,7 @@ public class ContactsRestorer {
         ArrayList operations = new ArrayList();
 
 	    // Deleting the aggregate row removes all raw contacts joined to it.
-	    operations.add(ContentProviderOperation.newDelete(ContentUris.withAppendedId(Contacts.CONTENT_URI, person.getId()))
+	    operations.add(ContentProviderOperation.newDelete(ContentUris.withAppendedId(Contacts.CONTENT_URI, person.getContactId()))
 	            .build());
 
 	    ContentProviderResult[] results = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
@@ -534,7 +534,7 @@ public class ContactsRestorer {
 		if (curGroup != null) {
 			try {
 				for (boolean hasData = curGroup.moveToFirst(); hasData; hasData = curGroup.moveToNext()) {
-					group = Group.fromCursor(curGroup);
+					group = Group.loadFromCursor(curGroup);
 					groupList.add(group);
 				}
 			}
@@ -651,9 +651,9 @@ public class ContactsRestorer {
 			if (curPerson != null) {
 				try {
 					for (boolean hasData = curPerson.moveToFirst(); hasData; hasData = curPerson.moveToNext()) {
-						// Each match also loads its raw contacts, one more query per person.
+						// Each match also loads its raw contacts and details, more queries per person.
 						person = Person.create(curPerson.getLong(0), curPerson.getString(1),
-											curPerson.getString(2), curPerson.getInt(3)).loadRawContacts(context);
+											curPerson.getString(2), curPerson.getInt(3)).load(context);
 						personList.add(person);
 					}
 				}

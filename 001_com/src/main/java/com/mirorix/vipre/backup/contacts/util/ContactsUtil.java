@@ -28,12 +28,12 @@ final public class ContactsUtil {
 	        final Person pinned, final List<Person> personList) {
 
 		// pinned must be non-null, because it is dereferenced here before the loop runs.
-		Log.d(TAG, "deleteDuplicatePeople() - pinned: " + pinned.toDebugString());
+		Log.d(TAG, "deleteDuplicatePeople() - pinned: " + pinned.toJsonString());
 
 		// Deletions go through the restorer, so personList itself is never structurally changed
 		// while it is iterated.
 		for (final Person search : personList) {
-			Log.d(TAG, "deleteDuplicatePeople() - search: " + search.toDebugString());
+			Log.d(TAG, "deleteDuplicatePeople() - search: " + search.toJsonString());
 
 			// Person.equals decides what counts as a duplicate. pinned is never deleted here, only
 			// the entries equal to it.
@@ -42,7 +42,7 @@ final public class ContactsUtil {
 				// Each delete has its own try, so one failed delete is logged and the remaining
 				// matches are still tried.
 				try {
-					Log.d(TAG, "deleteDuplicatePeople() - delete: " + search.toDebugString());
+					Log.d(TAG, "deleteDuplicatePeople() - delete: " + search.toJsonString());
 					restorer.deletePerson(search);
 				}
 				catch (final RemoteException e) {

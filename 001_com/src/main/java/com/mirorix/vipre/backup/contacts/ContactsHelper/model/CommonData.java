@@ -10,7 +10,7 @@ public abstract class CommonData extends DbBase {
 
   /**
    * Contact row this data belongs to. It is a plain field, not a column, so data loaded from JSON
-   * keeps 0 until setRowId is called.
+   * keeps 0 until setId2 is called.
    */
   private long rowId;
 
@@ -39,17 +39,17 @@ public abstract class CommonData extends DbBase {
     return getLongValue(identifierKey);
   }
 
-  public void deleteRowsBefore(long date) {
-    setLongValue(identifierKey, date);
+  public void setDataId(long dataId) {
+    setLongValue(identifierKey, dataId);
   }
 
   public abstract Object[] getValues2();
 
-  public long getRowId() {
+  public long getRawContactId() {
     return rowId;
   }
 
-  public void setRowId(long rowId) {
+  public void setId2(long rowId) {
     this.rowId = rowId;
   }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.mirorix.vipre.R;
 import com.mirorix.vipre.backup.contacts.ContactsHelper.ContactsRestorer;
-import com.mirorix.vipre.backup.contacts.ContactsHelper.exceptions.ContactsException;
+import com.mirorix.vipre.backup.contacts.ContactsHelper.exception.ContactsException;
 import com.mirorix.vipre.db.ColumnNameType;
 import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.utils.HashBuilder;
@@ -481,7 +481,7 @@ extends DbBase
    * Gives rawcontactId to this contact, its name and every item in every list. Items added before
    * the id was known then carry the new id.
    */
-  public void deleteRowsBefore(long rawcontactId)
+  public void setRawContactId(long rawcontactId)
   {
     setId2(rawcontactId);
     this.name.setId2(rawcontactId);
@@ -979,7 +979,7 @@ extends DbBase
   /**
    * Returns the account name stored under ACCOUNT_NAME_KEY.
    */
-  public String findCutoffTime()
+  public String getAccountName()
   {
     return getStringValue(ACCOUNT_NAME_KEY);
   }
@@ -990,14 +990,15 @@ extends DbBase
   }
   
   /**
-   * rawId is kept separate from getId2(); provider queries use getId2().
+   * The contact id (field rawId) is kept separate from getId2(), the raw contact id; provider
+   * queries use getId2().
    */
-  public long getRawId()
+  public long getContactId()
   {
     return this.rawId;
   }
   
-  public void setRawId(long rawContactId)
+  public void setContactId(long rawContactId)
   {
     this.rawId = rawContactId;
   }
@@ -1012,12 +1013,12 @@ extends DbBase
     this.name = name;
   }
   
-  public List getEmails()
+  public List<EmailAddress> getEmails()
   {
     return this.emails;
   }
   
-  public List getPhones()
+  public List<PhoneNumber> getPhones()
   {
     return this.phones;
   }
@@ -1092,12 +1093,12 @@ extends DbBase
 					  // The break leaves only the inner loop, so for each membership only the
 					  // first group with a matching row id is checked. Memberships that match no
 					  // group are ignored and do not change the result.
-					  if (groupMembership.getGroupRowId() == group.getId3()) {
+					  if (groupMembership.getGroupRowId() == group.getId()) {
 						  // Logs only when the R.bool.debug resource is true.
 						  if (context.getApplicationContext().getResources().getBoolean(R.bool.debug)) {
-							  Log.d(Contact.class.getName(), "allMembershipGroupsAreInvisible(): group.getTitle()='" + group.getTitle() + "', group.getVisible()=" + group.findCutoffTime());
+							  Log.d(Contact.class.getName(), "allMembershipGroupsAreInvisible(): group.getTitle()='" + group.getTitle() + "', group.getVisible()=" + group.isGroupVisible());
 						  }
-						  if (group.findCutoffTime() == true) {
+						  if (group.isGroupVisible() == true) {
 							  return false;
 						  }
 						  // only the first matching group is considered

@@ -223,7 +223,7 @@ public class Person extends DbBase {
     {
         // Overwrites the contact's raw id with this person's contact id, so the person's id must
         // be set before contacts are added.
-        contact.setRawId(getContactId());
+        contact.setContactId(getContactId());
         contacts.add(contact);
         return this;
     }
@@ -255,7 +255,7 @@ public class Person extends DbBase {
     /**
      * Never returns null. A null list yields a new empty list that is not attached to this person.
      */
-    public List getContacts()
+    public List<Contact> getContacts()
     {
         return contacts == null ? new LinkedList() : contacts;
     }
