@@ -35,6 +35,8 @@ public final class a_2 {
                 RegistryBuilder.<ConnectionSocketFactory>create()
                         .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
         manager.setDefaultMaxPerRoute(10);
+        // checks a pooled connection before reuse, as Android's client does, so one the server closed is not sent on
+        manager.setValidateAfterInactivity(1);
         client = HttpClients.custom().setConnectionManager(manager).build();
     }
 

@@ -19,8 +19,9 @@ import org.json.JSONObject;
 /**
  * The account server's routes (part of the stand-in, see AccountServer). Paths follow the app's
  * webservice_* strings: users, auth/token, devices with their replace call, and per device its
- * configuration, build_information, system_information and subscription (one record each) and
- * its phone_numbers, blocked_phrases and activities (lists); products are server-wide. Replies
+ * configuration, build_information and system_information (one record each) and its
+ * phone_numbers, blocked_phrases and activities (lists); products are server-wide. Purchases has
+ * the subscription and a device's license. Replies
  * are flat records, lists are {"<name>": [...]}, errors are {"error": ..., "details": {...}}.
  */
 final class AccountRoutes {
@@ -40,8 +41,7 @@ final class AccountRoutes {
 				.route("POST", "/devices/{device}/replace", r -> ownDevice(r, true))
 				.route("GET", "/products", r -> listOf(r, "", "products"))
 				.route("POST", "/products", r -> addTo(r, "", "products", "product_id"));
-		for (String name : new String[] { "configuration", "build_information", "system_information",
-				"subscription" }) {
+		for (String name : new String[] { "configuration", "build_information", "system_information" }) {
 			server.route("GET", "/devices/{device}/" + name, r -> record(r, name, 0))
 					.route("POST", "/devices/{device}/" + name, r -> record(r, name, 201))
 					.route("PUT", "/devices/{device}/" + name, r -> record(r, name, 200));
@@ -140,7 +140,7 @@ final class AccountRoutes {
 		JSONArray list = new JSONArray();
 		for (String deviceId : accounts.deviceOwners.keySet()) {
 			if (user.getString("user_id").equals(accounts.deviceOwners.get(deviceId))) {
-				list.put(accounts.devices.get(deviceId));
+				list.put(accounts.devices.get(deviceId).put("license_type", Purchases.license(accounts, deviceId)));
 			}
 		}
 		return new Reply(200, new JSONObject().put("devices", list));
@@ -154,7 +154,7 @@ final class AccountRoutes {
 		if (change) {
 			merge(device, r.record()).put("device_id", r.param("device"));
 		}
-		return new Reply(200, device);
+		return new Reply(200, device.put("license_type", Purchases.license(r.server.accounts, r.param("device"))));
 	}
 
 	/**

@@ -55,6 +55,7 @@ public final class AccountServer {
 	private AccountServer(int port) throws IOException {
 		http = bind(port);
 		AccountRoutes.register(this);
+		Purchases.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(executor);
 		http.start();

@@ -42,7 +42,7 @@ class PurchaseUpdatesTask extends AsyncTask {
   @Override
   protected Object doInBackground(Object[] params) {
     // Callers must pass at least one PurchaseUpdatesResponse; only the first is read.
-    return this.restorePurchases(((PurchaseUpdatesResponse[]) params));
+    return this.restorePurchases((PurchaseUpdatesResponse) params[0]);
   }
 
   @Override

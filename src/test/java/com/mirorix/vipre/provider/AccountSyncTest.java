@@ -4,81 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.content.ContentResolver;
-import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
 
-import com.mirorix.vipre.db.DbBase;
-import com.mirorix.vipre.db.TestDatabase;
-import com.mirorix.vipre.stubserver.AccountServer;
-import com.mirorix.vipre.stubserver.Accounts;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The providers as the app calls them, against the stand-in account server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSyncTest {
-	private static Accounts server;
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final ContentResolver resolver = context.getContentResolver();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AccountServer.start().accounts;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AccountServer.stop();
-	}
-
-	@After
-	public void closeDatabase() throws ReflectiveOperationException {
-		TestDatabase.reset();
-	}
-
-	/**
-	 * Waits until the URI gives count rows and none of them waits for the server.
-	 */
-	private void awaitSynced(Uri localUri, int count) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			Cursor cursor = resolver.query(localUri, null, null, null, null);
-			try {
-				boolean pending = false;
-				while (cursor.moveToNext()) {
-					pending |= DbBase.isPendingRestCall(cursor);
-				}
-				if (cursor.getCount() == count && !pending) {
-					return;
-				}
-			} finally {
-				cursor.close();
-			}
-			Thread.sleep(50);
-		}
-		fail("not synced: " + localUri);
-	}
-
-	private DeviceProvider registerUserAndDevice(String email) throws InterruptedException {
-		UserProvider.insertEmailUser(context, email, "secret", true);
-		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
-		DeviceProvider.insertDevice(context, "Ann's phone", false);
-		awaitSynced(DeviceProvider.LOCAL_URI, 1);
-		return DeviceProvider.getDevice(resolver);
-	}
+public class AccountSyncTest extends WithAccountServer {
 
 	@Test
 	public void signUpAndNewDeviceTakeTheServersIds() throws Exception {

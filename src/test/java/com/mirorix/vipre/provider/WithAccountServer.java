@@ -1,0 +1,85 @@
+package com.mirorix.vipre.provider;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.mirorix.vipre.db.DbBase;
+import com.mirorix.vipre.db.TestDatabase;
+import com.mirorix.vipre.stubserver.AccountServer;
+import com.mirorix.vipre.stubserver.Accounts;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of tests that run the app against the stand-in account server: starts and stops it, drops
+ * the database after each test, waits for the app's background calls and registers a user and a
+ * device through the providers as registration does.
+ */
+public abstract class WithAccountServer {
+	protected static Accounts server;
+	protected final Context context = RuntimeEnvironment.getApplication();
+	protected final ContentResolver resolver = context.getContentResolver();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AccountServer.start().accounts;
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		AccountServer.stop();
+	}
+
+	@After
+	public void closeDatabase() throws ReflectiveOperationException {
+		TestDatabase.reset();
+	}
+
+	/**
+	 * Runs what the main thread has queued until the condition holds, for up to ten seconds.
+	 */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("not reached: " + what);
+	}
+
+	/**
+	 * Waits until the URI gives count rows and none of them waits for the server.
+	 */
+	protected void awaitSynced(Uri localUri, int count) throws Exception {
+		await("synced " + localUri, () -> {
+			try (Cursor cursor = resolver.query(localUri, null, null, null, null)) {
+				boolean pending = false;
+				while (cursor.moveToNext()) {
+					pending |= DbBase.isPendingRestCall(cursor);
+				}
+				return cursor.getCount() == count && !pending;
+			}
+		});
+	}
+
+	protected DeviceProvider registerUserAndDevice(String email) throws Exception {
+		UserProvider.insertEmailUser(context, email, "secret", true);
+		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
+		DeviceProvider.insertDevice(context, "Ann's phone", false);
+		awaitSynced(DeviceProvider.LOCAL_URI, 1);
+		return DeviceProvider.getDevice(resolver);
+	}
+}
