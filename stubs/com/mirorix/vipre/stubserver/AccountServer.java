@@ -56,6 +56,7 @@ public final class AccountServer {
 		http = bind(port);
 		AccountRoutes.register(this);
 		BackupRoutes.register(this);
+		Purchases.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(executor);
 		http.start();

@@ -5,51 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
 
-import com.mirorix.vipre.db.TestDatabase;
-import com.mirorix.vipre.stubserver.AccountServer;
-import com.mirorix.vipre.stubserver.Accounts;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The providers as the app calls them, against the stand-in account server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSyncTest {
-	private static Accounts server;
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final ContentResolver resolver = context.getContentResolver();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AccountServer.start().accounts;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AccountServer.stop();
-	}
-
-	@After
-	public void closeDatabase() throws ReflectiveOperationException {
-		TestDatabase.reset();
-	}
+public class AccountSyncTest extends WithAccountServer {
 
 	@Test
 	public void signUpAndNewDeviceTakeTheServersIds() throws Exception {
-		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "ann@example.com");
+		DeviceProvider device = registerUserAndDevice("ann@example.com");
 
 		UserProvider user = UserProvider.loadLocalUser(resolver);
 		assertEquals("201", user.getRestStatus());
@@ -63,9 +35,9 @@ public class AccountSyncTest {
 	@Test
 	public void signUpWithATakenEmailLeavesTheErrorOnTheRow() throws Exception {
 		UserProvider.insertEmailUser(context, "bob@example.com", "secret", true);
-		TestDatabase.awaitSynced(resolver, UserProvider.LOCAL_CONTENT_URI, 1);
+		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
 		UserProvider.insertEmailUser(context, "bob@example.com", "other", false);
-		TestDatabase.awaitSynced(resolver, UserProvider.LOCAL_CONTENT_URI, 1);
+		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
 
 		UserProvider user = UserProvider.loadLocalUser(resolver);
 		assertEquals("422", user.getRestStatus());
@@ -76,29 +48,29 @@ public class AccountSyncTest {
 
 	@Test
 	public void configurationIsFetchedAndSavedBack() throws Exception {
-		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "cy@example.com");
+		DeviceProvider device = registerUserAndDevice("cy@example.com");
 		assertFalse(DeviceConfigurationProvider.hasConfiguration(resolver));
 
 		resolver.query(DeviceConfigurationProvider.CONTENT_URI, null, null, null, null).close();
-		TestDatabase.awaitSynced(resolver, DeviceConfigurationProvider.LOCAL_URI, 1);
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
 		DeviceConfigurationProvider config = DeviceConfigurationProvider.load(resolver);
 		assertEquals("200", config.getRestStatus());
 		assertTrue(config.isValid() && config.isScanEnabled() && !config.isBackupContacts());
 
 		config.setBackupContacts(true).save(resolver);
-		TestDatabase.awaitSynced(resolver, DeviceConfigurationProvider.LOCAL_URI, 1);
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
 		assertEquals("200", DeviceConfigurationProvider.load(resolver).getRestStatus());
 		assertTrue(server.record(device.getDeviceId(), "configuration").getBoolean("backup_contacts"));
 	}
 
 	@Test
 	public void buildAndSystemInformationArePosted() throws Exception {
-		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "dee@example.com");
+		DeviceProvider device = registerUserAndDevice("dee@example.com");
 
 		resolver.insert(BuildInformationProvider.CONTENT_URI, BuildInformationProvider.create().getValues());
 		resolver.insert(SystemInformationProvider.CONTENT_URI, SystemInformationProvider.create().getValues());
-		TestDatabase.awaitSynced(resolver, BuildInformationProvider.LOCAL_URI, 1);
-		TestDatabase.awaitSynced(resolver, SystemInformationProvider.LOCAL_URI, 1);
+		awaitSynced(BuildInformationProvider.LOCAL_URI, 1);
+		awaitSynced(SystemInformationProvider.LOCAL_URI, 1);
 
 		assertTrue(BuildInformationProvider.load(resolver).isReady());
 		assertTrue(SystemInformationProvider.load(resolver).isReady());
@@ -108,15 +80,15 @@ public class AccountSyncTest {
 
 	@Test
 	public void subscriptionAndProductsAreFetched() throws Exception {
-		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "eve@example.com");
+		DeviceProvider device = registerUserAndDevice("eve@example.com");
 		server.putRecord(device.getDeviceId(), "subscription", new JSONObject()
 				.put("active", true).put("trial", true).put("expires_at", "2001-02-03T04:05:06Z").put("duration_months", 0));
 		server.list("", "products").add(new JSONObject().put("vendor_sku", "premium_year").put("type", "subscription"));
 
 		SubscriptionDataProvider.fetchSubscription(resolver);
 		resolver.query(ProductProvider.REMOTE_URI, null, null, null, null).close();
-		TestDatabase.awaitSynced(resolver, SubscriptionDataProvider.CONTENT_URI, 1);
-		TestDatabase.awaitSynced(resolver, ProductProvider.CONTENT_URI, 1);
+		awaitSynced(SubscriptionDataProvider.CONTENT_URI, 1);
+		awaitSynced(ProductProvider.CONTENT_URI, 1);
 
 		SubscriptionDataProvider subscription = SubscriptionDataProvider.getSubscriptionData(resolver);
 		assertTrue(subscription.isActive() && subscription.isTrial() && subscription.isTrialExpired());
@@ -129,16 +101,16 @@ public class AccountSyncTest {
 
 	@Test
 	public void phoneNumberListFollowsTheServer() throws Exception {
-		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "fay@example.com");
+		DeviceProvider device = registerUserAndDevice("fay@example.com");
 		java.util.List<JSONObject> numbers = server.list(device.getDeviceId(), "phone_numbers");
 		numbers.add(new JSONObject().put("phone_number_id", "p1").put("phone_number", "555-0101"));
 		numbers.add(new JSONObject().put("phone_number_id", "p2").put("phone_number", "555-0102"));
 
 		resolver.query(PhoneNumberSyncProvider.REMOTE_URI, null, null, null, null).close();
-		TestDatabase.awaitSynced(resolver, PhoneNumberSyncProvider.CONTENT_URI, 2);
+		awaitSynced(PhoneNumberSyncProvider.CONTENT_URI, 2);
 		numbers.remove(0);
 		resolver.query(PhoneNumberSyncProvider.REMOTE_URI, null, null, null, null).close();
-		TestDatabase.awaitSynced(resolver, PhoneNumberSyncProvider.CONTENT_URI, 1);
+		awaitSynced(PhoneNumberSyncProvider.CONTENT_URI, 1);
 
 		assertEquals("p2", PhoneNumberSyncProvider.findByNumberId(resolver, PhoneNumberSyncProvider.CONTENT_URI, "p2")
 				.getPhoneNumberId());
@@ -146,16 +118,16 @@ public class AccountSyncTest {
 
 	@Test
 	public void blockedPhraseListFollowsTheServer() throws Exception {
-		DeviceProvider device = TestDatabase.registerUserAndDevice(context, "gus@example.com");
+		DeviceProvider device = registerUserAndDevice("gus@example.com");
 		java.util.List<JSONObject> phrases = server.list(device.getDeviceId(), "blocked_phrases");
 		phrases.add(new JSONObject().put("blocked_phrase_id", "b1").put("phrase", "win a prize"));
 		phrases.add(new JSONObject().put("blocked_phrase_id", "b2").put("phrase", "send money"));
 
 		resolver.query(BlockedPhrasesSyncProvider.REMOTE_URI, null, null, null, null).close();
-		TestDatabase.awaitSynced(resolver, BlockedPhrasesSyncProvider.CONTENT_URI, 2);
+		awaitSynced(BlockedPhrasesSyncProvider.CONTENT_URI, 2);
 		phrases.remove(1);
 		resolver.query(BlockedPhrasesSyncProvider.REMOTE_URI, null, null, null, null).close();
-		TestDatabase.awaitSynced(resolver, BlockedPhrasesSyncProvider.CONTENT_URI, 1);
+		awaitSynced(BlockedPhrasesSyncProvider.CONTENT_URI, 1);
 
 		assertEquals("b1", BlockedPhrasesSyncProvider.getByPhrase(resolver, BlockedPhrasesSyncProvider.CONTENT_URI,
 				"win a prize").getValues().getAsString("blocked_phrase_id"));

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -35,10 +33,8 @@ import com.mirorix.vipre.backup.dictionary.DictionaryWordsSyncProvider;
 import com.mirorix.vipre.backup.dictionary.UserDictionaryObserver;
 import com.mirorix.vipre.backup.media.ImageMediaObserver;
 import com.mirorix.vipre.backup.media.MediaSyncProvider;
-import com.mirorix.vipre.db.TestDatabase;
+import com.mirorix.vipre.provider.WithAccountServer;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
-import com.mirorix.vipre.stubserver.AccountServer;
-import com.mirorix.vipre.stubserver.Accounts;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,14 +43,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -65,22 +58,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * Robolectric has none.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackupAndRestoreServiceTest {
-	private static Accounts server;
+public class BackupAndRestoreServiceTest extends WithAccountServer {
 	private static int users;
-	private final Application context = RuntimeEnvironment.getApplication();
-	private final ContentResolver resolver = context.getContentResolver();
 	private String deviceId;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AccountServer.start().accounts;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AccountServer.stop();
-	}
 
 	/**
 	 * A registered device on Wi-Fi with its storage mounted, whose settings back up contacts and
@@ -89,16 +69,16 @@ public class BackupAndRestoreServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		DeviceContent.install(context);
-		deviceId = TestDatabase.registerUserAndDevice(context, "backup" + ++users + "@example.com").getDeviceId();
+		deviceId = registerUserAndDevice("backup" + ++users + "@example.com").getDeviceId();
 		synchronized (server) {
 			server.record(deviceId, "configuration").put("dictionary_backup_enabled", true);
 		}
 		resolver.query(DeviceConfigurationProvider.CONTENT_URI, null, null, null, null).close();
-		TestDatabase.awaitSynced(resolver, DeviceConfigurationProvider.LOCAL_URI, 1);
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
 		DeviceConfigurationProvider config = DeviceConfigurationProvider.load(resolver);
 		config.setBackupContacts(true).setBackupPictures(true);
 		config.save(resolver);
-		TestDatabase.awaitSynced(resolver, DeviceConfigurationProvider.LOCAL_URI, 1);
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
 		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -107,7 +87,6 @@ public class BackupAndRestoreServiceTest {
 	@After
 	public void tearDown() throws ReflectiveOperationException {
 		server.storageAvailable = true;
-		TestDatabase.reset();
 	}
 
 	private static NetworkInfo wifi() {
@@ -193,11 +172,11 @@ public class BackupAndRestoreServiceTest {
 	}
 
 	/** The contacts backup the contacts observer schedules, as its alarm starts it. */
-	private void contactsBackupAfterChange(int people) throws InterruptedException {
+	private void contactsBackupAfterChange(int people) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		run(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
-		TestDatabase.awaitSynced(resolver, ContactsSyncProvider.localContentUri, people);
+		awaitSynced(ContactsSyncProvider.localContentUri, people);
 	}
 
 	private ContactsSyncProvider localPerson(String name) {
@@ -278,7 +257,7 @@ public class BackupAndRestoreServiceTest {
 		starred.put(ContactsContract.Contacts.STARRED, 1);
 		resolver.update(ContactsContract.Contacts.CONTENT_URI, starred, "display_name=?", new String[] { "Ann Lee" });
 		run(wifiConnected());
-		TestDatabase.awaitSynced(resolver, ContactsSyncProvider.localContentUri, 2);
+		awaitSynced(ContactsSyncProvider.localContentUri, 2);
 		List<String> before = deviceContacts();
 
 		DeviceContent.install(context);
@@ -297,7 +276,7 @@ public class BackupAndRestoreServiceTest {
 		DeviceConfigurationProvider config = DeviceConfigurationProvider.load(resolver);
 		config.setBackupContacts(false).setBackupPictures(false);
 		config.save(resolver);
-		TestDatabase.awaitSynced(resolver, DeviceConfigurationProvider.LOCAL_URI, 1);
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
 		addContact("Ann Lee", "555-0101");
 		UserDictionary.Words.addWord(context, "vipre", 250, null, null);
 
@@ -311,7 +290,7 @@ public class BackupAndRestoreServiceTest {
 	public void aFailedUploadLeavesTheRowForTheNextRun() throws Exception {
 		long ann = addContact("Ann Lee", "555-0101");
 		run(backup(1));
-		TestDatabase.awaitSynced(resolver, ContactsSyncProvider.localContentUri, 1);
+		awaitSynced(ContactsSyncProvider.localContentUri, 1);
 		String uploaded = localPerson("Ann Lee").getDigest();
 
 		server.storageAvailable = false;
@@ -322,7 +301,7 @@ public class BackupAndRestoreServiceTest {
 
 		server.storageAvailable = true;
 		run(backup(1));
-		TestDatabase.awaitSynced(resolver, ContactsSyncProvider.localContentUri, 1);
+		awaitSynced(ContactsSyncProvider.localContentUri, 1);
 		assertNotEquals(uploaded, localPerson("Ann Lee").getDigest());
 		assertEquals(localPerson("Ann Lee").getDigest(), onServer("contacts", "display_name", "Ann Lee").getString("digest"));
 	}
@@ -342,7 +321,7 @@ public class BackupAndRestoreServiceTest {
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		run(startedService());
-		TestDatabase.awaitSynced(resolver, MediaSyncProvider.localMediaContentUri, 1);
+		awaitSynced(MediaSyncProvider.localMediaContentUri, 1);
 		assertNotNull(onServer("pictures", "file_path", picture.getPath()).getString("media_id"));
 
 		picture.delete();
