@@ -35,6 +35,8 @@ public final class a_2 {
                 RegistryBuilder.<ConnectionSocketFactory>create()
                         .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
         manager.setDefaultMaxPerRoute(10);
+        // A pooled connection the server has closed (the stand-in server restarted) is not reused.
+        manager.setValidateAfterInactivity(1);
         client = HttpClients.custom().setConnectionManager(manager).build();
     }
 

@@ -24,7 +24,8 @@ import org.json.JSONTokener;
 /**
  * Stand-in for the app's account server, which can't be had: a small in-memory HTTP server on
  * loopback that keeps what it is sent and answers from it. Every reply carries the X-VipreMobile
- * header and a JSON body, as the app's client requires. The app reaches it through the string
+ * header and a JSON body, as the app's client requires (the definitions update address, in
+ * DefinitionRoutes, answers a zip). The app reaches it through the string
  * resource webserviceURI, which names PORT.
  *
  * Routes are kept in a table of method and path pattern ("{name}" matches one segment); the
@@ -55,6 +56,7 @@ public final class AccountServer {
 	private AccountServer(int port) throws IOException {
 		http = bind(port);
 		AccountRoutes.register(this);
+		DefinitionRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(executor);
 		http.start();
@@ -119,9 +121,9 @@ public final class AccountServer {
 		} catch (JSONException e) {
 			reply = Reply.error(400, "The request could not be read.", "body", e.getMessage());
 		}
-		byte[] body = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] body = reply.file != null ? reply.file : reply.body.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("X-VipreMobile", "stand-in");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", reply.file != null ? reply.fileType : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(reply.status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -203,14 +205,24 @@ public final class AccountServer {
 		}
 	}
 
-	/** An HTTP status and a JSON body. */
+	/** An HTTP status and a JSON body, or a file's bytes. */
 	public static final class Reply {
 		final int status;
 		final JSONObject body;
+		byte[] file;
+		String fileType;
 
 		public Reply(int status, JSONObject body) {
 			this.status = status;
 			this.body = body;
+		}
+
+		/** 200 with these bytes of the given content type as the body. */
+		public static Reply file(byte[] file, String fileType) {
+			Reply reply = new Reply(200, null);
+			reply.file = file;
+			reply.fileType = fileType;
+			return reply;
 		}
 
 		/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bitdefender.antimalware.DefinitionsLoader;
 import com.caldabex.vipre.common.EngineDetails;
 import com.caldabex.vipre.core.dex.DexParser;
 import com.caldabex.vipre.core.mime.MimeTyper;
@@ -13,10 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -132,43 +130,15 @@ public class VCoreTest {
     }
 
     /**
-     * A fresh copy of the core, loaded by a class loader that finds these assets/ files before the
-     * shipped ones, as an install carrying those definitions would.
+     * A fresh copy of the core that finds these assets/ files before the shipped ones, as an
+     * install carrying those definitions would.
      */
     private Object coreWith(Map<String, byte[]> assets) throws Exception {
         File root = tmp.newFolder();
-        new File(root, "assets").mkdir();
         for (Map.Entry<String, byte[]> asset : assets.entrySet()) {
-            Files.write(new File(root, "assets/" + asset.getKey()).toPath(), asset.getValue());
+            Files.write(new File(root, asset.getKey()).toPath(), asset.getValue());
         }
-        ClassLoader shipped = VCore.class.getClassLoader();
-        ClassLoader loader = new URLClassLoader(new URL[] {root.toURI().toURL()}, shipped) {
-            @Override
-            public URL getResource(String name) {
-                URL url = findResource(name);
-                return url != null ? url : super.getResource(name);
-            }
-
-            @Override
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (!name.startsWith("com.caldabex.vipre.core.")) {
-                    return super.loadClass(name, resolve);
-                }
-                synchronized (getClassLoadingLock(name)) {
-                    Class<?> loaded = findLoadedClass(name);
-                    if (loaded != null) {
-                        return loaded;
-                    }
-                    try (InputStream in = shipped.getResourceAsStream(name.replace('.', '/') + ".class")) {
-                        byte[] code = in.readAllBytes();
-                        return defineClass(name, code, 0, code.length);
-                    } catch (IOException e) {
-                        throw new ClassNotFoundException(name, e);
-                    }
-                }
-            }
-        };
-        return loader.loadClass(VCore.class.getName()).getConstructor().newInstance();
+        return new DefinitionsLoader(root).loadClass(VCore.class.getName()).getConstructor().newInstance();
     }
 
     /** Little-endian fields as the definition files hold them; a String is ASCII ending in 0. */

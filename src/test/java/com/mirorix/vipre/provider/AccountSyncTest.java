@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.stubserver.AccountServer;
 import com.mirorix.vipre.stubserver.Accounts;
@@ -50,34 +48,12 @@ public class AccountSyncTest {
 		TestDatabase.reset();
 	}
 
-	/**
-	 * Waits until the URI gives count rows and none of them waits for the server.
-	 */
 	private void awaitSynced(Uri localUri, int count) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			Cursor cursor = resolver.query(localUri, null, null, null, null);
-			try {
-				boolean pending = false;
-				while (cursor.moveToNext()) {
-					pending |= DbBase.isPendingRestCall(cursor);
-				}
-				if (cursor.getCount() == count && !pending) {
-					return;
-				}
-			} finally {
-				cursor.close();
-			}
-			Thread.sleep(50);
-		}
-		fail("not synced: " + localUri);
+		TestAccount.awaitSynced(resolver, localUri, count);
 	}
 
 	private DeviceProvider registerUserAndDevice(String email) throws InterruptedException {
-		UserProvider.insertEmailUser(context, email, "secret", true);
-		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
-		DeviceProvider.insertDevice(context, "Ann's phone", false);
-		awaitSynced(DeviceProvider.LOCAL_URI, 1);
-		return DeviceProvider.getDevice(resolver);
+		return TestAccount.register(context, email);
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.mirorix.vipre.R;
@@ -226,8 +225,8 @@ public class VipreNotifier implements
                 && scanType != 7) {
             this.clearThreatsDetected();
             final int packageCount = Package.countLatestPackages(context);
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                    this.context, null);
+            final Notification.Builder builder = new Notification.Builder(
+                    this.context, (String) null);
             final Bitmap bm = BitmapFactory.decodeResource(this.context
                             .getResources(), R.drawable.ic_dialog_vipre
             );
@@ -280,8 +279,8 @@ public class VipreNotifier implements
                 this.postNotification(true);
             } else {
                 logDebug("Show Notifications: " + showNotifications);
-                final NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                        this.context, null);
+                final Notification.Builder builder = new Notification.Builder(
+                        this.context, (String) null);
                 final Bitmap bm = BitmapFactory.decodeResource(this.context
                                 .getResources(), R.drawable.ic_dialog_vipre
                 );
@@ -309,7 +308,7 @@ public class VipreNotifier implements
 
     private void showUpdateNotification() {
         final int packageCount = Package.countLatestPackages(this.context);
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, null);
+        final Notification.Builder builder = new Notification.Builder(this.context, (String) null);
         final Bitmap bm = BitmapFactory.decodeResource(this.context
                 .getResources(), R.drawable.ic_dialog_vipre
         );
@@ -345,8 +344,8 @@ public class VipreNotifier implements
     private void showThreatsRemainNotification() {
         logDebug("buildThreatsRemainNotification() - enter");
         final int packageCount = Package.countLatestPackages(context);
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                this.context, null);
+        final Notification.Builder builder = new Notification.Builder(
+                this.context, (String) null);
         final Bitmap bm = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_dialog_vipre
         );
         builder.setLargeIcon(bm)

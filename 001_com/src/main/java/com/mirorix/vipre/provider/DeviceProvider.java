@@ -66,7 +66,8 @@ public final class DeviceProvider extends DbBase {
      * copyValuesWithout.
      */
     private static final ColumnNameType[] SYNC_COLUMNS = { name, pushId, appVersion, defsVersion, defsUpdatedAt,
-            licenseKey, pushViaGoogle, pushHostName, pushHostPort, groupId, macAddress, };
+            licenseKey, pushViaGoogle, pushHostName, pushHostPort, groupId, macAddress, bdefsVersion, engineVersion,
+            defsDate, };
 
     public static final Uri DETAIL_URI = Uri.parse("content://com.mirorix.vipre.provider.deviceProvider/device_detail");
 

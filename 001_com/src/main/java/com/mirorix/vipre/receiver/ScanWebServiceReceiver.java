@@ -213,7 +213,7 @@ public final class ScanWebServiceReceiver extends BroadcastReceiver {
 		return result;
 	}
 	
-	private void onScanFinished(Context context, long scanId) {
+	void onScanFinished(Context context, long scanId) {
 		logDebug("scanCompletedOrCancelled() - scanId="
 				+ scanId);
 		

@@ -18,10 +18,14 @@ public class ScanNotifier implements ResultSender
 	// Cached Android system context.
 	private Context context = null;
 
+	// Who asked for the scan; see sendProgress.
+	private final int originatorId;
 
-	public ScanNotifier(Context ctx) 
+
+	public ScanNotifier(Context ctx, int originatorId) 
 	{
 		this.context = ctx;
+		this.originatorId = originatorId;
 	}
 
 	
@@ -53,7 +57,7 @@ public class ScanNotifier implements ResultSender
 	@Override
 	public void sendProgress(final Bundle progress) {
 		// Id 0 means no originator, so no originator extra is attached.
-		this.broadcastProgress(progress, 0);
+		this.broadcastProgress(progress, this.originatorId);
 	}
 	
 

@@ -43,10 +43,10 @@ public final class HttpRequestHelper {
 
     /**
      * This is the first three characters of os.arch, upper-cased: "armv7l" gives "ARM", "x86_64"
-     * gives "X86" and "aarch64" gives "AAR". It is evaluated once at class load, and an os.arch
-     * shorter than three characters makes substring throw there.
+     * gives "X86", and "aarch64", an ARM processor too, gives "ARM". It is evaluated once at class
+     * load, and an os.arch shorter than three characters makes substring throw there.
      */
-    public static String cpuArchPrefix = System.getProperty("os.arch").substring(0, 3).toUpperCase();
+    public static String cpuArchPrefix = System.getProperty("os.arch").substring(0, 3).toUpperCase().replace("AAR", "ARM");
 
     /**
      * Never returns null. Malformed input, or valid JSON whose top-level value is not an object
@@ -555,9 +555,8 @@ public final class HttpRequestHelper {
     public static String getBdCoreUrl() {
         String armPrefix = "ARM";
 
-        // Only an exact "ARM" prefix picks the ARM URL; every other prefix, including "AAR", gets
-        // the x86 URL. This reads through AppContext, so the application context must be set
-        // before the first call.
+        // Only an "ARM" prefix picks the ARM URL; every other prefix gets the x86 URL. This reads
+        // through AppContext, so the application context must be set before the first call.
         if (cpuArchPrefix.equals(armPrefix)) {
             return AppContext.getAppContext().getString(StringResources.bdcore_url_arm);
         } else {
