@@ -24,7 +24,8 @@ import org.json.JSONTokener;
 /**
  * Stand-in for the app's account server, which can't be had: a small in-memory HTTP server on
  * loopback that keeps what it is sent and answers from it. Every reply carries the X-VipreMobile
- * header and a JSON body, as the app's client requires. The app reaches it through the string
+ * header and a JSON body, as the app's client requires (the definitions update address, in
+ * DefinitionRoutes, answers a zip). The app reaches it through the string
  * resource webserviceURI, which names PORT.
  *
  * Routes are kept in a table of method and path pattern ("{name}" matches one segment); the
@@ -57,6 +58,7 @@ public final class AccountServer {
 		AccountRoutes.register(this);
 		BackupRoutes.register(this);
 		Purchases.register(this);
+		DefinitionRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(executor);
 		http.start();
@@ -127,7 +129,7 @@ public final class AccountServer {
 		// pooled client from sending its next request on one to a server that has gone.
 		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.getResponseHeaders().set("Content-Type",
-				reply.data != null ? "application/octet-stream" : "application/json; charset=utf-8");
+				reply.data != null ? reply.dataType : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(reply.status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -231,6 +233,7 @@ public final class AccountServer {
 		final int status;
 		final JSONObject body;
 		final byte[] data;
+		String dataType = "application/octet-stream";
 
 		public Reply(int status, JSONObject body) {
 			this.status = status;
@@ -242,6 +245,13 @@ public final class AccountServer {
 			this.status = status;
 			this.body = null;
 			this.data = data;
+		}
+
+		/** 200 with these bytes of the given content type as the body. */
+		public static Reply file(byte[] file, String fileType) {
+			Reply reply = new Reply(200, file);
+			reply.dataType = fileType;
+			return reply;
 		}
 
 		/**
