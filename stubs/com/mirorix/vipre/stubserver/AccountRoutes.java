@@ -152,9 +152,26 @@ final class AccountRoutes {
 			return noDevice(r);
 		}
 		if (change) {
+			if (nameTaken(r.server.accounts, r.param("device"), r.record().optString("name", null))) {
+				return Reply.error(422, "Name has already been taken.", "name", "has already been taken");
+			}
 			merge(device, r.record()).put("device_id", r.param("device"));
 		}
 		return new Reply(200, device.put("license_type", Purchases.license(r.server.accounts, r.param("device"))));
+	}
+
+	/**
+	 * Whether another device of the same owner already has the name.
+	 */
+	private static boolean nameTaken(Accounts accounts, String deviceId, String name) throws JSONException {
+		String owner = accounts.deviceOwners.get(deviceId);
+		for (String otherId : accounts.deviceOwners.keySet()) {
+			if (!otherId.equals(deviceId) && owner.equals(accounts.deviceOwners.get(otherId))
+					&& accounts.devices.get(otherId).optString("name").equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

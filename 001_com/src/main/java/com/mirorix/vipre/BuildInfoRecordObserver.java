@@ -23,17 +23,17 @@ class BuildInfoRecordObserver extends ContentObserver {
   public void onChange(boolean selfChance) {
     super.onChange(selfChance);
 
-    Cursor cursor = resolver.query(BuildInformationProvider.CONTENT_URI, null, null, null, null);
+    Cursor cursor = resolver.query(BuildInformationProvider.LOCAL_URI, null, null, null, null);
     // Only in progress stops here. ERROR has no case, so it joins success and not found.
     switch (service.getRestTransactionState(cursor, false)) {
     case SUCCESS:
-      service.log("onChange(): BuildInfo REST transaction successful.");
+      service.logDebug("onChange(): BuildInfo REST transaction successful.");
       break;
     case INPROGRESS:
-      service.log("onChange() called but BuildInfo REST transaction still in progress.");
+      service.logDebug("onChange() called but BuildInfo REST transaction still in progress.");
       return;
     case RECORD_NOT_FOUND:
-      service.log("onChange() called but BuildInfo Record Not Found.");
+      service.logDebug("onChange() called but BuildInfo Record Not Found.");
       break;
     }
 

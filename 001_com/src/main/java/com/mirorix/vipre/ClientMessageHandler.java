@@ -12,7 +12,7 @@ class ClientMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        service.log("onBind() - handleMessage: message.what=" + msg.what);
+        service.logDebug("onBind() - handleMessage: message.what=" + msg.what);
         // What 1 adds the replyTo messenger to the shared clients and 2 removes it; other codes go
         // to the default handler.
         switch (msg.what) {

@@ -27,21 +27,21 @@ class DeviceConfigRecordObserver extends ContentObserver {
     public void onChange(boolean selfChance) {
         super.onChange(selfChance);
 
-        Cursor cursor = resolver.query(DeviceConfigurationProvider.CONTENT_URI, null, null, null, null);
+        Cursor cursor = resolver.query(DeviceConfigurationProvider.LOCAL_URI, null, null, null, null);
         switch (service.getRestTransactionState(cursor, true)) {
             case SUCCESS:
-                service.log("onChange(): DeviceConfig REST transaction successful.");
+                service.logDebug("onChange(): DeviceConfig REST transaction successful.");
                 resolver.unregisterContentObserver(this);
                 service.putBuildInformation2(requestId);
                 break;
             // Stays registered while in progress, so later changes are checked again.
             case INPROGRESS:
-                service.log("onChange() called but DeviceConfig REST transaction still in progress.");
+                service.logDebug("onChange() called but DeviceConfig REST transaction still in progress.");
                 break;
             // Falls through to ERROR: a missing record unregisters the observer and completes the
             // request with no further step.
             case RECORD_NOT_FOUND:
-                service.log("onChange() called but DeviceConfig Record Not Found.");
+                service.logDebug("onChange() called but DeviceConfig Record Not Found.");
             case ERROR:
                 resolver.unregisterContentObserver(this);
                 service.completeAction(requestId);

@@ -30,18 +30,18 @@ class DeviceRecordObserver extends ContentObserver {
         Cursor cursor = resolver.query(DeviceProvider.LOCAL_URI, null, null, null, null);
         switch (service.getRestTransactionState(cursor, true)) {
             case SUCCESS:
-                service.log("onChange(): Device REST transaction successful.");
+                service.logDebug("onChange(): Device REST transaction successful.");
                 resolver.unregisterContentObserver(this);
                 service.fetchDeviceConfiguration(requestId);
                 break;
             // Stays registered while in progress so the next change is checked again.
             case INPROGRESS:
-                service.log("onChange() called but Device REST transaction still in progress.");
+                service.logDebug("onChange() called but Device REST transaction still in progress.");
                 break;
             // Deliberate fall-through: not found unregisters and completes the request like an
             // error.
             case RECORD_NOT_FOUND:
-                service.log("onChange() called but Device Record Not Found.");
+                service.logDebug("onChange() called but Device Record Not Found.");
             case ERROR:
                 resolver.unregisterContentObserver(this);
                 service.completeAction(requestId);

@@ -23,18 +23,18 @@ class SystemInfoRecordObserver extends ContentObserver {
     public void onChange(boolean selfChance) {
         super.onChange(selfChance);
 
-        Cursor cursor = resolver.query(SystemInformationProvider.CONTENT_URI, null, null, null, null);
+        Cursor cursor = resolver.query(SystemInformationProvider.LOCAL_URI, null, null, null, null);
         // Only in progress returns early. ERROR has no case and, like success and not found,
         // reaches the unregister below.
         switch (service.getRestTransactionState(cursor, false)) {
             case SUCCESS:
-                service.log("onChange(): SystemInfo REST transaction successful.");
+                service.logDebug("onChange(): SystemInfo REST transaction successful.");
                 break;
             case INPROGRESS:
-                service.log("onChange() called but SystemInfo REST transaction still in progress.");
+                service.logDebug("onChange() called but SystemInfo REST transaction still in progress.");
                 return;
             case RECORD_NOT_FOUND:
-                service.log("onChange() called but SystemInfo Record Not Found.");
+                service.logDebug("onChange() called but SystemInfo Record Not Found.");
                 break;
         }
 

@@ -29,17 +29,17 @@ class UserRecordObserver extends ContentObserver {
         Cursor cursor = resolver.query(UserProvider.LOCAL_CONTENT_URI, null, null, null, null);
         switch (service.getRestTransactionState(cursor, true)) {
             case SUCCESS:
-                service.log("onChange(): User REST transaction successful.");
+                service.logDebug("onChange(): User REST transaction successful.");
                 resolver.unregisterContentObserver(this);
-                service.fetchDevice(requestId);
+                service.registerDevice(requestId);
                 break;
             // Stays registered while in progress so the next change is checked again.
             case INPROGRESS:
-                service.log("onChange() called but User REST transaction still in progress.");
+                service.logDebug("onChange() called but User REST transaction still in progress.");
                 break;
             // Falls through on purpose: a missing record ends the request like an error.
             case RECORD_NOT_FOUND:
-                service.log("onChange() called but User Record Not Found.");
+                service.logDebug("onChange() called but User Record Not Found.");
             case ERROR:
                 resolver.unregisterContentObserver(this);
                 service.completeAction(requestId);

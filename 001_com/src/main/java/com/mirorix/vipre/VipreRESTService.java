@@ -58,7 +58,7 @@ public class VipreRESTService extends Service {
     intent.putExtra(EXTRA_CODE, code);
   }
 
-  private void logDebug(String string) {
+  void logDebug(String string) {
     if (debugEnabled) {
       Log.d(TAG, string);
     }
@@ -102,7 +102,7 @@ public class VipreRESTService extends Service {
    * Handles one command. When processRegistration reports a request in flight, completion is left
    * to that request's observer; otherwise startId is completed here.
    */
-  private void processCommand(Intent intent, int flags, int startId) {
+  void processCommand(Intent intent, int flags, int startId) {
     final String action = intent.getAction();
     logDebug(new StringBuilder().append("onStartCommandProcessing() - startId=").append(startId)
             .append(", thread id=").append(Thread.currentThread().getId())
@@ -212,7 +212,7 @@ public class VipreRESTService extends Service {
     cr.registerContentObserver(registrationUri, false, observer);
 
   }
-  private void registerDevice(int startId) {
+  void registerDevice(int startId) {
     ContentResolver cr = getContentResolver();
     final UserProvider user = UserProvider.loadLocalUser(cr);
     // Example: user name "Alex" gives "Alex device"; an empty name gives "my device".
@@ -228,14 +228,15 @@ public class VipreRESTService extends Service {
   final void fetchDeviceConfiguration(int startId) {
     ContentResolver cr = getContentResolver();
     Uri get = DeviceConfigurationProvider.CONTENT_URI;
+    final Handler handler = new Handler(getMainLooper());
+    // Observed before the query, whose answer can come before the query returns.
+    cr.registerContentObserver(get, false, new DeviceConfigRecordObserver(this, handler, cr, startId));
     // The query result is never read, and the cursor is closed at once.
     Cursor c = cr.query(get, null, null, null, null);
     if (c != null) {
       c.close();
     }
     logDebug("getDeviceConfiguration(): uri=" + get);
-    final Handler handler = new Handler(getMainLooper());
-    cr.registerContentObserver(get, false, new DeviceConfigRecordObserver(this, handler, cr, startId));
   }
 
   /**
@@ -278,20 +279,20 @@ public class VipreRESTService extends Service {
    * status gives ERROR, and a null cursor or no row gives RECORD_NOT_FOUND. Clients are told only
    * when post is true. The cursor is always closed.
    */
-  private RESTResult processRESTResponse(Cursor cursor, boolean post) {
-    RESTResult result = RESTResult.RECORD_NOT_FOUND;
+  RestResult getRestTransactionState(Cursor cursor, boolean post) {
+    RestResult result = RestResult.RECORD_NOT_FOUND;
     Message message = Message.obtain(null, 3);
     if (cursor != null) {
       try {
         if (cursor.moveToFirst()) {
           ErrorReports.reportUserFromCursor(cursor);
           if (DbBase.isPendingRestCall(cursor)) {
-            result = RESTResult.INPROGRESS;
+            result = RestResult.INPROGRESS;
           } else if (DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_CREATED)
                   || DbBase.matchesRestStatus(cursor, HttpURLConnection.HTTP_OK)) {
-            result = RESTResult.SUCCESS;
+            result = RestResult.SUCCESS;
           } else {
-            result = RESTResult.ERROR;
+            result = RestResult.ERROR;
             logDebug("processRESTResponse() - REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
             if (post) {
               message.arg1 = 1;
@@ -314,7 +315,7 @@ public class VipreRESTService extends Service {
         cursor.close();
       }
     }
-    if (RESTResult.RECORD_NOT_FOUND.equals(result)) {
+    if (RestResult.RECORD_NOT_FOUND.equals(result)) {
       if (post) {
         message.arg1 = 2;
         message.obj = "Record Not Found";

@@ -797,6 +797,11 @@ public final class DeviceProvider extends DbBase {
         return this;
     }
 
+    public DeviceProvider clearTicker() {
+        setTextValue(tickerMessage.name, null);
+        return this;
+    }
+
     public int getLastPushMessageId() {
         return getIntValue(lastPushMessageId);
     }

@@ -49,6 +49,14 @@ public class MyAccountPreferencesHC extends SlidingBasePreferenceActivity implem
 	public void onBuildHeaders(List<Header> target) {
 		loadHeadersFromResource(R.xml.my_account_headers, target);
 	}
+
+	/**
+	 * Only the account screen's own fragments may be opened from its headers.
+	 */
+	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return fragmentName.startsWith(MyAccountPreferencesFragment.class.getPackage().getName());
+	}
 	
 	@SuppressWarnings("rawtypes")
 	@Override

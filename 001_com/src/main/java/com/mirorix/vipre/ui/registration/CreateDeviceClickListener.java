@@ -15,7 +15,7 @@ class CreateDeviceClickListener implements View.OnClickListener {
         activity.pendingView = v;
         // A false return re-enables the button and releases pendingView; otherwise the button
         // stays disabled.
-        if (!activity.clearResumeKeys()) {
+        if (!activity.onCreateDeviceClicked()) {
             activity.pendingView.setEnabled(true);
             activity.pendingView = null;
         }

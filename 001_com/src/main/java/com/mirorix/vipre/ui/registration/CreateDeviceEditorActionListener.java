@@ -23,7 +23,7 @@ class CreateDeviceEditorActionListener implements TextView.OnEditorActionListene
             v.setEnabled(false); // disable Input View
             activity.pendingView = v;
 
-            if (!activity.clearResumeKeys()) {
+            if (!activity.onCreateDeviceClicked()) {
                 // Because Registration Didn't Start we must enable back the input view
                 activity.pendingView.setEnabled(true);
                 activity.pendingView = null;

@@ -126,7 +126,7 @@ public class CreateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
         // Only emptiness is rejected; a name of blanks passes.
         if (TextUtils.isEmpty(deviceName))
         {
-            createErrorDialog(R.string.registration_device_name_invalid_title, R.string.registration_device_name_empty_messsage).show();
+            createDialog(R.string.registration_device_name_invalid_title, R.string.registration_device_name_empty_messsage).show();
             this.deviceNameField.requestFocus();
             success = false;
         }

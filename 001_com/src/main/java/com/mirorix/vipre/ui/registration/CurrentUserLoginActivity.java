@@ -150,7 +150,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
         // emptiness.
         if (TextUtils.isEmpty(email) || !EmailValidator.isValidEmail(email))
         {
-            createErrorDialog(R.string.registration_invalid_input_title, R.string.registration_email_blank_or_empty).show();
+            createDialog(R.string.registration_invalid_input_title, R.string.registration_email_blank_or_empty).show();
             this.emailField.requestFocus();
             success = false;
         }
@@ -159,7 +159,7 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
             String password = this.passwordField.getText().toString();
             if (TextUtils.isEmpty(password))
             {
-            	createErrorDialog(R.string.registration_invalid_input_title, R.string.registration_password_blank_or_empty).show();
+            	createDialog(R.string.registration_invalid_input_title, R.string.registration_password_blank_or_empty).show();
                 // Clears the field even though it is already empty.
                 this.passwordField.setText("");
                 this.passwordField.requestFocus();
@@ -188,10 +188,10 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
     	logMessage(CurrentUserLoginActivity.class.getName(), "authenticateUser() - enter: email=" + email);
     	// The returned row URI is both the observed URI and the saved resume value.
     	this.contentUri = UserProvider.insertPendingEmailUser(getBaseContext(), email, password, true);
-    	// Saved before the observer is registered, so an interrupted login is always resumable
-    	// from this URI.
-    	addPreference(CURRENT_USER_PREFERENCE, this.contentUri.toString());
+    	// Observed before the URI is saved for a resume: saving can take longer than the server's
+    	// answer, which would then go unseen.
     	this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
+    	putStringPreference(CURRENT_USER_PREFERENCE, this.contentUri.toString());
     	logMessage(CurrentUserLoginActivity.class.getName(), "authenticateUser() - exit: uri=" + this.contentUri.toString());
     }
 

@@ -185,10 +185,10 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
    	   logMessage(DeviceRegistrationBaseActivity.class.getName(), "createDevice() - enter: device=" + deviceName + ", push_enabled=" + isGcmAvailable);
    	   // The returned Device row URI is both the observed URI and the saved resume value.
    	   this.contentUri = DeviceProvider.insertDevice(getBaseContext(), deviceName, isGcmAvailable);
-   	   // Saved before the observer is registered, so an interrupted creation is always resumable
-   	   // from this URI.
-   	   addPreference(deviceResumeKey, this.contentUri.toString());
+   	   // Observed before the URI is saved for a resume: saving can take longer than the server's
+   	   // answer, which would then go unseen.
    	   this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
+   	   putStringPreference(deviceResumeKey, this.contentUri.toString());
    	   logMessage(DeviceRegistrationBaseActivity.class.getName(), "createDevice() - exit: uri=" + this.contentUri.toString());
    }
 
@@ -201,6 +201,8 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
     	// Configuration is observed on the table URI rather than a row URI, so this table URI is
     	// what the resume preference holds.
     	this.contentUri = DeviceConfigurationProvider.CONTENT_URI;
+    	// Observed before the query, whose answer can come before the query returns.
+    	this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
 
         // The cursor is closed unread; the result is taken from the observer callback.
         Cursor cursor = getContentResolver().query(this.contentUri, null, null, null, null);	// Read the Configuration first
@@ -209,8 +211,7 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
         {
         	cursor.close();
         }
-    	addPreference(deviceConfigResumeKey, this.contentUri.toString());
-    	this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
+    	putStringPreference(deviceConfigResumeKey, this.contentUri.toString());
     	logMessage(DeviceRegistrationBaseActivity.class.getName(), "getDeviceConfiguration() - exit: uri=" + this.contentUri.toString());
    }
 

@@ -21,7 +21,7 @@ class NewDeviceDialogClickListener implements DialogInterface.OnClickListener {
         if (DialogInterface.BUTTON_POSITIVE == which) {
             activity.showProgressDialog(R.string.registration_progress_title,
                     R.string.retrieve_device_info_progress_message);
-            activity.getDevices2();
+            activity.getDevices();
         } else {
             // Any other button drops the registration state and returns to the startup stub.
             // CLEAR_TOP closes activities above it, and NEW_TASK is added too.

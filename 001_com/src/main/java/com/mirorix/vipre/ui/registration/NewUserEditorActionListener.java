@@ -20,7 +20,7 @@ class NewUserEditorActionListener implements TextView.OnEditorActionListener {
             activity.pendingView = v;
             // A false return means no user creation started, so the view is re-enabled for another
             // try.
-            if (!activity.onCreateUserClicked2()) {
+            if (!activity.onCreateUserClicked()) {
                 activity.pendingView.setEnabled(true);
                 activity.pendingView = null;
             }

@@ -155,15 +155,15 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 		hideKeyboard(emailField);
 		String email = emailField.getText().toString();
 		
-		if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
-			createErrorDialog(R.string.registration_invalid_input_title, R.string.registration_email_blank_or_empty).show();
+		if (TextUtils.isEmpty(email) || !EmailValidator.isValidEmail(email)) {
+			createDialog(R.string.registration_invalid_input_title, R.string.registration_email_blank_or_empty).show();
 			emailField.requestFocus();
 			createUser = false;
 		} else {
 			String password = passwordField.getText().toString();
 			
 			if (TextUtils.isEmpty(password)) {
-				createErrorDialog(R.string.registration_invalid_input_title, R.string.registration_password_blank_or_empty).show();
+				createDialog(R.string.registration_invalid_input_title, R.string.registration_password_blank_or_empty).show();
 				
 				// Both password fields are cleared on any password error, so the next try starts
 				// from two empty fields.
@@ -175,7 +175,7 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 				String confirmPassword = confirmPasswordField.getText().toString();
 				
 				if (!confirmPassword.equals(password)) {
-					createErrorDialog(R.string.registration_invalid_input_title, R.string.registration_passwords_dont_match_message).show();
+					createDialog(R.string.registration_invalid_input_title, R.string.registration_passwords_dont_match_message).show();
 					
 					passwordField.setText("");
 					confirmPasswordField.setText("");
@@ -207,9 +207,9 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 		// lets onResume in a later process find it again.
 		contentUri = UserProvider.insertEmailUser(getBaseContext(), email, password, contactMe);
 		
+		contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
 		//store the URI in the preferences in case we need to resume
 		putStringPreference(PREF_NEW_USER_REGISTRATION_IN_PROGRESS, contentUri.toString());
-		contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
 		logMessage(TAG, "createUser() - exit: uri=" + contentUri.toString());
 	}
 		
@@ -239,7 +239,7 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 				dismissProgressDialog();
 				showRestError(user, R.string.registration_error_title, R.string.registration_rest_error);
 				emailField.requestFocus();
-				addLifeCycleEntry(TAG, "onCreateUserRESTCompleted() - exit: User REST Transaction Error Occurred: REST Status=" + DbBase.getRestStatus(cursor));
+				logMessage(TAG, "onCreateUserRESTCompleted() - exit: User REST Transaction Error Occurred: REST Status=" + DbBase.readRestStatus(cursor));
 			}
 		}
 		
@@ -266,7 +266,7 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 		// The stored user's email wins, then the first Google account. With neither, the field
 		// stays empty and takes focus.
 		if (TextUtils.isEmpty(email)) {
-			List<Account> accounts = PhoneAccountUtils.getAccountsByType("com.google", this);
+			List<Account> accounts = PhoneAccountUtils.getAccountsByType2("com.google", this);
 			if (accounts != null && !accounts.isEmpty()) {
 				//use the first Google account...
 				Account account = accounts.get(0);

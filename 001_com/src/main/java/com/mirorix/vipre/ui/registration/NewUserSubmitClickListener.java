@@ -15,7 +15,7 @@ class NewUserSubmitClickListener implements View.OnClickListener {
         activity.pendingView = v;
         // A false return re-enables the button and releases pendingView; otherwise it stays
         // disabled.
-        if (!activity.onCreateUserClicked2()) {
+        if (!activity.onCreateUserClicked()) {
             activity.pendingView.setEnabled(true);
             activity.pendingView = null;
         }

@@ -136,7 +136,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
                 logMessage(LOG_TAG, "onResume() - getDeviceConfiguration");
                 showProgressDialog(R.string.resuming_registration_title,
                         R.string.add_device_progress_message);
-                getDeviceConfiguration();
+                getDeviceConfiguration2();
             } else {
                 logMessage(LOG_TAG, "onResume() - getDevices");
                 showProgressDialog(R.string.registration_progress_title,
@@ -280,13 +280,13 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
         String deviceName = deviceNameField.getText().toString();
 
         if (TextUtils.isEmpty(deviceName)) {    // EXIT: No Device Name Specified
-            showInputError(R.string.registration_device_name_invalid_title,
+            createDialog(R.string.registration_device_name_invalid_title,
                     R.string.registration_device_name_empty_messsage).show();
             deviceNameField.requestFocus();
         } else if (containsName(existingDeviceNames, deviceName) &&
                 (TextUtils.isEmpty(replaceDeviceName) ||
                         !deviceName.equals(replaceDeviceName))) {
-            showInputError(R.string.registration_device_name_invalid_title,
+            createDialog(R.string.registration_device_name_invalid_title,
                     R.string.device_name_invalid_input_existing_name).show();
             deviceNameField.requestFocus();
         } else {
@@ -294,7 +294,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             // replaceDevice sets RESUME_CREATING.
             clearRegistrationStates(); // Reset to known State
             if (TextUtils.isEmpty(replaceDeviceName)) { // New Device!
-                createDevice(deviceName, DeviceUtils.isGcmAvailable(this));
+                createDevice2(deviceName, DeviceUtils.isGcmAvailable(this));
             } else {// Replacing Existing Device Upon user request
                 replaceDevice(deviceName, replaceDeviceName, DeviceUtils.isGcmAvailable(this));
             }
@@ -488,8 +488,8 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
         // The dialog is kept in the field so onPause dismisses it. The flag lets
         // resumeRegistration show it again.
         dialog = DialogUtils.showDialogFromResources(new ContextThemeWrapper(this, R.style.AlertDialog),
-                R.drawable.ic_dialog_vipre, R.string.new_device_btn_txt,
-                R.string.restore_device_btn_txt, R.string.new_or_restore_device_title,
+                R.drawable.ic_dialog_vipre, R.string.restore_device_btn_txt,
+                R.string.new_device_btn_txt, R.string.new_or_restore_device_title,
                 R.string.new_or_restore_device_msg, new ReplaceDeviceClickListener2(this, inNames));
         setFlagPreference(RESUME_NEW_REPLACE_DEV_DLG);
         dialog.show();
@@ -524,11 +524,12 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     final void getDevices() {
         logMessage(LOG_TAG, "getDevices() - enter");
 
-        // The URI is stored before the observer is registered, so a restart can resume watching
-        // the same transaction. refreshDevice must not return null here.
+        // The URI is stored so a restart can resume watching the same transaction, after the
+        // observer is registered, since storing can take longer than the server's answer.
+        // refreshDevice must not return null here.
         contentUri = DeviceProvider.refreshDevice(getBaseContext());
-        putStringPreference(RESUME_GETTING_DEVS, contentUri.toString());
         contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
+        putStringPreference(RESUME_GETTING_DEVS, contentUri.toString());
 
         logMessage(LOG_TAG, "getDevices() - exit: uri=" + contentUri.toString());
     }
@@ -561,8 +562,8 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             throw new InvalidParameterException("Error: Can't Find Existing Device with Name=" +
                     inReplaceExistingName);
         }
-        putStringPreference(RESUME_CREATING, contentUri.toString());
         contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
+        putStringPreference(RESUME_CREATING, contentUri.toString());
 
         logMessage(LOG_TAG, "replaceDevice() - exit: uri=" + contentUri.toString());
     }

@@ -17,7 +17,7 @@ class WizardMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        activity.log(RegistrationWizardActivity.TAG, "_clientMessenger handleMessage(): msg.what=" + msg.what);
+        activity.logMessage(RegistrationWizardActivity.TAG, "_clientMessenger handleMessage(): msg.what=" + msg.what);
         switch (msg.what) {
             // Message 3 carries a registration outcome in arg1 and, for HTTP replies, the status
             // in arg2.
@@ -31,14 +31,14 @@ class WizardMessageHandler extends Handler {
                         // Both 201 and 200 count as success.
                         if (msg.arg2 == HttpURLConnection.HTTP_CREATED ||
                                 msg.arg2 == HttpURLConnection.HTTP_OK) {
-                            activity.log(RegistrationWizardActivity.TAG, "registration response: successful");
+                            activity.logMessage(RegistrationWizardActivity.TAG, "registration response: successful");
                             activity.onRegistrationSucceeded();
                         } else {
                             // Any other status requires obj to be a DbBase carrying the error
                             // message and details.
                             DbBase errInfo = (DbBase) msg.obj;
                             activity.errorMessage = errInfo.getErrorMessage();
-                            activity.log(RegistrationWizardActivity.TAG, "registration response: error=" + activity.errorMessage);
+                            activity.logMessage(RegistrationWizardActivity.TAG, "registration response: error=" + activity.errorMessage);
                             activity.errorDetails = errInfo.getFirstDetailValue();
                             activity.showDialog(1);
                         }
@@ -48,16 +48,16 @@ class WizardMessageHandler extends Handler {
                         // from an earlier error are not shown.
                         activity.errorMessage = (String) msg.obj;
                         activity.errorDetails = null;
-                        activity.log(RegistrationWizardActivity.TAG, "registration response: unknown http error=" + activity.errorMessage);
+                        activity.logMessage(RegistrationWizardActivity.TAG, "registration response: unknown http error=" + activity.errorMessage);
                         activity.showDialog(1);
                         break;
                     case 3:
-                        activity.log(RegistrationWizardActivity.TAG, "registration response: Invalid Arguments");
+                        activity.logMessage(RegistrationWizardActivity.TAG, "registration response: Invalid Arguments");
                         activity.errorMessage = activity.getString(R.string.registration_invalid_args);
                         activity.showDialog(2);
                         break;
                     default:
-                        activity.log(RegistrationWizardActivity.TAG, "registration response: other error: num=" + msg.arg1);
+                        activity.logMessage(RegistrationWizardActivity.TAG, "registration response: other error: num=" + msg.arg1);
                         // The unrecognized arg1 value is formatted into the message, for example
                         // arg1 7 gives "7".
                         activity.errorMessage = String.format(activity.getString(R.string.unknown_registration_response), Integer.toString(msg.arg1));

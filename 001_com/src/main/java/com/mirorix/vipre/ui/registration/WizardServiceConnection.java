@@ -17,17 +17,17 @@ class WizardServiceConnection implements ServiceConnection {
         // This is called when the connection with the service has been established.
         // We want to communicate with the service via the Messenger.
         activity.serviceMessenger = new Messenger(service);
-        activity.log(RegistrationWizardActivity.TAG, "service connected");
+        activity.logMessage(RegistrationWizardActivity.TAG, "service connected");
         activity.sendPendingMessage();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // This is called when the connection with the service has been unexpectedly disconnected.
-        activity.log(RegistrationWizardActivity.TAG, "service disconnected");
+        activity.logMessage(RegistrationWizardActivity.TAG, "service disconnected");
         // Cleared so later code sees no messenger; serviceBound is reset with it.
         activity.serviceMessenger = null;
         activity.serviceBound = false;
-        activity.log(RegistrationWizardActivity.TAG, "service disconnected.");
+        activity.logMessage(RegistrationWizardActivity.TAG, "service disconnected.");
     }
 }

@@ -1,7 +1,11 @@
 package com.mirorix.vipre.ui.registration.wizard.account;
 
+import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.mirorix.vipre.ui.registration.wizard.ui.ActivationInfoFragment;
+import com.mirorix.vipre.ui.wizard.model.WizardModel;
 import com.mirorix.vipre.ui.wizard.model.WizardPage;
 
 public class AccountPage extends WizardPage
@@ -9,6 +13,17 @@ public class AccountPage extends WizardPage
     public AccountPage()
     {
         super();
+    }
+    
+    public AccountPage(Context context, WizardModel model, String title, String key)
+    {
+        super(context, model, title, key);
+    }
+    
+    @Override
+    public Fragment createFragment()
+    {
+        return withKey(new ActivationInfoFragment());
     }
     
     public String getName()

@@ -3,12 +3,11 @@ package com.mirorix.vipre.ui.registration.wizard.account;
 import android.content.Context;
 
 import com.mirorix.vipre.ui.wizard.model.WizardModel;
-import com.mirorix.vipre.ui.wizard.model.WizardPageBase;
 
 /**
- * Adds no behaviour of its own; every argument goes straight to WizardPageBase.
+ * Adds no behaviour of its own; every argument goes straight to AccountPage.
  */
-public class AccountPageType extends WizardPageBase
+public class AccountPageType extends AccountPage
 {
     public AccountPageType(Context context, WizardModel model, String title, String key)
     {
