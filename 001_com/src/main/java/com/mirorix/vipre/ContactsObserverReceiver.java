@@ -20,10 +20,10 @@ class ContactsObserverReceiver extends BroadcastReceiver {
     String action = intent.getAction();
     // Any other action, including a null one, is ignored.
     if ("com.caldabex.vipre.action.contacts.register".equals(action)) {
-      application.log("onReceive() - register contacts observer");
+      application.logMessage("onReceive() - register contacts observer");
       application.registerContactsObserver();
     } else if ("com.caldabex.vipre.action.contacts.unregister".equals(action)) {
-      application.log("onReceive() - unregister contacts observer");
+      application.logMessage("onReceive() - unregister contacts observer");
       application.unregisterContactsObserver();
     }
   }

@@ -16,13 +16,13 @@ class MediaMountReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Logs the thread id to show which thread delivered the broadcast.
-        application.logDebugMessage(
+        application.logMessage(
                 "FileObserver BroadcastReceiver onReceive() - thread id=" +
                         Thread.currentThread().getId());
         if (intent != null) {
             String action = intent.getAction();
             if (action != null) {
-                application.logDebugMessage("intent action: " + action);
+                application.logMessage("intent action: " + action);
                 // Mounting starts the file observer; eject or unmount stops it. Other actions and
                 // a null action are ignored.
                 if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
@@ -35,7 +35,7 @@ class MediaMountReceiver extends BroadcastReceiver {
             }
         }
         else {
-            application.logDebugMessage(
+            application.logMessage(
                     "scan BroadcastReceiver onReceive() - intent is NULL");
         }
     }

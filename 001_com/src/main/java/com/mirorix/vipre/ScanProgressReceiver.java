@@ -25,12 +25,12 @@ class ScanProgressReceiver extends BroadcastReceiver {
                 new Thread(new ScanProgressTask(this, bundle, context)).start();
             }
             else {
-                this.application.logDebugMessage(
+                this.application.logMessage(
                         "scan BroadcastReceiver onReceive() - intent NOT NULL");
             }
         }
         else {
-            this.application.logDebugMessage(
+            this.application.logMessage(
                     "scan BroadcastReceiver onReceive() - intent is NULL");
         }
     }

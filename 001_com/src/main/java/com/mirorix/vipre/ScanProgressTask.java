@@ -30,18 +30,18 @@ class ScanProgressTask implements Runnable {
             case 3:
                 // Types 2 and 3 post a report and then fall through to the same log line as type
                 // 6. A missing scanId is sent as -1.
-                this.receiver.application.postReportToC2(context,
+                this.receiver.application.updateLastScanPreferences2(context,
                         this.extras.getLong("com.caldabex.vipre.extra.scanId", -1));
                 /* NO break; */
             case 6:
-                this.receiver.application.logDebugMessage(
+                this.receiver.application.logMessage(
                         "scanBroadcastReceiver() - progress type=" +
                                 ScanStatusNames.progressTypeName(type));
                 break;
             case 5:
                 final long primaryKey =
                         this.extras.getLong("com.caldabex.vipre.extra.packagePrimaryKey", -1);
-                this.receiver.application.postAttackReport(primaryKey);
+                this.receiver.application.trackMalwareEvent2(primaryKey);
                 break;
         }
     }

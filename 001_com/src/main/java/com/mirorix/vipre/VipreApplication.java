@@ -19,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.UserDictionary;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -79,7 +78,7 @@ import org.solovyev.android.checkout.bh;
 import org.solovyev.android.checkout.bt;
 import org.solovyev.android.checkout.f;
 
-@ReportsCrashes(mode = ReportingInteractionMode.TOAST,
+@ReportsCrashes(formKey = "", mode = ReportingInteractionMode.TOAST,
 forceCloseDialogAfterToast = false,
 resToastText = R.string.crash_toast_text,
 customReportContent = { ReportField.REPORT_ID, ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME,ReportField.PACKAGE_NAME,
@@ -578,7 +577,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 	}
 
 
-	private void scanSingleFile(final String filePath) {
+	void scanSingleFile(final String filePath) {
 		Log.d(logTag, "singleFileScan - start");
 		logMessage("Scan File: " + filePath);
 		final Intent fileScanIntent = new Intent(this, ScanService.class).setAction("com.caldabex.vipre.action.SCAN").putExtra("com.caldabex.vipre.extra.scanType", 7).putExtra("com.caldabex.vipre.extra.scanOriginatorId", 1).putExtra("com.caldabex.vipre.extra.singlePackageFullFilename", filePath);
@@ -655,6 +654,8 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 			 */
 			registerMediaObserver();
 			registerMediaRegistrationReceiver();
+			registerUserDictionaryObserver();
+			registerPremiumReceiver();
 
 			logMessage("startPremiumServices() - exit");
 		}
@@ -775,6 +776,16 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 			}
 			this.billingService = null;
 		}
+	}
+
+	/**
+	 * Register the premium functions receiver for the dictionary observer register/unregister actions.
+	 */
+	private void registerPremiumReceiver() {
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.caldabex.vipre.action.dictionary.register");
+		intentFilter.addAction("com.caldabex.vipre.action.dictionary.unregister");
+		getApplicationContext().registerReceiver(premiumReceiver, intentFilter);
 	}
 
 	/**
@@ -1268,7 +1279,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 	 *
 	 * @param message Message string to record in the context log
 	 */
-	private VipreApplication logMessage(String message) {
+	VipreApplication logMessage(String message) {
 		if (this.checkMainProcess() == true) {
 			Log.d(logTag, message);
 		}
@@ -1445,7 +1456,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 	 *
 	 * @param pkgPrimaryKey The primary key of the package to pull user and package data from to include in the GA event.
 	 */
-	private void trackMalwareEvent2(long pkgPrimaryKey) {
+	void trackMalwareEvent2(long pkgPrimaryKey) {
 		logMessage("trackMalwareEvent() - pkgPrimaryKey=" + pkgPrimaryKey);
 		// fetch the local pkg object description of the offending file.
 		Package pkg = Package.load(this.getApplicationContext(), pkgPrimaryKey);
@@ -1486,7 +1497,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 	 *
 	 * @param scanId The scan ID.
 	 */
-	private void updateLastScanPreferences2(Context context, long scanId) {
+	void updateLastScanPreferences2(Context context, long scanId) {
 
 		logMessage("updateLastScanPreferences() - scanId=" + scanId);
 
@@ -1528,7 +1539,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 	public void requestPermissions(Activity activity, List missingPermissions) {
 
 		if (missingPermissions.isEmpty() == false) {
-			ActivityCompat.requestPermissions(activity, (String[]) missingPermissions.toArray(new String[0]), 1);
+			activity.requestPermissions((String[]) missingPermissions.toArray(new String[0]), 1);
 		}
 	}
 

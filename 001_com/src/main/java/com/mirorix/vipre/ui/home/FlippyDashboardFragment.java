@@ -201,7 +201,7 @@ public class FlippyDashboardFragment extends BaseFragment {
    * showing. Scan details win when packages exist, when the first scan is unmarked, or when a
    * first scan is needed; otherwise the antivirus side is shown.
    */
-  private void updateFragments(boolean runNow) {
+  void updateFragments(boolean runNow) {
     if (resumed) {
       FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
       final long packageCount = Package.countLatestPackages(this.getActivity().getApplicationContext());
@@ -291,7 +291,7 @@ public class FlippyDashboardFragment extends BaseFragment {
     }
   }
 
-  private void handleScanProgress(Bundle extras) {
+  void handleScanProgress(Bundle extras) {
     // -1 when the extra is missing; that value matches no case and is ignored. Type 5 is malware
     // detected, 1 is scan started, and 2 or 3 is scan completed.
     final int progressType = extras.getInt("com.caldabex.vipre.extra.progressType", -1);

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,7 +78,7 @@ import net.robotmedia.billing.model.Transaction;
 
 public class HomeFragmentActivity
     extends SlidingBaseFragmentActivity
-    implements SharedPreferences.OnSharedPreferenceChangeListener, ActivityCompat.OnRequestPermissionsResultCallback,
+    implements SharedPreferences.OnSharedPreferenceChangeListener,
         PackageSelectionListener, ResultCallback, BannerActionListener, ContentChangeListener
 {
     BroadcastReceiver scanProgressReceiver;
@@ -131,7 +130,7 @@ public class HomeFragmentActivity
         }
 
         vipreApplication = (VipreApplication) getApplication();
-        String[] missingPermissions = vipreApplication.getMissingPermissions();
+        List missingPermissions = vipreApplication.getMissingPermissions();
         // The outcome of this request arrives in onRequestPermissionsResult.
         vipreApplication.requestPermissions(this, missingPermissions);
         vipreApplication.initializeApp();
@@ -446,7 +445,7 @@ public class HomeFragmentActivity
                 }
                 Context applicationContext = getApplicationContext();
                 PostTransactionsTask postTransactionsTask = new PostTransactionsTask(applicationContext, transactions);
-                postTransactionsTask.execute();
+                postTransactionsTask.execute2();
                 break;
 
             case R.id.menu_debug_create_dup_contacts:
@@ -597,7 +596,7 @@ public class HomeFragmentActivity
     }
 
     @Override
-    public void onBannerActionClicked2(String actionUrl) {
+    public void onBannerActionClicked3(String actionUrl) {
         logMessage(HomeFragmentActivity.class.getName(), "onBannerActionClicked() - url=" + actionUrl);
         ContentResolver contentResolver = getApplicationContext().getContentResolver();
 

@@ -18,6 +18,6 @@ class IntArgsRunnable implements Runnable {
 
   @Override
   public void run() {
-    dispatcher.activity.dispatch(firstArg, secondArg, thirdArg);
+    dispatcher.activity.populateTable2(firstArg, secondArg, thirdArg);
   }
 }
