@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.app.Application;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.mirorix.vipre.db.DbBase;
 import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.stubserver.AccountServer;
 import com.mirorix.vipre.stubserver.Accounts;
@@ -64,22 +62,10 @@ public abstract class WithAccountServer {
 	 * Waits until the URI gives count rows and none of them waits for the server.
 	 */
 	protected void awaitSynced(Uri localUri, int count) throws Exception {
-		await("synced " + localUri, () -> {
-			try (Cursor cursor = resolver.query(localUri, null, null, null, null)) {
-				boolean pending = false;
-				while (cursor.moveToNext()) {
-					pending |= DbBase.isPendingRestCall(cursor);
-				}
-				return cursor.getCount() == count && !pending;
-			}
-		});
+		TestAccount.awaitSynced(resolver, localUri, count);
 	}
 
 	protected DeviceProvider registerUserAndDevice(String email) throws Exception {
-		UserProvider.insertEmailUser(context, email, "secret", true);
-		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
-		DeviceProvider.insertDevice(context, "Ann's phone", false);
-		awaitSynced(DeviceProvider.LOCAL_URI, 1);
-		return DeviceProvider.getDevice(resolver);
+		return TestAccount.register(context, email);
 	}
 }
