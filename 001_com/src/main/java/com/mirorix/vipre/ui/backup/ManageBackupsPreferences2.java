@@ -125,6 +125,7 @@ public class ManageBackupsPreferences2 extends BasePreferencesImpl implements Pr
   private void unregisterObserver() {
     if (uriObserver != null) {
       FragmentOrActivityContentObserver.unregisterObserver(uriObserver);
+      uriObserver = null;
     }
   }
 }

@@ -1,0 +1,131 @@
+package com.mirorix.vipre.ui.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
+
+import com.mirorix.vipre.provider.DeviceConfigurationProvider;
+import com.mirorix.vipre.provider.DeviceProvider;
+import com.mirorix.vipre.provider.WithAccountServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The backup settings screens against the stand-in account server: a choice made on the screen is
+ * stored in the device configuration and sent to the server, and the screens follow changes made
+ * elsewhere.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupPreferencesTest extends WithAccountServer {
+	private static int users;
+	private DeviceProvider device;
+
+	@Before
+	public void registerDevice() throws Exception {
+		device = registerUserAndDevice("settings" + ++users + "@example.com");
+		resolver.query(DeviceConfigurationProvider.CONTENT_URI, null, null, null, null).close();
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+	}
+
+	private JSONObject serverConfiguration() {
+		synchronized (server) {
+			return server.record(device.getDeviceId(), "configuration");
+		}
+	}
+
+	/** Taps the preference's row in the screen's list. */
+	@SuppressWarnings("deprecation")
+	private static void tap(PreferenceActivity screen, String key) {
+		ListView list = screen.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			Preference preference = (Preference) list.getItemAtPosition(i);
+			if (key.equals(preference.getKey())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + key);
+	}
+
+	@SuppressWarnings("deprecation")
+	private static CheckBoxPreference box(PreferenceActivity screen, String key) {
+		return (CheckBoxPreference) screen.findPreference(key);
+	}
+
+	@Test
+	public void automaticBackupTickedOnTheScreenIsSavedAndSentToTheServer() throws Exception {
+		BackupPreferences screen = Robolectric.buildActivity(BackupPreferences.class,
+				new Intent(context, BackupPreferences.class)).setup().get();
+		assertFalse(box(screen, "automatic_backup").isChecked());
+
+		tap(screen, "automatic_backup");
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+		assertTrue(box(screen, "automatic_backup").isChecked());
+		assertTrue(DeviceConfigurationProvider.load(resolver).isAutomaticBackupEnabled());
+		assertTrue(serverConfiguration().getBoolean("automatic_backup_enabled"));
+	}
+
+	@Test
+	public void theBoxFollowsAConfigurationChangedOnTheServer() throws Exception {
+		BackupPreferences screen = Robolectric.buildActivity(BackupPreferences.class,
+				new Intent(context, BackupPreferences.class)).setup().get();
+		serverConfiguration().put("automatic_backup_enabled", true);
+
+		DeviceConfigurationProvider.fetchConfiguration(resolver, DeviceConfigurationProvider.load(resolver));
+		await("box ticked", () -> box(screen, "automatic_backup").isChecked());
+	}
+
+	@Test
+	public void manageBackupsOpensFromTheBackupScreenAndSendsTheContactsChoice() throws Exception {
+		BackupPreferences backup = Robolectric.buildActivity(BackupPreferences.class,
+				new Intent(context, BackupPreferences.class)).setup().get();
+		tap(backup, "manage_backups");
+		Intent opened = shadowOf(backup).getNextStartedActivity();
+		assertEquals(ManageBackupsPreferences.class.getName(), opened.getComponent().getClassName());
+
+		ManageBackupsPreferences screen = Robolectric.buildActivity(ManageBackupsPreferences.class, opened).setup().get();
+		tap(screen, "backup_contacts");
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+		assertTrue(box(screen, "backup_contacts").isChecked());
+		assertTrue(serverConfiguration().getBoolean("backup_contacts"));
+		assertFalse(serverConfiguration().getBoolean("backup_pictures"));
+	}
+
+	/**
+	 * Pictures are a premium choice; the screen follows the device's license while it is shown,
+	 * also after it was left and shown again.
+	 */
+	@Test
+	public void picturesBecomeAChoiceWhenTheDeviceTurnsPremium() throws Exception {
+		ActivityController<ManageBackupsPreferences> controller = Robolectric.buildActivity(
+				ManageBackupsPreferences.class, new Intent(context, ManageBackupsPreferences.class)).setup();
+		CheckBoxPreference pictures = box(controller.get(), "backup_pictures");
+		assertFalse(pictures.isEnabled());
+		assertEquals("Pictures (Premium feature)", pictures.getTitle().toString());
+		controller.pause().resume();
+
+		synchronized (server) {
+			server.list("", "products").add(new JSONObject().put("vendor_sku", "premium_year")
+					.put("type", "subscription").put("duration_months", 12));
+			server.list(device.getDeviceId(), "purchases").add(new JSONObject().put("purchase_token", "t1")
+					.put("product_id", "premium_year").put("purchase_state", "PURCHASED")
+					.put("purchase_time", System.currentTimeMillis()));
+		}
+		DeviceProvider.fetchDevice(resolver, device);
+		await("pictures enabled", pictures::isEnabled);
+		assertEquals("Pictures", pictures.getTitle().toString());
+	}
+}
