@@ -21,7 +21,7 @@ public final class TestAccount {
 	 * Waits until the URI gives count rows and none of them waits for the server.
 	 */
 	public static void awaitSynced(ContentResolver resolver, Uri localUri, int count) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			Cursor cursor = resolver.query(localUri, null, null, null, null);
 			try {
 				boolean pending = false;

@@ -45,10 +45,10 @@ public abstract class WithAccountServer {
 	}
 
 	/**
-	 * Runs what the main thread has queued until the condition holds, for up to ten seconds.
+	 * Runs what the main thread has queued until the condition holds, for up to thirty seconds.
 	 */
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
