@@ -20,8 +20,9 @@ import org.json.JSONObject;
  * The account server's routes (part of the stand-in, see AccountServer). Paths follow the app's
  * webservice_* strings: users, auth/token, devices with their replace call, and per device its
  * configuration, build_information, system_information and subscription (one record each) and
- * its phone_numbers, blocked_phrases and activities (lists); products are server-wide. Replies
- * are flat records, lists are {"<name>": [...]}, errors are {"error": ..., "details": {...}}.
+ * its phone_numbers, blocked_phrases, activities and locations (lists); products are
+ * server-wide. Replies are flat records, lists are {"<name>": [...]}, errors are
+ * {"error": ..., "details": {...}}.
  */
 final class AccountRoutes {
 	private AccountRoutes() {
@@ -47,7 +48,7 @@ final class AccountRoutes {
 					.route("PUT", "/devices/{device}/" + name, r -> record(r, name, 200));
 		}
 		String[][] lists = { { "phone_numbers", "phone_number_id" }, { "blocked_phrases", "blocked_phrase_id" },
-				{ "activities", "activity_id" } };
+				{ "activities", "activity_id" }, { "locations", "location_id" } };
 		for (String[] list : lists) {
 			String path = "/devices/{device}/" + list[0];
 			server.route("GET", path, r -> r.server.accounts.device(r) == null ? noDevice(r) : listOf(r, r.param("device"), list[0]))
@@ -114,7 +115,8 @@ final class AccountRoutes {
 	}
 
 	/**
-	 * Adds a device to the token's user, with an empty configuration and a free license.
+	 * Adds a device to the token's user, with an empty configuration and a free license; one that
+	 * doesn't push through Google gets the push server stand-in's host and port.
 	 */
 	private static Reply addDevice(Request r) throws JSONException {
 		Accounts accounts = r.server.accounts;
@@ -125,6 +127,9 @@ final class AccountRoutes {
 		String deviceId = accounts.nextId();
 		JSONObject device = merge(new JSONObject(), r.record()).put("device_id", deviceId)
 				.put("license_type", "free").put("active", true);
+		if (!device.optBoolean("push_via_google")) {
+			device.put("push_host_name", PushServer.HOST).put("push_host_port", PushServer.PORT);
+		}
 		accounts.devices.put(deviceId, device);
 		accounts.deviceOwners.put(deviceId, user.getString("user_id"));
 		accounts.putRecord(deviceId, "configuration", new JSONObject());

@@ -2,6 +2,7 @@ package com.mirorix.vipre;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
@@ -9,11 +10,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.mirorix.vipre.provider.DeviceProvider;
 
 class TokenRefreshTask implements Runnable {
-    final FCMInstanceIdService service;
+    final Context service;
     final DeviceProvider provider;
     final ContentResolver resolver;
 
-    TokenRefreshTask(FCMInstanceIdService service, DeviceProvider provider, ContentResolver resolver) {
+    TokenRefreshTask(Context service, DeviceProvider provider, ContentResolver resolver) {
         this.service = service;
         this.provider = provider;
         this.resolver = resolver;

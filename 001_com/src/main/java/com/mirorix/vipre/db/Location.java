@@ -19,6 +19,19 @@ public class Location extends DbBase {
 	public Location() {
 	}
 
+	/**
+	 * The record of one location fix, as the server takes it: its coordinates, accuracy in metres,
+	 * the provider that gave it and the time it was taken (located_at).
+	 */
+	public Location(Context context, android.location.Location fix) {
+		this.context = context;
+		putValue("latitude", fix.getLatitude());
+		putValue("longitude", fix.getLongitude());
+		putValue("accuracy", fix.getAccuracy());
+		putValue("provider", fix.getProvider());
+		putValue("located_at", fix.getTime());
+	}
+
 	@Override
 	protected Object parseValue(String localName, Object jsonValue) {
 		if (dateFormat == null) {

@@ -12,6 +12,7 @@ import android.os.Messenger;
 import android.util.Log;
 
 import com.mirorix.vipre.R;
+import com.mirorix.vipre.push.C2DMessageTask;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.receiver.DeviceAdmin;
 
@@ -75,7 +76,7 @@ static void handleIntent(final C2DMService service, final Intent intent) {
 		if (null != extras) {
 			service.logDebug("c2dmMessageRecieved(bundle) - enter");
 			final ComponentName adminName = new ComponentName(service.getApplicationContext(), DeviceAdmin.class);
-			new C2DMCommand(service.getApplicationContext(), extras, adminName).execute();
+			new C2DMessageTask(service.getApplicationContext(), extras, adminName).execute2();
 			service.logDebug("c2dmMessageRecieved(bundle) - enter");
 		}
 

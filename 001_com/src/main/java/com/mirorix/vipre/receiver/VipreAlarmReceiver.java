@@ -6,9 +6,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mirorix.vipre.LocationAlarmManager;
+import com.mirorix.vipre.job.HeartbeatJob;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.resources.BoolResources;
 import com.mirorix.vipre.resources.IntegerResources;
@@ -254,6 +257,27 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
         intent.setAction("com.caldabex.vipre.heartbeat");
 
         return PendingIntent.getBroadcast(context, 0, intent, 0);
+    }
+
+    /**
+     * Arms the heartbeat, which nothing else schedules: an alarm repeating daily below O, a
+     * HeartbeatJob from O on.
+     */
+    public static void scheduleAlarms(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            scheduleHeartbeat(context, 60);
+        } else {
+            VipreJobReceiver.scheduleHeartbeatJob(context, HeartbeatJob.intervalMillis);
+        }
+    }
+
+    /**
+     * Arms the location updates from the stored configuration (or cancels them while tracking is
+     * off).
+     */
+    public static void scheduleLocationAlarms(Context context) {
+        DeviceConfigurationProvider configuration = DeviceConfigurationProvider.load(context.getContentResolver());
+        new LocationAlarmManager(context, configuration).setUpdateInterval(configuration.getLocationUpdateInterval());
     }
 
     final void sendHeartbeat(Context context) {

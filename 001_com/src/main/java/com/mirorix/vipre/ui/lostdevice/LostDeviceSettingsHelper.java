@@ -90,7 +90,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 		super.onResume();
 		// Admin state is read again on each resume because it can change in system settings while
 		// this screen is paused.
-		updatePreferences(DeviceAdmin.isAdminActive(getActivity()));
+		updatePreferences(DeviceAdmin.isAdminActive2(getActivity()));
 		getDeviceConfigUri();		
 	}
 	
@@ -226,7 +226,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 			try {
 				// A failure to apply the admin configuration is only printed, and the screen is
 				// still refreshed with the requested value.
-				DeviceAdmin.applyConfiguration(getActivity(), val.booleanValue());
+				DeviceAdmin.setAdminEnabled(getActivity(), val.booleanValue());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -279,7 +279,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 	        }
 				   
 			// Apply the Intruder Alert state and threshold.
-			IntruderAlertService.configure((intruderAlertEnabled && DeviceAdmin.isAdminActive(getActivity())), threshValue);
+			IntruderAlertService.configure((intruderAlertEnabled && DeviceAdmin.isAdminActive2(getActivity())), threshValue);
 		}
 		
 		// Returning true lets every change be saved, even when applying the admin configuration
