@@ -35,6 +35,8 @@ public final class a_2 {
                 RegistryBuilder.<ConnectionSocketFactory>create()
                         .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
         manager.setDefaultMaxPerRoute(10);
+        // A kept connection is checked before it is used again, so one the server has closed is not.
+        manager.setValidateAfterInactivity(1);
         client = HttpClients.custom().setConnectionManager(manager).build();
     }
 
