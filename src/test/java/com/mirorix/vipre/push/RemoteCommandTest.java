@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Bundle;
 
 import com.mirorix.vipre.FCMListenerService;
 import com.mirorix.vipre.TestAccount;
@@ -21,6 +22,7 @@ import com.mirorix.vipre.cloud.DeaconManager;
 import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.receiver.DeviceAdmin;
+import com.mirorix.vipre.receiver.ScreenReceiver;
 import com.mirorix.vipre.receiver.UserPresentActionReceiver;
 import com.mirorix.vipre.stubserver.AccountServer;
 import com.mirorix.vipre.stubserver.Accounts;
@@ -136,6 +138,21 @@ public class RemoteCommandTest {
 		new UserPresentActionReceiver().onReceive(context, new Intent(Intent.ACTION_USER_PRESENT));
 		TestAccount.await("the siren stopped", () -> RunningService.ALARM.getTask() == null);
 		assertEquals(1, audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+	}
+
+	@Test
+	public void screenOnStopsTheAlarmOnlyPastTheKeyguard() {
+		C2DMessageTask alarm = new C2DMessageTask(context, new Bundle(), new ComponentName(context, DeviceAdmin.class));
+		RunningService.ALARM.setTask(alarm);
+		shadowOf(keyguardManager).setInRestrictedInputMode(true);
+		new ScreenReceiver().onReceive(context, new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(keyguardManager).setInRestrictedInputMode(false);
+		new ScreenReceiver().onReceive(context, new Intent(Intent.ACTION_SCREEN_OFF));
+		assertFalse(alarm.isCanceled());
+
+		new ScreenReceiver().onReceive(context, new Intent(Intent.ACTION_SCREEN_ON));
+		assertTrue(alarm.isCanceled());
+		RunningService.ALARM.setTask(null);
 	}
 
 	@Test
