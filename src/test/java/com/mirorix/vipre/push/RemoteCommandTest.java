@@ -20,6 +20,7 @@ import com.mirorix.vipre.FCMListenerService;
 import com.mirorix.vipre.TestAccount;
 import com.mirorix.vipre.cloud.DeaconManager;
 import com.mirorix.vipre.db.TestDatabase;
+import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.receiver.DeviceAdmin;
 import com.mirorix.vipre.receiver.ScreenReceiver;
@@ -153,6 +154,16 @@ public class RemoteCommandTest {
 		new ScreenReceiver().onReceive(context, new Intent(Intent.ACTION_SCREEN_ON));
 		assertTrue(alarm.isCanceled());
 		RunningService.ALARM.setTask(null);
+	}
+
+	@Test
+	public void syncTakesTheServersConfiguration() throws Exception {
+		synchronized (server) {
+			server.record(device.getDeviceId(), "configuration").put("location_tracking", true);
+		}
+		push(C2DMessageTask.SYNC);
+		TestAccount.await("the tracking setting",
+				() -> DeviceConfigurationProvider.load(context.getContentResolver()).isLocationTracking());
 	}
 
 	@Test
