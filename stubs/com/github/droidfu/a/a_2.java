@@ -35,7 +35,7 @@ public final class a_2 {
                 RegistryBuilder.<ConnectionSocketFactory>create()
                         .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
         manager.setDefaultMaxPerRoute(10);
-        // A kept connection is checked before it is used again, so one the server has closed is not.
+        // checks a pooled connection before reuse, as Android's client does, so one the server closed is not sent on
         manager.setValidateAfterInactivity(1);
         client = HttpClients.custom().setConnectionManager(manager).build();
     }
