@@ -7,22 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.messaging.C2DMReceiver;
 import com.mirorix.vipre.messaging.C2DMService;
 import com.mirorix.vipre.provider.DeviceProvider;
+import com.mirorix.vipre.provider.WithAccountServer;
 import com.mirorix.vipre.push.C2DMessageTask;
 import com.mirorix.vipre.receiver.DeviceAdmin;
-import com.mirorix.vipre.stubserver.AccountServer;
-import com.mirorix.vipre.stubserver.Accounts;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +28,7 @@ import org.robolectric.RuntimeEnvironment;
  * C2DM path from broadcast to command.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushRegistrationTest {
-	private static Accounts server;
-	private final Context context = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AccountServer.start().accounts;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AccountServer.stop();
-	}
-
-	@After
-	public void closeDatabase() throws ReflectiveOperationException {
-		TestDatabase.reset();
-	}
+public class PushRegistrationTest extends WithAccountServer {
 
 	private String serverPushId(String deviceId) {
 		synchronized (server) {
@@ -61,12 +38,12 @@ public class PushRegistrationTest {
 
 	@Test
 	public void refreshedTokenReachesTheDeviceRecordAndTheServer() throws Exception {
-		final String deviceId = TestAccount.register(context, true).getDeviceId();
+		final String deviceId = registerWithConfiguration("pushregistrationtest1@example.com").getDeviceId();
 		String token = FirebaseInstanceId.getInstance().getToken(context.getString(R.string.gcm_sender_id), "FCM");
 
 		Robolectric.buildIntentService(FCMInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
 				.create().handleIntent();
-		TestAccount.await("the server's push id", () -> token.equals(serverPushId(deviceId)));
+		await("the server's push id", () -> token.equals(serverPushId(deviceId)));
 		assertEquals(token, DeviceProvider.getDevice(context.getContentResolver()).getPushId());
 	}
 
@@ -84,12 +61,12 @@ public class PushRegistrationTest {
 		new C2DMReceiver().onReceive(context, registration);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
-		final String deviceId = TestAccount.register(context, true).getDeviceId();
+		final String deviceId = registerWithConfiguration("pushregistrationtest2@example.com").getDeviceId();
 		broadcastC2dm(registration);
-		TestAccount.await("the server's push id", () -> "c2dm-1".equals(serverPushId(deviceId)));
+		await("the server's push id", () -> "c2dm-1".equals(serverPushId(deviceId)));
 
 		shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(context, DeviceAdmin.class));
 		broadcastC2dm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra(C2DMessageTask.COMMAND, C2DMessageTask.LOCK));
-		TestAccount.await("the lock", () -> context.getSystemService(KeyguardManager.class).isKeyguardLocked());
+		await("the lock", () -> context.getSystemService(KeyguardManager.class).isKeyguardLocked());
 	}
 }

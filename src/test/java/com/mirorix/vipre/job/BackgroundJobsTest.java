@@ -4,58 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.mirorix.vipre.TestAccount;
-import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.provider.DeviceProvider;
-import com.mirorix.vipre.stubserver.AccountServer;
-import com.mirorix.vipre.stubserver.Accounts;
+import com.mirorix.vipre.provider.WithAccountServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The scheduled jobs of the lost-device area, each run once as JobScheduler runs it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-	private static Accounts server;
-	private final Context context = RuntimeEnvironment.getApplication();
-	private final ContentResolver resolver = context.getContentResolver();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AccountServer.start().accounts;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AccountServer.stop();
-	}
-
-	@After
-	public void closeDatabase() throws ReflectiveOperationException {
-		TestDatabase.reset();
-	}
+public class BackgroundJobsTest extends WithAccountServer {
 
 	@Test
 	public void heartbeatSendsTheDeviceRecord() throws Exception {
-		final DeviceProvider device = TestAccount.register(context, true);
+		final DeviceProvider device = registerWithConfiguration("backgroundjobstest1@example.com");
 		resolver.update(DeviceProvider.LOCAL_URI, device.setDefsUpdatedAt("2030-01-02T03:04:05Z").getValues(), null, null);
 
 		HeartbeatJob job = Robolectric.setupService(HeartbeatJob.class);
 		assertTrue(job.onStartJob(null));
-		TestAccount.await("the server's record", () -> {
+		await("the server's record", () -> {
 			synchronized (server) {
 				return "2030-01-02T03:04:05Z".equals(server.devices.get(device.getDeviceId()).optString("defs_updated_at"));
 			}
@@ -65,18 +39,18 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void locationUpdatePostsAFix() throws Exception {
-		final DeviceProvider device = TestAccount.register(context, true);
+		final DeviceProvider device = registerWithConfiguration("backgroundjobstest2@example.com");
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location lastKnown = new Location(LocationManager.GPS_PROVIDER);
 		lastKnown.setLatitude(48.85);
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, lastKnown);
 
 		assertTrue(Robolectric.setupService(UpdateLocationJob.class).onStartJob(null));
-		TestAccount.await("a location request", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		await("a location request", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 		Location fresh = new Location(LocationManager.GPS_PROVIDER);
 		fresh.setLatitude(40.7);
 		shadowOf(locationManager).simulateLocation(fresh);
-		TestAccount.await("the posted location", () -> {
+		await("the posted location", () -> {
 			synchronized (server) {
 				return server.list(device.getDeviceId(), "locations").size() == 1;
 			}

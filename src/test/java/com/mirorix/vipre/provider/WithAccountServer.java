@@ -68,4 +68,14 @@ public abstract class WithAccountServer {
 	protected DeviceProvider registerUserAndDevice(String email) throws Exception {
 		return TestAccount.register(context, email);
 	}
+
+	/**
+	 * Registers as registerUserAndDevice does and fetches the device's configuration.
+	 */
+	protected DeviceProvider registerWithConfiguration(String email) throws Exception {
+		DeviceProvider device = registerUserAndDevice(email);
+		resolver.query(DeviceConfigurationProvider.CONTENT_URI, null, null, null, null).close();
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+		return device;
+	}
 }

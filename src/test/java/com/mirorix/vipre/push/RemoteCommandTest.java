@@ -17,16 +17,13 @@ import android.media.AudioManager;
 import android.os.Bundle;
 
 import com.mirorix.vipre.FCMListenerService;
-import com.mirorix.vipre.TestAccount;
 import com.mirorix.vipre.cloud.DeaconManager;
-import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
+import com.mirorix.vipre.provider.WithAccountServer;
 import com.mirorix.vipre.receiver.DeviceAdmin;
 import com.mirorix.vipre.receiver.ScreenReceiver;
 import com.mirorix.vipre.receiver.UserPresentActionReceiver;
-import com.mirorix.vipre.stubserver.AccountServer;
-import com.mirorix.vipre.stubserver.Accounts;
 import com.mirorix.vipre.stubserver.PushServer;
 import com.mirorix.vipre.task.RunningService;
 
@@ -34,7 +31,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 /**
@@ -50,34 +45,26 @@ import org.robolectric.shadows.ShadowToneGenerator;
  * effects of their commands.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteCommandTest {
-	private static Accounts server;
-	private final Context context = RuntimeEnvironment.getApplication();
+public class RemoteCommandTest extends WithAccountServer {
 	private final DevicePolicyManager policyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 	private final KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+	private static int registered = 0;
 	private DeviceProvider device;
 
 	@BeforeClass
-	public static void startServers() throws Exception {
-		server = AccountServer.start().accounts;
+	public static void startPushServer() throws Exception {
 		PushServer.start();
 	}
 
 	@AfterClass
-	public static void stopServers() throws Exception {
+	public static void stopPushServer() throws Exception {
 		PushServer.stop();
-		AccountServer.stop();
 	}
 
 	@Before
 	public void registerWithAdmin() throws Exception {
-		device = TestAccount.register(context, true);
+		device = registerWithConfiguration("commands" + (++registered) + "@example.com");
 		shadowOf(policyManager).setActiveAdmin(new ComponentName(context, DeviceAdmin.class));
-	}
-
-	@After
-	public void closeDatabase() throws ReflectiveOperationException {
-		TestDatabase.reset();
 	}
 
 	private void push(String command) {
@@ -95,27 +82,27 @@ public class RemoteCommandTest {
 	public void locatePostsAFreshFix() throws Exception {
 		push(C2DMessageTask.LOCATE);
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		TestAccount.await("a location request", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		await("a location request", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(51.5);
 		fix.setLongitude(-0.12);
 		fix.setTime(1700000000000L);
 		shadowOf(locationManager).simulateLocation(fix);
 
-		TestAccount.await("the posted location", () -> locations().size() == 1);
+		await("the posted location", () -> locations().size() == 1);
 		JSONObject posted = locations().get(0);
 		assertEquals(51.5, posted.getDouble("latitude"), 0.0);
 		assertEquals(-0.12, posted.getDouble("longitude"), 0.0);
 		assertTrue(posted.getString("located_at").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
-		TestAccount.await("the listener removed", () -> shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		await("the listener removed", () -> shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
 	public void lockAndWipeGoThroughTheDevicePolicy() throws Exception {
 		push(C2DMessageTask.LOCK);
-		TestAccount.await("the lock", keyguardManager::isKeyguardLocked);
+		await("the lock", keyguardManager::isKeyguardLocked);
 		push(C2DMessageTask.WIPE);
-		TestAccount.await("the wipe", () -> shadowOf(policyManager).getWipeCalledTimes() == 1);
+		await("the wipe", () -> shadowOf(policyManager).getWipeCalledTimes() == 1);
 	}
 
 	@Test
@@ -133,11 +120,11 @@ public class RemoteCommandTest {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
 		push(C2DMessageTask.ALARM);
-		TestAccount.await("the siren", () -> RunningService.ALARM.isRunning() && !ShadowToneGenerator.getPlayedTones().isEmpty());
+		await("the siren", () -> RunningService.ALARM.isRunning() && !ShadowToneGenerator.getPlayedTones().isEmpty());
 		assertEquals(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
 
 		new UserPresentActionReceiver().onReceive(context, new Intent(Intent.ACTION_USER_PRESENT));
-		TestAccount.await("the siren stopped", () -> RunningService.ALARM.getTask() == null);
+		await("the siren stopped", () -> RunningService.ALARM.getTask() == null);
 		assertEquals(1, audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
 	}
 
@@ -162,7 +149,7 @@ public class RemoteCommandTest {
 			server.record(device.getDeviceId(), "configuration").put("location_tracking", true);
 		}
 		push(C2DMessageTask.SYNC);
-		TestAccount.await("the tracking setting",
+		await("the tracking setting",
 				() -> DeviceConfigurationProvider.load(context.getContentResolver()).isLocationTracking());
 	}
 
@@ -180,10 +167,8 @@ public class RemoteCommandTest {
 
 	@Test
 	public void deaconDeliversToTheSameCommands() throws Exception {
-		TestDatabase.reset();
-		DeviceProvider ownPush = TestAccount.register(context, false);
-		new DeaconManager(context).registerReceiver(ownPush);
-		assertTrue(PushServer.start().send(ownPush.getDeviceId(), Collections.singletonMap(C2DMessageTask.COMMAND, C2DMessageTask.LOCK)));
-		TestAccount.await("the lock", keyguardManager::isKeyguardLocked);
+		new DeaconManager(context).registerReceiver(device);
+		assertTrue(PushServer.start().send(device.getDeviceId(), Collections.singletonMap(C2DMessageTask.COMMAND, C2DMessageTask.LOCK)));
+		await("the lock", keyguardManager::isKeyguardLocked);
 	}
 }

@@ -8,25 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
-import com.mirorix.vipre.TestAccount;
-import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
-import com.mirorix.vipre.stubserver.AccountServer;
-import com.mirorix.vipre.stubserver.Accounts;
+import com.mirorix.vipre.provider.WithAccountServer;
 import com.mirorix.vipre.ui.intruderAlert.IntruderAlertActivity;
 import com.mirorix.vipre.ui.intruderAlert.IntruderAlertService;
 
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +37,10 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAdminTest.FailedUnlocks.class)
-public class DeviceAdminTest {
-	private static Accounts server;
-	private final Context context = RuntimeEnvironment.getApplication();
+public class DeviceAdminTest extends WithAccountServer {
 	private final ComponentName adminName = new ComponentName(context, DeviceAdmin.class);
 	private final Intent adminIntent = new Intent().setComponent(adminName);
+	private static int registered = 0;
 	private DeviceProvider device;
 
 	/** The system's count of failed unlocks, which Robolectric does not keep. */
@@ -62,24 +54,9 @@ public class DeviceAdminTest {
 		}
 	}
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AccountServer.start().accounts;
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AccountServer.stop();
-	}
-
 	@Before
 	public void register() throws Exception {
-		device = TestAccount.register(context, true);
-	}
-
-	@After
-	public void closeDatabase() throws ReflectiveOperationException {
-		TestDatabase.reset();
+		device = registerWithConfiguration("admin" + (++registered) + "@example.com");
 	}
 
 	private boolean serverAdminFlag() throws Exception {
@@ -97,9 +74,9 @@ public class DeviceAdminTest {
 		assertEquals(adminName, request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 
 		new DeviceAdmin().onEnabled(context, adminIntent);
-		TestAccount.await("the server's flag on", this::serverAdminFlag);
+		await("the server's flag on", this::serverAdminFlag);
 		new DeviceAdmin().onDisabled(context, adminIntent);
-		TestAccount.await("the server's flag off", () -> !serverAdminFlag());
+		await("the server's flag off", () -> !serverAdminFlag());
 		assertTrue(DeviceConfigurationProvider.load(context.getContentResolver()).isValid());
 	}
 
@@ -117,7 +94,7 @@ public class DeviceAdminTest {
 		assertEquals(IntruderAlertActivity.class.getName(), alert.getComponent().getClassName());
 
 		final List<JSONObject> reported = server.list(device.getDeviceId(), "activities");
-		TestAccount.await("the report", () -> { synchronized (server) { return reported.size() == 1; } });
+		await("the report", () -> { synchronized (server) { return reported.size() == 1; } });
 		JSONObject details = reported.get(0).getJSONObject("details");
 		assertEquals("intruder_alert", reported.get(0).getString("category"));
 		assertEquals(4, details.getInt("failed_attempts"));
