@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.mirorix.vipre.resources.BoolResources;
+import com.mirorix.vipre.service.VipreService;
 
 /**
- * A boot broadcast only produces debug log lines here; nothing is scheduled or started.
+ * After a boot, starts VipreService, which sets the alarms up again (the system drops them at
+ * shutdown).
  */
 public final class VipreBootActionReceiver extends BroadcastReceiver {
     private boolean debugEnabled;
@@ -22,6 +24,8 @@ public final class VipreBootActionReceiver extends BroadcastReceiver {
             Log.d("com.mirorix.vipre.receiver.VipreBootActionReceiver", "onReceive() - enter");
             Log.d("com.mirorix.vipre.receiver.VipreBootActionReceiver", "onReceive() - exit");
         }
+
+        context.startService(new Intent(context, VipreService.class));
     }
 
     @Override
