@@ -1118,7 +1118,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 		}
 
 		if (userDevice.isPushViaGoogle() != true) {
-			Thread pushRegistrationThread = new Thread(new FcmTokenRefreshTask(this, userDevice, contentResolver));
+			Thread pushRegistrationThread = new Thread(new TokenRefreshTask(this, userDevice, contentResolver));
 			pushRegistrationThread.start();
 		} else {
 			logMessage("cloudMessagingRegistration() - registering with Deacon...");
