@@ -1,7 +1,6 @@
 package com.mirorix.vipre;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -28,7 +27,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The alarms VipreService sets up when a boot starts it: the heartbeat, and location tracking's
- * schedule from the device configuration, one run of which posts a fix to the account server.
+ * schedule from the device configuration, one run of which posts a fix to the account server;
+ * tracking switched off cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAlarmTest extends WithAccountServer {
@@ -71,8 +71,11 @@ public class LocationAlarmTest extends WithAccountServer {
 			}
 		});
 
-		resolver.update(DeviceConfigurationProvider.LOCAL_URI, config.setLocationTracking(false).getValues(), null, null);
-		VipreAlarmReceiver.scheduleLocationAlarms(context);
-		assertNull(locationAlarm());
+		// Tracking switched off, as the Activity Monitor saves it, reaches the alarm through the
+		// configuration's observer.
+		config = DeviceConfigurationProvider.load(resolver);
+		config.registerObserver(resolver, new DeviceConfigurationObserver(context, null));
+		config.setLocationTracking(false).save(resolver);
+		await("the alarm cancelled", () -> locationAlarm() == null);
 	}
 }
