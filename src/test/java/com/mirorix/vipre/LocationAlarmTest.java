@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAlarmTest extends WithAccountServer {
-	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-
-	private ShadowAlarmManager.ScheduledAlarm locationAlarm() {
+	/** Location tracking's alarm, or null. */
+	public static ShadowAlarmManager.ScheduledAlarm locationAlarm(Context context) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			if ("com.caldabex.vipre.location_update_action".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				return alarm;
@@ -47,7 +47,7 @@ public class LocationAlarmTest extends WithAccountServer {
 	public void trackingSchedulesTheAlarmWhoseRunPostsAFix() throws Exception {
 		final DeviceProvider device = registerWithConfiguration("tracking@example.com");
 		DeviceConfigurationProvider config = DeviceConfigurationProvider.load(resolver);
-		config.setLocationTracking(true).setGpsUpdateFrequency(15 * 60);
+		config.setLocationTracking(true).setGpsUpdateFrequency(15);
 		resolver.update(DeviceConfigurationProvider.LOCAL_URI, config.getValues(), null, null);
 
 		new VipreBootActionReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -56,7 +56,7 @@ public class LocationAlarmTest extends WithAccountServer {
 		Robolectric.buildService(VipreService.class, started).create();
 		JobInfo heartbeat = context.getSystemService(JobScheduler.class).getPendingJob(HeartbeatJob.jobId);
 		assertEquals(HeartbeatJob.intervalMillis, heartbeat.getMinLatencyMillis());
-		ShadowAlarmManager.ScheduledAlarm alarm = locationAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = locationAlarm(context);
 		assertEquals(15 * 60 * 1000L, alarm.getIntervalMs());
 
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -76,6 +76,6 @@ public class LocationAlarmTest extends WithAccountServer {
 		config = DeviceConfigurationProvider.load(resolver);
 		config.registerObserver(resolver, new DeviceConfigurationObserver(context, null));
 		config.setLocationTracking(false).save(resolver);
-		await("the alarm cancelled", () -> locationAlarm() == null);
+		await("the alarm cancelled", () -> locationAlarm(context) == null);
 	}
 }

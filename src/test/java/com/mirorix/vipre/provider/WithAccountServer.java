@@ -14,6 +14,8 @@ import com.mirorix.vipre.stubserver.Accounts;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,6 +69,22 @@ public abstract class WithAccountServer {
 
 	protected DeviceProvider registerUserAndDevice(String email) throws Exception {
 		return TestAccount.register(context, email);
+	}
+
+	/**
+	 * Makes the device premium as a store purchase does: the server keeps a purchase in force for
+	 * it, and the app fetches the device again.
+	 */
+	protected void buyPremium(DeviceProvider device) throws Exception {
+		synchronized (server) {
+			server.list("", "products").add(new JSONObject().put("vendor_sku", "premium_year")
+					.put("type", "subscription").put("duration_months", 12));
+			server.list(device.getDeviceId(), "purchases").add(new JSONObject().put("purchase_token", "t1")
+					.put("product_id", "premium_year").put("purchase_state", "PURCHASED")
+					.put("purchase_time", System.currentTimeMillis()));
+		}
+		DeviceProvider.fetchDevice(resolver, device);
+		await("premium device", () -> DeviceProvider.getDevice(resolver).isPremium());
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class DeviceAdminTest extends WithAccountServer {
 	/** The system's count of failed unlocks, which Robolectric does not keep. */
 	@Implements(DevicePolicyManager.class)
 	public static class FailedUnlocks extends ShadowDevicePolicyManager {
-		static int count;
+		public static int count;
 
 		@Implementation
 		protected int getCurrentFailedPasswordAttempts() {

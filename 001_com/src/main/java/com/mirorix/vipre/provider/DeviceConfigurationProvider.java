@@ -52,7 +52,7 @@ public final class DeviceConfigurationProvider extends RemoteTableProvider {
 	static final ColumnNameType dictionaryBackupEnabled = ColumnNameType.booleanColumn("dictionary_backup_enabled");
 	static final ColumnNameType locationTracking = ColumnNameType.booleanColumn("location_tracking");
 	/**
-	 * Seconds between location updates.
+	 * Minutes between location updates.
 	 */
 	static final ColumnNameType gpsUpdateFrequency = ColumnNameType.integerColumn("gps_update_frequency");
 	static final ColumnNameType passwordCheckEnabled = ColumnNameType.booleanColumn("password_check_enabled");
@@ -276,16 +276,16 @@ public final class DeviceConfigurationProvider extends RemoteTableProvider {
 		return getIntValue(gpsUpdateFrequency);
 	}
 
-	public DeviceConfigurationProvider setGpsUpdateFrequency(int seconds) {
-		setIntValue(gpsUpdateFrequency, seconds);
+	public DeviceConfigurationProvider setGpsUpdateFrequency(int minutes) {
+		setIntValue(gpsUpdateFrequency, minutes);
 		return this;
 	}
 
 	/**
-	 * Minutes between location updates, from the GPS update frequency.
+	 * Minutes between location updates: the GPS update frequency.
 	 */
 	public int getLocationUpdateInterval() {
-		return getGpsUpdateFrequency() / 60;
+		return getGpsUpdateFrequency();
 	}
 
 	public boolean isPasswordCheckEnabled() {

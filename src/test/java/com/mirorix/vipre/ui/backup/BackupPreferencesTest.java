@@ -3,13 +3,12 @@ package com.mirorix.vipre.ui.backup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.mirorix.vipre.ui.PreferenceRows.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.widget.ListView;
 
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
@@ -44,20 +43,6 @@ public class BackupPreferencesTest extends WithAccountServer {
 		synchronized (server) {
 			return server.record(device.getDeviceId(), "configuration");
 		}
-	}
-
-	/** Taps the preference's row in the screen's list. */
-	@SuppressWarnings("deprecation")
-	private static void tap(PreferenceActivity screen, String key) {
-		ListView list = screen.getListView();
-		for (int i = 0; i < list.getCount(); i++) {
-			Preference preference = (Preference) list.getItemAtPosition(i);
-			if (key.equals(preference.getKey())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + key);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -117,14 +102,7 @@ public class BackupPreferencesTest extends WithAccountServer {
 		assertEquals("Pictures (Premium feature)", pictures.getTitle().toString());
 		controller.pause().resume();
 
-		synchronized (server) {
-			server.list("", "products").add(new JSONObject().put("vendor_sku", "premium_year")
-					.put("type", "subscription").put("duration_months", 12));
-			server.list(device.getDeviceId(), "purchases").add(new JSONObject().put("purchase_token", "t1")
-					.put("product_id", "premium_year").put("purchase_state", "PURCHASED")
-					.put("purchase_time", System.currentTimeMillis()));
-		}
-		DeviceProvider.fetchDevice(resolver, device);
+		buyPremium(device);
 		await("pictures enabled", pictures::isEnabled);
 		assertEquals("Pictures", pictures.getTitle().toString());
 	}

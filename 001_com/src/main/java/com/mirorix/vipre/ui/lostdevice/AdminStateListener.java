@@ -14,7 +14,7 @@ class AdminStateListener implements ContentChangeListener {
 	public void onContentChanged(boolean selfChange) {
 		// Admin state is read from the system rather than from the changed content, then the whole
 		// screen is refreshed.
-		boolean adminEnabled = DeviceAdmin.isAdminActive(owner.getActivity());
+		boolean adminEnabled = DeviceAdmin.isAdminActive2(owner.getActivity());
 		owner.updatePreferences(adminEnabled);
 	}
 }

@@ -80,7 +80,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
     		Integer threshValue = thresh == null ? 0 : new Integer(thresh);  
     		
     		// Format summary message ...
-    	    final String summary = getString(R.string.lost_device_intruder_alert_failed_password_threshold_summary_format);
+    	    final String summary = getString2(R.string.lost_device_intruder_alert_failed_password_threshold_summary_format);
     	    passThreshPref.setSummary(String.format(summary, threshValue));
         }
     }
@@ -107,8 +107,8 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 	private void getDeviceConfigUri() {
     	if(deviceObserver == null) {
     		DeviceProvider deviceInstance = DeviceProvider.getDevice(refreshFooter());
-    		// For example, device id 42 gives DETAIL_URI with "/42" appended.
-    		Uri devConfigUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(deviceInstance.getDeviceId())).build();
+    		// For example, device row 42 gives DETAIL_URI with "/42" appended.
+    		Uri devConfigUri = DeviceProvider.DETAIL_URI.buildUpon().appendPath(Long.toString(deviceInstance.getId())).build();
     		deviceObserver = FragmentOrActivityContentObserver.registerObserver3(getActivity(), new AdminStateListener(this), devConfigUri);
     	}
     }
@@ -116,6 +116,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
     private void unregisterDeviceObserver() {
     	if(deviceObserver != null) {
     		FragmentOrActivityContentObserver.unregisterObserver(deviceObserver);
+    		deviceObserver = null;
     	}
     }
     
@@ -140,14 +141,14 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
         String devSuffix = "";
         DeviceProvider device = DeviceProvider.getDevice(refreshFooter());
         if (!device.isPremium()) {
-        	devSuffix = getString(R.string.nonpremium_append);
+        	devSuffix = getString2(R.string.nonpremium_append);
         }
     	
     	// Enable Remote Alarm function ...
         Preference alarmPref = findPreference("lost_device_alarm");
         if (alarmPref != null) {
         	// The alarm title gets no non-premium suffix, unlike lock, wipe and locate.
-        	String richText = getString(R.string.lost_device_alarm_title);
+        	String richText = getString2(R.string.lost_device_alarm_title);
             alarmPref.setTitle(richText);
             alarmPref.setEnabled(true);
         }
@@ -155,21 +156,21 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
         Preference lockPref = findPreference("lost_device_lock");
         if (lockPref != null) {
     		lockPref.setEnabled(true);
-    		String richText = getString(R.string.lost_device_lock_title) + devSuffix;
+    		String richText = getString2(R.string.lost_device_lock_title) + devSuffix;
     		lockPref.setTitle(richText);
         }
         // Enable Remote Wipe function ...
         Preference wipePref = findPreference("lost_device_wipe");
         if (wipePref != null) {
     		wipePref.setEnabled(true);
-    		String richText = getString(R.string.lost_device_wipe_title) + devSuffix;
+    		String richText = getString2(R.string.lost_device_wipe_title) + devSuffix;
     		wipePref.setTitle(richText);
         }
         // Enable Remote Location function ...
         Preference locatePref = findPreference("lost_device_locate");
         if (locatePref != null) {
     		locatePref.setEnabled(true);
-    		String richText = getString(R.string.lost_device_locate_title) + devSuffix;
+    		String richText = getString2(R.string.lost_device_locate_title) + devSuffix;
     		locatePref.setTitle(richText);
         }
         // Default threshold used when the list preference is absent or has no value.
@@ -187,7 +188,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
         	intruderPref.setEnabled(false);
         	intruderPref.setChecked(false);
         }
-        String richText = getString(R.string.lost_device_intruder_alert_enable_title) + devSuffix;
+        String richText = getString2(R.string.lost_device_intruder_alert_enable_title) + devSuffix;
         intruderPref.setTitle(richText);
         boolean intruderAlertEnabled = intruderPref != null ? intruderPref.isChecked() : false;
         
@@ -201,7 +202,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
     		threshValue = thresh1 == null ? 3 : new Integer(thresh1);
     		
     		// Format summary message ...
-    	    final String summary = getString(R.string.lost_device_intruder_alert_failed_password_threshold_summary_format);
+    	    final String summary = getString2(R.string.lost_device_intruder_alert_failed_password_threshold_summary_format);
     	    passThreshPref.setSummary(String.format(summary, threshValue));
         }
         
@@ -251,7 +252,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 	    		if (thresh != null) {
 	    			threshValue = new Integer(thresh);
 	    			// Format summary message ...
-	    			final String summary = getString(R.string.lost_device_intruder_alert_failed_password_threshold_summary_format);
+	    			final String summary = getString2(R.string.lost_device_intruder_alert_failed_password_threshold_summary_format);
 	    			passThreshPref.setSummary(String.format(summary, threshValue));
 	    		}
 	        }
@@ -271,7 +272,7 @@ public class LostDeviceSettingsHelper extends BasePreferencesImpl implements Pre
 	        		threshValue = new Integer(threshStr);
 	        	
 					// Format summary message ...
-	    	    	final String summary = getString(R.string.lost_device_intruder_alert_failed_password_threshold_summary_format);
+	    	    	final String summary = getString2(R.string.lost_device_intruder_alert_failed_password_threshold_summary_format);
 	    	    	passThreshPref.setSummary(String.format(summary, threshValue));
 	        	}
 	    	    
