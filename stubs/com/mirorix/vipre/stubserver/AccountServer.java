@@ -28,7 +28,8 @@ import org.json.JSONTokener;
  * resource webserviceURI, which names PORT.
  *
  * Routes are kept in a table of method and path pattern ("{name}" matches one segment); the
- * account, device and record routes are in AccountRoutes. A later stand-in adds its routes the
+ * account, device and record routes are in AccountRoutes, the app update and crash reports in
+ * UpdateRoutes. A later stand-in adds its routes the
  * same way: a class with a static register(AccountServer) that calls route(...), listed in the
  * constructor below.
  *
@@ -55,6 +56,7 @@ public final class AccountServer {
 	private AccountServer(int port) throws IOException {
 		http = bind(port);
 		AccountRoutes.register(this);
+		UpdateRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(executor);
 		http.start();
@@ -79,9 +81,16 @@ public final class AccountServer {
 		}
 	}
 
+	/**
+	 * Takes an optional port, then optionally an APK file and its version name to offer as the
+	 * app's update.
+	 */
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-		new AccountServer(port);
+		AccountServer server = new AccountServer(port);
+		if (args.length > 2) {
+			UpdateRoutes.publish(server, new java.io.File(args[1]), args[2]);
+		}
 		System.out.println("Account server stand-in listening on http://127.0.0.1:" + port);
 	}
 
@@ -119,9 +128,9 @@ public final class AccountServer {
 		} catch (JSONException e) {
 			reply = Reply.error(400, "The request could not be read.", "body", e.getMessage());
 		}
-		byte[] body = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] body = reply.bytes != null ? reply.bytes : reply.body.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("X-VipreMobile", "stand-in");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.type : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(reply.status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -203,14 +212,25 @@ public final class AccountServer {
 		}
 	}
 
-	/** An HTTP status and a JSON body. */
+	/** An HTTP status and a JSON body, or bytes of another content type (a file). */
 	public static final class Reply {
 		final int status;
 		final JSONObject body;
+		final byte[] bytes;
+		final String type;
 
 		public Reply(int status, JSONObject body) {
 			this.status = status;
 			this.body = body;
+			this.bytes = null;
+			this.type = null;
+		}
+
+		public Reply(int status, byte[] bytes, String type) {
+			this.status = status;
+			this.body = null;
+			this.bytes = bytes;
+			this.type = type;
 		}
 
 		/**

@@ -24,7 +24,7 @@ public class NotificationHelper {
         final Intent intent = new Intent();
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        return new NotificationCompat.Builder(context, null)
+        return new Notification.Builder(context, (String) null)
                 .setOnlyAlertOnce(true) // only alert the first time the notification is shown
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableResources.ic_dialog_vipre))

@@ -256,7 +256,7 @@ public class AboutAppPreferences extends SlidingBasePreferenceActivity implement
      * the uninstaller. An active admin gets a confirmation dialog first.
      */
     private void onUninstallClick() {
-        adminActive = DeviceAdmin.isAdminActive(this);
+        adminActive = DeviceAdmin.isAdminActive2(this);
         if (adminActive) {
             showDialog(0);
         }
