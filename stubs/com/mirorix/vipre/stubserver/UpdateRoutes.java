@@ -67,7 +67,7 @@ public final class UpdateRoutes {
 			return Reply.error(404, "Not found.", "file", r.param("file"));
 		}
 		try {
-			return new Reply(200, Files.readAllBytes(apk.toPath()), "application/vnd.android.package-archive");
+			return Reply.file(Files.readAllBytes(apk.toPath()), "application/vnd.android.package-archive");
 		} catch (IOException e) {
 			return Reply.error(404, "Not found.", "file", e.getMessage());
 		}
