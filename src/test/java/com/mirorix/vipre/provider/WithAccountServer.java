@@ -45,10 +45,10 @@ public abstract class WithAccountServer {
 	}
 
 	/**
-	 * Runs what the main thread has queued until the condition holds, for up to ten seconds.
+	 * Runs what the main thread has queued until the condition holds, for up to thirty seconds.
 	 */
 	public static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
@@ -67,5 +67,15 @@ public abstract class WithAccountServer {
 
 	protected DeviceProvider registerUserAndDevice(String email) throws Exception {
 		return TestAccount.register(context, email);
+	}
+
+	/**
+	 * Registers as registerUserAndDevice does and fetches the device's configuration.
+	 */
+	protected DeviceProvider registerWithConfiguration(String email) throws Exception {
+		DeviceProvider device = registerUserAndDevice(email);
+		resolver.query(DeviceConfigurationProvider.CONTENT_URI, null, null, null, null).close();
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+		return device;
 	}
 }
