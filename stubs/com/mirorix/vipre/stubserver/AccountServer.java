@@ -29,7 +29,8 @@ import org.json.JSONTokener;
  * resource webserviceURI, which names PORT.
  *
  * Routes are kept in a table of method and path pattern ("{name}" matches one segment); the
- * account, device and record routes are in AccountRoutes. A later stand-in adds its routes the
+ * account, device and record routes are in AccountRoutes, the app update and crash reports in
+ * UpdateRoutes. A later stand-in adds its routes the
  * same way: a class with a static register(AccountServer) that calls route(...), listed in the
  * constructor below.
  *
@@ -59,6 +60,7 @@ public final class AccountServer {
 		BackupRoutes.register(this);
 		Purchases.register(this);
 		DefinitionRoutes.register(this);
+		UpdateRoutes.register(this);
 		http.createContext("/", this::serve);
 		http.setExecutor(executor);
 		http.start();
@@ -83,9 +85,16 @@ public final class AccountServer {
 		}
 	}
 
+	/**
+	 * Takes an optional port, then optionally an APK file and its version name to offer as the
+	 * app's update.
+	 */
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-		new AccountServer(port);
+		AccountServer server = new AccountServer(port);
+		if (args.length > 2) {
+			UpdateRoutes.publish(server, new java.io.File(args[1]), args[2]);
+		}
 		System.out.println("Account server stand-in listening on http://127.0.0.1:" + port);
 	}
 
