@@ -20,7 +20,7 @@ public class PrivacyExplorerPreferences extends SlidingBasePreferenceActivity
 		// super.onCreate.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		delegate.onCreate(savedInstanceState);
+		delegate.onCreate2(savedInstanceState);
 		getMenuHelper().setTitle(null, 0);
 	}
 
@@ -28,7 +28,7 @@ public class PrivacyExplorerPreferences extends SlidingBasePreferenceActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		delegate.onDestroy();
+		delegate.onDestroy2();
 	}
 
 	@Override
@@ -49,13 +49,13 @@ public class PrivacyExplorerPreferences extends SlidingBasePreferenceActivity
 	public void onPause()
 	{
 		super.onPause();
-		delegate.onPause();
+		delegate.onPause2();
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		delegate.onResume();
+		delegate.onResume2();
 	}
 }

@@ -19,7 +19,7 @@ public class PrivacyExplorerPreferencesFragment extends PreferenceFragment
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        delegate.onCreate(savedInstanceState);
+        delegate.onCreate2(savedInstanceState);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class PrivacyExplorerPreferencesFragment extends PreferenceFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		delegate.onDestroy();
+		delegate.onDestroy2();
 	}
 
 	@Override
@@ -56,13 +56,13 @@ public class PrivacyExplorerPreferencesFragment extends PreferenceFragment
 	public void onPause()
 	{
 		super.onPause();
-		delegate.onPause();
+		delegate.onPause2();
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		delegate.onResume();
+		delegate.onResume2();
 	}
 }
