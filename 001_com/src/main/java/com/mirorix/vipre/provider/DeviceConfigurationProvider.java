@@ -192,12 +192,27 @@ public final class DeviceConfigurationProvider extends RemoteTableProvider {
 		return getBooleanValue(autoScanEnabled);
 	}
 
+	public DeviceConfigurationProvider setAutoScanEnabled(boolean enabled) {
+		setBooleanValue(autoScanEnabled, enabled);
+		return this;
+	}
+
 	public boolean isScheduledScanEnabled() {
 		return getBooleanValue(scheduledScanEnabled);
 	}
 
+	public DeviceConfigurationProvider setScheduledScanEnabled(boolean enabled) {
+		setBooleanValue(scheduledScanEnabled, enabled);
+		return this;
+	}
+
 	public int getScheduledScanTimeSeconds() {
 		return getIntValue(scheduledScanTime);
+	}
+
+	public DeviceConfigurationProvider setScheduledScanTimeSeconds(int seconds) {
+		setIntValue(scheduledScanTime, seconds);
+		return this;
 	}
 
 	public int getScheduledScanDayOffset() {

@@ -2,6 +2,7 @@ package com.mirorix.vipre.receiver;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.admin.DeviceAdminInfo;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -132,7 +133,7 @@ public final class DeviceAdmin extends DeviceAdminReceiver {
 		
 		// hasGrantedPolicy needs API 11. The lock timeout is 20 * 60 s = 1,200,000 ms.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			if (dpm.hasGrantedPolicy(componentName, DevicePolicyManager.USES_POLICY_FORCE_LOCK)) {
+			if (dpm.hasGrantedPolicy(componentName, DeviceAdminInfo.USES_POLICY_FORCE_LOCK)) {
 				dpm.setMaximumTimeToLock(componentName, TimeUnit.SECONDS.toMillis(20L * 60L));
 			}
 		}

@@ -128,6 +128,15 @@ public class TrackedPreferenceActivity extends PreferenceActivity {
 		return menuHelper.handleKeyEvent(keyCode, event) || super.onKeyDown(keyCode, event);
 	}
 	
+	/**
+	 * From Android 4.4 a header's fragment opens only when this allows it; the headers of this app
+	 * name its own fragments.
+	 */
+	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return true;
+	}
+
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 	    // The superclass value is returned unchanged; analytics is told only that the instance is

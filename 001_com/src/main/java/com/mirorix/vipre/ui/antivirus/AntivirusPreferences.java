@@ -19,7 +19,7 @@ public class AntivirusPreferences extends SlidingBasePreferenceActivity {
 
         // Here impl.onCreate runs before the preference XML is loaded. The fragment variant uses
         // the opposite order.
-        impl.onCreate(savedInstanceState);
+        impl.onCreate2(savedInstanceState);
 
         impl.addPreferencesFromResource(R.xml.antivirus);
         setContentView(R.layout.base_preference_wrapper);
@@ -29,13 +29,13 @@ public class AntivirusPreferences extends SlidingBasePreferenceActivity {
     @Override
     public void onResume() {
         super.onResume();
-        impl.onResume();
+        impl.onResume2();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        impl.onPause();
+        impl.onPause2();
     }
 
 }

@@ -18,18 +18,18 @@ public class AntivirusPreferencesFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.antivirus_with_fragments);
         // Runs after the preference XML is loaded, so the impl sees the inflated preferences.
-        impl.onCreate(savedInstanceState);
+        impl.onCreate2(savedInstanceState);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        impl.onResume();
+        impl.onResume2();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        impl.onPause();
+        impl.onPause2();
     }
 }

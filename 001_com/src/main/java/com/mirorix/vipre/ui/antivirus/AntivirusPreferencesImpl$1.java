@@ -65,7 +65,7 @@ class AntivirusPreferencesImpl$1 extends ResultReceiver {
                 long diffTime = (today.getTime() - lastDate.getTime())/1000L;
                 days = diffTime / 86400L;
                 if (days > 0) {
-                    dateString = String.format(owner.getString(R.string.antivirus_last_scan_days_summary), Long.toString(days));
+                    dateString = String.format(owner.getString2(R.string.antivirus_last_scan_days_summary), Long.toString(days));
                     summaryPref.setSummary(dateString);
                 } else {
                     summaryPref.setSummary(R.string.antivirus_last_scan_less_than_day_summary);

@@ -115,7 +115,7 @@ public class OpenApkActivity extends BaseFragmentActivity {
         }
     }
 
-    private void scanProgressReceiverProcessing2(Bundle bundle) {
+    void scanProgressReceiverProcessing2(Bundle bundle) {
         logMessage(TAG, "scanProgressReceiverProcessing() - enter");
         // A missing originator id defaults to 4, so only broadcasts tagged with the 3 sent by
         // startScan are handled.
@@ -163,7 +163,7 @@ public class OpenApkActivity extends BaseFragmentActivity {
             dialog.setTitle("VIPRE is scanning");
             dialog.setMessage(getString(R.string.vipre_engine_starting_msg));
             dialog.setOwnerActivity(this);
-            dialog.setOnCancelListener(new OpenApkCancelListener(this));
+            dialog.setOnCancelListener(new OpenApkCloseClickListener(this));
             dialog.show();
         }
     }
@@ -226,7 +226,7 @@ public class OpenApkActivity extends BaseFragmentActivity {
         Log.d(TAG, "launchAndroidInstaller - end");
     }
 
-    private void showMalwareDialog(long scanId) {
+    void showMalwareDialog(long scanId) {
 
         Context context = getApplicationContext();
 
@@ -245,10 +245,13 @@ public class OpenApkActivity extends BaseFragmentActivity {
             builder.setNeutralButton(R.string.alert_dialog_details, new ScanResultClickListener(this, context, scanId));
             builder.setNegativeButton(R.string.alert_dialog_ignore, new OpenApkCloseClickListener(this));
             builder.setCancelable(true);
-            builder.setOnCancelListener(new OpenApkDismissListener(this));
+            builder.setOnCancelListener(new OpenApkCloseClickListener(this));
             // Kept in the shared field so onPause dismisses this alert too.
             dialog = builder.create();
-            dialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
+            // From Android O a system alert window is refused; the dialog stays on this screen.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                dialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
+            }
             dialog.show();
         }
     }

@@ -236,7 +236,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
 
     }
 
-    private void handleAttentionItem(ThreatAttentionItem item) {
+    void handleAttentionItem(ThreatAttentionItem item) {
         if (!item.hasPackage()) {
             switch (item.getType()) {
             case SCAN:
@@ -810,7 +810,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
         return items;
     }
 
-    private Drawable loadAppIcon(Package item)
+    Drawable loadAppIcon(Package item)
             throws PackageManager.NameNotFoundException {
         // An icon is looked up only for items that are not removed, not whitelisted and of item
         // type 0; otherwise null is returned. getPackageInfo throws NameNotFoundException when no
