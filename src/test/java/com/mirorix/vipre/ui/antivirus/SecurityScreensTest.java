@@ -272,4 +272,15 @@ public class SecurityScreensTest {
 		time.setValue("7200");
 		assertEquals(7200, DeviceConfigurationProvider.load(context.getContentResolver()).getScheduledScanTimeSeconds());
 	}
+
+	@Test
+	public void largeScreenShowsTheLastScanBesideTheSettings() throws Exception {
+		DatabaseHelper.getInstance(context).save(ScanDetails.newWithScanId(1).setTimestamp(System.currentTimeMillis()).setBdefsVersion("4"));
+		SecurityPreferencesHC security = Robolectric.buildActivity(SecurityPreferencesHC.class,
+				new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, LastScanResultFragmentHC.class.getName())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(context.getString(R.string.scan_complete), ((TextView) security.findViewById(R.id.header_text)).getText().toString());
+		assertEquals("4", ((TextView) security.findViewById(R.id.definitions_details)).getText().toString());
+	}
 }
