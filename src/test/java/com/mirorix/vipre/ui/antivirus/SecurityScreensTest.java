@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,11 +25,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldabex.vipre.core.mime.MimeTyper;
+import com.mirorix.vipre.DeviceConfigurationObserver;
 import com.mirorix.vipre.R;
 import com.mirorix.vipre.db.DatabaseHelper;
 import com.mirorix.vipre.db.Package;
 import com.mirorix.vipre.db.ScanDetails;
 import com.mirorix.vipre.db.TestDatabase;
+import com.mirorix.vipre.job.FullScanJob;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.scan.ScanService;
@@ -258,19 +261,25 @@ public class SecurityScreensTest {
 	}
 
 	@Test
-	public void settingChangeIsWrittenToTheConfiguration() throws Exception {
+	public void settingChangeReschedulesTheScan() throws Exception {
 		ContentValues config = new ContentValues();
 		config.put("scheduled_scan_time", 3600);
 		context.getContentResolver().insert(DeviceConfigurationProvider.LOCAL_URI, config);
 		ContentValues device = new ContentValues();
 		device.put("device_id", "d-1");
 		context.getContentResolver().insert(DeviceProvider.LOCAL_URI, device);
+		// As VipreApplication watches the configuration.
+		DeviceConfigurationProvider.load(context.getContentResolver())
+				.registerObserver(context.getContentResolver(), new DeviceConfigurationObserver(context, null));
 		PreferenceActivity settings = Robolectric.buildActivity(AntivirusPreferences.class).setup().get();
 		ListPreference time = (ListPreference) settings.findPreference("scheduled_scan_time");
 		assertEquals("01:00", time.getSummary().toString());
+		JobScheduler jobs = context.getSystemService(JobScheduler.class);
+		assertNull(jobs.getPendingJob(FullScanJob.jobId));
 
 		time.setValue("7200");
 		assertEquals(7200, DeviceConfigurationProvider.load(context.getContentResolver()).getScheduledScanTimeSeconds());
+		assertEquals(FullScanJob.class.getName(), jobs.getPendingJob(FullScanJob.jobId).getService().getClassName());
 	}
 
 	@Test
