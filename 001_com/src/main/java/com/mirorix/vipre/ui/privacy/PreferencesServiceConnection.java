@@ -28,6 +28,8 @@ class PreferencesServiceConnection implements ServiceConnection {
         	
         	msg.replyTo = owner.replyMessenger;
         	owner.serviceMessenger.send(msg);
+        	// ask the service to start a scan, whose result the headers' fragments read
+        	owner.serviceMessenger.send(Message.obtain(null, 3));
         	
         } catch (RemoteException e) {
         	owner.logDebug("com.mirorix.vipre.ui.privacy.PrivacyExplorerPreferenceHC", "onServiceConnected()", e);
