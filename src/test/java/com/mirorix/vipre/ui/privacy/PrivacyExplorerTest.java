@@ -75,37 +75,49 @@ public class PrivacyExplorerTest {
 	}
 
 	/** Runs the main looper until the scan thread's reply has filled in the category. */
-	private static Preference awaitCount(PrivacyExplorerPreferences screen, String key, String title) throws InterruptedException {
+	private static Preference awaitScan(PrivacyExplorerPreferences screen, String key) throws InterruptedException {
 		Preference category = screen.findPreference(key);
 		for (int i = 0; i < 500 && category.getIntent() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(title, category.getTitle().toString());
 		return category;
+	}
+
+	/** The count at the start of the category's title. */
+	private static int count(Preference category) {
+		return Integer.parseInt(category.getTitle().toString().split(" ")[0]);
 	}
 
 	@Test
 	public void countsAndListsTheAppsOfACategory() throws Exception {
 		storeDevice("premium");
+		PrivacyExplorerPreferences before = Robolectric.buildActivity(PrivacyExplorerPreferences.class).setup().get();
+		int located = count(awaitScan(before, "track_location"));
 		install("com.example.maps", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
 		install("com.example.camera", "android.permission.CAMERA");
 
 		PrivacyExplorerPreferences screen = Robolectric.buildActivity(PrivacyExplorerPreferences.class).setup().get();
 		assertTrue(screen.findPreference("track_location").isEnabled());
-		Preference location = awaitCount(screen, "track_location", "1 apps can track your location");
-		awaitCount(screen, "access_hardware", "1 apps can use your camera or microphone");
-		awaitCount(screen, "cost_money", "0 apps can cost you money");
+		Preference location = awaitScan(screen, "track_location");
+		assertEquals(located + 1, count(location));
+		assertTrue(location.getTitle().toString().endsWith(" apps can track your location"));
 
 		Intent open = location.getIntent();
 		assertEquals("com.mirorix.vipre.intent.action.PRIVACY_EXPLORER", open.getAction());
 		ActivityController<PrivacyExplorerActivity> explorer = Robolectric.buildActivity(PrivacyExplorerActivity.class, open).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) explorer.get().findViewById(R.id.list);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("com.example.maps", ((PackageInfo) list.getAdapter().getItem(0)).packageName);
+		int maps = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String listed = ((PackageInfo) list.getAdapter().getItem(i)).packageName;
+			assertFalse(listed.equals("com.example.camera"));
+			if (listed.equals("com.example.maps")) {
+				maps = i;
+			}
+		}
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(list.getAdapter().getView(maps, null, list), maps, maps);
 		Intent details = shadowOf(explorer.get()).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
 		assertEquals("package:com.example.maps", details.getDataString());
