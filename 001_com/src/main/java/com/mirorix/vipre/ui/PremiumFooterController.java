@@ -43,7 +43,7 @@ public class PremiumFooterController extends PreferenceHelper {
 	@Override
 	public void onResume2() {
 		super.onResume2();
-		// The observer is created on the first onResume2 only and is reused on later resumes.
+		// The observer is created on resume and dropped on pause.
 		if(premiumLoader == null) {
 			DeviceProvider self = DeviceProvider.getDevice(getActivity().getApplicationContext().getContentResolver());
 			// Watches this device's detail row, so a premium change for the device refreshes the
@@ -64,6 +64,7 @@ public class PremiumFooterController extends PreferenceHelper {
 		super.onPause2();
 		if(premiumLoader != null) {
 			FragmentOrActivityContentObserver.unregisterObserver(premiumLoader);
+			premiumLoader = null;
 		}
 	}
 	
