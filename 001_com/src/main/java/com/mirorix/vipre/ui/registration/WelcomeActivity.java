@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
@@ -19,7 +18,7 @@ import com.mirorix.vipre.utils.HttpRequestHelper;
 /**
  * Welcome screen that asks the user to accept the EULA.
  */
-public class WelcomeActivity extends BaseFragmentActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
+public class WelcomeActivity extends BaseFragmentActivity {
     private static final String LOG_TAG = "com.mirorix.vipre.ui.registration.WelcomeActivity";
 
     @Override
