@@ -341,7 +341,7 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 	////////////////////////////////////////////////////////////////////////////////////////////////////
 	@Override
 	public void onContentChanged(boolean uriChanged) {
-		logMessage(TAG, "onChange() - enter");
+		logMessage(TAG, "onChange() - enter");		
 		// A change that arrives after the step cleared contentUri is ignored.
 		if (contentUri == null) {
 			logMessage(TAG, "onChange(): contentProviderUri == null - exit");
