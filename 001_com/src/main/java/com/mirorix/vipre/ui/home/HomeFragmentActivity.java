@@ -299,6 +299,14 @@ public class HomeFragmentActivity
         logMessage(HomeFragmentActivity.class.getName(), "onPause() - exit");
     }
 
+    /**
+     * The action bar's scan progress stops while the screen is paused; onResume shows it again
+     * from progressIndicatorShowing.
+     */
+    private void stopMenuUpdates() {
+        setProgressBarIndeterminateVisibility(false);
+    }
+
     @Override
     public void onDestroy()
     {

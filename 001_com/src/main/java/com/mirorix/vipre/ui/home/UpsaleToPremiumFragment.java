@@ -145,6 +145,13 @@ public final class UpsaleToPremiumFragment extends BaseFragment {
 		}
 	}
 
+  /**
+   * Loads url in the page once the view is set up.
+   */
+  public void loadUrl(String url) {
+    viewDelegate.postUrl2(url);
+  }
+
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     logMessage(UpsaleToPremiumFragment.class.getCanonicalName(), "UpsaleToPremiumFragment::onActivityResult");

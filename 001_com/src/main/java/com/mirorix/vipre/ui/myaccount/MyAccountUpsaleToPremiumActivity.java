@@ -32,9 +32,9 @@ public class MyAccountUpsaleToPremiumActivity extends UpsaleToPremiumActivity {
             ContentResolver cr = getContentResolver();
             UserProvider u = UserProvider.loadLocalUser(cr);
             DeviceProvider d = DeviceProvider.getDevice(cr);
-            // The query string begins with '?', so getUpsaleUrl() must return a URL without its
+            // The query string begins with '?', so getTickerPanelUrl() must return a URL without its
             // own query string.
-            fragment.loadUrl(d.getUpsaleUrl() + "?access_token=" + u.getAccessToken() + "&device_id=" + d.getDeviceId());
+            fragment.loadUrl(d.getTickerPanelUrl() + "?access_token=" + u.getAccessToken() + "&device_id=" + d.getDeviceId());
         }
         logMessage("com.mirorix.vipre.ui.home.MyAccountUpsaleToPremiumActivity", "onPostCreate() - exit");
     }

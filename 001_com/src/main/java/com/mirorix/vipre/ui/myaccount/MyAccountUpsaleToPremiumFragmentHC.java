@@ -15,14 +15,14 @@ import com.mirorix.vipre.R;
 import com.mirorix.vipre.VipreApplication;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.UserProvider;
-import com.mirorix.vipre.ui.home.UpsaleToPremiumView;
+import com.mirorix.vipre.ui.home.UpsaleToPremiumFragment2;
 
 /**
- * Hosts an UpsaleToPremiumView and forwards lifecycle calls and state saving to it.
+ * Hosts an UpsaleToPremiumFragment2 and forwards lifecycle calls and state saving to it.
  */
 public class MyAccountUpsaleToPremiumFragmentHC extends Fragment {
 
-    private UpsaleToPremiumView delegate;
+    private UpsaleToPremiumFragment2 delegate;
 
     private boolean debugLogging;
     private void log(String tag, String message) {
@@ -41,10 +41,10 @@ public class MyAccountUpsaleToPremiumFragmentHC extends Fragment {
         // enabled. Any other Application type gets false.
         Application app = getActivity().getApplication();
         if (app instanceof VipreApplication) {
-            delegate = new UpsaleToPremiumView(activity, ((VipreApplication) app).isUpsaleEnabled());
+            delegate = new UpsaleToPremiumFragment2(activity, ((VipreApplication) app).isBillingReady(), ((VipreApplication) app).isAmazonBillingReady());
         }
         else {
-            delegate = new UpsaleToPremiumView(activity, false);
+            delegate = new UpsaleToPremiumFragment2(activity, false, false);
         }
     }
 
@@ -52,7 +52,7 @@ public class MyAccountUpsaleToPremiumFragmentHC extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         log("com.mirorix.vipre.ui.myaccount.MyAccountUpsaleToPremiumFragmentHC", "onCreateView() - enter");
 
-        View view = delegate.createView(inflater, container);
+        View view = delegate.createView(inflater, container, savedInstanceState);
 
         log("com.mirorix.vipre.ui.myaccount.MyAccountUpsaleToPremiumFragmentHC", "onCreateView() - exit");
         return view;
@@ -70,15 +70,15 @@ public class MyAccountUpsaleToPremiumFragmentHC extends Fragment {
             arguments = getArguments();
         }
         // getView() returns the view from onCreateView, which has already run at this point.
-        delegate.onActivityCreated(savedInstanceState, getView(), arguments);
+        delegate.setupView(savedInstanceState, getView(), arguments);
 
         ContentResolver cr = getActivity().getContentResolver();
         UserProvider u = UserProvider.loadLocalUser(cr);
         DeviceProvider d = DeviceProvider.getDevice(cr);
         // The URL is rebuilt and loaded each time this runs, including after recreation. It uses
         // the same format as MyAccountUpsaleToPremiumActivity.
-        String url = d.getUpsaleUrl() + "?access_token=" + u.getAccessToken() + "&device_id=" + d.getDeviceId();
-        delegate.loadUrl(url);
+        String url = d.getTickerPanelUrl() + "?access_token=" + u.getAccessToken() + "&device_id=" + d.getDeviceId();
+        delegate.postUrl2(url);
 
         log("com.mirorix.vipre.ui.myaccount.MyAccountUpsaleToPremiumFragmentHC", "onActivityCreated() - exit");
     }
@@ -95,7 +95,7 @@ public class MyAccountUpsaleToPremiumFragmentHC extends Fragment {
     public void onResume() {
         super.onResume();
         log("com.mirorix.vipre.ui.myaccount.MyAccountUpsaleToPremiumFragmentHC", "onResume() - enter");
-        delegate.onResume();
+        delegate.resumeBilling();
         log("com.mirorix.vipre.ui.myaccount.MyAccountUpsaleToPremiumFragmentHC", "onResume() - exit");
     }
 
@@ -103,7 +103,7 @@ public class MyAccountUpsaleToPremiumFragmentHC extends Fragment {
     public void onPause() {
         super.onPause();
         log("com.mirorix.vipre.ui.myaccount.MyAccountUpsaleToPremiumFragmentHC", "onPause() - enter");
-        delegate.onPause();
+        delegate.pause();
         log("com.mirorix.vipre.ui.myaccount.MyAccountUpsaleToPremiumFragmentHC", "onPause() - exit");
     }
 
