@@ -17,20 +17,24 @@ import java.util.UUID;
 /**
  * Stand-in for the Checkout library's Billing (obfuscated name f), and for the store behind it,
  * which is not reachable here: it answers unpaid. Billing is supported once connected, nothing is
- * owned, and a purchase request stays open; only a test's own completePurchase call completes one.
- * Listeners hear on the main thread.
+ * owned, and a purchase request fails at once with the store's error answer; only a payment that a
+ * test itself makes (pay) lets the next request of its sku complete. Listeners hear on the main
+ * thread.
  */
 public class f {
 
 	/** the store's response code for a token that owns nothing */
 	private static final int ITEM_NOT_OWNED = 8;
+	/** the store's response code for a purchase it could not complete */
+	private static final int ERROR = 6;
+	/** skus paid for by a test, once each, until a purchase request of the sku takes the payment */
+	private static final List<String> paid = new ArrayList<>();
 
 	private final Context context;
 	final o configuration;
 	private final aa requests = new aa(this);
 	/** owned purchases by product type */
 	private final Map<String, List<bu>> owned = new HashMap<>();
-	private final List<OpenPurchase> open = new ArrayList<>();
 	boolean connected;
 
 	public f(Context context, o configuration) {
@@ -82,8 +86,35 @@ public class f {
 		return purchases;
 	}
 
+	/**
+	 * A request of a sku that a test has paid for completes, as a buyer paying in the store would:
+	 * the purchase is owned from then on and the listener of its purchase flow hears of it. Any
+	 * other request fails at once with the store's error answer.
+	 */
 	synchronized void purchase(String product, String sku, String payload, PurchaseFlow purchaseFlow) {
-		open.add(new OpenPurchase(product, sku, payload, purchaseFlow));
+		cg<bu> listener = purchaseFlow != null ? purchaseFlow.listener : null;
+		boolean wasPaid;
+		synchronized (paid) {
+			wasPaid = paid.remove(sku);
+		}
+		if (!wasPaid) {
+			if (listener != null) {
+				post(() -> listener.a(ERROR, new IllegalStateException("The purchase of " + sku + " was not paid")));
+			}
+			return;
+		}
+		String token = UUID.randomUUID().toString();
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("packageName", context.getPackageName());
+		data.put("productId", sku);
+		data.put("purchaseTime", System.currentTimeMillis());
+		data.put("developerPayload", payload);
+		data.put("purchaseToken", token);
+		bu purchase = new bu(sku, token, new JSONObject(data).toString());
+		owned(product).add(purchase);
+		if (listener != null) {
+			post(() -> listener.a(purchase));
+		}
 	}
 
 	synchronized void consume(String token, cg listener) {
@@ -101,44 +132,12 @@ public class f {
 	}
 
 	/**
-	 * For tests only; the app never calls it. Completes the oldest open purchase request of sku, as
-	 * a buyer paying in the store would: the purchase is owned from then on and the listener of its
-	 * purchase flow hears of it. Returns null, and does nothing, when no request of sku is open.
+	 * For tests only; the app never calls it. Pays in the store for one purchase of sku: the next
+	 * purchase request of it completes.
 	 */
-	public synchronized bu completePurchase(String sku) {
-		for (OpenPurchase request : open) {
-			if (request.sku.equals(sku)) {
-				open.remove(request);
-				String token = UUID.randomUUID().toString();
-				Map<String, Object> data = new LinkedHashMap<>();
-				data.put("packageName", context.getPackageName());
-				data.put("productId", sku);
-				data.put("purchaseTime", System.currentTimeMillis());
-				data.put("developerPayload", request.payload);
-				data.put("purchaseToken", token);
-				bu purchase = new bu(sku, token, new JSONObject(data).toString());
-				owned(request.product).add(purchase);
-				cg<bu> listener = request.purchaseFlow.listener;
-				if (listener != null) {
-					post(() -> listener.a(purchase));
-				}
-				return purchase;
-			}
-		}
-		return null;
-	}
-
-	private static final class OpenPurchase {
-		final String product;
-		final String sku;
-		final String payload;
-		final PurchaseFlow purchaseFlow;
-
-		OpenPurchase(String product, String sku, String payload, PurchaseFlow purchaseFlow) {
-			this.product = product;
-			this.sku = sku;
-			this.payload = payload;
-			this.purchaseFlow = purchaseFlow;
+	public static void pay(String sku) {
+		synchronized (paid) {
+			paid.add(sku);
 		}
 	}
 }

@@ -62,8 +62,24 @@ public class StartApp extends WithAccountServer {
 				System.out.println("   " + png);
 				printTexts(root);
 			}
-			next = shadowOf(context).getNextStartedActivity();
+			next = nextScreen();
 		}
+	}
+
+	/**
+	 * The next activity of the app that was started; a request to the system (the permissions
+	 * dialog, a link) is printed and granted as a user would.
+	 */
+	private Intent nextScreen() {
+		Intent next;
+		while ((next = shadowOf(context).getNextStartedActivity()) != null && next.getComponent() == null) {
+			System.out.println("   (asks the system: " + next.getAction() + ")");
+			String[] permissions = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+			if (permissions != null) {
+				shadowOf(context).grantPermissions(permissions);
+			}
+		}
+		return next;
 	}
 
 	/** Lets the main thread run what the app posted and its background calls answer. */

@@ -890,10 +890,13 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 	} //END - registerContactsRegistrationReceiver()
 
 	/**
-	 * Un-register the contacts observer registration receiver.
+	 * Un-register the contacts observer registration receiver, which is registered with the contacts
+	 * observer only.
 	 */
 	private void unregisterContactsRegistrationReceiver() {
-		getApplicationContext().unregisterReceiver(this.contactsRegistrationReceiver);
+		if (isContactsObserverRegistered()) {
+			getApplicationContext().unregisterReceiver(this.contactsRegistrationReceiver);
+		}
 	} //END - unregisterContactsRegistrationReceiver()
 
 	/**

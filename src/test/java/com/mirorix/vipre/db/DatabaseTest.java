@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.mirorix.vipre.provider.ScanLogProvider;
+import com.mirorix.vipre.job.DBPurgeJob;
 import com.mirorix.vipre.resources.ArrayResources;
 import com.mirorix.vipre.utils.AppContext;
 
@@ -19,6 +19,7 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -86,7 +87,7 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void purgeKeepsTheNewest1000RowsOfEachTable() {
+	public void purgeJobKeepsTheNewest1000RowsOfEachTable() throws InterruptedException {
 		SQLiteDatabase db = DatabaseHelper.getInstance(context).getDatabase();
 		db.beginTransaction();
 		for (long time = 1; time <= 1003; time++) {
@@ -103,9 +104,10 @@ public class DatabaseTest {
 		db.setTransactionSuccessful();
 		db.endTransaction();
 
-		ScanDetails.newWithScanId(0L).purgeOldRows();
-		ScanLogProvider.getInstance().purgeOldRows();
-		new LogEvent().purgeOldRows();
+		assertTrue(Robolectric.setupService(DBPurgeJob.class).onStartJob(null));
+		for (int i = 0; i < 200 && DatabaseUtils.queryNumEntries(db, "logevent") > 1000; i++) {
+			Thread.sleep(50);
+		}
 
 		assertEquals(1000, DatabaseUtils.queryNumEntries(db, ScanDetails.TABLE_NAME));
 		assertEquals(4, DatabaseUtils.longForQuery(db, "select min(timestamp) from scandetails", null));

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.job.JobScheduler;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -26,6 +31,9 @@ import com.caldabex.vipre.core.dex.DexParser;
 import com.caldabex.vipre.core.mime.MimeTyper;
 import com.caldabex.vipre.core.util.CRC8;
 import com.mirorix.vipre.db.DatabaseHelper;
+import com.mirorix.vipre.engine.VipreNotifier;
+import com.mirorix.vipre.job.FullScanJob;
+import com.mirorix.vipre.job.UpdateDefinitionJob;
 import com.mirorix.vipre.db.Package;
 import com.mirorix.vipre.db.ScanDetails;
 import com.mirorix.vipre.db.TestDatabase;
@@ -33,7 +41,11 @@ import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.ScanLogProvider;
 import com.mirorix.vipre.provider.TestAccount;
+import com.mirorix.vipre.provider.UserProvider;
 import com.mirorix.vipre.receiver.VipreMediaActionReciever;
+import com.mirorix.vipre.receiver.ViprePackageActionReceiver;
+import com.mirorix.vipre.ui.StartupStubFragmentActivity;
+import com.mirorix.vipre.ui.antivirus.ScanMalwareActivity;
 import com.mirorix.vipre.stubserver.AccountServer;
 import com.mirorix.vipre.stubserver.DefinitionRoutes;
 import com.mirorix.vipre.utils.AppContext;
@@ -128,8 +140,12 @@ public class ScanServiceTest {
 		File eicar = write(new File(storage, "Download/eicar.apk"), eicar());
 		File clean = write(new File(storage, "Download/notes.apk"), "just notes".getBytes(StandardCharsets.UTF_8));
 
-		ScanService.enqueueScan(context, scan(1));
-		long scanId = await(2).getLong(EXTRA + "scanId");
+		assertTrue(Robolectric.setupService(FullScanJob.class).onStartJob(null));
+		Bundle completed = await(2);
+		long scanId = completed.getLong(EXTRA + "scanId");
+		assertEquals(1, completed.getInt(EXTRA + "scanType"));
+		JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		assertEquals(FullScanJob.class.getName(), jobs.getPendingJob(FullScanJob.jobId).getService().getClassName());
 
 		Map<String, String> logged = scanLog(scanId);
 		assertEquals("EICAR.Test.File", logged.get(eicar.getPath()));
@@ -138,20 +154,47 @@ public class ScanServiceTest {
 		assertEquals(1, Package.countLatestPackages(context));
 	}
 
-	/** Without VipreNotifier in the build, what the package receiver's scan leaves for it. */
+	/**
+	 * An infected app installed on a registered device: the install receiver's scan finds it, the
+	 * notification says so and opens the last scan, and the threat is put before the user.
+	 */
 	@Test
-	public void installedPackageWithAThreatIsReportedToTheInstallReceiver() throws Exception {
+	public void installedPackageWithAThreatIsNotified() throws Exception {
 		File apk = apk("assets/test.txt", eicar());
+		ContentValues user = new ContentValues();
+		user.put("user_id", "u-1");
+		context.getContentResolver().insert(UserProvider.LOCAL_CONTENT_URI, user);
+		ContentValues device = new ContentValues();
+		device.put("device_id", "d-1");
+		context.getContentResolver().insert(DeviceProvider.LOCAL_URI, device);
+		ContentValues config = new ContentValues();
+		config.put("auto_scan_enabled", true);
+		context.getContentResolver().insert(DeviceConfigurationProvider.LOCAL_URI, config);
+		new VipreNotifier(context);
+		PackageInfo infected = new PackageInfo();
+		infected.packageName = "com.example.infected";
+		infected.applicationInfo = new ApplicationInfo();
+		infected.applicationInfo.packageName = infected.packageName;
+		infected.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(context.getPackageManager()).installPackage(infected);
 
-		context.startForegroundService(scan(6).putExtra(EXTRA + "scanOriginatorId", 2)
-				.putExtra(EXTRA + "singlePackageFullFilename", apk.getPath()));
+		new ViprePackageActionReceiver(context).onReceive(context,
+				new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.infected")));
 		Bundle found = await(5);
-
 		assertEquals(2, found.getInt(EXTRA + "scanOriginatorId"));
 		Package threat = Package.load(context, found.getLong(EXTRA + "packagePrimaryKey"));
 		assertEquals("EICAR.Test.File", threat.getThreatName());
 		assertEquals(apk.getPath(), threat.getAbsolutePath());
-		assertEquals(FileCrc.computeCrc32(apk.getPath()), threat.getCrc32());
+
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notifications).getNotification(206173613);
+		assertEquals("Threat detected", shadowOf(shown).getContentTitle().toString());
+		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(StartupStubFragmentActivity.class.getName(), opens.getComponent().getClassName());
+		assertEquals("ScanMalwareActivity", opens.getStringExtra("GO_TO_ACTIVITY"));
+		Intent alert = shadowOf(context).getNextStartedActivity();
+		assertEquals(ScanMalwareActivity.class.getName(), alert.getComponent().getClassName());
 	}
 
 	/** As the home screen's scan button does: ask, then cancel the quick scan that runs. */
@@ -210,9 +253,9 @@ public class ScanServiceTest {
 			DefinitionRoutes.publish(definitions("version=2", null));
 			onWifi();
 
-			ScanService.enqueueScan(context, command("UPDATE_DEFS"));
-			deliver();
+			assertTrue(Robolectric.setupService(UpdateDefinitionJob.class).onStartJob(null));
 			for (int i = 0; i < 200 && !"2".equals(server.accounts.devices.get(device.getDeviceId()).optString("bdefs_version")); i++) {
+				deliver();
 				Thread.sleep(50);
 			}
 			assertEquals("2", server.accounts.devices.get(device.getDeviceId()).optString("bdefs_version"));

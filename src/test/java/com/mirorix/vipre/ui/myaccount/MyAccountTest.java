@@ -1,10 +1,13 @@
 package com.mirorix.vipre.ui.myaccount;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceActivity;
 
 import com.mirorix.vipre.R;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -49,6 +53,19 @@ public class MyAccountTest extends WithAccountServer {
 		rename(screen.findPreference("device_name"), "Gus's tablet");
 		await("reply", () -> "Gus's tablet".equals(server.devices.get(deviceId).optString("name"))
 				&& "Gus's tablet".equals(summary(screen, "device_name")));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void theHeaderScreenOpensTheAccountFragment() throws Exception {
+		Screens.signUp("ida@example.com", "secret");
+		Screens.addDevice("Ida's phone");
+
+		PreferenceActivity screen = Robolectric.buildActivity(MyAccountPreferencesHC.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.onIsMultiPane());
+		PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().getFragments().get(0);
+		assertEquals("ida@example.com", String.valueOf(fragment.findPreference("account_name").getSummary()));
 	}
 
 	@Test

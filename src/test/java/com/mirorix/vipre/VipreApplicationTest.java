@@ -1,0 +1,77 @@
+package com.mirorix.vipre;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mirorix.vipre.provider.WithAccountServer;
+import com.mirorix.vipre.receiver.ViprePackageActionReceiver;
+import com.mirorix.vipre.utils.ErrorReports;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The Application's start sequence, as the home screen runs it once the permissions are granted:
+ * crash reports, and the application services it starts and stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipreApplicationTest extends WithAccountServer {
+
+	private VipreApplication start(String... withheld) {
+		VipreApplication app = (VipreApplication) context;
+		List<?> missing = app.getMissingPermissions();
+		for (Object permission : missing) {
+			if (!java.util.Arrays.asList(withheld).contains(permission)) {
+				shadowOf(context).grantPermissions((String) permission);
+			}
+		}
+		app.initializeApp();
+		return app;
+	}
+
+	@Test
+	public void aCrashReportReachesTheServer() throws Exception {
+		start();
+		ErrorReports.reportException(new IllegalStateException("reported on purpose"));
+		await("the report", () -> {
+			synchronized (server) {
+				return !server.list("", "crash_reports").isEmpty();
+			}
+		});
+		JSONObject report;
+		synchronized (server) {
+			report = server.list("", "crash_reports").get(0);
+		}
+		assertTrue(report.getString("STACK_TRACE").contains("reported on purpose"));
+	}
+
+	private boolean registered(Class<?> receiver) {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(context).getRegisteredReceivers()) {
+			if (receiver.isInstance(wrapper.getBroadcastReceiver())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void servicesStopAlsoWhenContactsWereNeverWatched() throws Exception {
+		registerWithConfiguration("services@example.com");
+		start(Manifest.permission.READ_CONTACTS);
+		assertTrue(registered(ViprePackageActionReceiver.class));
+
+		context.sendBroadcast(new Intent("com.caldabex.vipre.action.STOP_APPLICATION_SERVICES"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(registered(ViprePackageActionReceiver.class));
+	}
+}

@@ -1,0 +1,118 @@
+package com.mirorix.vipre.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.mirorix.vipre.R;
+import com.mirorix.vipre.provider.BuildInformationProvider;
+import com.mirorix.vipre.provider.WithAccountServer;
+import com.mirorix.vipre.scan.ScanService;
+import com.mirorix.vipre.ui.home.HomeFragmentActivity;
+import com.mirorix.vipre.ui.registration.WelcomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The program's start from its launcher: registration on a fresh install, home once a user and a
+ * device are registered, home's sliding menu and its quick-scan toggle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends WithAccountServer {
+
+	/** Launches the app and returns the intent the startup stub hands on with. */
+	private Intent startUp() {
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
+		Intent stub = shadowOf(context).getNextStartedActivity();
+		StartupStubFragmentActivity activity = Robolectric.buildActivity(StartupStubFragmentActivity.class, stub).setup().get();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next != null ? next : shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void freshInstallOpensTheWelcomeScreen() {
+		Intent welcome = startUp();
+		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get().isFinishing());
+	}
+
+	@Test
+	public void registeredStartOpensHomeWhoseMenuOpensEachFeature() throws Exception {
+		registerWithConfiguration("ann@example.com");
+		Intent home = startUp();
+		assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
+		HomeFragmentActivity activity = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();
+		assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.banner_fragment));
+		assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.dashboard_fragment));
+		// the application services started: the build information went to the server
+		awaitSynced(BuildInformationProvider.LOCAL_URI, 1);
+
+		ListView list = ((SlidingBaseFragmentActivity) activity).menuList;
+		for (int row = 1; row < list.getCount(); row++) {
+			Class<?> target = ((MenuItem2) list.getAdapter().getItem(row)).targetClass;
+			list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			assertEquals(target.getName(), started.getComponent().getClassName());
+			if (target.getName().startsWith("com.mirorix.vipre.")) {
+				assertFalse(target.getName(), Robolectric.buildActivity(target.asSubclass(Activity.class), started).setup().get().isFinishing());
+			}
+		}
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void quickScanToggleStartsAQuickScanWhenNoneRuns() throws Exception {
+		registerWithConfiguration("bob@example.com");
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		List<Intent> sent = new ArrayList<Intent>();
+		deliver(sent);
+		sent.clear();
+		shadowOf(home).clickMenuItem(R.id.actionbar_action_quickscan);
+		for (int i = 0; i < 20; i++) {
+			deliver(sent);
+		}
+		Intent scan = null;
+		for (Intent intent : sent) {
+			if ("com.caldabex.vipre.action.SCAN".equals(intent.getAction())) {
+				scan = intent;
+			}
+		}
+		assertNotNull(scan);
+		assertEquals(ScanService.class.getName(), scan.getComponent().getClassName());
+		assertEquals(3, scan.getIntExtra("com.caldabex.vipre.extra.scanType", -1));
+	}
+
+	private ServiceController<ScanService> scanService;
+
+	/** Hands the started services' intents to the scan service, as Android would, and runs the replies. */
+	private void deliver(List<Intent> sent) throws InterruptedException {
+		for (Intent started; (started = shadowOf(context).getNextStartedService()) != null; ) {
+			sent.add(started);
+			if (ScanService.class.getName().equals(started.getComponent().getClassName())) {
+				if (scanService == null) {
+					scanService = Robolectric.buildService(ScanService.class, started).create();
+				}
+				scanService.withIntent(started).startCommand(0, sent.size());
+			}
+		}
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
