@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,16 +67,28 @@ public class PremiumTest extends WithAccountServer {
 		return home;
 	}
 
-	/** The upgrade page as the banner's button opens it, and the page's bridge to the app. */
-	private JavaScriptCallback openUpgradePage(HomeFragmentActivity home, UpsaleToPremiumActivity[] page) {
+	/** The upgrade page as the banner's button opens it. */
+	private WebView upgradePage(HomeFragmentActivity home, UpsaleToPremiumActivity[] page) {
 		home.findViewById(R.id.ticker_action).performClick();
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		page[0] = Robolectric.buildActivity(UpsaleToPremiumActivity.class, opened).setup().get();
-		WebView web = (WebView) ((ViewGroup) page[0].findViewById(R.id.web_container)).getChildAt(0);
 		await0();
+		return (WebView) ((ViewGroup) page[0].findViewById(R.id.web_container)).getChildAt(0);
+	}
+
+	/** The page at the ticker's address for this user and device, and its bridge to the app. */
+	private JavaScriptCallback openUpgradePage(HomeFragmentActivity home, UpsaleToPremiumActivity[] page) {
+		WebView web = upgradePage(home, page);
 		String token = UserProvider.loadLocalUser(resolver).getAccessToken();
 		assertEquals(UPGRADE_URL + "?access_token=" + token + "&device_id=" + device.getDeviceId(), shadowOf(web).getLastLoadedUrl());
 		return (JavaScriptCallback) shadowOf(web).getJavascriptInterface("Android");
+	}
+
+	@Test
+	public void offlineThePageIsTheOneInTheAssets() throws Exception {
+		HomeFragmentActivity home = home("offline@example.com");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("file:///android_asset/vipre.html", shadowOf(upgradePage(home, new UpsaleToPremiumActivity[1])).getLastLoadedUrl());
 	}
 
 	private static void await0() {

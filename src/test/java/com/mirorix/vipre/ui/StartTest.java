@@ -9,16 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.mirorix.vipre.R;
+import com.mirorix.vipre.db.ScanDetails;
 import com.mirorix.vipre.provider.BuildInformationProvider;
 import com.mirorix.vipre.provider.WithAccountServer;
 import com.mirorix.vipre.scan.ScanService;
+import com.mirorix.vipre.ui.antivirus.AntivirusSideAFragment;
+import com.mirorix.vipre.ui.antivirus.ScanDetailsThreatsAndAttentionListFragment;
 import com.mirorix.vipre.ui.home.HomeFragmentActivity;
 import com.mirorix.vipre.ui.registration.WelcomeActivity;
+import com.mirorix.vipre.ui.utils.FirstScanPrefs;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -77,26 +84,41 @@ public class StartTest extends WithAccountServer {
 		assertFalse(activity.isFinishing());
 	}
 
-	@Test
-	public void quickScanToggleStartsAQuickScanWhenNoneRuns() throws Exception {
-		registerWithConfiguration("bob@example.com");
-		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
-		List<Intent> sent = new ArrayList<Intent>();
-		deliver(sent);
-		sent.clear();
-		shadowOf(home).clickMenuItem(R.id.actionbar_action_quickscan);
-		for (int i = 0; i < 20; i++) {
-			deliver(sent);
-		}
-		Intent scan = null;
+	/** The scan requests among the sent intents, as "action type". */
+	private static List<String> scans(List<Intent> sent) {
+		List<String> scans = new ArrayList<String>();
 		for (Intent intent : sent) {
-			if ("com.caldabex.vipre.action.SCAN".equals(intent.getAction())) {
-				scan = intent;
+			String action = intent.getAction();
+			if (action != null && (action.endsWith(".SCAN") || action.endsWith(".CANCEL_SCAN"))) {
+				scans.add(action.substring(action.lastIndexOf('.') + 1) + " " + intent.getExtras().get("com.caldabex.vipre.extra.scanType"));
 			}
 		}
-		assertNotNull(scan);
-		assertEquals(ScanService.class.getName(), scan.getComponent().getClassName());
-		assertEquals(3, scan.getIntExtra("com.caldabex.vipre.extra.scanType", -1));
+		return scans;
+	}
+
+	@Test
+	public void homeStartsTheFirstScanFlipsToItsResultAndThenTheToggleStartsAQuickScan() throws Exception {
+		registerWithConfiguration("bob@example.com");
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		ViewGroup sides = (ViewGroup) home.findViewById(R.id.frag_container);
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof ScanDetailsThreatsAndAttentionListFragment);
+		List<Intent> sent = new ArrayList<Intent>();
+		for (int i = 0; i < 200 && ScanDetails.getLatest(context) == null; i++) {
+			deliver(sent);
+		}
+		assertEquals(Arrays.asList("SCAN 3"), scans(sent));
+		assertFalse(FirstScanPrefs.isFirstScanUnmarked(context));
+		deliver(sent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof AntivirusSideAFragment);
+		assertEquals(1, sides.getChildCount());
+
+		sent.clear();
+		shadowOf(home).clickMenuItem(R.id.actionbar_action_quickscan);
+		for (int i = 0; i < 100 && scans(sent).isEmpty(); i++) {
+			deliver(sent);
+		}
+		assertEquals(Arrays.asList("SCAN 3"), scans(sent));
 	}
 
 	private ServiceController<ScanService> scanService;

@@ -125,6 +125,10 @@ public class FlippyDashboardFragment extends BaseFragment {
     // still arrive.
     registerReceivers();
     checkIfScanInProgress();
+    // The first visit starts the first scan; its start marks it, so it is started once.
+    if (FirstScanPrefs.isFirstScanUnmarked(getActivity().getApplicationContext())) {
+      startQuickscan2();
+    }
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
     Resources res = getActivity().getResources();
     final String FIRST_TIME_KEY = res.getString(R.string.antivirus_definitions_update_key);
@@ -219,11 +223,11 @@ public class FlippyDashboardFragment extends BaseFragment {
   }
 
   /**
-   * The first call adds a fragment. Later calls replace whatever occupies frag_container. The
-   * recorded name always ends up as the new fragment's class.
+   * The first call of either side adds a fragment. Later calls replace whatever occupies
+   * frag_container. The recorded name always ends up as the new fragment's class.
    */
   private void setSideAFragment(FragmentTransaction ft, Fragment fragment) {
-    if (sideAClassName == null) {
+    if (sideAClassName == null && sideBClassName == null) {
       ft.add(R.id.frag_container, fragment);
     } else {
       ft.replace(R.id.frag_container, fragment, sideAClassName);
@@ -235,7 +239,7 @@ public class FlippyDashboardFragment extends BaseFragment {
    * This uses the same container as side A, so the two sides swap in one FrameLayout.
    */
   private void setSideBFragment(FragmentTransaction ft, Fragment fragment) {
-    if (sideBClassName == null) {
+    if (sideAClassName == null && sideBClassName == null) {
       ft.add(R.id.frag_container, fragment);
     } else {
       ft.replace(R.id.frag_container, fragment, sideBClassName);
