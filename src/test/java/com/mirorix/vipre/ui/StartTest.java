@@ -3,6 +3,7 @@ package com.mirorix.vipre.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,23 +42,37 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends WithAccountServer {
 
+	private StartupStubFragmentActivity stub;
+
 	/** Launches the app and returns the intent the startup stub hands on with. */
 	private Intent startUp() {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
-		Intent stub = shadowOf(context).getNextStartedActivity();
-		StartupStubFragmentActivity activity = Robolectric.buildActivity(StartupStubFragmentActivity.class, stub).setup().get();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return next != null ? next : shadowOf(activity).getNextStartedActivityForResult().intent;
+		stub = Robolectric.buildActivity(StartupStubFragmentActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+		Intent next = shadowOf(stub).getNextStartedActivity();
+		return next != null ? next : shadowOf(stub).getNextStartedActivityForResult().intent;
 	}
 
 	@Test
-	public void freshInstallOpensTheWelcomeScreen() {
+	public void freshInstallOpensTheWelcomeScreenAndAFinishedRegistrationHome() throws Exception {
 		Intent welcome = startUp();
 		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 		assertFalse(Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get().isFinishing());
+
+		registerWithConfiguration("cy@example.com");
+		shadowOf(stub).receiveResult(welcome, 42, null);
+		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(stub).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(stub.isFinishing());
+	}
+
+	@Test
+	public void registrationLeftUnfinishedClosesTheApp() {
+		Intent welcome = startUp();
+		shadowOf(stub).receiveResult(welcome, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(stub).getNextStartedActivity());
+		assertTrue(stub.isFinishing());
 	}
 
 	@Test
