@@ -16,7 +16,7 @@ public class BadgeView extends TextView {
 
 	public static final int POSITION_CENTER = Gravity.CENTER;
 
-	private final View target;
+	protected View target;
 	private int position = Gravity.TOP | Gravity.RIGHT;
 
 	public BadgeView(Context context, View target) {

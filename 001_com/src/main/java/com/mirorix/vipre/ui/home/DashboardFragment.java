@@ -25,6 +25,8 @@ import com.mirorix.vipre.ui.monitor.ActivityMonitorPreferences;
 import com.mirorix.vipre.ui.monitor.ActivityMonitorPreferencesHC;
 import com.mirorix.vipre.ui.myaccount.MyAccountPreferences;
 import com.mirorix.vipre.ui.myaccount.MyAccountPreferencesHC;
+import com.mirorix.vipre.ui.privacy.PrivacyExplorerPreferences;
+import com.mirorix.vipre.ui.privacy.PrivacyExplorerPreferencesHC;
 import com.mirorix.vipre.ui.utils.ContentChangeListener;
 import com.mirorix.vipre.ui.utils.DialogUtils;
 import com.mirorix.vipre.ui.utils.FragmentOrActivityContentObserver;
@@ -100,16 +102,16 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 
 		
 		securityButton = (Button) v.findViewById(R.id.home_btn_security);
-		securityButton.setOnClickListener(new SecurityButtonClickListener(this, isHoneycombTablet));
+		securityButton.setOnClickListener(new FeatureButtonClickListener(this, isHoneycombTablet ? SecurityPreferencesHC.class : AntivirusPreferences.class, false));
 
 		backupButton = (Button) v.findViewById(R.id.home_btn_backup);
-		backupButton.setOnClickListener(new BackupButtonClickListener(this, isHoneycombTablet));
+		backupButton.setOnClickListener(new FeatureButtonClickListener(this, isHoneycombTablet ? BackupPreferencesHC.class : BackupPreferences.class, true));
 		// Each badge is built against its target button, so the button must be looked up first.
 		backupRestrictedBadge = createRestrictedBadge(backupButton);
 		
 
 		monitoringButton = (Button) v.findViewById(R.id.home_btn_monitoring);
-		monitoringButton.setOnClickListener(new MonitoringButtonClickListener(this, isHoneycombTablet));
+		monitoringButton.setOnClickListener(new FeatureButtonClickListener(this, isHoneycombTablet ? ActivityMonitorPreferencesHC.class : ActivityMonitorPreferences.class, true));
 		
 		monitoringRestrictedBadge = createRestrictedBadge(monitoringButton);
 		// Monitoring gets both a restricted and a premium badge. Every badge starts GONE until
@@ -117,14 +119,14 @@ public class DashboardFragment extends BaseFragment implements ContentChangeList
 		monitoringPremiumBadge = createPremiumBadge(monitoringButton);
 
 		lostDeviceButton = (Button) v.findViewById(R.id.home_btn_lost_device);
-		lostDeviceButton.setOnClickListener(new LostDeviceButtonClickListener(this, isHoneycombTablet));
+		lostDeviceButton.setOnClickListener(new FeatureButtonClickListener(this, isHoneycombTablet ? LostDevicePreferencesHC.class : LostDevicePreferences.class, true));
 		lostDeviceRestrictedBadge = createRestrictedBadge(lostDeviceButton);
 		
 		myAccountButton = (Button) v.findViewById(R.id.home_btn_my_account);
-		myAccountButton.setOnClickListener(new MyAccountButtonClickListener(this, isHoneycombTablet));
+		myAccountButton.setOnClickListener(new FeatureButtonClickListener(this, isHoneycombTablet ? MyAccountPreferencesHC.class : MyAccountPreferences.class, false));
 
 		privacyExplorerButton = (Button) v.findViewById(R.id.home_btn_privacy_explorer);
-		privacyExplorerButton.setOnClickListener(new PrivacyExplorerButtonClickListener(this, isHoneycombTablet));
+		privacyExplorerButton.setOnClickListener(new FeatureButtonClickListener(this, isHoneycombTablet ? PrivacyExplorerPreferencesHC.class : PrivacyExplorerPreferences.class, false));
 		
 		logMessage(TAG, "onCreateView() - exit");	
 

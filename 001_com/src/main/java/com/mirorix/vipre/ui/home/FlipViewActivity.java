@@ -24,7 +24,7 @@ public class FlipViewActivity extends SlidingBaseFragmentActivity
 
 		// bind listener
 		ViewAnimator animator1 = (ViewAnimator) findViewById(R.id.viewFlipper1);
-		animator1.setOnClickListener(new FlipAnimatorOnClickListener(this, animator1));
+		animator1.setOnClickListener(new FlipAnimatorClickListener(this, animator1));
 
 		FragmentManager fm = getSupportFragmentManager();
 

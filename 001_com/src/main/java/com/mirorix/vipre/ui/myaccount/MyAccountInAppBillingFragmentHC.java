@@ -53,7 +53,7 @@ public class MyAccountInAppBillingFragmentHC extends Fragment {
     public void onResume() {
         super.onResume();
         log("com.mirorix.vipre.ui.myaccount.MyAccountInAppBillingFragmentHC", "onResume() - enter");
-        delegate.onResume();
+        delegate.resume();
         log("com.mirorix.vipre.ui.myaccount.MyAccountInAppBillingFragmentHC", "onResume() - exit");
     }
 
@@ -61,7 +61,7 @@ public class MyAccountInAppBillingFragmentHC extends Fragment {
     public void onStop() {
         super.onStop();
         log("com.mirorix.vipre.ui.myaccount.MyAccountInAppBillingFragmentHC", "onStop() - enter");
-        delegate.onStop();
+        delegate.stop();
         log("com.mirorix.vipre.ui.myaccount.MyAccountInAppBillingFragmentHC", "onStop() - exit");
     }
 
