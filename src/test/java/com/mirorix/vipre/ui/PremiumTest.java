@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,9 +26,13 @@ import com.mirorix.vipre.provider.SubscriptionDataProvider;
 import com.mirorix.vipre.provider.UserProvider;
 import com.mirorix.vipre.provider.WithAccountServer;
 import com.mirorix.vipre.ui.home.HomeFragmentActivity;
+import com.mirorix.vipre.ui.home.InAppBillingActivity;
 import com.mirorix.vipre.ui.home.JavaScriptCallback;
 import com.mirorix.vipre.ui.home.UpsaleToPremiumActivity;
+import com.mirorix.vipre.ui.myaccount.MyAccountInAppBillingFragmentHC;
+import com.mirorix.vipre.ui.myaccount.MyAccountPreferencesHC;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.solovyev.android.checkout.f;
 
@@ -54,7 +61,7 @@ public class PremiumTest extends WithAccountServer {
 		device = registerWithConfiguration(email);
 		synchronized (server) {
 			server.devices.get(device.getDeviceId()).put("ticker_message", "Go Premium").put("ticker_action_text", "Upgrade")
-					.put("ticker_url", UPGRADE_URL);
+					.put("ticker_url", UPGRADE_URL).put("ticker_panel_url", UPGRADE_URL);
 			server.list("", "products").add(new JSONObject().put("vendor_sku", SKU).put("type", "subscription").put("duration_months", 12));
 		}
 		DeviceProvider.fetchDevice(resolver, device);
@@ -159,6 +166,41 @@ public class PremiumTest extends WithAccountServer {
 		awaitSynced(SubscriptionDataProvider.CONTENT_URI, 1);
 		assertEquals(12, SubscriptionDataProvider.getSubscriptionData(resolver).getDurationMonths());
 		assertNull(badgeOf(menu, "Backup"));
+	}
+
+	/** The page's bridge to the app, once the page is at the ticker panel's address for this user and device. */
+	private JavaScriptCallback bridge(View page) {
+		WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
+		String token = UserProvider.loadLocalUser(resolver).getAccessToken();
+		assertEquals(UPGRADE_URL + "?access_token=" + token + "&device_id=" + device.getDeviceId(), shadowOf(web).getLastLoadedUrl());
+		return (JavaScriptCallback) shadowOf(web).getJavascriptInterface("Android");
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void theInAppBillingPagesCloseTheirScreenOnAPaidPurchase() throws Exception {
+		home("inapp@example.com");
+		MyAccountPreferencesHC account = Robolectric.buildActivity(MyAccountPreferencesHC.class).setup().get();
+		List<PreferenceActivity.Header> headers = new ArrayList<>();
+		account.onBuildHeaders(headers);
+		account.switchToHeader(headers.get(2));
+		await0();
+		Fragment shown = account.getFragmentManager().getFragments().get(0);
+		assertTrue(shown instanceof MyAccountInAppBillingFragmentHC);
+		f.pay(SKU);
+		bridge(shown.getView()).buyPremium(product());
+		await("My Account closed", account::isFinishing);
+
+		InAppBillingActivity screen = Robolectric.buildActivity(InAppBillingActivity.class).setup().get();
+		await0();
+		f.pay(SKU);
+		bridge(screen.getWindow().getDecorView()).buyPremium(product());
+		await("the billing screen closed", screen::isFinishing);
+		await("the purchase on the server", () -> {
+			synchronized (server) {
+				return !server.list(device.getDeviceId(), "purchases").isEmpty();
+			}
+		});
 	}
 
 	/** The warning's text in the home screen, or null. */
