@@ -77,8 +77,10 @@ public class MyAccountTest extends WithAccountServer {
 		MyAccountPreferences screen = Robolectric.buildActivity(MyAccountPreferences.class).setup().get();
 		Preference name = screen.findPreference("device_name");
 		rename(name, "Hal's tablet");
+		// The refusal, then the device read again from the server.
 		await("reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "200".equals(DeviceProvider.getDevice(resolver).getRestStatus()));
+				&& "200".equals(DeviceProvider.getDevice(resolver).getRestStatus())
+				&& "Hal's phone".equals(DeviceProvider.getDevice(resolver).getName()));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.device_name_invalid_input_existing_name), shadowOf(dialog).getMessage().toString());
 		assertEquals("Hal's phone", DeviceProvider.getDevice(resolver).getName());
