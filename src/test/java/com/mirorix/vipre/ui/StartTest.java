@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.mirorix.vipre.R;
+import com.mirorix.vipre.db.DatabaseHelper;
 import com.mirorix.vipre.db.ScanDetails;
 import com.mirorix.vipre.provider.BuildInformationProvider;
 import com.mirorix.vipre.provider.WithAccountServer;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -114,7 +117,8 @@ public class StartTest extends WithAccountServer {
 	@Test
 	public void homeStartsTheFirstScanFlipsToItsResultAndThenTheToggleStartsAQuickScan() throws Exception {
 		registerWithConfiguration("bob@example.com");
-		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		HomeFragmentActivity home = controller.get();
 		ViewGroup sides = (ViewGroup) home.findViewById(R.id.frag_container);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof ScanDetailsThreatsAndAttentionListFragment);
 		List<Intent> sent = new ArrayList<Intent>();
@@ -129,11 +133,30 @@ public class StartTest extends WithAccountServer {
 		assertEquals(1, sides.getChildCount());
 
 		sent.clear();
-		shadowOf(home).clickMenuItem(R.id.actionbar_action_quickscan);
-		for (int i = 0; i < 100 && scans(sent).isEmpty(); i++) {
+		SQLiteDatabase database = DatabaseHelper.getInstance(context).getDatabase();
+		database.beginTransaction();
+		try {
+			shadowOf(home).clickMenuItem(R.id.actionbar_action_quickscan);
+			for (int i = 0; i < 100 && scans(sent).isEmpty(); i++) {
+				deliver(sent);
+			}
+			assertEquals(Arrays.asList("SCAN 3"), scans(sent));
+			// home comes back while the scan runs: the toggle offers to cancel it
+			controller.pause().resume();
+			for (int i = 0; i < 100 && !quickScanLabel(home).equals(context.getString(R.string.scan_now_cancel)); i++) {
+				deliver(sent);
+			}
+		} finally {
+			database.endTransaction();
+		}
+		for (int i = 0; i < 200 && !quickScanLabel(home).equals(context.getString(R.string.scan_now_short)); i++) {
 			deliver(sent);
 		}
-		assertEquals(Arrays.asList("SCAN 3"), scans(sent));
+		assertEquals(context.getString(R.string.scan_now_short), quickScanLabel(home));
+	}
+
+	private static String quickScanLabel(HomeFragmentActivity home) {
+		return String.valueOf(shadowOf(home).getOptionsMenu().findItem(R.id.actionbar_action_quickscan).getTitle());
 	}
 
 	private ServiceController<ScanService> scanService;

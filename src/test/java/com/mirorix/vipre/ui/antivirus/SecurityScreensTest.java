@@ -238,6 +238,7 @@ public class SecurityScreensTest {
 		for (Intent asked; (asked = shadowOf(context).getNextStartedService()) != null; ) {
 			((ResultReceiver) asked.getParcelableExtra("com.caldabex.vipre.extra.resultReceiver")).send(resultCode, resultData);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

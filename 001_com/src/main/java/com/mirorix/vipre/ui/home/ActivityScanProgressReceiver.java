@@ -40,6 +40,7 @@ class ActivityScanProgressReceiver extends BroadcastReceiver {
 
     private void showScanControl(boolean idle) {
         if (DialogUtils.isHoneycombOrLater()) {
+            activity.updateQuickScanMenuItem(idle);
             activity.updateScanProgressVisibility(idle);
         } else {
             activity.updateQuickScanActionBar(idle);

@@ -699,7 +699,7 @@ public class HomeFragmentActivity
         }
     }
 
-    private void updateQuickScanMenuItem(boolean enabled) {
+    final void updateQuickScanMenuItem(boolean enabled) {
         if (optionsMenu != null) {
             final MenuItem quickScanItem = optionsMenu.findItem(R.id.actionbar_action_quickscan);
 
