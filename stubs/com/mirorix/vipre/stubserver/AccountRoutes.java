@@ -114,7 +114,8 @@ final class AccountRoutes {
 	}
 
 	/**
-	 * Adds a device to the token's user, with an empty configuration and a free license; one that
+	 * Adds a device to the token's user, with hourly location updates (the activity monitor's
+	 * fallback, 60 minutes) as its configuration and a free license; one that
 	 * doesn't push through Google gets the push server stand-in's host and port.
 	 */
 	private static Reply addDevice(Request r) throws JSONException {
@@ -131,7 +132,7 @@ final class AccountRoutes {
 		}
 		accounts.devices.put(deviceId, device);
 		accounts.deviceOwners.put(deviceId, user.getString("user_id"));
-		accounts.putRecord(deviceId, "configuration", new JSONObject());
+		accounts.putRecord(deviceId, "configuration", new JSONObject().put("gps_update_frequency", 60));
 		return new Reply(201, device);
 	}
 

@@ -1,5 +1,6 @@
 package com.mirorix.vipre;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.WithAccountServer;
 import com.mirorix.vipre.receiver.ViprePackageActionReceiver;
 import com.mirorix.vipre.utils.ErrorReports;
@@ -73,5 +75,20 @@ public class VipreApplicationTest extends WithAccountServer {
 		context.sendBroadcast(new Intent("com.caldabex.vipre.action.STOP_APPLICATION_SERVICES"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(registered(ViprePackageActionReceiver.class));
+	}
+
+	/** A licence that lapses (DeviceObserver stops the premium services on each change) and is bought again. */
+	@Test
+	public void premiumServicesStopTwiceAndStartAgain() throws Exception {
+		buyPremium(registerWithConfiguration("lapsed@example.com"));
+		start();
+		awaitSynced(DeviceProvider.LOCAL_URI, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(registered(DictionaryObserverReceiver.class));
+		for (String action : new String[] { "STOP_STOP_SERVICES", "STOP_STOP_SERVICES", "START_PREMIUM_SERVICES" }) {
+			context.sendBroadcast(new Intent("com.caldabex.vipre.action." + action));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(action.startsWith("START"), registered(DictionaryObserverReceiver.class));
+		}
 	}
 }

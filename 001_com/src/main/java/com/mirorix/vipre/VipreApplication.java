@@ -664,6 +664,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 	final void stopPremiumServices2() {
 		logMessage("stopPremiumServices() - enter");
 		if (this.premiumServicesStarted) {
+			this.premiumServicesStarted = false;
 			// make sure we stop the media observers if they are running.
 			unregisterMediaObserver();
 			unregisterMediaRegistrationReceiver();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -35,6 +36,15 @@ public class BackgroundJobsTest extends WithAccountServer {
 			}
 		});
 		assertTrue(shadowOf(job).getIsJobFinished());
+	}
+
+	@Test
+	public void heartbeatSchedulesTheNextOne() throws Exception {
+		registerWithConfiguration("backgroundjobstest3@example.com");
+		assertTrue(Robolectric.setupService(HeartbeatJob.class).onStartJob(null));
+		JobScheduler scheduler = context.getSystemService(JobScheduler.class);
+		await("the next heartbeat", () -> scheduler.getPendingJob(HeartbeatJob.jobId) != null);
+		assertEquals(HeartbeatJob.intervalMillis, scheduler.getPendingJob(HeartbeatJob.jobId).getMinLatencyMillis());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.mirorix.vipre.receiver.VipreJobReceiver;
 import com.mirorix.vipre.task.HeartbeatTask;
 import com.mirorix.vipre.task.Task;
 
@@ -51,13 +52,13 @@ public class HeartbeatJob extends BaseJob
 		//headless HeartBeat
 		Task task = new HeartbeatTask(context);
 		Log.i(tag6, "Starting heartbeat...");
-		// Nothing here reschedules, unlike the update and scan jobs, so repetition depends on how
-		// the job was scheduled.
+		// As the update and scan jobs do, the next heartbeat is scheduled once this one finishes.
 		task.execute2();
 		Log.i(tag6, "done.");
 
 		//  Job is finished with it's task.  Tell the system.
 		jobFinished(jobParameters, false);
+		VipreJobReceiver.scheduleHeartbeatJob(context, intervalMillis);
 
 		Log.d(tag6, "doWork - exit");
 	}

@@ -64,4 +64,16 @@ public class ActivityMonitorPreferencesTest extends WithAccountServer {
 			assertFalse(server.record(device.getDeviceId(), "configuration").getBoolean("location_tracking"));
 		}
 	}
+
+	@Test
+	public void aNewDeviceTrackingHourly() throws Exception {
+		buyPremium(registerWithConfiguration("newmonitor@example.com"));
+		DeviceConfigurationProvider.load(resolver).registerObserver(resolver, new DeviceConfigurationObserver(context, null));
+		ActivityMonitorPreferences screen = Robolectric.buildActivity(ActivityMonitorPreferences.class,
+				new Intent(context, ActivityMonitorPreferences.class)).setup().get();
+		assertEquals("Every hour", screen.findPreference("location_tracking_frequency").getSummary().toString());
+		tap(screen, "location_tracking");
+		await("the alarm", () -> locationAlarm(context) != null);
+		assertEquals(AlarmManager.INTERVAL_HOUR, locationAlarm(context).getIntervalMs());
+	}
 }
