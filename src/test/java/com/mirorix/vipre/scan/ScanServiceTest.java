@@ -161,15 +161,7 @@ public class ScanServiceTest {
 	@Test
 	public void installedPackageWithAThreatIsNotified() throws Exception {
 		File apk = apk("assets/test.txt", eicar());
-		ContentValues user = new ContentValues();
-		user.put("user_id", "u-1");
-		context.getContentResolver().insert(UserProvider.LOCAL_CONTENT_URI, user);
-		ContentValues device = new ContentValues();
-		device.put("device_id", "d-1");
-		context.getContentResolver().insert(DeviceProvider.LOCAL_URI, device);
-		ContentValues config = new ContentValues();
-		config.put("auto_scan_enabled", true);
-		context.getContentResolver().insert(DeviceConfigurationProvider.LOCAL_URI, config);
+		registered();
 		new VipreNotifier(context);
 		PackageInfo infected = new PackageInfo();
 		infected.packageName = "com.example.infected";
@@ -195,6 +187,21 @@ public class ScanServiceTest {
 		assertEquals("ScanMalwareActivity", opens.getStringExtra("GO_TO_ACTIVITY"));
 		Intent alert = shadowOf(context).getNextStartedActivity();
 		assertEquals(ScanMalwareActivity.class.getName(), alert.getComponent().getClassName());
+	}
+
+	/** The threat notification (it opens the threat list) stays when home asks whether a scan runs. */
+	@Test
+	public void threatNotificationStaysWhenHomeAsksWhetherAScanRuns() throws Exception {
+		registered();
+		new VipreNotifier(context);
+		write(new File(storage, "eicar.apk"), eicar());
+		context.startService(scan(2));
+		await(2);
+
+		context.startService(command("IS_SCAN_IN_PROGRESS"));
+		await(-3);
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Threat detected", shadowOf(shadowOf(notifications).getNotification(206173613)).getContentTitle().toString());
 	}
 
 	/** As the home screen's scan button does: ask, then cancel the quick scan that runs. */
@@ -373,6 +380,19 @@ public class ScanServiceTest {
 		public String getPackageCodePath() {
 			return apk != null ? apk.getPath() : super.getPackageCodePath();
 		}
+	}
+
+	/** A user and a device with its configuration (auto-scan on), as registration leaves them. */
+	private void registered() {
+		ContentValues user = new ContentValues();
+		user.put("user_id", "u-1");
+		context.getContentResolver().insert(UserProvider.LOCAL_CONTENT_URI, user);
+		ContentValues device = new ContentValues();
+		device.put("device_id", "d-1");
+		context.getContentResolver().insert(DeviceProvider.LOCAL_URI, device);
+		ContentValues config = new ContentValues();
+		config.put("auto_scan_enabled", true);
+		context.getContentResolver().insert(DeviceConfigurationProvider.LOCAL_URI, config);
 	}
 
 	private Intent command(String action) {

@@ -37,8 +37,9 @@ public class ScanService extends Service implements ScanListener
 {
 	private static final String TAG = "com.mirorix.vipre.scan.ScanService";
 
-	// The ongoing notification's id and channel, as VipreNotifier's.
-	private static final int NOTIFICATION_ID = 206173613;
+	// The ongoing notification's own id (VipreNotifier's threat and result notifications keep
+	// 206173613), on VipreNotifier's channel.
+	private static final int NOTIFICATION_ID = 206173614;
 	private static final String CHANNEL_ID = "VNOT_1";
 
 	private final ExecutorService commandExecutor = Executors.newSingleThreadExecutor();

@@ -21,6 +21,8 @@ import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Privacy Explorer: the service sorts the installed apps into the permission categories, the
@@ -121,6 +124,38 @@ public class PrivacyExplorerTest {
 		Intent details = shadowOf(explorer.get()).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
 		assertEquals("package:com.example.maps", details.getDataString());
+	}
+
+	@Test
+	public void aCategoryWithNoAppsOpens() throws Exception {
+		storeDevice("premium");
+		PrivacyExplorerPreferences screen = Robolectric.buildActivity(PrivacyExplorerPreferences.class).setup().get();
+		Preference money = awaitScan(screen, "cost_money");
+		assertEquals(0, count(money));
+
+		PrivacyExplorerActivity explorer = Robolectric.buildActivity(PrivacyExplorerActivity.class, money.getIntent()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ListView) explorer.findViewById(R.id.list)).getAdapter().getCount());
+	}
+
+	/** On a large screen (xlarge), where home opens this header form instead of the phone one. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void theLargeScreenExplorerListsTheFirstCategoryOnceTheServiceHasAnswered() throws Exception {
+		storeDevice("premium");
+		install("com.example.maps", "android.permission.ACCESS_FINE_LOCATION");
+		PrivacyExplorerPreferencesHC screen = Robolectric.buildActivity(PrivacyExplorerPreferencesHC.class).setup().get();
+		ListView list = null;
+		for (int i = 0; i < 500 && (list = (ListView) screen.findViewById(R.id.list)) == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		List<String> listed = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			listed.add(((PackageInfo) list.getAdapter().getItem(i)).packageName);
+		}
+		assertTrue(listed.toString(), listed.contains("com.example.maps"));
 	}
 
 	@Test

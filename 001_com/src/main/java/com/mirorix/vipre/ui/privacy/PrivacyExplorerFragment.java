@@ -110,14 +110,14 @@ public class PrivacyExplorerFragment extends BaseFragment implements Refreshable
 
 	/**
 	 * Valid only after onCreateView has set pagerAdapterHc. Null entries in the adapter's fragment
-	 * list are skipped.
+	 * list are skipped, and so are pages getItem has made but that are not attached yet.
 	 */
 	@Override
 	public void refresh()
 	{
 		for (PrivacyListFragment fragment : (ArrayList<PrivacyListFragment>)pagerAdapterHc.getFragments())
 		{
-			if (fragment != null)
+			if (fragment != null && fragment.isAdded())
 			{
 				fragment.refresh();
 			}

@@ -118,14 +118,15 @@ public class PrivacyExplorerFragmentHC extends Fragment implements Refreshable
 	}
 
 	/**
-	 * Valid only after onCreateView has set pagerAdapter. Null fragment entries are skipped.
+	 * Valid only after onCreateView has set pagerAdapter. Null fragment entries are skipped, and so
+	 * are pages instantiateItem has made but that are not attached yet.
 	 */
 	@Override
 	public void refresh()
 	{
 		for (PrivacyListFragmentHC fragment : (ArrayList<PrivacyListFragmentHC>)pagerAdapter.getFragments())
 		{
-			if (fragment != null)
+			if (fragment != null && fragment.isAdded())
 			{
 				fragment.refresh();
 			}

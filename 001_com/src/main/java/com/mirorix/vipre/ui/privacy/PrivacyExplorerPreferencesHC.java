@@ -43,8 +43,8 @@ public class PrivacyExplorerPreferencesHC extends SlidingBasePreferenceActivity 
 		// Must be requested before super.onCreate adds content.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
-		// Only a recreated activity has a state bundle. On a fresh start savedState stays null and
-		// argumentsFor returns empty bundles.
+		// Only a recreated activity has a state bundle. On a fresh start savedState stays null until
+		// PrivacyService answers, and no category's pane is built before (switchToHeader).
 		if(savedInstanceState != null)
 		{
 			savedState = savedInstanceState;
@@ -91,6 +91,19 @@ public class PrivacyExplorerPreferencesHC extends SlidingBasePreferenceActivity 
 		logDebug("onBuildHeaders() - enter");
 		loadHeadersFromResource(R.xml.privacy_explorer_preference_headers, list);
 		logDebug("onBuildHeaders() - exit");
+	}
+
+	/**
+	 * A category's pane reads the service's answer (argumentsFor), so none is built before it has
+	 * come: PreferencesHandler then shows the first category.
+	 */
+	@Override
+	public void switchToHeader(Header header)
+	{
+		if (savedState != null)
+		{
+			super.switchToHeader(header);
+		}
 	}
 
 	@Override
