@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * What the stand-in account server keeps (part of the stand-in, see AccountServer): users and
  * their tokens, devices and their owners, one record per device and name (its configuration,
  * build and system information, subscription) and lists per device or server-wide (phone
- * numbers, blocked phrases, activities, products, backed-up contacts, pictures and dictionary
- * words) and the uploaded backup files. Routes use it under the server's lock.
+ * numbers, blocked phrases, activities, products, backed-up contacts, pictures, dictionary
+ * words and bookmarks) and the uploaded backup files. Routes use it under the server's lock.
  */
 public final class Accounts {
 	private int lastId = 0;

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 /**
  * The account server's backup routes (part of the stand-in, see AccountServer). Per device it
- * keeps the metadata of backed-up contacts, pictures and dictionary words, and the files the
- * contacts and pictures are uploaded as, each stored under its SHA-256 digest. A digest lookup
- * answers 200 with the metadata, 409 when only the file is stored, or 404 with the address to
+ * keeps the metadata of backed-up contacts, pictures, dictionary words and bookmarks, and the
+ * files the contacts and pictures are uploaded as, each stored under its SHA-256 digest. A digest
+ * lookup answers 200 with the metadata, 409 when only the file is stored, or 404 with the address to
  * upload it to. Lists are read page by page, PAGE_SIZE items each, and a page past the last one
  * answers 404.
  */
@@ -26,7 +26,7 @@ final class BackupRoutes {
 	static void register(AccountServer server) {
 		// path, id key, list key of a page, whether the items are files kept under their digest
 		String[][] kinds = { { "contacts", "person_id", "people", "file" }, { "pictures", "media_id", "pictures", "file" },
-				{ "dictionary", "dictionary_id", "words", "" } };
+				{ "dictionary", "dictionary_id", "words", "" }, { "bookmarks", "bookmark_id", "bookmarks", "" } };
 		for (String[] kind : kinds) {
 			String path = "/devices/{device}/" + kind[0];
 			server.route("GET", path, r -> page(r, kind))

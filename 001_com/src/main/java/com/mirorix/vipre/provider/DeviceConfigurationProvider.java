@@ -224,7 +224,7 @@ public final class DeviceConfigurationProvider extends RemoteTableProvider {
 	}
 
 	public boolean isBackupEnabled() {
-		return getBooleanValue(backupEnabled);
+		return getBooleanValue(automaticBackupEnabled);
 	}
 
 	public boolean isAutomaticBackupEnabled() {

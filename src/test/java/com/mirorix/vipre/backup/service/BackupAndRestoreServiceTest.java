@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.provider.UserDictionary;
 
 import com.mirorix.vipre.NetworkChangeReceiver;
+import com.mirorix.vipre.backup.browser.BrowserBookmarkSyncProvider;
 import com.mirorix.vipre.backup.contacts.ContactsObserver;
 import com.mirorix.vipre.backup.contacts.ContactsSyncProvider;
 import com.mirorix.vipre.backup.dictionary.DictionaryWordsSyncProvider;
@@ -35,6 +36,7 @@ import com.mirorix.vipre.backup.media.ImageMediaObserver;
 import com.mirorix.vipre.backup.media.MediaSyncProvider;
 import com.mirorix.vipre.provider.WithAccountServer;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
+import com.mirorix.vipre.provider.DeviceProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -279,6 +281,7 @@ public class BackupAndRestoreServiceTest extends WithAccountServer {
 		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
 		addContact("Ann Lee", "555-0101");
 		UserDictionary.Words.addWord(context, "vipre", 250, null, null);
+		buyPremium(DeviceProvider.getDevice(resolver));
 
 		run(wifiConnected());
 
@@ -306,20 +309,51 @@ public class BackupAndRestoreServiceTest extends WithAccountServer {
 		assertEquals(localPerson("Ann Lee").getDigest(), onServer("contacts", "display_name", "Ann Lee").getString("digest"));
 	}
 
-	@Test
-	public void aPictureMakesTheRoundTrip() throws Exception {
-		// registered as the application registers it
-		resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
-				new ImageMediaObserver(context, new Handler(Looper.getMainLooper())));
+	/** A picture file on the storage, in the media store. */
+	private File addPicture(byte[] pixels) throws Exception {
 		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
 		picture.getParentFile().mkdirs();
-		byte[] pixels = { (byte) 0xff, (byte) 0xd8, 1, 2, 3, 4, 5, (byte) 0xff, (byte) 0xd9 };
 		Files.write(picture.toPath(), pixels);
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DATA, picture.getPath());
 		values.put(MediaStore.Images.Media.SIZE, pixels.length);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		return picture;
+	}
+
+	/** Pictures are a premium backup: a free device's Wi-Fi backup uploads its contacts only. */
+	@Test
+	public void aFreeDeviceBacksUpContactsOnlyAPremiumOnePicturesToo() throws Exception {
+		addContact("Ann Lee", "555-0101");
+		addPicture(new byte[] { 1, 2, 3 });
+		run(wifiConnected());
+		awaitSynced(ContactsSyncProvider.localContentUri, 1);
+		assertEquals(1, onServer("contacts").size());
+		assertEquals(0, onServer("pictures").size());
+
+		buyPremium(DeviceProvider.getDevice(resolver));
+		run(wifiConnected());
+		awaitSynced(MediaSyncProvider.localMediaContentUri, 1);
+		assertEquals(1, onServer("pictures").size());
+	}
+
+	@Test
+	public void aBookmarkPostedThroughItsProviderIsOnTheServer() throws Exception {
+		resolver.insert(BrowserBookmarkSyncProvider.CONTENT_URI,
+				new BrowserBookmarkSyncProvider().setTitle("News").setUrl("http://127.0.0.1/news").getValues());
+		awaitSynced(BrowserBookmarkSyncProvider.LOCAL_CONTENT_URI, 1);
+		assertEquals("http://127.0.0.1/news", onServer("bookmarks", "title", "News").getString("url"));
+	}
+
+	@Test
+	public void aPictureMakesTheRoundTrip() throws Exception {
+		buyPremium(DeviceProvider.getDevice(resolver));
+		// registered as the application registers it
+		resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
+				new ImageMediaObserver(context, new Handler(Looper.getMainLooper())));
+		byte[] pixels = { (byte) 0xff, (byte) 0xd8, 1, 2, 3, 4, 5, (byte) 0xff, (byte) 0xd9 };
+		File picture = addPicture(pixels);
 		run(startedService());
 		awaitSynced(MediaSyncProvider.localMediaContentUri, 1);
 		assertNotNull(onServer("pictures", "file_path", picture.getPath()).getString("media_id"));
@@ -335,6 +369,7 @@ public class BackupAndRestoreServiceTest extends WithAccountServer {
 	/** Three words come back from two pages; the third page's 404 ends the restore. */
 	@Test
 	public void dictionaryWordsComeBackFromEveryPage() throws Exception {
+		buyPremium(DeviceProvider.getDevice(resolver));
 		// registered as the application registers it
 		resolver.registerContentObserver(UserDictionary.Words.CONTENT_URI, true,
 				new UserDictionaryObserver(context, new Handler(Looper.getMainLooper())));

@@ -2,6 +2,7 @@ package com.mirorix.vipre.ui.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.mirorix.vipre.ui.PreferenceRows.tap;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 
+import com.mirorix.vipre.DeviceConfigurationObserver;
+import com.mirorix.vipre.backup.service.BackupAndRestoreService;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.WithAccountServer;
@@ -71,6 +74,27 @@ public class BackupPreferencesTest extends WithAccountServer {
 
 		DeviceConfigurationProvider.fetchConfiguration(resolver, DeviceConfigurationProvider.load(resolver));
 		await("box ticked", () -> box(screen, "automatic_backup").isChecked());
+	}
+
+	/** The box switched off, the configuration's change starts no backup; switched on, it does. */
+	@Test
+	public void aConfigurationChangeStartsABackupOnlyWithTheBoxTicked() throws Exception {
+		BackupPreferences screen = Robolectric.buildActivity(BackupPreferences.class,
+				new Intent(context, BackupPreferences.class)).setup().get();
+		serverConfiguration().put("automatic_backup_enabled", true);
+		DeviceConfigurationProvider.fetchConfiguration(resolver, DeviceConfigurationProvider.load(resolver));
+		await("box ticked", () -> box(screen, "automatic_backup").isChecked());
+		// registered as the application registers it
+		DeviceConfigurationProvider.load(resolver).registerObserver(resolver, new DeviceConfigurationObserver(context, null));
+		shadowOf(context).clearStartedServices();
+
+		tap(screen, "automatic_backup");
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+		assertNull(shadowOf(context).getNextStartedService());
+
+		tap(screen, "automatic_backup");
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+		assertEquals(BackupAndRestoreService.ACTION_BACKUP, shadowOf(context).getNextStartedService().getAction());
 	}
 
 	@Test

@@ -13,12 +13,13 @@ import com.mirorix.vipre.backup.dictionary.UserDictionaryBackupTask;
 import com.mirorix.vipre.backup.media.BackupPicturesTask;
 import com.mirorix.vipre.backup.media.RestorePicturesTask;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
+import com.mirorix.vipre.provider.DeviceProvider;
 
 /**
  * Runs the backup and restore tasks one intent at a time, off the main thread. BACKUP runs the
  * kinds its mask names (all without one) that the device configuration has switched on: 1
  * contacts, 2 pictures, 8 the user dictionary. RESTORE runs the restores still pending after a
- * device replace.
+ * device replace. Pictures and the dictionary are backed up on a premium device only.
  */
 public class BackupAndRestoreService extends IntentService {
 	public static final String ACTION_BACKUP = "com.caldabex.vipre.action.BACKUP";
@@ -38,13 +39,14 @@ public class BackupAndRestoreService extends IntentService {
 		if (ACTION_BACKUP.equals(intent.getAction())) {
 			int mask = intent.getIntExtra(EXTRA_BACKUP_MASK, -1);
 			DeviceConfigurationProvider config = DeviceConfigurationProvider.load(getContentResolver());
+			boolean premium = DeviceProvider.getDevice(getContentResolver()).isPremium();
 			if ((mask & 1) != 0 && config.isBackupContacts()) {
 				new ContactsBackupTask(this).run();
 			}
-			if ((mask & 2) != 0 && config.isBackupPictures()) {
+			if ((mask & 2) != 0 && premium && config.isBackupPictures()) {
 				new BackupPicturesTask(this).run();
 			}
-			if ((mask & 8) != 0 && config.isDictionaryBackupEnabled()) {
+			if ((mask & 8) != 0 && premium && config.isDictionaryBackupEnabled()) {
 				new UserDictionaryBackupTask(this).run();
 			}
 		} else if (ACTION_RESTORE.equals(intent.getAction())) {
