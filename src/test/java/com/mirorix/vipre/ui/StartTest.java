@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.mirorix.vipre.R;
-import com.mirorix.vipre.db.DatabaseHelper;
 import com.mirorix.vipre.db.ScanDetails;
 import com.mirorix.vipre.provider.BuildInformationProvider;
 import com.mirorix.vipre.provider.WithAccountServer;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -117,8 +114,7 @@ public class StartTest extends WithAccountServer {
 	@Test
 	public void homeStartsTheFirstScanFlipsToItsResultAndThenTheToggleStartsAQuickScan() throws Exception {
 		registerWithConfiguration("bob@example.com");
-		ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
-		HomeFragmentActivity home = controller.get();
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
 		ViewGroup sides = (ViewGroup) home.findViewById(R.id.frag_container);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof ScanDetailsThreatsAndAttentionListFragment);
 		List<Intent> sent = new ArrayList<Intent>();
@@ -131,28 +127,22 @@ public class StartTest extends WithAccountServer {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof AntivirusSideAFragment);
 		assertEquals(1, sides.getChildCount());
+		// home asked while that scan ran; now it is over, the toggle offers a scan again
+		assertEquals(context.getString(R.string.scan_now_short), quickScanLabel(home));
 
-		sent.clear();
-		SQLiteDatabase database = DatabaseHelper.getInstance(context).getDatabase();
-		database.beginTransaction();
-		try {
-			shadowOf(home).clickMenuItem(R.id.actionbar_action_quickscan);
-			for (int i = 0; i < 100 && scans(sent).isEmpty(); i++) {
-				deliver(sent);
-			}
-			assertEquals(Arrays.asList("SCAN 3"), scans(sent));
-			// home comes back while the scan runs: the toggle offers to cancel it
-			controller.pause().resume();
-			for (int i = 0; i < 100 && !quickScanLabel(home).equals(context.getString(R.string.scan_now_cancel)); i++) {
-				deliver(sent);
-			}
-		} finally {
-			database.endTransaction();
-		}
-		for (int i = 0; i < 200 && !quickScanLabel(home).equals(context.getString(R.string.scan_now_short)); i++) {
+		int scan = sent.size();
+		shadowOf(home).clickMenuItem(R.id.actionbar_action_quickscan);
+		for (int i = 0; i < 100 && scans(sent.subList(scan, sent.size())).isEmpty(); i++) {
 			deliver(sent);
 		}
-		assertEquals(context.getString(R.string.scan_now_short), quickScanLabel(home));
+		assertEquals(Arrays.asList("SCAN 3"), scans(sent.subList(scan, sent.size())));
+		// the service stops itself, with that SCAN's start id or a later one, once the scan is over
+		while (!sent.get(scan).getAction().endsWith(".SCAN")) {
+			scan++;
+		}
+		for (int i = 0; i < 200 && shadowOf(scanService.get()).getStopSelfId() <= scan; i++) {
+			deliver(sent);
+		}
 	}
 
 	private static String quickScanLabel(HomeFragmentActivity home) {

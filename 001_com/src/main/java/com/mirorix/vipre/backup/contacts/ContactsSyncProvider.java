@@ -408,21 +408,21 @@ public final class ContactsSyncProvider extends DbBase {
 		ContentValues local = copyValuesOnly(values, columns);
 		int updated = 0;
 		
-		// For the synced URIs the PUT is queued before the local write, and both use the same
-		// selection. The row is marked "putting" until the task reports back.
+		// For the synced URIs the row is marked "putting" before the PUT is queued, with the same
+		// selection, so a fast reply of the task is not overwritten by that mark.
 		switch (uriMatcher.match(uri)) {
 			case 1:
 				local.put(restStatusColumn.name, "putting");
-				queueUpdate(uri, selection, selectionArgs, local);
 				updated = updateRow(uri, local, selection, selectionArgs);
+				queueUpdate(uri, selection, selectionArgs, local);
 				break;
 
 			case 2:
 				local.put(restStatusColumn.name, "putting");
 				selection = idColumn.name+"=?";
 				selectionArgs = new String[]{uri.getLastPathSegment()};
-				queueUpdate(uri, selection, selectionArgs, local);
 				updated = updateRow(uri, local, selection, selectionArgs);
+				queueUpdate(uri, selection, selectionArgs, local);
 				break;
 
 			case 3:
