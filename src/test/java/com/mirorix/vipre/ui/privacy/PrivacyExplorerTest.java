@@ -19,6 +19,7 @@ import com.mirorix.vipre.R;
 import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.DeviceProvider;
+import com.mirorix.vipre.provider.WithAccountServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,11 +146,8 @@ public class PrivacyExplorerTest {
 		storeDevice("premium");
 		install("com.example.maps", "android.permission.ACCESS_FINE_LOCATION");
 		PrivacyExplorerPreferencesHC screen = Robolectric.buildActivity(PrivacyExplorerPreferencesHC.class).setup().get();
-		ListView list = null;
-		for (int i = 0; i < 500 && (list = (ListView) screen.findViewById(R.id.list)) == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		WithAccountServer.await("the first category's list", () -> screen.findViewById(R.id.list) != null);
+		ListView list = (ListView) screen.findViewById(R.id.list);
 
 		List<String> listed = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
