@@ -198,31 +198,30 @@ public class VipreRESTService extends Service {
   }
 
   /**
-   * The observer watches only the inserted URI, not its descendants.
+   * The observer watches the users and their rows from before the insert, which sends the call
+   * whose answer can come before the insert returns.
    */
   private void registerUser(String name, String code, int startId) {
-    Uri registrationUri = UserProvider.insertSignupKeyUser(getBaseContext(), name, code);
-    logDebug("userRegistration(): uri=" + registrationUri);
-
     ContentResolver cr = getContentResolver();
     // The Handler on the main looper makes observer callbacks arrive on the main thread, although
     // this method runs on a worker thread.
     final Handler handler = new Handler(getMainLooper());
     UserRecordObserver observer = new UserRecordObserver(this, handler, cr, startId);
-    cr.registerContentObserver(registrationUri, false, observer);
-
+    cr.registerContentObserver(UserProvider.CONTENT_URI, true, observer);
+    Uri registrationUri = UserProvider.insertSignupKeyUser(getBaseContext(), name, code);
+    logDebug("userRegistration(): uri=" + registrationUri);
   }
   void registerDevice(int startId) {
     ContentResolver cr = getContentResolver();
     final UserProvider user = UserProvider.loadLocalUser(cr);
     // Example: user name "Alex" gives "Alex device"; an empty name gives "my device".
     final String name =  new StringBuilder().append(TextUtils.isEmpty(user.getName()) ? "my" : user.getName()).append(" device").toString();
-    final Uri deviceUri = DeviceProvider.insertDeviceWithGroup(getBaseContext(), name, user.getGroupId(), DeviceUtils.isGcmAvailable(this));
-    logDebug("deviceRegistration(): deviceName='" + name + "', uri=" + deviceUri);
     final Handler handler = new Handler(getMainLooper());
     final DeviceRecordObserver observer = new DeviceRecordObserver(this, handler, cr, startId);
-    cr.registerContentObserver(deviceUri, false, observer);
-
+    // Observed before the insert sends the create, whose answer can come before it returns.
+    cr.registerContentObserver(DeviceProvider.DETAIL_URI, true, observer);
+    final Uri deviceUri = DeviceProvider.insertDeviceWithGroup(getBaseContext(), name, user.getGroupId(), DeviceUtils.isGcmAvailable(this));
+    logDebug("deviceRegistration(): deviceName='" + name + "', uri=" + deviceUri);
   }
 
   final void fetchDeviceConfiguration(int startId) {
@@ -240,26 +239,25 @@ public class VipreRESTService extends Service {
   }
 
   /**
-   * Inserts a newly created record and watches the URI the insert returns; the same pattern is
-   * used for system information.
+   * Watches the table and its rows, then inserts a newly created record, whose answer can come
+   * before the insert returns; the same pattern is used for system information.
    */
   final void putBuildInformation2(int startId) {
     BuildInformationProvider info = BuildInformationProvider.create();
     ContentResolver cr = getContentResolver();
+    final Handler handler = new Handler(getMainLooper());
+    cr.registerContentObserver(BuildInformationProvider.CONTENT_URI, true, new BuildInfoRecordObserver(this, handler, cr, startId));
     Uri set = cr.insert(BuildInformationProvider.CONTENT_URI, info.getValues());
     logDebug("putBuildInformation(): uri=" + set);
-    final Handler handler = new Handler(getMainLooper());
-    cr.registerContentObserver(set, false, new BuildInfoRecordObserver(this, handler, cr, startId));
   }
 
   final void putSystemInformation2(int startId) {
     SystemInformationProvider info = SystemInformationProvider.create();
     ContentResolver cr = getContentResolver();
+    final Handler handler = new Handler(getMainLooper());
+    cr.registerContentObserver(SystemInformationProvider.CONTENT_URI, true, new SystemInfoRecordObserver(this, handler, cr, startId));
     Uri set = cr.insert(SystemInformationProvider.CONTENT_URI, info.getValues());
     logDebug("putSystemInformation(): uri=" + set);
-    final Handler handler = new Handler(getMainLooper());
-    cr.registerContentObserver(set, false, new SystemInfoRecordObserver(this, handler, cr, startId));
-
   }
 
   /**

@@ -30,7 +30,7 @@ public class DatabaseTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@After
-	public void closeDatabase() throws ReflectiveOperationException {
+	public void closeDatabase() throws Exception {
 		TestDatabase.reset();
 	}
 

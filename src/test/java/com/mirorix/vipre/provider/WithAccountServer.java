@@ -11,8 +11,13 @@ import android.os.Looper;
 import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.stubserver.AccountServer;
 import com.mirorix.vipre.stubserver.Accounts;
+import com.mirorix.vipre.task.AbstractTask;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 
@@ -42,7 +47,7 @@ public abstract class WithAccountServer {
 	}
 
 	@After
-	public void closeDatabase() throws ReflectiveOperationException {
+	public void closeDatabase() throws Exception {
 		TestDatabase.reset();
 	}
 
@@ -58,6 +63,42 @@ public abstract class WithAccountServer {
 			Thread.sleep(50);
 		}
 		fail("not reached: " + what);
+	}
+
+	/**
+	 * Has the app's server calls run on the thread that sends them until closed, so that each
+	 * reply is stored before the call that sent it returns, as a fast server can make it.
+	 */
+	protected static AutoCloseable answerBeforeTheCallReturns() throws Exception {
+		Field field = AbstractTask.class.getDeclaredField("EXECUTOR");
+		field.setAccessible(true);
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+		CountDownLatch held = new CountDownLatch(1);
+		Runnable hold = () -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		};
+		executor.setMaximumPoolSize(1);
+		await("the calls' only thread held", () -> {
+			try {
+				if (executor.getPoolSize() <= 1) {
+					executor.execute(hold);
+					return true;
+				}
+			} catch (RejectedExecutionException e) {
+				// its one thread is still busy
+			}
+			return false;
+		});
+		executor.setRejectedExecutionHandler(new ThreadPoolExecutor.CallerRunsPolicy());
+		return () -> {
+			executor.setRejectedExecutionHandler(new ThreadPoolExecutor.AbortPolicy());
+			executor.setMaximumPoolSize(Integer.MAX_VALUE);
+			held.countDown();
+		};
 	}
 
 	/**

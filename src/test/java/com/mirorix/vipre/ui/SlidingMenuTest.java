@@ -49,7 +49,7 @@ public class SlidingMenuTest {
 	}
 
 	@After
-	public void closeDatabase() throws ReflectiveOperationException {
+	public void closeDatabase() throws Exception {
 		TestDatabase.reset();
 	}
 

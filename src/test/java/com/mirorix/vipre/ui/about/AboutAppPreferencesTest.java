@@ -35,7 +35,7 @@ public class AboutAppPreferencesTest {
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
 	@After
-	public void closeDatabase() throws ReflectiveOperationException {
+	public void closeDatabase() throws Exception {
 		TestDatabase.reset();
 	}
 

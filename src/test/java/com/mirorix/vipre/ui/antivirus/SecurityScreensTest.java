@@ -75,7 +75,7 @@ public class SecurityScreensTest {
 	}
 
 	@After
-	public void stopService() throws ReflectiveOperationException {
+	public void stopService() throws Exception {
 		if (service != null) {
 			service.destroy();
 		}

@@ -53,7 +53,7 @@ public class PrivacyExplorerTest {
 	}
 
 	@After
-	public void closeDatabase() throws ReflectiveOperationException {
+	public void closeDatabase() throws Exception {
 		PrivacyService.clients.clear();
 		TestDatabase.reset();
 	}

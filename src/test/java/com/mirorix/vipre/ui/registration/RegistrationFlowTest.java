@@ -223,4 +223,17 @@ public class RegistrationFlowTest extends WithAccountServer {
 		assertEquals(1, java.util.Collections.frequency(server.deviceOwners.values(), server.deviceOwners.get(serverId)));
 		assertRestorePending();
 	}
+
+	@Test
+	public void repliesStoredBeforeTheScreenWatchesAreSeen() throws Exception {
+		UpdateDeviceRegistrationActivity update;
+		try (AutoCloseable fast = answerBeforeTheCallReturns()) {
+			update = openWithDeviceOnAccount("gil@example.com");
+			press(AlertDialog.BUTTON_POSITIVE);
+			update.findViewById(R.id.create_device_button).performClick();
+			Screens.awaitStarted(RegistrationFinishedActivity.class);
+		}
+		assertTrue(DeviceConfigurationProvider.load(resolver).isReady());
+		assertNotNull(server.record(DeviceProvider.getDevice(resolver).getDeviceId(), "system_information"));
+	}
 }

@@ -30,14 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationWizardTest extends WithAccountServer {
 
-	/** The action of the service intent started last; a bind is recorded as a start too. */
-	private String lastStartedAction() {
-		Intent intent;
-		while ((intent = shadowOf(context).peekNextStartedService()) != null
-				&& intent.getAction() == null) {
-			shadowOf(context).getNextStartedService();
+	/** The first service intent started with the action, among all the app has started. */
+	private Intent startedService(String action) {
+		for (Intent intent : shadowOf(context).getAllStartedServices()) {
+			if (action.equals(intent.getAction())) {
+				return intent;
+			}
 		}
-		return intent == null ? null : intent.getAction();
+		return null;
 	}
 
 	@Test
@@ -52,11 +52,13 @@ public class RegistrationWizardTest extends WithAccountServer {
 		((EditText) wizard.findViewById(R.id.enter_accesscode_edittext)).setText("K3Y-1");
 		assertTrue(wizard.findViewById(R.id.next_button).isEnabled());
 		wizard.findViewById(R.id.next_button).performClick();
-		await("reply", () -> VipreRESTService.ACTION_REGISTER.equals(lastStartedAction()));
+		await("reply", () -> startedService(VipreRESTService.ACTION_REGISTER) != null);
 
-		Intent register = shadowOf(context).getNextStartedService();
-		service.onStartCommand(register, 0, 1);
-		await("reply", wizard::isFinishing);
+		// Each reply is stored before the call returns, so the service must watch before it calls.
+		try (AutoCloseable fast = answerBeforeTheCallReturns()) {
+			service.onStartCommand(startedService(VipreRESTService.ACTION_REGISTER), 0, 1);
+			await("reply", wizard::isFinishing);
+		}
 
 		assertEquals(42, shadowOf(wizard).getResultCode());
 		String userId = UserProvider.loadLocalUser(resolver).getUserId();

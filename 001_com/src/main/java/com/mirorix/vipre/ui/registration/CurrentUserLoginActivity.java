@@ -186,11 +186,10 @@ public class CurrentUserLoginActivity extends RegistrationBaseActivity
     private void authenticateUser2(String email, String password)
     {
     	logMessage(CurrentUserLoginActivity.class.getName(), "authenticateUser() - enter: email=" + email);
-    	// The returned row URI is both the observed URI and the saved resume value.
+    	// Users are observed before the insert sends the login, whose answer can come before the
+    	// insert returns. The returned row URI is the queried URI and the saved resume value.
+    	this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, UserProvider.CONTENT_URI);
     	this.contentUri = UserProvider.insertPendingEmailUser(getBaseContext(), email, password, true);
-    	// Observed before the URI is saved for a resume: saving can take longer than the server's
-    	// answer, which would then go unseen.
-    	this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
     	putStringPreference(CURRENT_USER_PREFERENCE, this.contentUri.toString());
     	logMessage(CurrentUserLoginActivity.class.getName(), "authenticateUser() - exit: uri=" + this.contentUri.toString());
     }

@@ -183,11 +183,10 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
    protected void createDevice2(String deviceName, boolean isGcmAvailable)
    {
    	   logMessage(DeviceRegistrationBaseActivity.class.getName(), "createDevice() - enter: device=" + deviceName + ", push_enabled=" + isGcmAvailable);
-   	   // The returned Device row URI is both the observed URI and the saved resume value.
+   	   // Devices are observed before the insert sends the create, whose answer can come before
+   	   // the insert returns. The returned row URI is the queried URI and the saved resume value.
+   	   this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, DeviceProvider.DETAIL_URI);
    	   this.contentUri = DeviceProvider.insertDevice(getBaseContext(), deviceName, isGcmAvailable);
-   	   // Observed before the URI is saved for a resume: saving can take longer than the server's
-   	   // answer, which would then go unseen.
-   	   this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
    	   putStringPreference(deviceResumeKey, this.contentUri.toString());
    	   logMessage(DeviceRegistrationBaseActivity.class.getName(), "createDevice() - exit: uri=" + this.contentUri.toString());
    }
@@ -224,8 +223,8 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
    	   BuildInformationProvider buildInfo = BuildInformationProvider.create();
    	   ContentValues values = buildInfo.getValues();
    	   // No resume preference is stored for this step, so resumeRegistration does not restart it.
+   	   this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, BuildInformationProvider.CONTENT_URI);
    	   this.contentUri = getContentResolver().insert(BuildInformationProvider.CONTENT_URI, values);
-   	   this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
    	   logMessage(DeviceRegistrationBaseActivity.class.getName(), "putBuildInformation() - exit: uri=" + this.contentUri.toString());
    }
 
@@ -238,8 +237,8 @@ public class DeviceRegistrationBaseActivity extends RegistrationBaseActivity
 
 		SystemInformationProvider systemInfo = SystemInformationProvider.create();
 		ContentValues values = systemInfo.getValues();
+		this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, SystemInformationProvider.CONTENT_URI);
 		this.contentUri = getContentResolver().insert(SystemInformationProvider.CONTENT_URI, values);
-		this.contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, this.contentUri);
 		logMessage(DeviceRegistrationBaseActivity.class.getName(), "putSystemInformation() - exit: uri=" + this.contentUri.toString());
    }
 

@@ -203,11 +203,11 @@ public class NewUserRegistrationActivity extends RegistrationBaseActivity {
 	
 	private void createUser(String email, String password, boolean contactMe) {
 		logMessage(TAG, "createUser() - enter: email=" + email);
-		// The returned URI is the row the REST result is written to. Keeping it in preferences
-		// lets onResume in a later process find it again.
+		// Users are observed before the insert sends the sign-up, whose answer can come before the
+		// insert returns. The returned URI is the row the REST result is written to. Keeping it
+		// in preferences lets onResume in a later process find it again.
+		contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, UserProvider.CONTENT_URI);
 		contentUri = UserProvider.insertEmailUser(getBaseContext(), email, password, contactMe);
-		
-		contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
 		//store the URI in the preferences in case we need to resume
 		putStringPreference(PREF_NEW_USER_REGISTRATION_IN_PROGRESS, contentUri.toString());
 		logMessage(TAG, "createUser() - exit: uri=" + contentUri.toString());

@@ -524,11 +524,11 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
     final void getDevices() {
         logMessage(LOG_TAG, "getDevices() - enter");
 
-        // The URI is stored so a restart can resume watching the same transaction, after the
-        // observer is registered, since storing can take longer than the server's answer.
-        // refreshDevice must not return null here.
+        // The devices are observed before the fetch starts, whose answer can come before
+        // refreshDevice returns. The URI is stored so a restart can resume watching the same
+        // transaction. refreshDevice must not return null here.
+        contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, DeviceProvider.DETAIL_URI);
         contentUri = DeviceProvider.refreshDevice(getBaseContext());
-        contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
         putStringPreference(RESUME_GETTING_DEVS, contentUri.toString());
 
         logMessage(LOG_TAG, "getDevices() - exit: uri=" + contentUri.toString());
@@ -553,6 +553,8 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
                     "', push_enabled=" + inGcmEnabledForAccount);
         }
 
+        // Observed before the update is sent, whose answer can come before updateDevice returns.
+        contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, DeviceProvider.REPLACE_URI);
         contentUri = DeviceProvider.updateDevice(getBaseContext(),
                 inNewDeviceName, inReplaceExistingName, inGcmEnabledForAccount);
 
@@ -562,7 +564,6 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
             throw new InvalidParameterException("Error: Can't Find Existing Device with Name=" +
                     inReplaceExistingName);
         }
-        contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
         putStringPreference(RESUME_CREATING, contentUri.toString());
 
         logMessage(LOG_TAG, "replaceDevice() - exit: uri=" + contentUri.toString());
