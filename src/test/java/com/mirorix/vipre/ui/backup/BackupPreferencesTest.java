@@ -66,22 +66,16 @@ public class BackupPreferencesTest extends WithAccountServer {
 		assertTrue(serverConfiguration().getBoolean("automatic_backup_enabled"));
 	}
 
+	/**
+	 * The box follows the server's configuration. Switched off, the configuration's change starts
+	 * no backup; switched on, it does.
+	 */
 	@Test
-	public void theBoxFollowsAConfigurationChangedOnTheServer() throws Exception {
+	public void theBoxFollowsTheServerAndAChangeStartsABackupOnlyWithItTicked() throws Exception {
 		BackupPreferences screen = Robolectric.buildActivity(BackupPreferences.class,
 				new Intent(context, BackupPreferences.class)).setup().get();
 		serverConfiguration().put("automatic_backup_enabled", true);
 
-		DeviceConfigurationProvider.fetchConfiguration(resolver, DeviceConfigurationProvider.load(resolver));
-		await("box ticked", () -> box(screen, "automatic_backup").isChecked());
-	}
-
-	/** The box switched off, the configuration's change starts no backup; switched on, it does. */
-	@Test
-	public void aConfigurationChangeStartsABackupOnlyWithTheBoxTicked() throws Exception {
-		BackupPreferences screen = Robolectric.buildActivity(BackupPreferences.class,
-				new Intent(context, BackupPreferences.class)).setup().get();
-		serverConfiguration().put("automatic_backup_enabled", true);
 		DeviceConfigurationProvider.fetchConfiguration(resolver, DeviceConfigurationProvider.load(resolver));
 		await("box ticked", () -> box(screen, "automatic_backup").isChecked());
 		// registered as the application registers it
