@@ -11,6 +11,8 @@ class BuildInfoRecordObserver extends ContentObserver {
   final VipreRESTService service;
   final ContentResolver resolver;
   final int requestId;
+  /** Set when this step ends, so a change queued before then starts nothing more. */
+  boolean ended;
 
   BuildInfoRecordObserver(VipreRESTService service, Handler handler, ContentResolver resolver, int requestId) {
     super(handler);
@@ -22,6 +24,9 @@ class BuildInfoRecordObserver extends ContentObserver {
   @Override
   public void onChange(boolean selfChance) {
     super.onChange(selfChance);
+    if (ended) {
+      return;
+    }
 
     Cursor cursor = resolver.query(BuildInformationProvider.LOCAL_URI, null, null, null, null);
     // Only in progress stops here. ERROR has no case, so it joins success and not found.
@@ -38,6 +43,7 @@ class BuildInfoRecordObserver extends ContentObserver {
     }
 
     // Every finished outcome, failure included, goes on to post system information.
+    ended = true;
     resolver.unregisterContentObserver(this);
     service.putSystemInformation2(requestId);
   }

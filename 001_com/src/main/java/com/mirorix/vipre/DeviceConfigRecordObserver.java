@@ -15,6 +15,8 @@ class DeviceConfigRecordObserver extends ContentObserver {
     final VipreRESTService service;
     final ContentResolver resolver;
     final int requestId;
+    /** Set when this step ends, so a change queued before then starts nothing more. */
+    boolean ended;
 
     DeviceConfigRecordObserver(VipreRESTService service, Handler handler, ContentResolver resolver, int requestId) {
         super(handler);
@@ -26,11 +28,15 @@ class DeviceConfigRecordObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChance) {
         super.onChange(selfChance);
+        if (ended) {
+            return;
+        }
 
         Cursor cursor = resolver.query(DeviceConfigurationProvider.LOCAL_URI, null, null, null, null);
         switch (service.getRestTransactionState(cursor, true)) {
             case SUCCESS:
                 service.logDebug("onChange(): DeviceConfig REST transaction successful.");
+                ended = true;
                 resolver.unregisterContentObserver(this);
                 service.putBuildInformation2(requestId);
                 break;
@@ -43,6 +49,7 @@ class DeviceConfigRecordObserver extends ContentObserver {
             case RECORD_NOT_FOUND:
                 service.logDebug("onChange() called but DeviceConfig Record Not Found.");
             case ERROR:
+                ended = true;
                 resolver.unregisterContentObserver(this);
                 service.completeAction(requestId);
                 break;

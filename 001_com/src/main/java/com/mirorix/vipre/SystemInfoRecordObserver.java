@@ -11,6 +11,8 @@ class SystemInfoRecordObserver extends ContentObserver {
     final VipreRESTService service;
     final ContentResolver resolver;
     final int requestId;
+    /** Set when this step ends, so a change queued before then starts nothing more. */
+    boolean ended;
 
     SystemInfoRecordObserver(VipreRESTService service, Handler handler, ContentResolver resolver, int requestId) {
         super(handler);
@@ -22,6 +24,9 @@ class SystemInfoRecordObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChance) {
         super.onChange(selfChance);
+        if (ended) {
+            return;
+        }
 
         Cursor cursor = resolver.query(SystemInformationProvider.LOCAL_URI, null, null, null, null);
         // Only in progress returns early. ERROR has no case and, like success and not found,
@@ -38,6 +43,7 @@ class SystemInfoRecordObserver extends ContentObserver {
                 break;
         }
 
+        ended = true;
         resolver.unregisterContentObserver(this);
         // Registration is reported finished even when this step failed.
         service.onRegistrationFinished(requestId);

@@ -15,6 +15,8 @@ class UserRecordObserver extends ContentObserver {
     final VipreRESTService service;
     final ContentResolver resolver;
     final int requestId;
+    /** Set when this step ends, so a change queued before then starts nothing more. */
+    boolean ended;
 
     UserRecordObserver(VipreRESTService service, Handler handler, ContentResolver resolver, int requestId) {
         super(handler);
@@ -26,10 +28,14 @@ class UserRecordObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
+        if (ended) {
+            return;
+        }
         Cursor cursor = resolver.query(UserProvider.LOCAL_CONTENT_URI, null, null, null, null);
         switch (service.getRestTransactionState(cursor, true)) {
             case SUCCESS:
                 service.logDebug("onChange(): User REST transaction successful.");
+                ended = true;
                 resolver.unregisterContentObserver(this);
                 service.registerDevice(requestId);
                 break;
@@ -41,6 +47,7 @@ class UserRecordObserver extends ContentObserver {
             case RECORD_NOT_FOUND:
                 service.logDebug("onChange() called but User Record Not Found.");
             case ERROR:
+                ended = true;
                 resolver.unregisterContentObserver(this);
                 service.completeAction(requestId);
                 break;
