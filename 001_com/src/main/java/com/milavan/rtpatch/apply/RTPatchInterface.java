@@ -65,6 +65,8 @@ public class RTPatchInterface {
 			{
 				ZipEntry entry = (ZipEntry)e.nextElement();
 				BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry)); 
+				try
+				{
 				
 				String entryName = entry.getName();
 				// Trailing slash is dropped so directory entries resolve to the directory's own
@@ -94,11 +96,17 @@ public class RTPatchInterface {
 					FileOutputStream fos = new FileOutputStream(destFile);
 					BufferedOutputStream dest = new BufferedOutputStream(fos, 2048); 
 
+					try
+					{
 					while ((length = is.read(buffer, 0, 2048)) != -1) 
 						dest.write(buffer, 0, length); 
 
 					dest.flush();
-					dest.close();
+					}
+					finally
+					{
+						dest.close();
+					}
 					// Keeps the entry's timestamp so putAPK can copy it back into the archive.
 					destFile.setLastModified(entry.getTime());
 				}
@@ -106,7 +114,11 @@ public class RTPatchInterface {
 				{
 					destFile.mkdirs();
 				}
-				is.close();
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 		} 
 		catch (Exception exception) 
@@ -210,6 +222,10 @@ public class RTPatchInterface {
 		// If this file is missing, the open below throws and putAPK returns -1.
 		File manifestFile = new File(targetDir, "META-INF/MANIFEST.MF");
 
+		FileOutputStream os = null;
+		ZipOutputStream zos = null;
+		BufferedInputStream in = null;
+
 		// The manifest is written as the first entry in the file.
 		try
 		{
@@ -228,8 +244,8 @@ public class RTPatchInterface {
 			// Older platforms store large files uncompressed.
 			boolean split = (api <= 9);
 			
-			FileOutputStream os = new FileOutputStream(new File(dstAPK));
-			ZipOutputStream zos = new ZipOutputStream(os);
+			os = new FileOutputStream(new File(dstAPK));
+			zos = new ZipOutputStream(os);
 			// Used as the deflate level, so it must be -1 to 9.
 			zos.setLevel(compressedFolderMask);
 			CRC32 crc = new CRC32();	
@@ -237,7 +253,7 @@ public class RTPatchInterface {
 			
 			ZipEntry entry = new ZipEntry("META-INF/MANIFEST.MF");
 			
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(manifestFile), 2048);
+			in = new BufferedInputStream(new FileInputStream(manifestFile), 2048);
 			
 		    entry.setMethod(ZipEntry.DEFLATED);
 			
@@ -307,6 +323,36 @@ public class RTPatchInterface {
 		{
 			Log.e("RTPatchInterface", "putAPK error", e);
 			return -1;
+		}
+		finally
+		{
+			try
+			{
+				if(in != null)
+					in.close();
+			}
+			catch (Exception streamException)
+			{
+				// Don't worry we at least tried to close the stream.
+			}
+			try
+			{
+				if(zos != null)
+					zos.close();
+			}
+			catch (Exception streamException)
+			{
+				// Don't worry we at least tried to close the stream.
+			}
+			try
+			{
+				if(os != null)
+					os.close();
+			}
+			catch (Exception streamException)
+			{
+				// Don't worry we at least tried to close the stream.
+			}
 		}
 		
 		// Runs only after the archive is closed. Its result does not affect the return value.
