@@ -184,7 +184,7 @@ public class RecursiveFileObserver extends FileObserver {
             Log.i("RecursiveFileObserver", "DELETE: " + path);
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
-                if (file.isDirectory()) {
+                if (!file.isFile()) {
                     Log.i("RecursiveFileObserver", "DELETE DIR : " + path);
                     new Thread(new DeleteDirWatchTask(this, path)).start();
                 }
@@ -194,7 +194,7 @@ public class RecursiveFileObserver extends FileObserver {
             Log.i("RecursiveFileObserver", "MOVED_FROM: " + path);
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
-                if (file.isDirectory()) {
+                if (!file.isFile()) {
                     Log.i("RecursiveFileObserver", "MOVED_FROM DIR : " + path);
                     new Thread(new MovedFromDirWatchTask(this, path)).start();
                 }
