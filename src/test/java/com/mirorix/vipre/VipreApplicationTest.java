@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.mirorix.vipre.provider.DeviceProvider;
 import com.mirorix.vipre.provider.WithAccountServer;
@@ -75,6 +76,18 @@ public class VipreApplicationTest extends WithAccountServer {
 		context.sendBroadcast(new Intent("com.caldabex.vipre.action.STOP_APPLICATION_SERVICES"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(registered(ViprePackageActionReceiver.class));
+	}
+
+	/** A contacts restore stops watching the contacts while it writes them, and watches them again after. */
+	@Test
+	public void contactsAreWatchedAgainAfterARestore() throws Exception {
+		registerWithConfiguration("contacts@example.com");
+		start();
+		for (String action : new String[] { "unregister", "register" }) {
+			context.sendBroadcast(new Intent("com.caldabex.vipre.action.contacts." + action));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(shadowOf(context.getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
 	}
 
 	/** A licence that lapses (DeviceObserver stops the premium services on each change) and is bought again. */

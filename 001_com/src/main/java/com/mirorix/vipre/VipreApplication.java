@@ -607,11 +607,15 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 			}
 			if (userObserver != null) {
 				contentResolver.unregisterContentObserver(userObserver);
+				userObserver = null;
 			}
-			unregisterContactsObserver();
 			unregisterContactsRegistrationReceiver();
+			unregisterContactsObserver();
 			// Make sure we unregister any receivers and stop any periodic service calls.
 			unregisterStorageReceiver(applicationContext);
+			if (storageFileObserver != null) {
+				storageFileObserver.stopWatching();
+			}
 			if (mediaActionReceiver != null) {
 				applicationContext.unregisterReceiver(mediaActionReceiver);
 			}
@@ -932,6 +936,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 		if (isContactsObserverRegistered()) {
 			logMessage("Unregistering contacts observer.");
 			getContentResolver().unregisterContentObserver(this.contactsObserver);
+			this.contactsObserver = null;
 		}
 	} //END - unregisterContactsObserver()
 
