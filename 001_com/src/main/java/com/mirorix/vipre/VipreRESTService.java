@@ -93,6 +93,8 @@ public class VipreRESTService extends Service {
       final IntentRunnable runnable = new IntentRunnable(this, intent, flags, startId);
       final Thread thread = new Thread(runnable);
       thread.start();
+    } else {
+      completeAction(startId);
     }
 
     return START_STICKY;
@@ -325,13 +327,13 @@ public class VipreRESTService extends Service {
 
   /**
    * Walks by index and steps i and size back after a removal, so the client that moves into slot i
-   * is not skipped.
+   * is not skipped. Each client is sent its own copy of the Message.
    */
   private void notifyClients(Message message) {
     for (int i = 0, size = clients.size(); i < size; i++) {
       final Messenger messenger = (Messenger) clients.get(i);
       try {
-        messenger.send(message);
+        messenger.send(Message.obtain(message));
       } catch (RemoteException e) {
         clients.remove(i);
         i--;
