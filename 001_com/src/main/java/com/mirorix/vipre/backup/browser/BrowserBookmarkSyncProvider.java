@@ -364,8 +364,12 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			syncKey = SyncHelper.getDeviceKey(context, deviceProvider);
 			break;
 		case URI_BROWSER_BOOKMARK_ID:
+			if (!cursor.moveToFirst()) {
+				return;
+			}
 			syncKey = SyncHelper.getSyncKey(context, deviceProvider, cursor
 					.getString(cursor.getColumnIndex("bookmark_id")));
+			cursor.moveToPosition(-1);
 			break;
 		default:
 			throw new IllegalArgumentException(unknownUriMessage(uri));
@@ -434,6 +438,10 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			syncKey = SyncHelper.getSyncKey(context, deviceProvider, bookmarkId);
 			break;
 		case URI_BROWSER_BOOKMARK_ID:
+			if (bookmarkId == null) {
+				bookmarkId = loadByBookmarkId(resolver, LOCAL_CONTENT_URI,
+						uri.getLastPathSegment()).getBookmarkId();
+			}
 			syncKey = SyncHelper.getSyncKey(context, deviceProvider, bookmarkId);
 			
 			break;
@@ -524,8 +532,9 @@ public final class BrowserBookmarkSyncProvider extends DbBase {
 			} else {
 				selection = "(" + selection + ")" + " AND "
 						+ idColumn.name + "=?";
-				int selectCount = selectionArgs.length + 1;
-				String[] temp = StringArrayUtils.copyOfLength(selectionArgs, selectCount);
+				int selectCount = (selectionArgs == null ? 0 : selectionArgs.length) + 1;
+				String[] temp = selectionArgs == null ? new String[1]
+						: StringArrayUtils.copyOfLength(selectionArgs, selectCount);
 				temp[temp.length - 1] = entryId;
 				selectionArgs = temp;
 			}
