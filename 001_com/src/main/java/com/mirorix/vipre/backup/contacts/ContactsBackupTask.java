@@ -27,6 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.util.List;
 
@@ -252,15 +253,19 @@ public class ContactsBackupTask extends BackupTask {
       tempFile.deleteOnExit();
 
       FileOutputStream fileStream = new FileOutputStream(tempFile);
-      fileStream.write(person.toJsonString().getBytes());
-      fileStream.flush();
-      fileStream.close();
+      try {
+        fileStream.write(person.toJsonString().getBytes());
+        fileStream.flush();
+      } finally {
+        fileStream.close();
+      }
 
       String putUrl = responseJSONObject.getString("url");
 
       logDebug("uploadContactToS3() - putting contact to: " + putUrl);
 
       RESTServiceResponse response = HttpRequestHelper.postFile(context, putUrl, user, tempFile, "").execute();
+      tempFile.delete();
 
       // On a failed upload no sync row is written or updated.
       if (!response.isOk()) {
@@ -398,10 +403,11 @@ public class ContactsBackupTask extends BackupTask {
 
       // available() is only an estimate, so the buffer is at least 1024 bytes and the loop reads
       // until -1.
-      byte[] buffer = new byte[Math.max(inputStream.available(), 1024)];
+      InputStreamReader reader = new InputStreamReader(inputStream);
+      char[] buffer = new char[Math.max(inputStream.available(), 1024)];
 
-      for (int bytesRead = inputStream.read(buffer); bytesRead != -1; bytesRead = inputStream.read(buffer)) {
-        vCardString.append(new String(buffer, 0, bytesRead));
+      for (int charsRead = reader.read(buffer); charsRead != -1; charsRead = reader.read(buffer)) {
+        vCardString.append(buffer, 0, charsRead);
       }
 
     } catch (FileNotFoundException e) {
