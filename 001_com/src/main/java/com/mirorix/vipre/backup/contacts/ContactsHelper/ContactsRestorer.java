@@ -130,6 +130,9 @@ public class ContactsRestorer {
 		else {
 			// If no photo id then we assume the first raw contact is the primary
 			primaryContactIndex = 0;
+			for (Iterator rawContactIter = person.getContacts().iterator(); rawContactIter.hasNext();) {
+				((Contact) rawContactIter.next()).setContactId(0L);
+			}
 		}
 		
 		rawContactList = person.getContacts();
@@ -142,6 +145,7 @@ public class ContactsRestorer {
 		}
 		else {
 			rawContact = (Contact) rawContactList.get(primaryContactIndex);
+			mergeList.remove(rawContact);
 			// Only fills the list when the photo pass left it empty: always on the no-photo path,
 			// or when a single raw contact holds the photo, in which case nothing is added.
 			if (mergeList.isEmpty()) {
