@@ -327,7 +327,7 @@ extends DbBase
         (this.relations.size() == that.relations.size())&& 
         (this.sipAddresses.size() == that.sipAddresses.size()))
       {
-        if (this.name.equals(that.name))
+        if ((this.name == null) ? (that.name == null) : this.name.equals(that.name))
         {
           for (EmailAddress item : (List<EmailAddress>) that.emails) {
             if (!this.emails.contains(item)) {
@@ -406,46 +406,44 @@ extends DbBase
   @Override
   public int hashCode()
   {
-    // Seeds with 23, then folds in the name and every item of each list in turn.
+    // Seeds with 23 and the name, then adds the hash of every item of each list that equals
+    // compares (group memberships are not), so item order does not matter.
     int result = HashBuilder.combineObject(23, name);
     for (EmailAddress item : (List<EmailAddress>) emails) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (PhoneNumber item : (List<PhoneNumber>) phones) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (StructuredPostalAddress item : (List<StructuredPostalAddress>) postalAddresses) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (IMAddress item : (List<IMAddress>) imAddresses) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (Note item : (List<Note>) notes) {
-      result = HashBuilder.combineObject(result, item);
-    }
-    for (GroupMembership item : (List<GroupMembership>) groupMemberships) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (Website item : (List<Website>) websites) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (Event item : (List<Event>) events) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (Nickname item : (List<Nickname>) nicknames) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (Organization item : (List<Organization>) organizations) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (Photo item : (List<Photo>) photos) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (Relation item : (List<Relation>) relations) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     for (SipAddress item : (List<SipAddress>) sipAddresses) {
-      result = HashBuilder.combineObject(result, item);
+      result += item.hashCode();
     }
     return result;
   }
@@ -484,7 +482,9 @@ extends DbBase
   public void setRawContactId(long rawcontactId)
   {
     setId2(rawcontactId);
-    this.name.setId2(rawcontactId);
+    if (this.name != null) {
+      this.name.setId2(rawcontactId);
+    }
     for (EmailAddress item : (List<EmailAddress>) this.emails) {
       item.setId2(rawcontactId);
     }
