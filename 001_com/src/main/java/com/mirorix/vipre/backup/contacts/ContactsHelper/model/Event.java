@@ -127,10 +127,17 @@ public class Event extends CommonData {
     String myValue = getStartDate();
     String myLabelValue = getLabel();
     if (!TextUtils.isEmpty(myValue))
-      result = HashBuilder.combineObject(result, myValue);
+      result = HashBuilder.combineObject(result, foldCase(myValue));
     if (!TextUtils.isEmpty(myLabelValue))
-      result = HashBuilder.combineObject(result, myLabelValue);
+      result = HashBuilder.combineObject(result, foldCase(myLabelValue));
     return result;
 
+  }
+
+  private static String foldCase(String s) {
+    char[] chars = s.toCharArray();
+    for (int i = 0; i < chars.length; i++)
+      chars[i] = Character.toLowerCase(Character.toUpperCase(chars[i]));
+    return new String(chars);
   }
 }
