@@ -98,11 +98,16 @@ public class GroupMembership extends CommonData {
   public int hashCode() {
     int result = 23;
     long myValue = getGroupRowId();
-    // The row id is always hashed. The source id is added only when non-empty, matching equals.
+    // The row id is always hashed. The source id is added, case-folded, only when non-empty,
+    // matching equals.
     result = HashBuilder.combineLong(result, myValue);
     String mySourceValue = getGroupSourceId();
-    if (!TextUtils.isEmpty(mySourceValue))
-      result = HashBuilder.combineObject(result, mySourceValue);
+    if (!TextUtils.isEmpty(mySourceValue)) {
+      StringBuilder folded = new StringBuilder(mySourceValue.length());
+      for (int i = 0; i < mySourceValue.length(); i++)
+        folded.append(Character.toLowerCase(Character.toUpperCase(mySourceValue.charAt(i))));
+      result = HashBuilder.combineObject(result, folded.toString());
+    }
     return result;
   }
 }
