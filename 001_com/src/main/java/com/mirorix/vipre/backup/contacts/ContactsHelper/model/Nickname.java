@@ -143,7 +143,10 @@ public class Nickname extends CommonData {
     if (TextUtils.isEmpty(myValue))
       return result;
     else {
-      result = HashBuilder.combineObject(result, myValue);
+      StringBuilder folded = new StringBuilder(myValue.length());
+      for (int i = 0; i < myValue.length(); i++)
+        folded.append(Character.toLowerCase(Character.toUpperCase(myValue.charAt(i))));
+      result = HashBuilder.combineObject(result, folded.toString());
       return result;
     }
 
