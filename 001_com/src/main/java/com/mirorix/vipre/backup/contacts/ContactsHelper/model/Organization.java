@@ -221,23 +221,31 @@ public class Organization  extends CommonData {
     // Fields are combined in the same order equals compares them. Changing this order changes
     // every hash value but not equality.
     if (!TextUtils.isEmpty(myValue))
-      result = HashBuilder.combineObject(result, myValue);
+      result = HashBuilder.combineObject(result, foldCase(myValue));
     if (!TextUtils.isEmpty(myLabelValue))
-      result = HashBuilder.combineObject(result, myLabelValue);
+      result = HashBuilder.combineObject(result, foldCase(myLabelValue));
     if (!TextUtils.isEmpty(myTitle))
-      result = HashBuilder.combineObject(result, myTitle);
+      result = HashBuilder.combineObject(result, foldCase(myTitle));
     if (!TextUtils.isEmpty(myDepartment))
-      result = HashBuilder.combineObject(result, myDepartment);
+      result = HashBuilder.combineObject(result, foldCase(myDepartment));
     if (!TextUtils.isEmpty(myJobDescription))
-      result = HashBuilder.combineObject(result, myJobDescription);
+      result = HashBuilder.combineObject(result, foldCase(myJobDescription));
     if (!TextUtils.isEmpty(mySymbol))
-      result = HashBuilder.combineObject(result, mySymbol);
+      result = HashBuilder.combineObject(result, foldCase(mySymbol));
     if (!TextUtils.isEmpty(myPhoneticName))
-      result = HashBuilder.combineObject(result, myPhoneticName);
+      result = HashBuilder.combineObject(result, foldCase(myPhoneticName));
     if (!TextUtils.isEmpty(myOfficeLocation))
-      result = HashBuilder.combineObject(result, myOfficeLocation);
+      result = HashBuilder.combineObject(result, foldCase(myOfficeLocation));
     if (!TextUtils.isEmpty(myPhoneticNameStyle))
-      result = HashBuilder.combineObject(result, myPhoneticNameStyle);
+      result = HashBuilder.combineObject(result, foldCase(myPhoneticNameStyle));
     return result;
+  }
+
+  // Maps each char the way equalsIgnoreCase compares it, so case variants hash alike.
+  private static String foldCase(String s) {
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++)
+      sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
+    return sb.toString();
   }
 }
