@@ -372,13 +372,12 @@ public class Person extends DbBase {
 
     @Override
     public int hashCode() {
-        // Combines the display name, then each contact in list order.
+        // Combines the display name (empty when null) and the contact count, which equals ignores
+        // the order and duplicates of.
         int result = 23;
-        result = HashBuilder.combineObject(result, findCutoffTime());
-        for(Contact contact : (List<Contact>)contacts)
-        {
-            result = HashBuilder.combineObject(result, contact);
-        }
+        String name = findCutoffTime();
+        result = HashBuilder.combineObject(result, TextUtils.isEmpty(name) ? "" : name);
+        result = 31 * result + contacts.size();
         return result;
     }
 }
