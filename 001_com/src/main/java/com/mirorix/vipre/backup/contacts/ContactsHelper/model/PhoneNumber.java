@@ -116,6 +116,22 @@ public class PhoneNumber extends CommonData {
         // An empty or null number hashes to the seed 23.
         int result = 23;
         String num =  getNumber();
-        return !TextUtils.isEmpty(num) ? HashBuilder.combineObject(result, num) : result;
+        // Other numbers hash only their trailing dialable characters, which equal numbers share.
+        return !TextUtils.isEmpty(num) ? HashBuilder.combineObject(result, trailingDialable(num)) : result;
+    }
+
+    // Up to the last 7 dialable characters before any pause or wait, the span compare matches on.
+    private static String trailingDialable(String num) {
+        int end = num.length();
+        int p = num.indexOf(PhoneNumberUtils.PAUSE);
+        int w = num.indexOf(PhoneNumberUtils.WAIT);
+        if (p >= 0) end = p;
+        if (w >= 0 && w < end) end = w;
+        StringBuilder key = new StringBuilder();
+        for (int i = end - 1; i >= 0 && key.length() < 7; i--) {
+            char c = num.charAt(i);
+            if (PhoneNumberUtils.isDialable(c)) key.append(c);
+        }
+        return key.toString();
     }
 }
