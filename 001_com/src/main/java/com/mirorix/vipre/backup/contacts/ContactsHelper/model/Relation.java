@@ -137,6 +137,13 @@ public class Relation extends CommonData{
 
         // An empty or null name hashes to the seed 23.
         String value = getName();
-        return !TextUtils.isEmpty(value) ? HashBuilder.combineObject(result, value) : result;
+        if (TextUtils.isEmpty(value))
+            return result;
+
+        // Fold case the same way equalsIgnoreCase compares characters.
+        StringBuilder folded = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++)
+            folded.append(Character.toLowerCase(Character.toUpperCase(value.charAt(i))));
+        return HashBuilder.combineObject(result, folded.toString());
     }
 }
