@@ -126,6 +126,13 @@ public class SipAddress extends CommonData {
 
         // An empty or null address hashes to the seed 23.
         String address = getAddress();
-        return !TextUtils.isEmpty(address) ? HashBuilder.combineObject(result, address) : result;
+        if (TextUtils.isEmpty(address))
+            return result;
+
+        // Fold case per character the same way equalsIgnoreCase compares characters.
+        StringBuilder folded = new StringBuilder(address.length());
+        for (int i = 0; i < address.length(); i++)
+            folded.append(Character.toLowerCase(Character.toUpperCase(address.charAt(i))));
+        return HashBuilder.combineObject(result, folded.toString());
     }
 }
