@@ -156,7 +156,7 @@ public class StructuredName extends CommonData {
 
     @Override
     public int hashCode() {
-        // Combines the non-null parts in display order: prefix, given, middle, family, suffix.
+        // Hashes the composed display name, the same text that equals compares.
         int result = 23;
         String prefix = getPrefix();
         String first = getGivenName();
@@ -179,6 +179,6 @@ public class StructuredName extends CommonData {
         if (suffix != null)
             result = HashBuilder.combineObject(result, suffix);
 
-        return  result;
+        return  HashBuilder.combineObject(23, getDisplayName());
     }
 }
