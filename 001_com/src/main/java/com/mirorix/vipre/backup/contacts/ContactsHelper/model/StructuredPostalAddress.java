@@ -248,23 +248,31 @@ public class StructuredPostalAddress extends CommonData {
         if (!TextUtils.isEmpty(street)) {
             // hash is still 23 at this point, so seeding with the literal gives the same value as
             // seeding with hash.
-            hash = HashBuilder.combineObject(23, street);
+            hash = HashBuilder.combineObject(23, foldCase(street));
         }
         if (!TextUtils.isEmpty(pobox)) {
-            hash = HashBuilder.combineObject(hash, pobox);
+            hash = HashBuilder.combineObject(hash, foldCase(pobox));
         }
         if (!TextUtils.isEmpty(neighborhood)) {
-            hash = HashBuilder.combineObject(hash, neighborhood);
+            hash = HashBuilder.combineObject(hash, foldCase(neighborhood));
         }
         if (!TextUtils.isEmpty(city)) {
-            hash = HashBuilder.combineObject(hash, city);
+            hash = HashBuilder.combineObject(hash, foldCase(city));
         }
         if (!TextUtils.isEmpty(region)) {
-            hash = HashBuilder.combineObject(hash, region);
+            hash = HashBuilder.combineObject(hash, foldCase(region));
         }
         if (!TextUtils.isEmpty(postcode)) {
-            return HashBuilder.combineObject(hash, postcode);
+            return HashBuilder.combineObject(hash, foldCase(postcode));
         }
         return hash;
+    }
+
+    private static String foldCase(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(Character.toUpperCase(chars[i]));
+        }
+        return new String(chars);
     }
 }
