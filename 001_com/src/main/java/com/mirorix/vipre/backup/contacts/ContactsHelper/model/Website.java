@@ -145,8 +145,18 @@ public class Website extends CommonData {
         int hash = 23;
         String myUrl = getUrl();
         if (!TextUtils.isEmpty(myUrl)) {
-            hash = HashBuilder.combineObject(23, myUrl);
+            hash = HashBuilder.combineObject(23, foldCase(myUrl));
         }
         return hash;
+    }
+
+    private static String foldCase(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            sb.appendCodePoint(Character.toLowerCase(Character.toUpperCase(cp)));
+            i += Character.charCount(cp);
+        }
+        return sb.toString();
     }
 }
