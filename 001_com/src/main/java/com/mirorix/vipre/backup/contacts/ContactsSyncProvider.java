@@ -386,8 +386,12 @@ public final class ContactsSyncProvider extends DbBase {
 				url = HttpRequestHelper.getDeviceContactsUrl(context, device);
 				break;
 			case 2:
+				if (!localCursor.moveToFirst()) {
+					return;
+				}
 				int colIndex = localCursor.getColumnIndex(personIdColumn.name);
 				String contactId = localCursor.getString(colIndex);				
+				localCursor.moveToPosition(-1);
 				url = HttpRequestHelper.getContactUrl(context, device, contactId);
 				break;
 				
@@ -512,7 +516,7 @@ public final class ContactsSyncProvider extends DbBase {
 					selectionArgs = new String[]{id};
 				} else {
 					selection = "("+selection+") AND "+idColumn.name+"=?";
-					selectionArgs = StringArrayUtils.copyOfLength(selectionArgs, selectionArgs.length+1);
+					selectionArgs = selectionArgs == null ? new String[1] : StringArrayUtils.copyOfLength(selectionArgs, selectionArgs.length+1);
 					selectionArgs[selectionArgs.length - 1] = id;
 				}
 				
