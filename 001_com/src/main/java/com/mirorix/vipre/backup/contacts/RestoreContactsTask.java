@@ -109,17 +109,23 @@ public class RestoreContactsTask extends AbstractTask
 		int totalRestoredContacts = 0;
 		int pageCount = 1;		
 		boolean isPageLoaded = true;
+		boolean isRestoreFinished = false;
 		
 		String url = getRestoreUrl(context, device, pageCount);
 
-		// Every row of the local sync table is deleted before the first page is fetched, so the
-		// table ends up holding only what this run restores.
-		resetContactsSyncProvider2(contentResolver);
+		// Every row of the local sync table is deleted once the first page loads or the server
+		// answers 404, as it does past the last page of an empty backup, so the table ends up
+		// holding only what this run restores.
 		
 		try 
 		{
 			RESTServiceResponse servResponse = loadBackupRequest(user, url).execute();
 			isPageLoaded = servResponse.isOk();
+			isRestoreFinished = isPageLoaded || servResponse.isNotFound();
+			if (isRestoreFinished)
+			{
+				resetContactsSyncProvider2(contentResolver);
+			}
 			
 			// The loop ends on the first response that is not OK, a page without "people", or a
 			// cancel.
@@ -143,6 +149,7 @@ public class RestoreContactsTask extends AbstractTask
         		if (isCanceled())
         		{
         			logDebug("runTask() - canceled");
+        			isRestoreFinished = false;
         			isPageLoaded = false;
         		}
         		else
@@ -154,6 +161,7 @@ public class RestoreContactsTask extends AbstractTask
 				
         			servResponse = loadBackupRequest(user, url).execute();
         			isPageLoaded = servResponse.isOk();
+        			isRestoreFinished = isPageLoaded || servResponse.isNotFound();
         		}
 			}
 			
@@ -166,9 +174,9 @@ public class RestoreContactsTask extends AbstractTask
 		finally
 		{
 			// Only clear the "pending" flag if we restored all the expected contacts.
-			if (totalRestoredContacts == totalExpectedContacts)
+			if (isRestoreFinished && totalRestoredContacts == totalExpectedContacts)
 			{
-				// If the first page fails or has no "people", both counts are 0 and the flag is
+				// If the first page has no "people", both counts are 0 and the flag is
 				// still cleared.
 				SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 				sharedPrefs.edit().putBoolean("restore_pending_contacts", false).commit();				
@@ -269,8 +277,8 @@ public class RestoreContactsTask extends AbstractTask
 	
 	private boolean addPersonToAndroidContacts2(ContactsSyncProvider contact, Person person)
 	{
-		// Only a null merge result reports failure; the two caught exceptions are logged and the
-		// method still returns true.
+		// A null merge result or either caught exception reports failure; the exceptions are
+		// also logged.
 		boolean isSuccess = true;
 		Context context = getContext();
 		ContentResolver contentResolver = context.getContentResolver();
@@ -312,10 +320,12 @@ public class RestoreContactsTask extends AbstractTask
 		} 
 		catch (RemoteException e) 
 		{
+			isSuccess = false;
 			logDebug("addPersonToAndroidContacts() - exception: " + e.getMessage());
 		} 
 		catch (OperationApplicationException e) 
 		{
+			isSuccess = false;
 			logDebug("addPersonToAndroidContacts() - exception: " + e.getMessage());
 		}
 		
@@ -339,9 +349,10 @@ public class RestoreContactsTask extends AbstractTask
   			asset = context.getContentResolver().openAssetFileDescriptor(contactUri, "r");  			
   			
   		    fis = asset.createInputStream();          				
-  			// The buffer is sized from the declared length, and reading repeats until end of
-  			// stream, so a longer stream is read in several chunks.
-  			byte[] buffer = new byte[(int) asset.getDeclaredLength()];
+  			// The buffer is sized from the declared length when it is known, else 512 bytes, and
+  			// reading repeats until end of stream, so a longer stream is read in several chunks.
+  			long declaredLength = asset.getDeclaredLength();
+  			byte[] buffer = new byte[declaredLength > 0 ? (int) declaredLength : 512];
   			int bytesRead = fis.read(buffer); 
   			
   			while (bytesRead != -1)
@@ -392,11 +403,14 @@ public class RestoreContactsTask extends AbstractTask
 		
 		String urlPath = contact.getUrl();			
 		InputStream fromServer = null;
+		HttpClient httpClient = null;
 		ByteArrayBuffer contactBuffer = null;		
 		
 		try 
 		{
-			HttpResponse response = executeGet(urlPath);
+			Pair requestPair = newHttpRequest(urlPath);
+			httpClient = (HttpClient) requestPair.first;
+			HttpResponse response = httpClient.execute((HttpGet) requestPair.second);
 			if (response.getStatusLine().getStatusCode() == 200)
 			{
 				HttpEntity entity = response.getEntity();
@@ -448,6 +462,24 @@ public class RestoreContactsTask extends AbstractTask
 			logDebug("getPerson() - exception: " + e.getMessage());
 		} 
 		
+		finally
+		{
+			try
+			{
+				if (fromServer != null)
+				{
+					fromServer.close();
+				}
+			}
+			catch (IOException e)
+			{
+				logDebug("getPerson() - exception: " + e.getMessage());
+			}
+			if (httpClient != null)
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
+		}
 		return (personFromParse);
 	}	
 	
