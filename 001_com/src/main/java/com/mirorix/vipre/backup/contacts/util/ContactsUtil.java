@@ -166,7 +166,7 @@ final public class ContactsUtil {
 					"\"contacts\":[{\"nicknames\":[{\"identifier\":683,\"label_type\":0,\"label\":\"Custom\",\"name\":\"foo\"}]," +
 					"\"phone_numbers\":[{\"number\":\"+1 407 555 0142\",\"label_type\":7,\"label\":\"Other\",\"is_primary\":true,\"identifier\":37621}]," +
 					"\"notes\":[{\"identifier\":682,\"note\":\"hello world\"}],\"identifier\":306," +
-					"\"group_memberships\":[{\"group_row_id\":7,identifier\":685}],\"name\":{\"given_name\":\"Pooh Bear\",\"identifier\":681}}]}}," +
+					"\"group_memberships\":[{\"group_row_id\":7,\"identifier\":685}],\"name\":{\"given_name\":\"Pooh Bear\",\"identifier\":681}}]}}," +
 					"{\"person\":{\"display_name\":\"Pooh Bear\",\"lookup_key\":\"577i4b8b76058856a72b\",\"contact_id\":477," +
 					"\"starred\":0,\"send_to_voicemail\":0,\"vcard\":\"BEGIN:VCARD\\r\\nVERSION:2.1\\r\\nN:;Pooh Bear;;;\\r\\nFN:Pooh Bear\\r\\nTEL;VOICE;PREF:+1-727-555-4464\\r\\nEND:VCARD\\r\\n\"," +
 					"\"contacts\":[{\"nicknames\":[{\"identifier\":1879,\"label_type\":0,\"label\":\"Custom\",\"name\":\"bar\"}]," +
@@ -182,7 +182,7 @@ final public class ContactsUtil {
 					"\"contacts\":[{\"nicknames\":[{\"identifier\":2443,\"label_type\":0,\"label\":\"Custom\"}]," +
 					"\"phone_numbers\":[{\"number\":\"+1 407 555 0142\",\"label_type\":7,\"label\":\"Other\",\"is_primary\":true,\"identifier\":37755}," +
 					"{\"number\":\"+1 727 5551234\",\"label_type\":7,\"label\":\"Other\",\"is_primary\":false,\"identifier\":37755}]," +
-					"notes\":[{\"identifier\":2442,\"note\":\"\"}],\"identifier\":569,\"name\":{\"given_name\":\"Pooh Bear\",\"identifier\":2441}}]}}," +
+					"\"notes\":[{\"identifier\":2442,\"note\":\"\"}],\"identifier\":569,\"name\":{\"given_name\":\"Pooh Bear\",\"identifier\":2441}}]}}," +
 					"{\"person\":{\"display_name\":\"Pooh Bear\",\"lookup_key\":\"577i5afcdd9508851cfd\",\"contact_id\":790," +
 					"\"starred\":0,\"send_to_voicemail\":0,\"vcard\":\"BEGIN:VCARD\\r\\nVERSION:2.1\\r\\nN:;Pooh Bear;;;\\r\\nFN:Pooh Bear\\r\\nTEL;VOICE;PREF:+1-727-555-4464\\r\\nEND:VCARD\\r\\n\"," +
 					"\"contacts\":[{\"nicknames\":[{\"identifier\":3685,\"label_type\":0,\"label\":\"Custom\"}]," +
