@@ -340,7 +340,11 @@ public final class DictionaryWordsSyncProvider extends DbBase {
 		case 1: url = HttpRequestHelper.getDeviceDictionaryUrl(context, device);
 			break;
 		case 2: {
+			if (!cursor.moveToFirst()) {
+				return;
+			}
 			String dictionaryId = cursor.getString(cursor.getColumnIndex(DICTIONARY_ID_COLUMN.name));
+			cursor.moveToPosition(-1);
 			url = HttpRequestHelper.getDictionaryEntryUrl(context, device, dictionaryId);
 		}
 			break;
