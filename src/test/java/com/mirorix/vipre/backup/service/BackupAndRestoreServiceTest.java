@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -271,6 +272,21 @@ public class BackupAndRestoreServiceTest extends WithAccountServer {
 		assertEquals(before, deviceContacts());
 		assertEquals("200", localPerson("Bob Ray").getRestStatus());
 		assertFalse(isRestorePending("contacts"));
+	}
+
+	/** A restore that can't reach the server restores nothing and stays pending for the next try. */
+	@Test
+	public void aRestoreWithTheServerOutOfReachStaysPending() throws Exception {
+		restorePending("contacts");
+		restorePending("dictionary");
+		stopServer();
+		try {
+			run(new Intent(context, BackupAndRestoreService.class).setAction(BackupAndRestoreService.ACTION_RESTORE));
+		} finally {
+			startServer();
+		}
+		assertTrue(isRestorePending("contacts"));
+		assertTrue(isRestorePending("dictionary"));
 	}
 
 	@Test

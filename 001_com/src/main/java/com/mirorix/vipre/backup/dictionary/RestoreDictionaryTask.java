@@ -65,6 +65,7 @@ public class RestoreDictionaryTask extends AbstractTask {
         // pending flag is cleared.
         int totalWords = 0;
         int restoredWords = 0;
+        boolean backupRead = false;
 
         // Restoring the whole user dictionary means that we do this:
         // 1. delete everything from our table
@@ -97,11 +98,14 @@ public class RestoreDictionaryTask extends AbstractTask {
                     success = response.isOk();
                 }
             }
+            // The server answers 404 past the last page, so an empty backup has been read too.
+            backupRead = response.isOk() || response.isNotFound();
 		} catch (JSONException e) {
 			logError("runTask() - exception: ", e);
 		} finally {
-            // the pending flag is cleared only when every word that was read has been restored
-            if(restoredWords == totalWords) {
+            // the pending flag is cleared only when the backup was read, the run was not canceled and
+            // every word that was read has been restored
+            if(backupRead && !isCanceled() && restoredWords == totalWords) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 prefs.edit().putBoolean("restore_pending_dictionary", false).commit();
             }
