@@ -42,7 +42,9 @@ public class UserDictionaryBackupTask extends BackupTask {
 				// or cleanup throws.
 				registerObserver();
 				backupUserDictionary();
-				cleanupUserDictionary();
+				if (canContinueBackup()) {
+					cleanupUserDictionary();
+				}
 			} finally {
 				unregisterObserver();
 			}	
