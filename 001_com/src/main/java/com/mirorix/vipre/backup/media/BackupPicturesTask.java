@@ -67,7 +67,9 @@ public class BackupPicturesTask extends BackupTask {
 					// Cleanup runs only on a full run, because it compares local records against
 					// the complete MediaStore listing.
 					backupPictures();
-					cleanupPictures();
+					if (DeviceUtils.isExternalStorageMounted()) {
+						cleanupPictures();
+					}
 				}
 			} finally {
 				unregisterObserver();
