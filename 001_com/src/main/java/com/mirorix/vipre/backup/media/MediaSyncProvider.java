@@ -290,7 +290,11 @@ public final class MediaSyncProvider extends DbBase {
 
         switch (uriMatcher.match(mediaUrl)) {
         case 6: /* ONE_PHOTO_MEDIA */    
+            if (!localCursor.moveToFirst()) {
+                return;
+            }
             url = HttpRequestHelper.getPictureUrl(context, deviceProvider, localCursor.getString(localCursor.getColumnIndex(mediaIdColumn.name)));
+            localCursor.moveToPosition(-1);
             break;
         case 5: /* ALL_PHOTO_MEDIA */
             url = HttpRequestHelper.getDevicePicturesUrl(context, deviceProvider);
@@ -421,9 +425,8 @@ public final class MediaSyncProvider extends DbBase {
                 whereArgs = new String[] { rowId };
             } else {
                 finalWhere = "(" + userWhere + ") AND " + MediaSyncProvider.idColumn.name + "=?";
-                // A non-empty userWhere needs a non-null whereArgs array, since its length is read
-                // here.
-                whereArgs = StringArrayUtils.copyOfLength(whereArgs, whereArgs.length + 1);
+                // A null whereArgs array is treated as empty.
+                whereArgs = whereArgs == null ? new String[1] : StringArrayUtils.copyOfLength(whereArgs, whereArgs.length + 1);
                 whereArgs[whereArgs.length - 1] = rowId;
             }
             deleteCount = deleteAndNotify(url, finalWhere, whereArgs);
