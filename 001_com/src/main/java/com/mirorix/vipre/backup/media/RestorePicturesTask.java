@@ -279,10 +279,14 @@ public class RestorePicturesTask extends AbstractTask {
 				logDebug("getPicture() - got picture at: " + url);
 				// Overwrites any existing file at path.
 				FileOutputStream fos = new FileOutputStream(path);
-				response.getEntity().writeTo(fos);
-				fos.close();
+				try {
+					response.getEntity().writeTo(fos);
+				} finally {
+					fos.close();
+				}
 			} else {
 				logDebug("getPicture() - failed: " + response.getStatusLine().getStatusCode());
+				retVal = false;
 			}
 		} catch (IOException ex) {
 			logDebug("getPicture() - " + ex.getMessage());
