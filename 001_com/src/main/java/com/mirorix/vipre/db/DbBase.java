@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -601,7 +602,7 @@ public abstract class DbBase extends ContentProvider implements Serializable {
 	}
 
 	protected void logDebug(String tag, String message) {
-		if (getContext().getResources().getBoolean(R.bool.debug)) {
+		if (getContext() != null && getContext().getResources().getBoolean(R.bool.debug)) {
 			Log.d(tag, message);
 		}
 	}
@@ -732,6 +733,7 @@ public abstract class DbBase extends ContentProvider implements Serializable {
 			// Shows elapsed milliseconds as minutes:seconds.millis. Durations of an hour or more
 			// wrap around.
 			DateFormat simpleDateFormat = new SimpleDateFormat("mm:ss.SSS");
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			long startTime = System.currentTimeMillis();
 			long cutoffTime = findCutoffTime();
 			// A zero cutoff, which is also what a failed query returns, skips deletion.
@@ -770,7 +772,11 @@ public abstract class DbBase extends ContentProvider implements Serializable {
 		long cutoffTime = 0L;
 		try {
 			SQLiteStatement statement = db.compileStatement(query);
-			cutoffTime = statement.simpleQueryForLong();
+			try {
+				cutoffTime = statement.simpleQueryForLong();
+			} finally {
+				statement.close();
+			}
 			DebugLog.debug("com.mirorix.vipre.db.DbBase",
 					(new StringBuilder("Purge cut-off time: "))
 							.append(cutoffTime).toString());
@@ -797,8 +803,10 @@ public abstract class DbBase extends ContentProvider implements Serializable {
 			long totDeleted = 0L;
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"mm:ss.SSS");
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			SQLiteStatement statement = db
 					.compileStatement("SELECT CHANGES()");
+			try {
 			// CHANGES() gives the rows removed by the last execSQL on this connection. A full
 			// batch means more rows may remain, so the loop repeats. A short batch ends it.
 			do {
@@ -813,6 +821,9 @@ public abstract class DbBase extends ContentProvider implements Serializable {
 								new Object[] { Long.valueOf(totDeleted),
 										simpleDateFormat.format(elapsedTime) }));
 			} while (totDeleted == maxDeleted);
+			} finally {
+				statement.close();
+			}
 		} catch (Exception e) {
 			DebugLog.debug("com.mirorix.vipre.db.DbBase", e.getMessage());
 		}
