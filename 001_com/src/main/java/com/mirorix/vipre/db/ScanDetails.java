@@ -126,6 +126,8 @@ public class ScanDetails extends DbBase {
             return (count > 0);
         } catch (SQLiteDoneException ex) {
             return false;
+        } finally {
+            statement.close();
         }
     }
 
