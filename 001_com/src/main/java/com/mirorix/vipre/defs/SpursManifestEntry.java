@@ -159,8 +159,33 @@ public class SpursManifestEntry implements Comparable {
     }
 
     public int compareVersion(SpursManifestEntry right) {
-        int lVersion = this.getPackageVersion();
-        int rVersion = right.getPackageVersion();
-        return lVersion < rVersion ? -1 : lVersion > rVersion ? 1 : 0;
+        int[] lParts = versionParts(this);
+        int[] rParts = versionParts(right);
+        int n = Math.max(lParts.length, rParts.length);
+        for (int i = 0; i < n; i++) {
+            int lVersion = i < lParts.length ? lParts[i] : 0;
+            int rVersion = i < rParts.length ? rParts[i] : 0;
+            if (lVersion != rVersion) {
+                return lVersion < rVersion ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int[] versionParts(SpursManifestEntry entry) {
+        String versionStr = (String) entry.attributes.get("PackageVersion");
+        if (TextUtils.isEmpty(versionStr)) {
+            return new int[0];
+        }
+        String[] parts = versionStr.split("\\.");
+        int[] result = new int[parts.length];
+        try {
+            for (int i = 0; i < parts.length; i++) {
+                result[i] = parts[i].isEmpty() ? 0 : Integer.parseInt(parts[i]);
+            }
+        } catch (NumberFormatException e) {
+            return new int[0];
+        }
+        return result;
     }
 }
