@@ -81,7 +81,8 @@ public class UpdateDownloader implements DebuggingLogInterface {
                         if (pendingDefsPath.compareTo(path) > 0) {
                             currentDefsPath = pendingDefsPath;
                             pendingDefsPath = path;
-                        } else if (currentDefsPath == null || currentDefsPath.compareTo(path) > 0) {
+                        } else if (!path.equals(pendingDefsPath)
+                                && (currentDefsPath == null || currentDefsPath.compareTo(path) > 0)) {
                             currentDefsPath = path;
                         }
                     }
@@ -197,7 +198,7 @@ public class UpdateDownloader implements DebuggingLogInterface {
     private String newDefsDir() {
         // Names are UTC timestamps to the millisecond, e.g. shape 0000-00-00-00-00-00-000. Two
         // calls in the same millisecond give the same folder.
-        final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss-SSS");
+        final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
         isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         final String defsName = isoFormat.format(new Date());
         return FileOperations.joinPath(defsRoot, defsName);
