@@ -84,21 +84,21 @@ public class VipreNotifier implements
         final IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.caldabex.vipre.action.broadcast.SCAN_PROGRESS");
         iFilter.addAction("com.caldabex.vipre.action.broadcast.ENGINE_PROGRESS");
-        this.context.registerReceiver(this.scanProgressReceiver, iFilter);
+        this.context.registerReceiver(this.scanProgressReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
 
         final IntentFilter iFilter2 = new IntentFilter();
         iFilter2.addAction("com.caldabex.vipre.CLEAR_NOTIFICATION_LOCK");
         iFilter2.addAction("com.caldabex.vipre.NOTIFY_APP_UPDATE_AVAILABLE");
-        this.context.registerReceiver(this.scanEngineReceiver, iFilter2);
+        this.context.registerReceiver(this.scanEngineReceiver, iFilter2, Context.RECEIVER_NOT_EXPORTED);
 
         final IntentFilter iFilter3 = new IntentFilter();
         iFilter3.addAction("com.caldabex.vipre.NOTIFY_NOT_DEVICE_ADMIN");
         iFilter3.addAction("com.caldabex.vipre.NOTIFY_DEVICE_ADMIN");
-        this.context.registerReceiver(this.adminReceiver, iFilter3);
+        this.context.registerReceiver(this.adminReceiver, iFilter3, Context.RECEIVER_NOT_EXPORTED);
 
         final IntentFilter iFilter4 = new IntentFilter();
         iFilter4.addAction("com.caldabex.vipre.NO_NOTIFY_REG_IN_PROGRESS");
-        this.context.registerReceiver(this.noNotifyRegReceiver, iFilter4);
+        this.context.registerReceiver(this.noNotifyRegReceiver, iFilter4, Context.RECEIVER_NOT_EXPORTED);
 
         final IntentFilter iFilter5 = new IntentFilter(
                 Intent.ACTION_PACKAGE_REMOVED);
@@ -107,7 +107,7 @@ public class VipreNotifier implements
 
         final IntentFilter iFilter6 = new IntentFilter();
         iFilter6.addAction("com.caldabex.vipre.MALWARE_DELETED");
-        this.context.registerReceiver(this.malwareDeletedReceiver, iFilter6);
+        this.context.registerReceiver(this.malwareDeletedReceiver, iFilter6, Context.RECEIVER_NOT_EXPORTED);
 
         this.showDefaultNotification(R.string.vipre_service_started);
     }
@@ -363,7 +363,7 @@ public class VipreNotifier implements
                 .setTicker(
                         String.format(
                                 this.context.getText(R.string.malware_detected_msg).toString(),
-                                packageCount > 0 ? "s" : ""))
+                                packageCount > 1 ? "s" : ""))
                 .setContentInfo(packageCount > 0 ? Integer.toString(packageCount) : "")
                 .setContentIntent(this.createLastScanIntent())
                 .setWhen(System.currentTimeMillis()).setOngoing(true)
