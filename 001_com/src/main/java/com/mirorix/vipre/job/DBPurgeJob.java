@@ -49,8 +49,8 @@ public class DBPurgeJob extends BaseJob
 	{
 		Log.d(tag4, "doWork - enter");
 
-		// The purge runs on its own thread, so jobFinished is reported before the purge completes.
-		new DBPurgeThread(this).start();
+		// The purge runs on this job's worker thread, so jobFinished is reported after the purge completes.
+		new DBPurgeThread(this).run();
 
 		jobFinished(jobParameters, false);
 
