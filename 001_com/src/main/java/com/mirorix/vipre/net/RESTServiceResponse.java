@@ -125,12 +125,16 @@ public final class RESTServiceResponse
 	}
 
 	/**
-	 * Assigns the error fields from json, logging instead of throwing on malformed json
+	 * Assigns the id and error fields from json, logging instead of throwing on malformed json
 	 */
 	private void parseSafely(JSONObject json)
 	{
 		try
 		{
+			if (!json.isNull("id"))
+			{
+				values.put("id", json.getString("id"));
+			}
 			parseErrorJson(json);
 		}
 		catch (JSONException ex)
