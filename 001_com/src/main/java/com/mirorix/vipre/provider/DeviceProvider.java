@@ -321,7 +321,7 @@ public final class DeviceProvider extends DbBase {
         case DEVICE_DETAIL_ID:
             json = new ContentValues();
             json.put(restStatusColumn.name, "getting");
-            updateRows(json, selection, selectionArgs);
+            updateRows(json, idColumn.name + "=?", new String[] { uri.getLastPathSegment() });
             cur = queryRows(projection, idColumn.name + "=?", new String[] { uri.getLastPathSegment() }, sortOrder);
             sendGet(uri, cur);
             break;
@@ -419,9 +419,9 @@ public final class DeviceProvider extends DbBase {
                 // narrow the caller's selection to the row id from the URI
                 where = "(" + where + ") AND " + idColumn.name + "=?";
                 // Example: a where of "name=?" with args {"a"} on .../local/7 becomes "(name=?)
-                // AND <id>=?" with args {"a","7"}. A non-empty where needs a non-null whereArgs
-                // here.
-                String[] tmp = StringArrayUtils.copyOfLength(whereArgs, whereArgs.length + 1);
+                // AND <id>=?" with args {"a","7"}. A null whereArgs yields just the id argument.
+                String[] tmp = whereArgs == null ? new String[1]
+                        : StringArrayUtils.copyOfLength(whereArgs, whereArgs.length + 1);
                 tmp[tmp.length - 1] = path;
                 whereArgs = tmp;
             }
@@ -666,15 +666,17 @@ public final class DeviceProvider extends DbBase {
     }
 
     /**
-     * Expects the cursor to hold at least one row with a device_id column. The cursor is left on
-     * its first row for the caller.
+     * Expects the rows to carry a device_id column; an empty cursor sends nothing. The cursor is
+     * left on its first row for the caller.
      */
     private void sendGet(Uri target, Cursor cur) {
         final Context context = getContext();
         ContentResolver cr = context.getContentResolver();
         UserProvider user = UserProvider.loadLocalUser(cr);
 
-        cur.moveToFirst();
+        if (!cur.moveToFirst()) {
+            return;
+        }
         String deviceId = cur.getString(cur.getColumnIndex(DeviceProvider.deviceId.name));
         RESTServiceRequest request = HttpRequestHelper.get(context,
                 HttpRequestHelper.getDeviceSubUrl(context, deviceId), user);
