@@ -69,9 +69,10 @@ class DeviceSyncTask extends RESTServiceTask {
         }
         // When several rows exist, those whose name differs from the returned device are removed,
         // leaving a single row to update.
-        if (rowCount > 1) {
+        String returnedName = (json != null) ? new DeviceProvider(json).getName() : null;
+        if ((rowCount > 1) && (returnedName != null)) {
             String where = DeviceProvider.name.name + "!=?";
-            String[] whereArgs = new String[] { new DeviceProvider(json).getName() };
+            String[] whereArgs = new String[] { returnedName };
             provider.deleteRows(where, whereArgs);
         }
         contentValues.put(DbBase.restStatusColumn.name, Integer.toString(responseCode));
