@@ -468,7 +468,7 @@ public final class UserProvider extends DbBase {
                     UserProvider user = loadFromCursor(cursor);
                     ContentValues contentValues = user.getValues();
                     contentValues.put(restStatusColumn.name, "getting");
-                    updateRowsQuietly(uri, contentValues, selection, selectionArgs);
+                    updateRowsQuietly(uri, contentValues, idColumn.name + "=?", new String[] { uri.getLastPathSegment() });
                     cursor.requery();
                     syncUser(uri, user);
                 }
