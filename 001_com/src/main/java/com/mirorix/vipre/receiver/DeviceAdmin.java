@@ -68,7 +68,7 @@ public final class DeviceAdmin extends DeviceAdminReceiver {
 				alertAttempts = 1;
 			}
 		}
-		Log.d("DeviceAdmin", String.format("Listener %s set to %b", listener.getClass().getSimpleName(), add));
+		Log.d("DeviceAdmin", String.format("Listener %s set to %b", (listener != null) ?listener.getClass().getSimpleName() :null, add));
 	}
 	
 	public static boolean isAdminActive2(Context c) {
