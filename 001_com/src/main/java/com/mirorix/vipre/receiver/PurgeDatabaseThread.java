@@ -8,6 +8,7 @@ import com.mirorix.vipre.utils.DebugLog;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 class PurgeDatabaseThread extends Thread {
 
@@ -35,6 +36,7 @@ class PurgeDatabaseThread extends Thread {
         // 01:23.250, and hours are not shown.
         Date totalDate = new Date(System.currentTimeMillis() - startTime);
         DateFormat df = new SimpleDateFormat("mm:ss.SSS");
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         DebugLog.debug(VipreAlarmReceiver.TAG, "Purge overall total time: " + df.format(totalDate));
     }
