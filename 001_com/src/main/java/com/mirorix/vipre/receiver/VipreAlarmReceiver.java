@@ -55,7 +55,7 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
         // PendingIntents are matched on action, component and request code, not on extras. This
         // one and getResetAlarmIntent therefore name the same alarm, and cancelling either cancels
         // both.
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void scheduleUpdateCheck(Context context) {
@@ -83,7 +83,7 @@ public final class VipreAlarmReceiver extends BroadcastReceiver {
         // not its value.
         intent.putExtra("EXTRA_RESET_ALARM", true);
 
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
