@@ -98,6 +98,7 @@ public class ScanLogManager implements ScanResultLogger
 		
 		// A null cursor ends the export silently, with no toast.
 		if (cursor != null) {
+			boolean exported = false;
 			try {
 				// hh with a gives 12-hour time: 14:05:09 is written as 02:05:09 PM.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
@@ -129,9 +130,10 @@ public class ScanLogManager implements ScanResultLogger
 					
 					hasEntries = cursor.moveToNext();
 				}
+				exported = true;
 			} catch (Exception e) {
-				// Failures are only logged. The completion toast below is still posted, even if
-				// writing stopped partway.
+				// Failures are logged. The completion toast below is posted only when every row
+				// was written and the file was closed.
 				DebugLog.debug("com.mirorix.vipre.scan.ScanLogManager", "dumpScanLog()", e);
 			} finally {
 				try {
@@ -139,13 +141,18 @@ public class ScanLogManager implements ScanResultLogger
 						out.close();
 					}
 				} catch (IOException e) {
+					exported = false;
 					DebugLog.debug("com.mirorix.vipre.scan.ScanLogManager", "dumpScanLog()", e);
 				}
 				
 				cursor.close();
 			}
 			
-			uiHandler.post(new ExportCompletedToast(this, exportFile));
+			if (exported) {
+				uiHandler.post(new ExportCompletedToast(this, exportFile));
+			} else {
+				uiHandler.post(new StorageUnavailableToast(this));
+			}
 		}
 	}
 
