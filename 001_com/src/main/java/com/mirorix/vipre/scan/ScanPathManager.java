@@ -282,8 +282,12 @@ public class ScanPathManager implements PackageFileFinder
 			if (mountFile.exists()) {
 				Scanner scanner = new Scanner(mountFile);
 				
-				while (scanner.hasNext()) {
-					results.add(scanner.nextLine());
+				try {
+					while (scanner.hasNext()) {
+						results.add(scanner.nextLine());
+					}
+				} finally {
+					scanner.close();
 				}
 			}
 
