@@ -154,11 +154,15 @@ public class ScanService extends Service implements ScanListener
 	private void startScan(Intent intent, ResultReceiver receiver) {
 		final String path = intent.getStringExtra("com.caldabex.vipre.extra.singlePackageFullFilename");
 		if (path != null && !new File(path).exists()) {
+			synchronized (this.pendingScans) {
+				this.pendingScans.remove(intent);
+			}
 			this.notifier.sendResult(receiver, 8, new Bundle());
 			return;
 		}
 
 		synchronized (this.pendingScans) {
+			this.pendingScans.remove(intent);
 			if (this.systemScan != null) {
 				this.pendingScans.add(intent);
 				this.systemScan.sendCurrentProgress(receiver);
@@ -186,7 +190,7 @@ public class ScanService extends Service implements ScanListener
 
 		synchronized (this.pendingScans) {
 			this.systemScan = null;
-			final Intent next = this.pendingScans.poll();
+			final Intent next = this.pendingScans.peek();
 			if (next != null) {
 				this.commandExecutor.execute(new ScanServiceIntentRelay(this, next));
 			} else {
