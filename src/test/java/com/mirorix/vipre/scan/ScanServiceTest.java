@@ -227,6 +227,12 @@ public class ScanServiceTest {
 		for (Bundle sent : progress) {
 			assertFalse(sent.getInt(EXTRA + "progressType") == 2);
 		}
+		// the scan's activity log event is the scan id
+		try (Cursor event = DatabaseHelper.getInstance(context).getDatabase().rawQuery(
+				"SELECT message FROM logevent WHERE _id=?", new String[] { Long.toString(scanId) })) {
+			assertTrue(event.moveToFirst());
+			assertEquals("Scan canceled", event.getString(0));
+		}
 	}
 
 	/** A package installed during a scan is scanned after it. */

@@ -166,7 +166,8 @@ public abstract class SystemScan
 									this.canceled.get(), this.engineVersion, this.defsDate);		
 		
 		// A cancel is reported as progress 3 and recorded as status 3 on the activity event.
-		if (this.canceled.get()) {
+		final boolean wasCanceled = this.canceled.get();
+		if (wasCanceled) {
 			this.setProgress(new ScanBundleBuilder()
 								.setScanId(this.scanId)
 								.setScanType(this.getScanType())
@@ -191,7 +192,7 @@ public abstract class SystemScan
 		}
 		
 	 	// update the event with the completed state
-		if (!this.activityLogHelper.matchesEvent(this.logEvent, 2)) {
+		if (!wasCanceled && !this.activityLogHelper.matchesEvent(this.logEvent, 2)) {
 			//Log cannot update details when completing scan
 			DebugLog.warn("com.mirorix.vipre.scan.SystemScan", "scanNow() - cannot save scan completed details in db");
 		 }
