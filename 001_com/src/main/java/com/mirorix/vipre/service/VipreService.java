@@ -180,6 +180,9 @@ public final void onDestroy() {
    // Call to put the service into a normal state.
   	stopForegroundCompat();
   	
+  	preferences.unregisterOnSharedPreferenceChangeListener(this);
+  	executor.shutdown();
+  	
   	super.onDestroy();
   	
   	logDebug("onDestroy() - exit");
