@@ -145,10 +145,10 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 				finish();
 			}
 			toggle();
+		} else {
+			// just collapse the slidingmenu
+			toggle();
 		}
-
-		// just collapse the slidingmenu
-		toggle();
 	}
 	
 	/**
@@ -179,12 +179,11 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 		updatePremiumState();
 		logMessage(logTag, "onResume()");
 
-		// When activity resumes, reset the positions of the menu to default(first item)
+		// When activity resumes, restore the menu row of this screen
 		if ( null != menuList ) 
 		{
-			// Every resume checks row 0 again, replacing the position from the launch intent;
-			// selectedPosition is not updated.
-			menuList.setItemChecked(0, true);
+			// Every resume checks selectedPosition again, the row taken from the launch intent.
+			menuList.setItemChecked(selectedPosition, true);
 		}
 	}
 
