@@ -147,10 +147,10 @@ public class SlidingBasePreferenceActivity extends TrackedPreferenceActivity imp
 				finish();
 			}
 			toggle();
+		} else {
+			// just collapse the slidingmenu
+			toggle();
 		}
-
-		// just collapse the slidingmenu
-		toggle();
 	}
 	
 	/**
