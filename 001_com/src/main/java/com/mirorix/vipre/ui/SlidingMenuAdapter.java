@@ -91,6 +91,8 @@ public class SlidingMenuAdapter extends ArrayAdapter<MenuItem2> {
       ImageView imgIcon = (ImageView) convertView.findViewById(R.id.row_icon);
       if (imgIcon != null && getItem(position).hasIcon()) {
       	imgIcon.setImageResource(getItem(position).iconResource);
+      } else if (imgIcon != null) {
+      	imgIcon.setImageDrawable(null);
       }
 
       TextView txtTitle = (TextView) convertView.findViewById(R.id.row_title);
