@@ -153,6 +153,7 @@ public class ActionPopup extends BasePopup implements View.OnClickListener {
     }
 
     private void addActionViews() {
+        trackContainer.removeAllViews();
         for (ActionItem action : actions) {
             View v = createActionView(action.getTitle(), action.getIcon());
             v.setOnClickListener(this);
