@@ -102,7 +102,11 @@ public class OpenApkActivity extends BaseFragmentActivity {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.caldabex.vipre.action.broadcast.SCAN_PROGRESS");
             logMessage(TAG, "registerScanProgressReceiver() - registerReceiver");
-            registerReceiver(progressReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(progressReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(progressReceiver, intentFilter);
+            }
         }
     }
 
@@ -234,6 +238,7 @@ public class OpenApkActivity extends BaseFragmentActivity {
         DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
         Cursor cursor = dbHelper.queryPackageByEventId(scanId);
 
+        try {
         // If no package row matches the scan id, no dialog is shown.
         if (cursor.moveToFirst()) {
             Package pkg = Package.loadFromCursor(cursor);
@@ -253,6 +258,9 @@ public class OpenApkActivity extends BaseFragmentActivity {
                 dialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
             }
             dialog.show();
+        }
+        } finally {
+            cursor.close();
         }
     }
 
