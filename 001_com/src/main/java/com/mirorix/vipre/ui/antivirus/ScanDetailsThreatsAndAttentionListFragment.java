@@ -290,6 +290,7 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
     private void showInitialScanState() {
 
         items.clear();
+        ((ThreatAttentionAdapter) list.getAdapter()).notifyDataSetChanged();
 
         appStatusIcon.setVisibility(View.GONE);
         appStatusText.setVisibility(View.GONE);
@@ -611,8 +612,8 @@ public class ScanDetailsThreatsAndAttentionListFragment extends
             // later progress update.
             if (defsSummary == null) {
                 defsSummary = describeDefinitions(DeviceProvider.getDevice(getActivity().getContentResolver()));
-                showDefinitionsText(defsSummary);
             }
+            showDefinitionsText(defsSummary);
             // While a scan runs there is no finished scan date to show, so that row is hidden.
             scanDateLabelTr.setVisibility(View.GONE);
             scanDateDetailsTr.setVisibility(View.GONE);
