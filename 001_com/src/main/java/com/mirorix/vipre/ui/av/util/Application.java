@@ -4,13 +4,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.mirorix.vipre.db.DbBase;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
 
 public class Application extends DbBase {
-    private Map permissionGroups;
+    private Map permissionGroups = new HashMap();
 
     @Override
     public String getTableName() {
