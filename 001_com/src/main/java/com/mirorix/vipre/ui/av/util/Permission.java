@@ -21,6 +21,9 @@ public class Permission extends DbBase {
      */
     public Permission(Context context, PermissionInfo permissionInfo) {
         PackageManager packageManager = context.getPackageManager();
+        this.setColumnText(nameColumn, permissionInfo.name);
+        this.setColumnText(labelColumn, permissionInfo.name);
+        this.setColumnText(descColumn, permissionInfo.name);
         try {
             // Strings come from the package that declared the permission, or from this app's
             // package when none is recorded.
