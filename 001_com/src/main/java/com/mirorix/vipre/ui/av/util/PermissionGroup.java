@@ -36,10 +36,10 @@ public class PermissionGroup extends DbBase {
                 Resources res = packageManager.getResourcesForApplication(permissionGroupInfo.packageName == null ? context.getPackageName() : permissionGroupInfo.packageName);
                 this.setTextValue("name", permissionGroupInfo.name);
                 if (permissionGroupInfo.labelRes == 0) this.setTextValue("label", uncategorizedPermissionGroupLabel);
-                else this.setTextValue("label", res.getString(permissionGroupInfo.labelRes));
+                else this.setTextValue("label", getStringOrDefault(res, permissionGroupInfo.labelRes, uncategorizedPermissionGroupLabel));
                 if (permissionGroupInfo.descriptionRes == 0) {
                     this.setTextValue("desc", uncategorizedPermissionGroupLabel);
-                } else this.setTextValue("desc", res.getString(permissionGroupInfo.descriptionRes));
+                } else this.setTextValue("desc", getStringOrDefault(res, permissionGroupInfo.descriptionRes, uncategorizedPermissionGroupLabel));
             } else {
                 this.setTextValue("name", uncategorizedPermissionGroupLabel);
                 this.setTextValue("label", uncategorizedPermissionGroupLabel);
@@ -47,14 +47,31 @@ public class PermissionGroup extends DbBase {
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
+            setFallbackValues(permissionGroupInfo, uncategorizedPermissionGroupLabel);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            setFallbackValues(permissionGroupInfo, uncategorizedPermissionGroupLabel);
         } catch (NullPointerException e) {
             e.printStackTrace();
+            setFallbackValues(permissionGroupInfo, uncategorizedPermissionGroupLabel);
         }
         this.permissions = Maps.newHashMap();
         // formatValue replaces this placeholder with the permissions' JSON.
         this.setTextValue("permissions", "");
+    }
+
+    private static String getStringOrDefault(Resources res, int resId, String fallback) {
+        try {
+            return res.getString(resId);
+        } catch (Resources.NotFoundException e) {
+            return fallback;
+        }
+    }
+
+    private void setFallbackValues(PermissionGroupInfo permissionGroupInfo, String uncategorizedPermissionGroupLabel) {
+        this.setTextValue("name", permissionGroupInfo != null && permissionGroupInfo.name != null ? permissionGroupInfo.name : uncategorizedPermissionGroupLabel);
+        this.setTextValue("label", uncategorizedPermissionGroupLabel);
+        this.setTextValue("desc", uncategorizedPermissionGroupLabel);
     }
 
     @Override
