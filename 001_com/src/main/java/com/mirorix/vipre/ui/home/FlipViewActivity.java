@@ -27,6 +27,7 @@ public class FlipViewActivity extends SlidingBaseFragmentActivity
 		animator1.setOnClickListener(new FlipAnimatorClickListener(this, animator1));
 
 		FragmentManager fm = getSupportFragmentManager();
+		if (savedInstanceState != null) return;
 
 		// All four fragments are added in one transaction, so both flippers get their front and
 		// back content together. Indices 0 to 3 tell the four apart.
