@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.mirorix.vipre.R;
 import com.mirorix.vipre.db.ScanDetails;
 import com.mirorix.vipre.provider.BuildInformationProvider;
+import com.mirorix.vipre.provider.DeviceConfigurationProvider;
 import com.mirorix.vipre.provider.WithAccountServer;
 import com.mirorix.vipre.scan.ScanService;
 import com.mirorix.vipre.ui.antivirus.AntivirusSideAFragment;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The program's start from its launcher: registration on a fresh install, home once a user and a
@@ -143,6 +146,19 @@ public class StartTest extends WithAccountServer {
 		for (int i = 0; i < 200 && shadowOf(scanService.get()).getStopSelfId() <= scan; i++) {
 			deliver(sent);
 		}
+	}
+
+	/** Home's first visit asks how definitions are updated; the mode picked and confirmed is kept. */
+	@Test
+	public void theDefinitionsUpdateModeChosenOnHomeIsKept() throws Exception {
+		registerWithConfiguration("dee@example.com");
+		Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitSynced(DeviceConfigurationProvider.LOCAL_URI, 1);
+		assertEquals(1, DeviceConfigurationProvider.load(resolver).getUpdateMode());
 	}
 
 	private static String quickScanLabel(HomeFragmentActivity home) {

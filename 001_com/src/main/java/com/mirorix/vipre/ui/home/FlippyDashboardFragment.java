@@ -170,6 +170,9 @@ public class FlippyDashboardFragment extends BaseFragment {
   @Override
   public void onDestroy() {
     logMessage(TAG, "onDestroy()");
+    if (definitionsDialog != null && definitionsDialog.isShowing()) {
+      definitionsDialog.dismiss();
+    }
     super.onDestroy();
   }
 
@@ -323,7 +326,7 @@ public class FlippyDashboardFragment extends BaseFragment {
       @Override
       protected void onReceiveResult(int resultCode, Bundle resultData) {
         // The reply may come after detach, so the fragment is touched only while attached.
-        if (getActivity() != null) {
+        if (getActivity() != null && resumed) {
           logMessage(TAG, "onResumeCheckIfScanInProgress() onReceiveResult() - resultCode=" + ScanStatusNames.statusName(resultCode));
           // Code 2 means a scan is running. Only scan types 1 and 3 bring in the scan details
           // side. A missing type defaults to 7, which does nothing.
@@ -408,6 +411,8 @@ public class FlippyDashboardFragment extends BaseFragment {
     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
+        updateDeviceConfiguration(provider);
+        prefsEditor.putString(context.getString(R.string.antivirus_definitions_update_key), Integer.toString(provider.getUpdateMode()));
         prefsEditor.commit();
       }
     });
