@@ -333,7 +333,7 @@ public class ActivityMonitorHelper extends BasePreferencesImpl {
 
             int gpsUpdateFrequencyDB = deviceConfiguration.getGpsUpdateFrequency();
 
-            if (!gpsUpdateFrequencyPref.equals(Integer.toString(gpsUpdateFrequencyDB * 60))) {
+            if (!gpsUpdateFrequencyPref.equals(Integer.toString(gpsUpdateFrequencyDB / 60))) {
 
                 int trackingFreqPref = Integer.parseInt(gpsUpdateFrequencyPref);
                 // List value to stored value: 0 becomes 5, anything else is multiplied by 60. For
