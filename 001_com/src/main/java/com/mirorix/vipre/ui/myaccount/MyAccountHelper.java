@@ -97,9 +97,11 @@ public class MyAccountHelper extends BasePreferencesImpl {
         // unregister listener
         if(null != subscriptionObserver) {
             FragmentOrActivityContentObserver.unregisterObserver(subscriptionObserver);
+            subscriptionObserver = null;
         }
         if(null != deviceObserver) {
             FragmentOrActivityContentObserver.unregisterObserver(deviceObserver);
+            deviceObserver = null;
         }
         
     }
