@@ -125,6 +125,14 @@ public class PrivacyExplorerTest {
 		Intent details = shadowOf(explorer.get()).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", details.getAction());
 		assertEquals("package:com.example.maps", details.getDataString());
+
+		// turned, the screen lists the same apps
+		int listed = list.getAdapter().getCount();
+		explorer.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		list = (ListView) explorer.get().findViewById(R.id.list);
+		assertEquals(listed, list.getAdapter().getCount());
+		assertEquals("com.example.maps", ((PackageInfo) list.getAdapter().getItem(maps)).packageName);
 	}
 
 	@Test

@@ -65,7 +65,10 @@ public class PrivacyExplorerActivity extends BaseFragmentActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		// Saves no state; the base implementation is not called
+		// Saves the category and list under the keys onCreate reads back
+		super.onSaveInstanceState(outState);
+		outState.putInt(getString(R.string.category_bundle_key), category);
+		outState.putParcelableArrayList(getString(R.string.list_bundle_key), privacyList);
 	}
 
 	@Override
