@@ -101,6 +101,7 @@ public class PrivacyPreferencesImpl extends BasePreferencesImpl {
 	private void stopDataLoader() {
 		if (null != dataLoader) {
 			FragmentOrActivityContentObserver.unregisterObserver(dataLoader);
+			dataLoader = null;
 		}
 	}
 	
