@@ -231,7 +231,7 @@ public class PrivacyService extends Service {
 	void broadcastMessage(Message msg) {
 		int clientSize = clients.size();
 		
-		for (int i = 0; i < clientSize; ++i) {
+		for (int i = clientSize - 1; i >= 0; --i) {
 			try {
 				Messenger client = (Messenger) clients.get(i);
 				client.send(Message.obtain(msg)); // send a copy of msg to each client
