@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -133,6 +134,25 @@ public class RegistrationFlowTest extends WithAccountServer {
 
 		String userId = UserProvider.loadLocalUser(resolver).getUserId();
 		assertEquals("bob@example.com", server.users.get(userId).getString("email"));
+	}
+
+	/** Paused but not stopped while its call runs, as under another app's dialog, the screen goes on once resumed. */
+	@Test
+	public void aSignUpPausedWhileItsCallRunsGoesOnWhenResumed() throws Exception {
+		ActivityController<NewUserRegistrationActivity> controller = Robolectric.buildActivity(NewUserRegistrationActivity.class).setup();
+		NewUserRegistrationActivity signUp = controller.get();
+		type(signUp, R.id.account_setup_email, "eli@example.com");
+		type(signUp, R.id.account_setup_password, "secret");
+		type(signUp, R.id.account_setup_password_confirm, "secret");
+		// the server answers once the screen is paused
+		synchronized (server) {
+			signUp.findViewById(R.id.create_user_button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.pause();
+		}
+		awaitSynced(UserProvider.LOCAL_CONTENT_URI, 1);
+		controller.resume();
+		Screens.awaitStarted(CreateDeviceRegistrationActivity.class);
 	}
 
 	@Test

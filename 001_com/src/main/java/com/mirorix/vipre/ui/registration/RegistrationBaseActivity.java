@@ -101,7 +101,7 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 		logMessage(TAG, "onPause() - enter");
 		super.onPause();
 		
-		// The observer and progress dialog are dropped while paused. Re-registering plus
+		// The observer is dropped and the progress dialog hidden while paused. Re-registering plus
 		// notifyChange later re-reads the row, so a result that arrived in between is still
 		// processed.
 		if (contentObserver != null) {
@@ -111,7 +111,6 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 		
 		if (progressDialog != null) {
 			progressDialog.dismiss();
-			progressDialog = null;
 		}
 			
 		if (errorDialog != null) {
@@ -126,24 +125,26 @@ public class RegistrationBaseActivity extends BaseFragmentActivity implements Co
 		super.onResume();
 		
 		// After a saved state, a pending error dialog takes priority over re-querying the row.
-		if (savedState != null) {
-			if (errorDialog != null) {		
-				logMessage(TAG, "onResume() - resuming REST Error Alert Dialog");				
-				errorDialog.show();
-			} else if (contentUri != null) {
-				if (contentObserver == null) {			
-					logMessage(TAG, "onResume() - registering content observer");			
-					contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
-				}
-				
-				logMessage(TAG, "onResume() - notifying content observer");				
-				// Forces one onContentChanged so the current row state is read even if it changed
-				// while unobserved.
-				getContentResolver().notifyChange(contentUri, null);
+		if (savedState != null && errorDialog != null) {
+			logMessage(TAG, "onResume() - resuming REST Error Alert Dialog");
+			errorDialog.show();
+		} else if (contentUri != null) {
+			if (progressDialog != null) {
+				progressDialog.show();
 			}
 			
-			savedState = null;
+			if (contentObserver == null) {
+				logMessage(TAG, "onResume() - registering content observer");
+				contentObserver = FragmentOrActivityContentObserver.registerObserver3(this, this, contentUri);
+			}
+			
+			logMessage(TAG, "onResume() - notifying content observer");
+			// Forces one onContentChanged so the current row state is read even if it changed
+			// while unobserved.
+			getContentResolver().notifyChange(contentUri, null);
 		}
+		
+		savedState = null;
 		
 		logMessage(TAG, "onResume() - exit");
 	}
