@@ -221,7 +221,7 @@ public class UpdateDeviceRegistrationActivity extends DeviceRegistrationBaseActi
         // restoreMode is true while no device is chosen for replacement, so the dialog offers
         // switching to restore. Otherwise it offers switching back to a new device.
         final boolean restoreMode = TextUtils.isEmpty(replaceDeviceName);
-        AlertDialog dialog = DialogUtils.showDialogFromResources(this,
+        dialog = DialogUtils.showDialogFromResources(this,
                 R.drawable.ic_dialog_vipre, R.string.yes, R.string.back, R.string.change_device_title,
                 (restoreMode ? R.string.change_to_restore_device_msg : R.string.change_to_new_device_msg),
                 new ReplaceDeviceClickListener(this, restoreMode, inNames));
