@@ -42,7 +42,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
             prefs.edit().putBoolean("eula.accepted", false).commit(); // force re-accept
         } else if (prefs.getBoolean("eula.accepted", false)) {
             // We have Previous License Acceptance: Continue onto Next Screen
-            proceedAfterEula(); // EXIT: Accepted EULA
+            if (savedInstanceState == null) {
+                proceedAfterEula(); // EXIT: Accepted EULA
+            }
             return;
         }
 
