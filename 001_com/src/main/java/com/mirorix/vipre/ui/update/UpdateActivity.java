@@ -218,6 +218,12 @@ public class UpdateActivity extends BaseFragmentActivity
     {
         dialogId = 2;
         showDialog(dialogId);
+        if (serviceMessenger == null)
+        {
+            // not connected to the service, so the download cannot be requested
+            showFailedDialog();
+            return;
+        }
         // ask the service to download the update
         Message msg = Message.obtain(null, 8);
         try
