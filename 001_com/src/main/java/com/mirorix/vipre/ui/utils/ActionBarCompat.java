@@ -119,7 +119,7 @@ public class ActionBarCompat {
 		// Splitting needs an overflow menu resource and a count of 0 or more, and only happens
 		// when there are more than visibleCount + 1 items.
 		if (menuResId != 0 && visibleCount >= 0 && menu.size()-1 > visibleCount) {
-			int firstHiddenItem = menu.size() - this.visibleCount;
+			int firstHiddenItem = Math.min(menu.size() - 1, menu.size() - this.visibleCount);
 			for (int j=firstHiddenItem; j>=0; j--) {
 				MenuItem item = menu.getItem(j);
 				menu.removeItem(item.getItemId());
