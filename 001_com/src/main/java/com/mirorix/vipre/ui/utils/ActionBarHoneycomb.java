@@ -67,7 +67,7 @@ public class ActionBarHoneycomb extends ActionBarCompat {
 		if (activity.getActionBar() != null) {
 			// The mask limits the change to the logo, home and up flags. Here home shows without
 			// up, while onStart turns up on.
-			activity.getActionBar().setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME, (ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME));
+			activity.getActionBar().setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME, (ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP));
 		}
 	}
 	
