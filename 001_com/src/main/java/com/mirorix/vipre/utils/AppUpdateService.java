@@ -93,9 +93,11 @@ public class AppUpdateService extends Service {
 		pendingActions.add(action);
 		log("onStartCommand() - add startId=" + startId);
 		
-		// A null intent starts no task, so this startId is never marked completed.
+		// A null intent starts no task, so this startId is marked completed here.
 		if(intent != null) {
 			new Thread(new ServiceStartTask(this, intent, flags, startId)).start();
+		} else {
+			actionCompleted2(startId);
 		}
 		
 		// Asks the system to recreate the service after it is killed. The restart delivers a null
@@ -228,19 +230,15 @@ public class AppUpdateService extends Service {
 	}
 
 	/**
-	 * The same Message object is sent to every client.
+	 * Each client is sent its own copy of the Message.
 	 */
 	void sendToClients(final Message message) {
-		int size = clients.size();
-
-		for(int i = 0; i < size; i++) {
+		for(Object client : clients) {
 			try {
-				((Messenger) clients.get(i)).send(message);
+				((Messenger) client).send(Message.obtain(message));
 			} catch(RemoteException err) {
-				// client is gone; keep the index in step with the shrunk list
-				clients.remove(i);
-				i--;
-				size--;
+				// client is gone
+				clients.remove(client);
 			}
 		}
 	}
