@@ -49,6 +49,9 @@ public class AppUpdater {
   /** enables debug log output */
   private final boolean debugEnabled;
 
+  /** client created by the latest executeGet call, shut down once its download ends */
+  private HttpClient httpClient;
+
   public AppUpdater(Context context) {
     this.context = context;
     debugEnabled = this.context.getApplicationContext().getResources().getBoolean(R.bool.debug);
@@ -255,14 +258,18 @@ public class AppUpdater {
 
         }
       }
-      HttpResponse response = executeGet(url);
-      // Only 200 is accepted. Redirect or partial-content statuses that reach this point count as
-      // failures.
-      if (response.getStatusLine().getStatusCode() != 200) {
-        throw new UpdateException2("could not download update: status: " + response.getStatusLine());
+      try {
+        HttpResponse response = executeGet(url);
+        // Only 200 is accepted. Redirect or partial-content statuses that reach this point count as
+        // failures.
+        if (response.getStatusLine().getStatusCode() != 200) {
+          throw new UpdateException2("could not download update: status: " + response.getStatusLine());
+        }
+        writeResponseToFile(response, outputFile);
+        return outputFile;
+      } finally {
+        httpClient.getConnectionManager().shutdown();
       }
-      writeResponseToFile(response, outputFile);
-      return outputFile;
 
     } catch (IOException e) {
       throw new UpdateException2("could not download update", e);
@@ -366,6 +373,7 @@ public class AppUpdater {
     HttpConnectionParams.setSocketBufferSize(params, 8 * 1024);
 
     HttpClient client = new DefaultHttpClient(params);
+    httpClient = client;
     return client.execute(new HttpGet(urlString));
   }
 }
