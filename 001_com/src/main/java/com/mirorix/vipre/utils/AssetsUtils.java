@@ -63,9 +63,15 @@ public class AssetsUtils {
 
 	public static void copyAssetFile(String fromFile, String toFile, AssetManager am) throws IOException {
 	    InputStream in = am.open(fromFile);
-	    FileOutputStream out = new FileOutputStream(toFile);
-	    FileOperations.copyStream(in, out);
-	    in.close();
-	    out.close();
+	    try {
+	        FileOutputStream out = new FileOutputStream(toFile);
+	        try {
+	            FileOperations.copyStream(in, out);
+	        } finally {
+	            out.close();
+	        }
+	    } finally {
+	        in.close();
+	    }
 	}
 }
