@@ -56,25 +56,26 @@ public class FileHelper {
         ReadableByteChannel ic = Channels.newChannel( in );
         WritableByteChannel oc = Channels.newChannel( out );
         ByteBuffer buf = ByteBuffer.allocateDirect( 512 );
-        while ( ic.read( buf ) != -1 ) {
+        try {
+            while ( ic.read( buf ) != -1 ) {
+                ((Buffer) buf).flip();
+                oc.write( buf );
+                buf.compact();
+            }
             ((Buffer) buf).flip();
-            oc.write( buf );
-            buf.compact();
+            while ( buf.hasRemaining() ) {
+                oc.write( buf );
+            }
+        } finally {
+            ic.close();
+            oc.close();
         }
-        ((Buffer) buf).flip();
-        while ( buf.hasRemaining() ) {
-            oc.write( buf );
-        }
-
-        ic.close();
-        oc.close();
     }
 
 
 
     /**
-     * Returns null only if the algorithm is unknown. After an open or read error it returns the
-     * digest of the bytes read so far.
+     * Returns null if the algorithm is unknown, or after an open or read error.
      */
     private static MessageDigest digestFile(File f, DigestMode dm, String algo) {
         MessageDigest md = null;
@@ -105,9 +106,9 @@ public class FileHelper {
                     ((Buffer) bytes).clear();
                 }
             }catch(FileNotFoundException e) {
-                //NOP
+                md = null;
             }catch(IOException e) {
-                //NOP
+                md = null;
             }finally{
                 if(channel != null)
                     try {
@@ -123,7 +124,7 @@ public class FileHelper {
     }
 
     /**
-     * Returns "" only when MD5 is unavailable. A missing file gives the MD5 of no data.
+     * Returns "" when MD5 is unavailable or the file is missing or cannot be read.
      */
     public static String md5Hex(File f){
         String hex = "";
