@@ -33,6 +33,9 @@ public class FileOperations {
                 dstFile.mkdir();
             }
             final String files[] = srcFile.list();
+            if (files == null) {
+                return;
+            }
 
             for (String file : files) {
                 String srcFile2 = src + "/" + file;
@@ -50,12 +53,16 @@ public class FileOperations {
 
     public static void copyFile(File srcFile, File dstFile) throws IOException {
         InputStream in = new FileInputStream(srcFile);
-        OutputStream out = new FileOutputStream(dstFile);
-
-        copyStream(in, out);
-
-        in.close();
-        out.close();
+        try {
+            OutputStream out = new FileOutputStream(dstFile);
+            try {
+                copyStream(in, out);
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -84,9 +91,11 @@ public class FileOperations {
         if (dir.exists()) {
             final File files[] = dir.listFiles();
 
-            for (final File file : files) {
-                if (file.isDirectory()) {
-                    subDirectories.add(file.getAbsolutePath());
+            if (files != null) {
+                for (final File file : files) {
+                    if (file.isDirectory()) {
+                        subDirectories.add(file.getAbsolutePath());
+                    }
                 }
             }
         }
@@ -101,8 +110,10 @@ public class FileOperations {
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (File obj : files) {
-                    deleteRecursive(obj);
+                if (files != null) {
+                    for (File obj : files) {
+                        deleteRecursive(obj);
+                    }
                 }
             }
             file.delete();
