@@ -515,10 +515,15 @@ public final class HttpRequestHelper {
                 SimpleDateFormat fmt = new SimpleDateFormat("HH:mm:ss");
                 fmt.setTimeZone(tz);
                 try {
-                    // The parsed Date holds only a time of day, so setTime moves the calendar to
-                    // that time on the epoch day and drops the timestamp's date. A parse failure
-                    // leaves the current time.
-                    cal.setTime(fmt.parse(hms));
+                    // The parsed Date holds only a time of day, so only its time fields are copied
+                    // and the calendar keeps the current date. A parse failure leaves the current
+                    // time.
+                    Calendar parsed = Calendar.getInstance(tz);
+                    parsed.setTime(fmt.parse(hms));
+                    cal.set(Calendar.HOUR_OF_DAY, parsed.get(Calendar.HOUR_OF_DAY));
+                    cal.set(Calendar.MINUTE, parsed.get(Calendar.MINUTE));
+                    cal.set(Calendar.SECOND, parsed.get(Calendar.SECOND));
+                    cal.set(Calendar.MILLISECOND, parsed.get(Calendar.MILLISECOND));
                 } catch (ParseException e) {
                     // don't care
                 }
