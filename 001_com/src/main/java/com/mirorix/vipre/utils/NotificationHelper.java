@@ -24,16 +24,18 @@ public class NotificationHelper {
         final Intent intent = new Intent();
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        return new Notification.Builder(context, (String) null)
+        final Notification.Builder builder = new Notification.Builder(context)
                 .setOnlyAlertOnce(true) // only alert the first time the notification is shown
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableResources.ic_dialog_vipre))
                 .setSmallIcon(DrawableResources.ic_dialog_vipre, 0)
                 .setContentTitle("Examplesoft Device Protection Services")
                 .setContentText(message)
-                .setWhen(System.currentTimeMillis())
-                .setChannelId(channelId)
-                .build();
+                .setWhen(System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId(channelId);
+        }
+        return builder.build();
     }
 
     private static void createNotificationChannel(Context context, String channelId) {
