@@ -31,6 +31,7 @@ public class QuiltView extends FrameLayout implements ViewTreeObserver.OnGlobalL
 		// attribute at all, leaves it horizontal.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QuiltView);
 		String orientation = a.getString(R.styleable.QuiltView_scrollOrientation);
+		a.recycle();
 		
 		if (orientation != null)
 		{
