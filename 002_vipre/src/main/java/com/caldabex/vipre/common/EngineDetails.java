@@ -89,6 +89,8 @@ public class EngineDetails implements Serializable
 		_dateInMillies = details._dateInMillies;
 		_listLoaded = details._listLoaded;
 		_throwable = details._throwable;
+		_engineError = details._engineError;
+		_apiVersion = details._apiVersion;
 
 		_blockReason = details._blockReason;
 		_blockedMessage = details._blockedMessage;
