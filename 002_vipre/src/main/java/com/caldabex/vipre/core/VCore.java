@@ -127,7 +127,7 @@ public class VCore implements Serializable {
     private boolean _debug = true;
     private final AtomicBoolean _sextingEnabled = new AtomicBoolean (false);
     private final AtomicBoolean _stop = new AtomicBoolean (false);
-    private boolean _cancelScan = false;
+    private volatile boolean _cancelScan = false;
     private final AtomicBoolean _bullyingEnabled = new AtomicBoolean (false);
     private AtomicBoolean _antispamEnabled;
     private AtomicBoolean _phoneEnabled;
@@ -389,13 +389,13 @@ public class VCore implements Serializable {
     public EngineDetails stop() {
         _stop.set (true);
         _filenameCache.clear ();
-        _whiteListWeakReference = null;
-        _dexListWeakReference = null;
-        _elfListWeakReference = null;
-        _messageDigestCrc8WeakReference = null;
-        _threatDefWeakReference = null;
-        _dexRulesWeakReference = null;
-        _blackstringWeakReference = null;
+        _whiteListWeakReference = new WeakReference<> (null);
+        _dexListWeakReference = new WeakReference<> (null);
+        _elfListWeakReference = new WeakReference<> (null);
+        _messageDigestCrc8WeakReference = new WeakReference<> (null);
+        _threatDefWeakReference = new WeakReference<> (null);
+        _dexRulesWeakReference = new WeakReference<> (null);
+        _blackstringWeakReference = new WeakReference<> (null);
 
         return createEngineDetails ();
     }
@@ -636,7 +636,7 @@ public class VCore implements Serializable {
                 if (file.exists ()) {
                     mkdirs = file.delete ();
                 } else {
-                    mkdirs = _dataPath.mkdirs ();
+                    mkdirs = _dataPath.isDirectory () || _dataPath.mkdirs ();
                 }
 
                     out = new BufferedWriter( new FileWriter(file) );
@@ -1004,7 +1004,7 @@ public class VCore implements Serializable {
         try {
             List<String> listData = null;
 
-            if (_filenameCache.containsKey(filename.first)) {
+            synchronized (_filenameCache) {
                 listData = _filenameCache.get(filename.first);
             }
 
@@ -1042,7 +1042,9 @@ public class VCore implements Serializable {
                 // The keys are the name strings held by the static Pair fields, which stay
                 // strongly reachable, so the weak map does not drop these entries by itself. An
                 // entry goes only through saveListToFile or the clear in stop.
-                _filenameCache.put (filename.first, listData);
+                synchronized (_filenameCache) {
+                    _filenameCache.put (filename.first, listData);
+                }
             }
 
             return listData;
