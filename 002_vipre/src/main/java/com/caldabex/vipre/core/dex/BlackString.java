@@ -23,7 +23,7 @@ public class BlackString {
 	private byte[][] 				_stringBlocks = null;	/* _stringblocks holds the byte representation of the strings in the current black list */
 	private final URL 				defurl2;
 	/* for each possible first byte, the indices of the black strings starting with it */
-	private static int[][] 			blackStringIdx = new int[256][];
+	private int[][] 			blackStringIdx = new int[256][];
 	
 	public BlackString(URL defurl) throws IOException{
 		/* On instantiation load the black list file into memory */
@@ -35,13 +35,14 @@ public class BlackString {
 		URLConnection urlConn=defurl2.openConnection();
 		int size=urlConn.getContentLength();
 		InputStream istream=urlConn.getInputStream();
+		try{
 		
 		ReadableByteChannel channel = Channels.newChannel(istream);
 		ByteBuffer bytes = ByteBuffer.allocate(size); 
 		bytes.order(ByteOrder.LITTLE_ENDIAN);
 		int idx =0;
-		try{
-			while(channel.read(bytes)>=0){
+			while(bytes.hasRemaining() && channel.read(bytes)>=0);
+			if(bytes.position()>0){
 				bytes.rewind(); 
 				/* read flag count */
 				int count=bytes.getInt();
@@ -156,7 +157,6 @@ public class BlackString {
 					if (j == end){
 						_flags[index] = true;
 						bHasOne = true;
-						break;
 					}
 				}
 			}
