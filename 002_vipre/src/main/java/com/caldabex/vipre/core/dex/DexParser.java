@@ -62,6 +62,9 @@ public class DexParser {
 		this._bytes.order(ByteOrder.LITTLE_ENDIAN);
 
 		while (channel.read(this._bytes) >= 0) {
+			if (this._bytes.hasRemaining()) {
+				continue;
+			}
 			this._bytes.rewind();
 			
 			while (this._bytes.hasRemaining()) {
@@ -70,7 +73,8 @@ public class DexParser {
 				this._bytes.get(readMagic);
 				/* check header pattern(8 bytes)*/
 				for (int i = 0; i < 8; i++) {
-					if (MAGIC[i] != readMagic[i]) {
+					/* byte 6 is the version digit, which differs between dex versions */
+					if (i != 6 && MAGIC[i] != readMagic[i]) {
 						throw new RuntimeException(
 								"The magic value is not the expected value");
 					}
