@@ -60,7 +60,7 @@ public class HashList
             final ReadableByteChannel channel = Channels.newChannel(istream);
             while (channel.read(bytes) >= 0)
             {
-                ((Buffer) bytes).rewind();
+                ((Buffer) bytes).flip();
                 // The default ByteBuffer order is big endian, so each 8 bytes becomes one
                 // big-endian long.
                 LongBuffer lbuffer = bytes.asLongBuffer();
@@ -79,8 +79,8 @@ public class HashList
                         _hashBuferList.add(hash);
                     }
                 }
-                ((Buffer) bytes).rewind();
-                ((Buffer) bytes).clear();
+                ((Buffer) bytes).position(((Buffer) bytes).position() + lbuffer.position() * BYTES_PER_LONG);
+                bytes.compact();
             }
         }
         finally {
