@@ -96,8 +96,8 @@ public class ThreatDef {
         bytes.order(ByteOrder.LITTLE_ENDIAN);
         try {         
             while ((channel.read(bytes) >= 0)) {  
-            	bytes.rewind();              
-                while (bytes.hasRemaining()) {            		
+            	bytes.flip();
+                while (bytes.remaining() >= 2 * BYTES_PER_INT + BYTES_PER_SHORT) {
                     int ThreatId = bytes.getInt();
                     // An id of 0 ends parsing of the current buffer.
                     if (ThreatId == 0)
@@ -107,8 +107,7 @@ public class ThreatDef {
                     dos.Size = bytes.getShort();
                     _indexMap.put(ThreatId, dos);
                   }
-                bytes.rewind();
-                bytes.clear();  
+                bytes.compact();
             }  
         }finally{
         	
@@ -135,8 +134,8 @@ public class ThreatDef {
         bytes.order(ByteOrder.LITTLE_ENDIAN);
         try {         
             while ((channel.read(bytes) >= 0)) {  
-            	bytes.rewind();              
-                while (bytes.hasRemaining()) {
+            	bytes.flip();
+                while (hasRecord(bytes, 1)) {
                   byte defId = bytes.get();
                   if (defId == 0)
                 	  break;
@@ -150,8 +149,7 @@ public class ThreatDef {
                   String defName = sBuffer.toString();
                   hashMap.put(defId, defName);
                 }
-                bytes.rewind();
-                bytes.clear();  
+                bytes.compact();
             }  
         }finally{
         	
@@ -175,8 +173,8 @@ public class ThreatDef {
         bytes.order(ByteOrder.LITTLE_ENDIAN);
         try {         
             while ((channel.read(bytes) >= 0)) {  
-            	bytes.rewind();              
-                while (bytes.hasRemaining()) {
+            	bytes.flip();
+                while (hasRecord(bytes, BYTES_PER_SHORT)) {
                   short platformId = bytes.getShort();
                   if (platformId == 0)
                 	  break;
@@ -190,8 +188,7 @@ public class ThreatDef {
                   String platformName = sBuffer.toString();
                   _platformMap.put(platformId, platformName);
                 }
-                bytes.rewind();
-                bytes.clear();  
+                bytes.compact();
             }  
         }finally{
         	
@@ -204,6 +201,16 @@ public class ThreatDef {
 	}
 	
 	
+	/**
+	 * Whether a whole id-plus-name record, up to its NUL, starts at the buffer position.
+	 */
+	private static boolean hasRecord(ByteBuffer b, int idBytes) {
+		for (int i = b.position() + idBytes; i < b.limit(); i++)
+			if (b.get(i) == 0)
+				return true;
+		return false;
+	}
+
 	/**
 	 * Returns null both for an unknown id and for a failed read, so callers cannot tell the two
 	 * apart.
@@ -245,13 +252,14 @@ public class ThreatDef {
 	public byte[] readFromPackedFile(DataOffsetSize dos) throws IOException {
 		URLConnection urlConn = _dataUrl.openConnection();
 		int size = urlConn.getContentLength();
-		InputStream istream = urlConn.getInputStream();
-        ReadableByteChannel channel = Channels.newChannel(istream);  
         ByteBuffer bytes = ByteBuffer.allocate(size);
         ByteBuffer bArray = ByteBuffer.allocate(dos.Size);
+		InputStream istream = urlConn.getInputStream();
+        ReadableByteChannel channel = Channels.newChannel(istream);  
         try {         
-            while ((channel.read(bytes) >= 0)) {  
-            	bytes.rewind();              
+            while (bytes.hasRemaining() && channel.read(bytes) >= 0) {
+            }
+            bytes.flip();
                 
                 //position cursor to offset
                 for (int i=0; i<dos.Offset && bytes.hasRemaining(); i++)
@@ -262,10 +270,6 @@ public class ThreatDef {
                 	bArray.put(bytes.get());
                 	counter --;
                 }
-                bytes.rewind();
-                bytes.clear();
-                
-            }  
         }finally{
       	
         	if (istream != null) {
