@@ -161,6 +161,7 @@ public class MimeTyper {
 				
 		if (file != null){
 			InputStream is = new FileInputStream(file);
+			try {
 			long length = file.length();
 			// A too-short file leaves bytes null, so retrieveMimeType returns -1.
 			if (length < size) {
@@ -176,7 +177,9 @@ public class MimeTyper {
 			if (offset != size) {
 				throw new IOException("Could not read file "+file.getName());
 			}
-			is.close();
+			} finally {
+				is.close();
+			}
 			
 		}else{
 			// With mark support the stream is reset after reading, so the caller's position is
