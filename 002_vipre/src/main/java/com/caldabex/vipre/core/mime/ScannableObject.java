@@ -117,7 +117,7 @@ public abstract class ScannableObject {
 			offset += numRead;
 		}
 		if (offset != size) {
-			throw new IOException("Could not read file "+file.getName());
+			throw new IOException("Could not read file "+fileName);
 		}
 		// the buffered stream is not closed, as that would close the original stream
 		return true;
