@@ -155,7 +155,11 @@ public class ZipObject extends ScannableObject {
 						count = (int)entries.get(index).getSize();
 
 					byte[] mimeBuffer = new byte[count];
-					zipStream.read(mimeBuffer, 0, count);
+					int got = 0, n;
+					while (got < count && (n = zipStream.read(mimeBuffer, got, count - got)) > 0)
+						got += n;
+					if (got < count)
+						mimeBuffer = Arrays.copyOf(mimeBuffer, got);
 
 					//ensure that we will know the type before setting up the input streams to sniff it out, if we
 					//cant look at the type, then move right on to the next one...
@@ -186,10 +190,12 @@ public class ZipObject extends ScannableObject {
 
 			}
 		} catch (ZipException zipe) {
-			// Errors are printed and swallowed, and ed keeps whatever the last scanned member set.
+			// Errors are printed and rethrown, and ed keeps whatever the last scanned member set.
 			zipe.printStackTrace();
+			throw zipe;
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		}
 	}
 
@@ -254,6 +260,7 @@ public class ZipObject extends ScannableObject {
 			long sampleSize = mimeBuffer.length;
 
 			FileOutputStream fileStream = new FileOutputStream(safeEntry);
+			try {
 			fileStream.write(mimeBuffer);
 			ReadableByteChannel inputChannel = Channels.newChannel(zipStream);
 			ByteBuffer byteBuffer = ByteBuffer.allocate(32768);
@@ -269,7 +276,9 @@ public class ZipObject extends ScannableObject {
 				sampleSize += size;
 			}
 
-			fileStream.close();
+			} finally {
+				fileStream.close();
+			}
 
 			ScannableObject subject = ScannableObjectFactory.getInstance(safeEntry, virtEd, core);
 			if (subject != null) subject.scan();
