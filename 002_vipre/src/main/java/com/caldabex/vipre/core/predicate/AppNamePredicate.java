@@ -24,7 +24,7 @@ public class AppNamePredicate implements Predicate<String> {
 		final String[] lineElements = input.split(":");
 		if (lineElements != null) {
 			for (String lineElement : lineElements) {
-				if (_packageName.equals(lineElement) || _component.equals(lineElement)) {
+				if (lineElement.equals(_packageName) || lineElement.equals(_component)) {
 					return true;
 				}
 			}
