@@ -30,13 +30,14 @@ public class DexRules {
 		URLConnection urlConn = _ruleUrl.openConnection();
 		int size = urlConn.getContentLength();
 		InputStream istream = urlConn.getInputStream();
+		try {
 
 		ReadableByteChannel channel = Channels.newChannel(istream);
 		ByteBuffer bytes = ByteBuffer.allocate(size);
 		bytes.order(ByteOrder.LITTLE_ENDIAN);
 		int idx = 0;
-		try {
-			while (channel.read(bytes) >= 0) {
+			while (bytes.hasRemaining() && channel.read(bytes) >= 0);
+			if (bytes.position() > 0) {
 				bytes.rewind();
 				/* read rule count */
 				int count = bytes.getInt();
