@@ -33,6 +33,16 @@ public abstract class CommonData extends DbBase {
   }
 
   /**
+   * Maps each char the way equalsIgnoreCase compares it, so values equal ignoring case hash alike.
+   */
+  static String foldCase(String s) {
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++)
+      sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
+    return sb.toString();
+  }
+
+  /**
    * Both methods only read or write the identifier column.
    */
   public long findCutoffTime() {

@@ -124,12 +124,4 @@ public class EmailAddress extends CommonData {
     }
 
   }
-
-  // Maps each char the way equalsIgnoreCase compares it, so equal addresses share one key.
-  private static String foldCase(String s) {
-    StringBuilder sb = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++)
-      sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
-    return sb.toString();
-  }
 }

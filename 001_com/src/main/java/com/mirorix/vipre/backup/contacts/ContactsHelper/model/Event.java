@@ -133,11 +133,4 @@ public class Event extends CommonData {
     return result;
 
   }
-
-  private static String foldCase(String s) {
-    char[] chars = s.toCharArray();
-    for (int i = 0; i < chars.length; i++)
-      chars[i] = Character.toLowerCase(Character.toUpperCase(chars[i]));
-    return new String(chars);
-  }
 }

@@ -103,10 +103,7 @@ public class GroupMembership extends CommonData {
     result = HashBuilder.combineLong(result, myValue);
     String mySourceValue = getGroupSourceId();
     if (!TextUtils.isEmpty(mySourceValue)) {
-      StringBuilder folded = new StringBuilder(mySourceValue.length());
-      for (int i = 0; i < mySourceValue.length(); i++)
-        folded.append(Character.toLowerCase(Character.toUpperCase(mySourceValue.charAt(i))));
-      result = HashBuilder.combineObject(result, folded.toString());
+      result = HashBuilder.combineObject(result, foldCase(mySourceValue));
     }
     return result;
   }

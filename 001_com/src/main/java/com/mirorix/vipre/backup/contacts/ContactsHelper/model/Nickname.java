@@ -143,10 +143,7 @@ public class Nickname extends CommonData {
     if (TextUtils.isEmpty(myValue))
       return result;
     else {
-      StringBuilder folded = new StringBuilder(myValue.length());
-      for (int i = 0; i < myValue.length(); i++)
-        folded.append(Character.toLowerCase(Character.toUpperCase(myValue.charAt(i))));
-      result = HashBuilder.combineObject(result, folded.toString());
+      result = HashBuilder.combineObject(result, foldCase(myValue));
       return result;
     }
 

@@ -88,12 +88,4 @@ public class Note extends CommonData {
       return result;
     }
   }
-
-  // Maps each char the same way equalsIgnoreCase compares it, so equal notes hash alike.
-  private static String foldCase(String s) {
-    StringBuilder sb = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++)
-      sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
-    return sb.toString();
-  }
 }

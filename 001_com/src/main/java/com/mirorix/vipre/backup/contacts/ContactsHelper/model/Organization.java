@@ -240,12 +240,4 @@ public class Organization  extends CommonData {
       result = HashBuilder.combineObject(result, foldCase(myPhoneticNameStyle));
     return result;
   }
-
-  // Maps each char the way equalsIgnoreCase compares it, so case variants hash alike.
-  private static String foldCase(String s) {
-    StringBuilder sb = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++)
-      sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
-    return sb.toString();
-  }
 }

@@ -140,10 +140,6 @@ public class Relation extends CommonData{
         if (TextUtils.isEmpty(value))
             return result;
 
-        // Fold case the same way equalsIgnoreCase compares characters.
-        StringBuilder folded = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++)
-            folded.append(Character.toLowerCase(Character.toUpperCase(value.charAt(i))));
-        return HashBuilder.combineObject(result, folded.toString());
+        return HashBuilder.combineObject(result, foldCase(value));
     }
 }

@@ -129,10 +129,6 @@ public class SipAddress extends CommonData {
         if (TextUtils.isEmpty(address))
             return result;
 
-        // Fold case per character the same way equalsIgnoreCase compares characters.
-        StringBuilder folded = new StringBuilder(address.length());
-        for (int i = 0; i < address.length(); i++)
-            folded.append(Character.toLowerCase(Character.toUpperCase(address.charAt(i))));
-        return HashBuilder.combineObject(result, folded.toString());
+        return HashBuilder.combineObject(result, foldCase(address));
     }
 }

@@ -267,12 +267,4 @@ public class StructuredPostalAddress extends CommonData {
         }
         return hash;
     }
-
-    private static String foldCase(String s) {
-        char[] chars = s.toCharArray();
-        for (int i = 0; i < chars.length; i++) {
-            chars[i] = Character.toLowerCase(Character.toUpperCase(chars[i]));
-        }
-        return new String(chars);
-    }
 }

@@ -149,14 +149,4 @@ public class Website extends CommonData {
         }
         return hash;
     }
-
-    private static String foldCase(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); ) {
-            int cp = s.codePointAt(i);
-            sb.appendCodePoint(Character.toLowerCase(Character.toUpperCase(cp)));
-            i += Character.charCount(cp);
-        }
-        return sb.toString();
-    }
 }
