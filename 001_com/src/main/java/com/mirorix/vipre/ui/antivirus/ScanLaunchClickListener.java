@@ -8,9 +8,9 @@ import android.preference.Preference;
  * While a scan runs, its summary opens the scan's progress.
  */
 class ScanLaunchClickListener implements Preference.OnPreferenceClickListener {
-    final AntivirusPreferencesImpl$1 owner;
+    final AntivirusPreferencesImpl.LastScanReceiver owner;
 
-    ScanLaunchClickListener(AntivirusPreferencesImpl$1 owner) {
+    ScanLaunchClickListener(AntivirusPreferencesImpl.LastScanReceiver owner) {
         this.owner = owner;
     }
 
