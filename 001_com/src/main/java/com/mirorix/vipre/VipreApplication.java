@@ -1309,20 +1309,20 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 	} /* END - logError() */
 
 	/**
-	 * Passes the VIPRE directory on the SD Card to the file helper when external storage is writable.
+	 * Deletes the VIPRE directory on the SD Card when external storage is writable.
 	 *
-	 * @return The helper's result, or false when external storage is not writable.
+	 * @return The file helper's result, or false when external storage is not writable.
 	 */
-	public final boolean hasVipreDirectory() {
+	public final boolean deleteVipreDirectory() {
 
 		// return value.
-		boolean hasVipreDir = false;
+		boolean deletedVipreDir = false;
 
 		if (this.isExternalStorageWritable() == true) {
-			hasVipreDir = FileHelper.deleteDirectory(new File(externalStorageDir(), this.getString(R.string.vipre_relative_path)));
+			deletedVipreDir = FileHelper.deleteDirectory(new File(externalStorageDir(), this.getString(R.string.vipre_relative_path)));
 		}
 
-		return hasVipreDir;
+		return deletedVipreDir;
 	} 
 
 	/**

@@ -484,7 +484,7 @@ public class HomeFragmentActivity
 
             case R.id.menu_debug_delete_sdcard_cache:
                 logMessage(HomeFragmentActivity.class.getName(), "onOptionsItemSelected() - menu_main_delete_sdcard_cache");
-                vipreApplication.hasVipreDirectory();
+                vipreApplication.deleteVipreDirectory();
                 break;
 
             case R.id.menu_debug_dump_to_hprof:
