@@ -1126,7 +1126,7 @@ public class VipreApplication extends AppContext implements SharedPreferences.On
 			return;
 		}
 
-		if (userDevice.isPushViaGoogle() != true) {
+		if (userDevice.isPushViaDeacon() != true) {
 			Thread pushRegistrationThread = new Thread(new TokenRefreshTask(this, userDevice, contentResolver));
 			pushRegistrationThread.start();
 		} else {

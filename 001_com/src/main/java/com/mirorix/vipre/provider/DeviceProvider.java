@@ -762,7 +762,7 @@ public final class DeviceProvider extends DbBase {
         return getStringValue(licenseType);
     }
 
-    public boolean isPushViaGoogle() {
+    public boolean isPushViaDeacon() {
         return !getBooleanValue(pushViaGoogle);
     }
 
