@@ -144,11 +144,10 @@ public class SlidingBaseFragmentActivity extends BaseFragmentActivity implements
 				setResult(42, new Intent());
 				finish();
 			}
-			toggle();
-		} else {
-			// just collapse the slidingmenu
-			toggle();
 		}
+
+		// just collapse the slidingmenu
+		toggle();
 	}
 	
 	/**

@@ -146,11 +146,10 @@ public class SlidingBasePreferenceActivity extends TrackedPreferenceActivity imp
 				setResult(42, new Intent());
 				finish();
 			}
-			toggle();
-		} else {
-			// just collapse the slidingmenu
-			toggle();
 		}
+
+		// just collapse the slidingmenu
+		toggle();
 	}
 	
 	/**
