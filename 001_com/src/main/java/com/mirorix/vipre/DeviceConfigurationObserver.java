@@ -108,10 +108,10 @@ public class DeviceConfigurationObserver extends BaseProviderObserver {
         if (deviceConfig.isBackupEnabled()) {
             // each enabled category sets its bit in the backup mask
             int backupMask = 0;
-            // For example, settings plus apps gives a mask of 1 | 2 = 3. Contacts take bit 1, as the
-            // contacts observer and BackupAndRestoreService read it.
+            // For example, settings plus apps gives a mask of 4 | 2 = 6. Contacts take bit 1, as the
+            // contacts observer and BackupAndRestoreService read it, so settings take the free bit 4.
             if (deviceConfig.isSettingsBackupEnabled()) {
-                backupMask |= 1;
+                backupMask |= 4;
             }
             if (deviceConfig.isBookmarksBackupEnabled()) {
                 backupMask |= 16;
