@@ -57,6 +57,7 @@ public class DatabaseTest {
 			}
 			assertEquals(name, expected, columnsOf(db, table.getTableName()));
 		}
+		assertTrue(columnsOf(db, "stats").contains("mon_txt_rcd"));
 	}
 
 	@Test

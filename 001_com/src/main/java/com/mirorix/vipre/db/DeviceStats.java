@@ -112,7 +112,7 @@ public class DeviceStats extends DbBase {
 				lastScan, textScanned, textBlocked, failedAppLoads,
 				appsBlocked, sucAppLoads, curDefVer, curDefDate, callsBlocked,
 				monEmailsRcd, monPicsRcd, monMoviesRcd, monContactsRcd,
-				monAppsRcd, monTxtAlerts, sxOutTxtAlerts, sxInTxtAlerts,
+				monAppsRcd, monTxtRcd, monTxtAlerts, sxOutTxtAlerts, sxInTxtAlerts,
 				blOutPhoneAlerts, blInPhoneAlerts, blInTxtAlerts,
 				blOutTxtAlerts });
 	}
