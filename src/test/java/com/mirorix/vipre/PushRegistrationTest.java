@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.mirorix.vipre.db.TestDatabase;
 import com.mirorix.vipre.messaging.C2DMReceiver;
 import com.mirorix.vipre.messaging.C2DMService;
 import com.mirorix.vipre.provider.DeviceProvider;
@@ -64,6 +65,15 @@ public class PushRegistrationTest extends WithAccountServer {
 		final String deviceId = registerWithConfiguration("pushregistrationtest2@example.com").getDeviceId();
 		broadcastC2dm(registration);
 		await("the server's push id", () -> "c2dm-1".equals(serverPushId(deviceId)));
+		// an error names no id; with the server out of reach no reply can put the old one back
+		stopServer();
+		try {
+			broadcastC2dm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+			TestDatabase.awaitAppThreads();
+		} finally {
+			startServer();
+		}
+		assertEquals("c2dm-1", DeviceProvider.getDevice(context.getContentResolver()).getPushId());
 
 		shadowOf(context.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(context, DeviceAdmin.class));
 		broadcastC2dm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra(C2DMessageTask.COMMAND, C2DMessageTask.LOCK));

@@ -35,7 +35,7 @@ public final class TestDatabase {
 	 * to thirty seconds until no other thread runs the app's code (scans, notifier and server
 	 * calls among them).
 	 */
-	private static void awaitAppThreads() throws InterruptedException {
+	public static void awaitAppThreads() throws InterruptedException {
 		String busy = null;
 		for (int i = 0; i < 600; i++) {
 			busy = null;

@@ -56,9 +56,10 @@ static void handleIntent(final C2DMService service, final Intent intent) {
 		// Without a device record the registration response is discarded.
 		if (device.hasDeviceId()) {
 			// Each outcome is written back to the device record. An unregistered response stores
-			// an empty id, and an error stores whatever registration_id the intent carried.
+			// an empty id, and an error, which carries no registration_id, keeps the stored one.
 			if (null != intent.getStringExtra("error")) {
 				service.logDebug(intent.getStringExtra("error"));
+				registrationId = device.getPushId();
 			} else if (null != intent.getStringExtra("unregistered")) {
 				// Device was unregistered, clear the stored id
 				registrationId = "";
