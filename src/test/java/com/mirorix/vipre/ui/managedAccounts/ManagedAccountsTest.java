@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.mirorix.vipre.R;
+import com.mirorix.vipre.provider.WithAccountServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The managed accounts tool lists the device's accounts and removes them after a warning.
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ManagedAccountsTest {
 	@Test
-	public void listsTheAccountsAndRemovesThemAfterTheWarning() {
+	public void listsTheAccountsAndRemovesThemAfterTheWarning() throws Exception {
 		AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
 		shadowOf(manager).addAccount(new Account("ann@example.com", "com.google"));
 		shadowOf(manager).addAccount(new Account("ann", "com.example.chat"));
@@ -36,7 +37,8 @@ public class ManagedAccountsTest {
 
 		activity.findViewById(R.id.remove_accounts).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		WithAccountServer.await("the removal's summary", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("2 accounts were removed from this device.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, manager.getAccounts().length);
 	}
 }

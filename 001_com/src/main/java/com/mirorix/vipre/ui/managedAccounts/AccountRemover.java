@@ -6,6 +6,7 @@ import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -32,7 +33,8 @@ public class AccountRemover {
 		
 	    AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         for(Account account: accounts) {
-        	// With no callback or handler, getResult below blocks until each removal finishes.
+        	// With no callback or handler, getResult below blocks until each removal finishes, so
+        	// this must not run on the main thread.
         	AccountManagerFuture<Boolean> removeFuture = accountManager.removeAccount(account, null, null);
         	try {
         		// A false result is counted nowhere. It is neither a removal nor an exception.
@@ -52,11 +54,23 @@ public class AccountRemover {
         // Only show the toast if the caller asks for a summary.
         if (toastSummary && operationCancelledExceptions == 0 && authenticatorExceptions == 0 && ioExceptions == 0) {
         	String removed = String.format("%d accounts were removed from this device.", accountsRemoved);
-	        Toast.makeText(context,  removed, Toast.LENGTH_SHORT).show();
+	        toast(context, removed);
         } else if (toastSummary) {
         	String removed = String.format("%d accounts removed, %d exceptions, %d operations cancelled.", accountsRemoved, (authenticatorExceptions + ioExceptions), operationCancelledExceptions);
-	        Toast.makeText(context,  removed, Toast.LENGTH_SHORT).show();
+	        toast(context, removed);
         }
         Log.d(logTag, String.format("%d accounts were removed from device, %d exceptions, %d operations cancelled.", accountsRemoved, (authenticatorExceptions + ioExceptions), operationCancelledExceptions));
+	}
+
+	/**
+	 * Shows the summary on the main thread, since removeAccounts runs off it.
+	 */
+	private static void toast(final Context context, final String text) {
+		new Handler(context.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

@@ -26,8 +26,14 @@ class RemoveAccountsClickListener implements DialogInterface.OnClickListener {
 
 		// Process the result ...
 		if(goForIt) {
-			// true asks AccountRemover to toast a summary when removal ends.
-			AccountRemover.removeAccounts(this.activity, accounts, true);
+			// true asks AccountRemover to toast a summary when removal ends. It waits on each
+			// removal, so it runs off the main thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					AccountRemover.removeAccounts(activity, accounts, true);
+				}
+			}).start();
 		}
 	}
 }
