@@ -382,6 +382,16 @@ public class BackupAndRestoreServiceTest extends WithAccountServer {
 		assertFalse(isRestorePending("pictures"));
 	}
 
+	/** A movie's row is deleted at the movies address it was posted to (the server keeps none). */
+	@Test
+	public void aMovieRowDeletedThroughItsAddressGoes() throws Exception {
+		Uri movie = resolver.insert(MediaSyncProvider.moviesContentUri,
+				new MediaSyncProvider().setDigest("d41d8").setFilePath("/sdcard/DCIM/beach.mp4").getValues());
+		awaitSynced(MediaSyncProvider.localContentUri, 1);
+		resolver.delete(movie, null, null);
+		awaitSynced(MediaSyncProvider.localContentUri, 0);
+	}
+
 	/** Three words come back from two pages; the third page's 404 ends the restore. */
 	@Test
 	public void dictionaryWordsComeBackFromEveryPage() throws Exception {

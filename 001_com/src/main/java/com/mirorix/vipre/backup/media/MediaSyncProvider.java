@@ -447,11 +447,14 @@ public final class MediaSyncProvider extends DbBase {
 		// matches, findById returns an empty instance and getMediaId() gives no value.
 		MediaSyncProvider localRow = MediaSyncProvider.findById(resolver, MediaSyncProvider.localMediaContentUri, mediaId);
 
-        // Only code 6 is handled. For codes 2 and 10 the row has already been marked "deleting"
-        // before this switch throws.
+        // Photos are deleted at the pictures URL; media/# and movies/# at the movies URL, where
+        // startPostTask sends them.
         switch (uriMatcher.match(mediaUrl)) {
+        case 2: /*ONE_MEDIA*/
+        case 10: /*ONE_MOVIE_MEDIA*/
         case 6: /*ONE_PHOTO_MEDIA*/
-            String url = HttpRequestHelper.getPictureUrl(context, deviceProvider, localRow.getMediaId());
+            String url = uriMatcher.match(mediaUrl) == 6 ? HttpRequestHelper.getPictureUrl(context, deviceProvider, localRow.getMediaId())
+                    : String.format("%s/%s", HttpRequestHelper.getDeviceMoviesUrl(context, deviceProvider), localRow.getMediaId());
 	        RESTServiceRequest req = HttpRequestHelper.delete(context, url, userProvider);
 	        MediaUpdateTask task = new MediaUpdateTask(req, mediaUrl, this, whereClause, whereArgs);
 	        task.execute2();
