@@ -19,10 +19,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.Rule;
@@ -60,6 +63,29 @@ public class VCoreTest {
             assertEquals(5001, ed.threatId());
             assertEquals("Trojan.AndroidOS.FakeDex", ed.threatName());
             assertEquals("Malware", ed.threatType());
+            assertEquals(0, handlesOn(sample));
+        }
+    }
+
+    @Test
+    public void aFileThatOnlyStartsLikeAZipIsLeftClosed() throws Exception {
+        File truncated = file(new byte[] {0x50, 0x4b, 3, 4, 20, 0, 0, 0});
+
+        assertFalse(scan(new VCore(), truncated).isMalware());
+        assertEquals(0, handlesOn(truncated));
+    }
+
+    /** How many of this process's open files are the given one, as Linux lists them. */
+    private static long handlesOn(File file) throws IOException {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).equals(target);
+                } catch (IOException e) {
+                    return false; // closed meanwhile
+                }
+            }).count();
         }
     }
 

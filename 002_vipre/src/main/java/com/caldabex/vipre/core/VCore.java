@@ -1096,7 +1096,11 @@ public class VCore implements Serializable {
                 if (!packageFile.isDirectory ()) {
                     ScannableObject fo = ScannableObjectFactory.getInstance (packageFile, ed, this);
                     if (null != fo) {
-                        fo.scan ();
+                        try {
+                            fo.scan ();
+                        } finally {
+                            fo.close ();
+                        }
                     }
                 }
             } catch (Exception e) {

@@ -80,6 +80,14 @@ public abstract class ScannableObject {
 		}
 	}
 	/**
+	 * Closes the stream opened on the file. A stream handed in stays open for its owner.
+	 */
+	public void close() throws IOException {
+		if (file != null)
+			inputStream.close();
+	}
+
+	/**
 	 * Resets the File Stream to the beginning of the file.
 	 */
 	void resetStream() throws IOException{

@@ -54,15 +54,19 @@ public class ScannableObjectFactory {
 				case (10001) : {
 					//ApkObject
 					instance = new ApkObject(file, ed, core);
-					if (!instance.isThisMimeType())
+					if (!instance.isThisMimeType()) {
+						instance.close();
 						instance = new ZipObject(file, ed, core);
+					}
 					break;
 				}
 				case (10004) : {
 					//ZipObject, possibly an apk
 					instance = new ApkObject(file, ed, core);
-					if (!instance.isThisMimeType())
+					if (!instance.isThisMimeType()) {
+						instance.close();
 						instance = new ZipObject(file, ed, core);
+					}
 					break;
 				}
 				case (1657): {

@@ -44,7 +44,14 @@ public class ZipObject extends ScannableObject {
 
 		// Reads the central directory up front; scan pairs each streamed member with these entries
 		// by position.
-		ZipFile check = new ZipFile(file);
+		ZipFile check;
+		try {
+			check = new ZipFile(file);
+		} catch (IOException e) {
+			// a file that only starts like a zip fails here, so its stream is closed first
+			close();
+			throw e;
+		}
 		Enumeration<? extends ZipEntry> entryEnum = check.entries();
 
 		while (entryEnum.hasMoreElements()) {
@@ -281,7 +288,13 @@ public class ZipObject extends ScannableObject {
 			}
 
 			ScannableObject subject = ScannableObjectFactory.getInstance(safeEntry, virtEd, core);
-			if (subject != null) subject.scan();
+			if (subject != null) {
+				try {
+					subject.scan();
+				} finally {
+					subject.close();
+				}
+			}
 		} finally {
 			//make sure this entry is deleted
 			safeEntry.delete();
